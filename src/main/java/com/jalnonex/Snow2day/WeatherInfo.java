@@ -1,0 +1,494 @@
+package com.jalnonex.Snow2day;
+
+import android.content.Context;
+
+import com.jalnonex.Snow2day.util.UnitConverter;
+
+import java.io.Serializable;
+
+/**
+ * Serializable holder for one set of weather readings. Text fields start as "NULL", which most
+ * getters treat like a blank value and replace with the "-" placeholder or an empty string.
+ */
+public class WeatherInfo implements Serializable {
+	public String distance = new String("");
+	public String unit = new String("Km");
+	private boolean visible;						  
+	public String humidity = new String("NULL");
+	public String maxTemperature = new String("0");
+	public String minTemperature = new String("0");
+	public String windSpeed = new String("NULL");
+	public String windGust = new String("NULL");
+	public String precipitation = new String("NULL");
+	public String snowDepth = new String("NULL");
+	public String visibility = new String("NULL");
+	public String roadCondition = new String("NULL");
+	public String cloudCover = new String("NULL");
+	public String sunrise = new String("NULL");
+	public String alert = new String("NULL");
+	private String status = new String("Null");
+	private int offset=0;
+	private String comment=new String("Null");
+	private String placeholder= new String("-");
+	private String blankValue= new String("");
+	/**
+	 * Chooses the conversion path in the temperature getters. A value of 2 uses the UnitConverter
+	 * metric methods, and any other value uses the default ones.
+	 */
+	private int unitSystem=1;
+    public WeatherInfo(){
+       
+    }
+    
+    // Accepted but not stored
+    public void setAlertLevel(int level){
+    }
+    public void setHumidityLevel(int level){
+    }
+    public void setUnitSystem(int info){
+    	this.unitSystem=info;
+    }
+    
+    public void setStatus(String stat){
+    	this.status=stat;
+    }
+    // Accepted but not stored
+    public void setTideNote(String stat){
+    }
+    public void setWindNote(String stat){
+    }
+    public void setGustNote(String stat){
+    }
+    public void setRainNote(String stat){
+    }
+    public void setSnowNote(String stat){
+    }
+    
+    public void setIceNote(String stat){
+    }
+    public void setFogNote(String stat){
+    }
+    public void setHazeNote(String stat){
+    }
+    public void setDustNote(String stat){
+    }
+    public void setSmogNote(String stat){
+    }
+    public void setSleetNote(String stat){
+    }
+    public void setHailNote(String stat){
+    }
+    
+    public void setUnit(String unt){
+    	// The literal "NULL", in any case, is ignored, so the current unit (initially "Km") is
+    	// kept.
+    	if (!unt.equalsIgnoreCase("NULL")) this.unit=unt;
+    	}
+    
+    public void setComment(String com){
+    	this.comment=com;
+    }
+
+	// Accepted but not stored
+	public void setCloudNote(String cloudNote) {
+	}
+
+	/**
+	 * Maps ids 1 to 6 to fixed names. Any other id returns "field-not-found". Case 6 has no break,
+	 * but it is the last case, so nothing falls through.
+	 */
+	public  String getFieldName(int idfield){
+
+		// Field identifiers....
+	    String icefield = "name1";
+	    String rainfield = "name2";
+		String snowfield = "name3";
+	    String tidefield = "name4";
+	    String gustfield = "name5";
+	    String windfield = "name6";
+		
+		String result = "field-not-found";
+		
+		switch(idfield){
+		   case 1:
+			result = icefield;
+			break;
+		   case 2:
+			result =  rainfield;
+			break;
+		   case 3:
+			result =  snowfield;
+			break;
+		   case 4:
+			result =  tidefield;
+			break;
+		   case 5:
+			result =  gustfield;
+			break;
+		   case 6:
+			result =  windfield;
+		}
+
+		return result;
+			
+	}	
+
+	/**
+	 * Same mapping as getFieldName but with "state" names. Ids outside 1 to 6 reach the default
+	 * and return "field-not-found".
+	 */
+	public String getStateName(int idstate){
+		String resultfield= "state1";
+		String resnull= "field-not-found";
+
+		String iceName = "state1";
+	    String rainState = "state2";
+		String snowState = "state3";
+		String tideState = "state4";
+	    String gustState = "state5";
+	    String windState = "state6";
+	    
+		switch(idstate){
+		   case 1:
+			resultfield=iceName;
+			break;
+		   case 2:
+			resultfield=rainState;
+			break;
+		   case 3:
+			resultfield=snowState;
+			break;
+		   case 4:
+			resultfield=tideState;
+			break;
+		   case 5:
+			resultfield=gustState;
+			break;
+		   case 6:
+			resultfield=windState;
+			break;
+		   
+		   default:
+			resultfield=resnull;
+				 
+		}
+		
+		return resultfield;
+	}
+	
+	
+	public boolean isVisible(){
+	
+		return this.visible;
+	}
+	/** Obtener la temperatura en la unidad indicada en las preferencias */
+    public int getTemperature(Context twop){
+    	
+    	 // The value converted here is offset, not any of the stored temperature strings.
+    	 if(this.unitSystem==2)
+    	    	return UnitConverter.convertToMetricLength(this.offset, twop);
+    	    	else	
+    	return UnitConverter.convertDistanceInt(this.offset, twop);
+    }
+    
+    
+    
+    
+    public String getSignedTemperature(Context tp){
+    	String temp="";
+    	// The sign is chosen from the raw offset before conversion. Only values above 0 get a "+",
+    	// while zero and negatives print exactly as getTemperature returns them.
+    	if(this.offset>0){
+    		temp="+";
+    	}
+    	return temp=temp+""+getTemperature(tp);
+    }
+    
+    public String getDistanceText(Context context){
+    	String result=this.placeholder;
+    	if (this.distance!=null){
+    		String plain=this.distance;
+    		
+    		// Blank or "NULL" distances show the "-" placeholder.
+    		if (plain.trim().length()==0 || plain.equalsIgnoreCase("NULL")) result=this.placeholder;
+    		else{
+	    		// Only numeric text with a unit containing "km" is converted. Anything else, such
+	    		// as "5 pistas", is shown as stored.
+	    		if (this.unit.toLowerCase().indexOf("km")>-1 && UnitConverter.isFloat(this.distance)){
+
+					// Values above 10, or exactly 0, are converted with 0 decimals and then
+					// truncated by the int cast. Values up to 10 keep 1 decimal. For example,
+					// "12.7" is shown as a whole number and "4.2" keeps one decimal.
+					if(Float.parseFloat(distance)>10.0f || Float.parseFloat(distance)==0.0f)
+						result=""+(int)UnitConverter.convertSpeedValue(Float.parseFloat(distance),0,context);
+	    			else	
+	    			result=""+UnitConverter.convertSpeedValue(Float.parseFloat(distance),1,context);
+	    		}else
+	    		result=plain;
+    		}
+    	}	
+    	return result;
+    }
+	
+    
+    public int getDistanceValue(){
+    	int res=0;
+    	try{
+    		// Integer.valueOf rejects decimals like "4.2", blanks, "NULL" and null. All of these
+    		// return 0.
+    		res= Integer.valueOf(this.distance);
+    	}catch(NumberFormatException ex){
+    		res=0;
+    	}
+    	
+    	return res;
+    }
+    
+    /** Obtener la temperatura mínima en la unidad indicada en las preferencias */
+public int getMinTemperature(Context twop ){
+
+
+	// Integer.valueOf throws NumberFormatException here when minTemperature is not integer text.
+	// Its initial value "0" parses.
+	if(this.unitSystem==2)
+		return UnitConverter.convertToMetricLength(Integer.valueOf(this.minTemperature), twop);
+	else
+    return UnitConverter.convertDistanceInt(Integer.valueOf(this.minTemperature), twop);
+}
+    
+    public int getUnitSystem(){
+    	int res=0;
+    	res=this.unitSystem;
+    	return res;
+    }
+    
+    /**
+     * Devolver el texto de amanecer, o un caracter si no hay nada que mostrar
+     * 
+     * @return El texto de amanecer
+     */
+    public String getSunrise(){
+
+    	String res=this.placeholder;
+	        		
+		if (this.sunrise!=null){
+			res=this.sunrise;
+			// A blank or "NULL" sunrise yields an empty string, but a null field yields "-".
+			if (res.trim().length()==0 || res.equalsIgnoreCase("NULL")) res=this.blankValue;
+			
+		}else{
+		res=this.placeholder;
+		}
+			
+			
+    	return res;	
+    }
+    /**
+     * Devolver el texto de atardecer, o un caracter si no hay nada que mostrar
+     * 
+     * @return El texto de atardecer
+     */
+    public String getSunset(){
+    	
+
+    	String res=this.placeholder;
+        		
+		// The text is read from cloudCover. Blank or "NULL" yields an empty string, and null
+		// yields "-".
+		if (this.cloudCover!=null){
+			res=this.cloudCover;
+			if (res.trim().length()==0 || res.equalsIgnoreCase("NULL")) res=this.blankValue;
+			
+		}else{
+		res=this.placeholder;
+		}
+			
+	    			
+		
+    	return res;	
+    }
+    
+    public int getMaxTemperature(Context twop){
+    	
+    	// Same parsing rule as getMinTemperature: non-integer text throws.
+    	if(this.unitSystem==2)
+    	return UnitConverter.convertToMetricLength(Integer.valueOf(this.maxTemperature), twop);	
+    	else
+    	return UnitConverter.convertDistanceInt(Integer.valueOf(this.maxTemperature), twop);
+    }
+    
+    public String getStatus(){
+    String res=this.placeholder;
+	// status is returned unchanged, so its "Null" default or a null value reaches the caller. The
+	// placeholder assigned above is always overwritten.
+	res=this.status;
+    	
+    	return res;	
+    }
+    /**
+     * Devolver el texto de humedad relativa, o un caracter si no hay nada que mostrar
+     * @return La humedad guardada
+     */
+    public String getHumidity(){
+    	
+    	String res=this.placeholder;
+		if (this.humidity!=null){
+			res=this.humidity;
+			// Blank or "NULL" becomes "-", the same as a null field. The wind, gust, visibility,
+			// road, precipitation and snow getters below follow the same rule.
+			if (res.trim().length()==0 || res.equalsIgnoreCase("NULL")) res=this.placeholder;
+			
+		}
+			
+    	return res;	
+    }
+    
+    /**
+     * Devolver el texto de viento, o un caracter si no hay nada que mostrar
+     * 
+     * @return El texto del viento, o un guion si no hay nada
+     */
+    public String getWindSpeed(){
+    	String res=this.placeholder;	
+    	
+		if (this.windSpeed!=null){
+			res=this.windSpeed;
+			if (res.trim().length()==0 || res.equalsIgnoreCase("NULL")) res=this.placeholder;
+			
+		}
+			
+    	
+    	return res;	
+    }
+    
+    /**
+     * Devolver el texto de ráfaga, o un caracter si no hay nada que mostrar
+     * 
+     * @return El texto de la ráfaga, o un guion si no hay nada
+     */
+    public String getWindGust(){
+    	String res=this.placeholder;	
+    	
+		if (this.windGust!=null){
+			res=this.windGust;
+			if (res.trim().length()==0 || res.equalsIgnoreCase("NULL")) res=this.placeholder;
+			
+		}
+		
+    	return res;	
+    }
+    
+    
+    /** Obtener la unidad en la que se muestra la información*/
+    public String getUnitLabel(Context context){
+    	String lbl="km";
+    	// This writes "km" back into the field, so later reads of unit, including getDistanceText,
+    	// also see "km".
+    	if (this.unit==null) this.unit="km";
+    	lbl=this.unit;
+    	
+    	// Dots are removed and the text is lowercased, e.g. "Km." becomes "km".
+    	lbl=lbl.replaceAll("\\.", "");
+    	lbl=lbl.toLowerCase();
+    	String lang=context.getString(R.string.pistas).toLowerCase();
+    	// "pistas" and "pistes" are both replaced by the localized R.string.pistas text.
+    	if(lbl.equalsIgnoreCase("pistas"))lbl=lang;
+    	if (lbl.equalsIgnoreCase("pistes"))lbl=lang;
+    	return lbl;
+    }
+    
+    
+    public String getComment(){
+    	String result= "null";
+    	result=this.comment;
+    	return result;
+    }
+    
+    /**
+     * Devolver el texto de visibilidad, o un caracter si no hay nada que mostrar
+     * 
+     * @return El texto de visibilidad, o un guion si no hay nada
+     */
+    public String getVisibility(){
+      	
+    	String res=this.placeholder;
+        		
+		if (this.visibility!=null){
+			res=this.visibility;
+			if (res.trim().length()==0 || res.equalsIgnoreCase("NULL")) res=this.placeholder;
+			
+		}
+			
+	    			
+		
+    	return res;	
+    	
+    }
+    
+    
+    /**
+     * Devolver el texto del estado del firme de la estación, o un caracter si no hay nada que mostrar
+     * @return El texto del estado del firme de la estación, o un guion si no hay nada
+     */
+    public String getRoadCondition(){
+        		
+    	String res=this.placeholder;
+        		
+		if (this.roadCondition!=null){
+			res=this.roadCondition;
+			if (res.trim().length()==0 || res.equalsIgnoreCase("NULL")) res=this.placeholder;
+			
+		}
+			
+			
+    	return res;	
+    }
+    
+    /**
+     * Devolver el texto de la precipitación de la estación, o un caracter si no hay nada que mostrar
+     * 
+     * @return El texto de la precipitación de la estación, o un guion si no hay nada
+     */
+    public String getPrecipitation(){
+        		
+    	String res=this.placeholder;
+        		
+		if (this.precipitation!=null){
+			res=this.precipitation;
+			if (res.trim().length()==0 || res.equalsIgnoreCase("NULL")) res=this.placeholder;
+			
+		}
+			
+			
+    	return res;	
+    	
+    }
+    
+    /**
+     * Devolver el texto de la profundidad de nieve de la estación, o un caracter si no hay nada que mostrar
+     * 
+     * @return El texto de la profundidad de nieve de la estación, o un guion si no hay nada
+     */
+    public String getSnowDepth(){
+        		
+    	String res=this.placeholder;
+        		
+		if (this.snowDepth!=null){
+			res=this.snowDepth;
+			if (res.trim().length()==0 || res.equalsIgnoreCase("NULL")) res=this.placeholder;
+			
+		}
+			
+			
+    	return res;	
+    }    
+    
+    public void setVisible(boolean visible){
+    	this.visible=visible;
+    }
+    
+    public void setOffset(int offset){
+    	this.offset=offset;
+    }
+    
+}

@@ -1,0 +1,241 @@
+package com.jalnonex.Snow2day.location;
+
+import android.app.Application;
+import android.content.Context;
+import android.os.Bundle;
+import android.util.Log;
+
+import c.h.a.a.l_2;
+import c.h.a.a.t;
+
+import com.facebook.a_2;
+import com.facebook.login.m_2;
+import com.facebook.p;
+import com.facebook.s;
+import com.facebook.w;
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
+import com.jalnonex.Snow2day.R;
+import com.jalnonex.Snow2day.app.Snow2dayApp;
+import com.jalnonex.Snow2day.info.UserProfile;
+import com.jalnonex.Snow2day.util.ApiClient;
+import com.jalnonex.Snow2day.util.AppMessages;
+import com.jalnonex.Snow2day.util.KmsGraphController;
+
+import d.a.a.a.e_2;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Para facilitar el acceso sesión global desde cualquier actividad.
+ */
+public class SessionManager {
+    /**
+     * Static, so every instance shares one profile; logout replaces it with a new UserProfile
+     * instead of null.
+     */
+    private static UserProfile currentUser=new UserProfile();
+    private static com.google.android.gms.auth.api.signin.b_2 googleClient;
+
+
+    private static SessionManager instance;
+
+    public static SessionManager getInstance() {
+        if (instance == null) {
+            instance = new SessionManager();
+        }
+        return instance;
+    }
+
+    /**
+     * Counts as logged in if either the token check passes or a profile with a user id longer than
+     * one character is loaded.
+     */
+    public static boolean isLoggedIn() {
+        final a_2 accessToken = a_2.g();
+        boolean isLoggedIn = accessToken != null && !accessToken.t();
+        // check user data
+        final boolean hasUser = SessionManager.getInstance().hasUser();
+        return (isLoggedIn || hasUser);
+    }
+
+    public UserProfile getCurrentUser() {
+        return currentUser;
+    }
+
+    /**
+     * The external id goes both in the userexternalid header and in the path; id 42 requests
+     * /v1/user/info/42.
+     */
+    public void fetchUserInfo(String extUserId, final Application app) {
+        // prepare call
+        ApiClient client = new ApiClient(app.getBaseContext());
+        client.addHeader("userexternalid",extUserId);
+
+        String apiMethod = "/v1/user/info/" + extUserId;
+
+        client.get(apiMethod, new t(), new l_2() {
+            @Override
+            public void N(int statusCode, e_2[] headers, JSONObject response) {
+
+                Log.d("get", "--/v1/user/-- (" + statusCode + ") this is response : " + response);
+                try {
+                    JSONObject jbo = new JSONObject(response.toString());
+
+                    jbo = (JSONObject) jbo.get("data");
+
+
+                    // Only a non-null data object replaces the current user; a JSONException
+                    // leaves it unchanged.
+                    if (jbo != null) {
+
+                        UserProfile profile = UserProfile.fromJson(jbo);
+                        SessionManager.this.setCurrentUser(profile);
+                    }
+
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+
+            }
+
+            // Both failure callbacks only log through KmsGraphController and keep the current
+            // user.
+            @Override
+            public void K(int statusCode, e_2[] headers, Throwable throwable, JSONObject errorResponse) {
+                KmsGraphController.logApiTimeout(app,throwable.getMessage());
+            }
+
+            @Override
+            public void I(int statusCode, e_2[] headers, String res, Throwable t) {
+                KmsGraphController.logApiTimeout(app,res);
+            }
+
+
+        });
+    }
+
+    /**
+     * Obtener datos completos del usuario en el perfil de usuario de Snow2day a partir de su user id de facebook.
+     */
+    public void fetchFacebookProfile(final Snow2dayApp app)
+    {
+
+        // Does nothing unless the token check passes.
+        final a_2 accessToken = a_2.g();
+        boolean isLoggedIn = accessToken != null && !accessToken.t();
+
+        if(isLoggedIn)
+        {
+            p request = p.K(a_2.g(),
+                    new p.g_2() {
+                        @Override
+                        public void a( JSONObject object, s response) {
+                            // A missing object or response logs the user out; otherwise the
+                            // profile is fetched using the id from w.c().e().
+                            if(object != null && response != null)
+                            {
+
+                                // fetch data of current user for this session
+                                fetchUserInfo(w.c().e(), app);
+
+                            }
+                            else
+                            {
+                                logout();
+                            }
+                        }
+                    });
+            Bundle parameters = new Bundle();
+            parameters.putString("fields", "email");
+            request.a0(parameters);
+            request.i();
+        }
+    }
+
+
+    /**
+     * Builds the client that logout later uses. Only an account that is already signed in triggers
+     * a profile fetch, keyed by the value from q().
+     */
+    public void signInWithGoogle(Snow2dayApp app)
+    {
+        GoogleSignInOptions.a_2 gso = new GoogleSignInOptions.a_2(GoogleSignInOptions.v);
+        gso.b();
+        googleClient = com.google.android.gms.auth.api.signin.a_2.b(app, gso.a());
+        // check if user is already connected
+        GoogleSignInAccount lastSignedInAccount = com.google.android.gms.auth.api.signin.a_2.c(app);
+        if(lastSignedInAccount!=null)
+        {
+            String idtoken = lastSignedInAccount.q();
+            fetchUserInfo(idtoken,app);
+        }
+    }
+
+    /**
+     * Requires a user id of at least two characters.
+     */
+    public boolean hasUser()
+    {
+        if(currentUser!=null)
+        {
+            return ( currentUser.getUserId().length()>1);
+        }
+        else return false;
+    }
+
+    /**
+     * Comprobar si la cuenta activa del usuario está activa o no.
+     * @return
+     *  0 -> INACTIVO
+     *  1 -> DESACTIVADO
+     *  2 -> NORMAL
+     *  3 -> No hay sesiones
+     */
+    public int checkAccountStatus(Context ctx)
+    {
+        // Inactivo
+        if (isLoggedIn() && !SessionManager.getInstance().getCurrentUser().isActive()) {
+            // Inactive is checked before disabled, so an account that is both returns 0. Both
+            // cases show a dialog and log out.
+            AppMessages.showDialog(null, ctx.getString(R.string.user_account_inactive), ctx);
+            logout();
+            return 0;
+        }
+        // Desactivado
+        else  if (isLoggedIn() && SessionManager.getInstance().getCurrentUser().isDisabled())
+        {
+            AppMessages.showDialog(null, ctx.getString(R.string.user_account_disabled), ctx);
+            logout();
+            return 1;
+        }
+        // Estado normal
+        else if (isLoggedIn() && SessionManager.getInstance().getCurrentUser().isActive() && !SessionManager.getInstance().getCurrentUser().isDisabled()) {
+            // Only reached when logged in with an active profile that is not disabled.
+            return 2;
+        }
+
+        // No hay ninguna user session
+        return 3;
+    }
+
+    public void setCurrentUser(UserProfile currentUser) {
+        this.currentUser = currentUser;
+    }
+
+    /**
+     * Clears the profile first, then signs out of Google and Facebook. googleClient is set only by
+     * signInWithGoogle.
+     */
+    public void logout()
+    {
+        // reset current user info
+        setCurrentUser(new UserProfile());
+        // disconnect with google
+        googleClient.t();
+        // disconnecting with facebook
+        m_2.e().k();
+    }
+
+}

@@ -1,0 +1,304 @@
+package com.jalnonex.Snow2day.util;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.content.res.Resources;
+import android.os.Bundle;
+import android.preference.PreferenceManager;
+import android.provider.Settings;
+import android.util.Log;
+
+import c.h.a.a.a_2;
+import c.h.a.a.c_2;
+import c.h.a.a.l_2;
+import c.h.a.a.t;
+import c.h.a.a.u;
+
+import com.google.firebase.analytics.FirebaseAnalytics;
+import com.jalnonex.Snow2day.location.SessionManager;
+
+import d.a.a.a.e_2;
+import d.a.a.a.k_2;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Every instance shares the static client, context and analytics fields. Each constructor call
+ * replaces them, so the static methods use whatever the most recent instance set, and they throw
+ * if no instance was ever built.
+ */
+public class ApiClient {
+
+    /*
+    Esta clase es sobre todo una especie de alias de httpClient de
+    cara a una api rest
+     */
+    private static Context appContext;
+    /**
+     * This flag is static, so one pending authentication covers all instances. While it is set,
+     * new requests are dispatched at once with whatever token is stored at that moment, possibly
+     * none.
+     */
+    private static boolean authInProgress;
+    private static FirebaseAnalytics analytics;
+    private static a_2 httpClient ;
+    private SessionManager session;
+    private final SharedPreferences prefs;
+    private String token=null;
+
+
+    public ApiClient(Context context){
+
+          ApiClient.appContext=context ;
+          session = SessionManager.getInstance();
+
+          httpClient =  new a_2();
+
+        // The language comes from the system resources rather than the app's, so an in-app locale
+        // override does not reach this value.
+        String iso2lang = Resources.getSystem().getConfiguration().locale.getLanguage();
+        httpClient.c("iso2", iso2lang);
+
+        String user = Settings.Secure.getString(context.getContentResolver(),
+                Settings.Secure.ANDROID_ID);
+        httpClient.c("useruid", user);
+        httpClient.c("s2dkey", "YOUR_API_KEY");
+
+        // getCurrentUser() must not return null here, or the constructor throws.
+        httpClient.c("userexternalid",session.getCurrentUser().getExternalId());
+
+        httpClient.c("_user_externalId", session.getCurrentUser().getExternalId());
+        httpClient.c("Content-Type", "application/x-www-form-urlencoded");
+
+        prefs = PreferenceManager.getDefaultSharedPreferences(appContext);
+
+        analytics = FirebaseAnalytics.getInstance(appContext);
+
+    }
+    /**
+     * url is appended as is, so it must start with "/", as in "/suscription".
+     */
+    private static String buildUrl(String url) {
+        return  "https://service.example/api2" + url;
+    }
+    public String loadToken() {
+        this.token = prefs.getString("tokenAuth", null);
+
+        return this.token;
+    }
+    // Añade una cabecera al cliente compartido
+    public void addHeader(String key, String value) {
+        httpClient.c(key, value);
+    }
+    // Quita una cabecera del cliente compartido
+     public static void removeHeader(String key){
+      httpClient.s(key);
+    }
+    // Registra en Analytics un error de la api
+    public static void reportTimeout(Application app, String errorMsg){
+       // app is not used; the event goes through the analytics instance of the last constructor.
+       Bundle params = new Bundle();
+        params.putString("item_name", "Api_Error_timeout : "+errorMsg);
+       analytics.logEvent("QS", params);
+       }
+    // Indica si la clave existe y no es null
+    public static boolean hasValue(JSONObject jsonObject, String key) {
+        return jsonObject.has(key) && !jsonObject.isNull(key);
+    }
+
+    /**
+     * Returns the same object, only typed as u.
+     */
+    private static u toHandler(c_2 h) {
+        return h;
+    }
+
+    /**
+     * Este sistema NO es recursivo: En un intento, si falla auth, ya no realiza load.
+     * Si no hay token guardado se autentica primero y después lanza la petición.
+     */
+    private void authenticateAndRun(final String method, final String url, final t rp, final c_2 handlerBack) {
+        // hasToken() reads preferences on each call, so a token saved by another instance counts.
+        if (hasToken() || authInProgress) {
+            dispatch(method, url, rp, handlerBack);
+        } else {
+            authInProgress = true;
+
+            // The authentication call carries the same rp as the request it precedes.
+            httpClient.r("https://service.example/api2/v1/authenticate", rp, new l_2() {
+                @Override
+                public void N(int httpStatus, e_2[] headers, JSONObject jsonObject) {
+                    Log.d("asd", "---------------- this is response received");
+                    try {
+                         // A response without "token" lands in the catch. The request below still
+                         // runs, with no token stored.
+                         token = (String) jsonObject.get("token");
+                         saveToken(token);
+
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                         token = null;
+                    }
+                    authInProgress = false;
+                    dispatch(method, url, rp, handlerBack);// Intenta ejecutarlo con token nuevo
+                }
+
+                @Override
+                public void K(int httpStatus, e_2[] headers, Throwable throwable, JSONObject jsonObject) {
+                    String text = (jsonObject!=null? jsonObject.toString() : "NO_DEFINIDO 001");
+                    AppMessages.logEvent(appContext,"## ERROR HttpUtils.getAuth : " + text);
+                    authInProgress = false;
+                    saveToken(null);
+                }
+
+                @Override
+                public void I(int httpStatus, e_2[] headers, String res, Throwable throwable) {
+                    String text = (res!=null? res : "NO_DEFINIDO 002");
+                    AppMessages.logEvent(appContext,"## ERROR HttpUtils.getAuth : " + text);
+                    authInProgress = false;
+                    saveToken(null);
+                }
+            });
+        }
+    }
+
+    public  boolean hasToken() {
+        return loadToken() !=null;
+
+    }
+
+    /**
+     * Lanza la petición según el método: POST como formulario, GET como json
+     */
+    private void dispatch(final String method, final String url, final t rp, final c_2 handlerBack) {
+        switch (method) {
+            case "POST":
+                postForm(url,rp, handlerBack);
+                break;
+            case "GET":
+                postJson(url,rp, handlerBack);
+                break;
+            // Unknown methods are only printed, and the handler is never called.
+            default:
+                System.out.println("ERROR: HttpUtils method not found");
+                break;
+        }
+    }
+    public void get(final String url, final t rp, final l_2 h) {
+        authenticateAndRun("GET", url, rp, new l_2() {
+            @Override
+            public void N(int httpStatus, e_2[] headers, JSONObject jsonObject) {
+                h.N(httpStatus, headers, jsonObject);
+            }
+
+            @Override
+            public void I(int httpStatus, e_2[] headers, String res, Throwable throwable) {
+
+                reportTimeout(((Application) appContext.getApplicationContext()),res);
+
+                // Clearing the token makes hasToken() false, so the retry authenticates again. The
+                // retry gets h itself rather than this wrapper, so a second failure goes straight
+                // to h and no further retry happens.
+                saveToken(null);
+                authenticateAndRun("GET", url, rp, h); // Reintenta
+                // h hears of this failure right away and may later also receive the retry's
+                // result.
+                h.I(httpStatus, headers, res, throwable);
+            }
+
+            @Override
+            public void K(int httpStatus, e_2[] headers, Throwable throwable, JSONObject jsonObject) {
+
+                reportTimeout(((Application) appContext.getApplicationContext()),throwable.getMessage());
+
+                saveToken(null);
+                authenticateAndRun("GET", url, rp, h); // Reintenta
+                h.K(httpStatus, headers, throwable, jsonObject);
+            }
+        });
+    }
+
+
+    /**
+     * @param url  Url complet "/suscription"
+     * @param rp   Paràmetres a enviar
+     * @param h Callback
+     */
+
+    public  static void getApi(final String url, final t rp, final c_2 h) {
+        // There is no authentication step; the request goes out with whatever entries the shared
+        // client holds.
+        httpClient.e(buildUrl(url), rp, toHandler(h));
+    }
+    public void postJson(final String url, final t rp, final c_2 h) {
+        httpClient.s("Content-Type");
+        httpClient.c("Content-Type", "application/json");
+        // The token is re-read from preferences on every call.
+        httpClient.c("Authorization", "Bearer "+loadToken() );
+        httpClient.h(buildUrl(url), rp, toHandler(h));
+
+    }
+
+
+    /**
+     * Realiza un post llamando a la api
+     *
+     * @param url  Url complet "/suscription"
+     * @param rp   Paràmetres a enviar
+     * @param handlerBack Callback
+     */
+    public void post(final String url, final t rp, final l_2 handlerBack) {
+        authenticateAndRun("POST", url, rp, new l_2() {
+            @Override
+            public void N(int statusCode, e_2[] headers, JSONObject jsonObject) {
+                handlerBack.N(statusCode, headers, jsonObject);
+            }
+
+            @Override
+            public void I(int statusCode, e_2[] headers, String res, Throwable throwable) {
+
+                reportTimeout(((Application) appContext.getApplicationContext()),res);
+
+                saveToken(null);
+                // This works as in get(): the stored token is cleared and there is one retry with
+                // the caller's handler.
+                authenticateAndRun("POST", url, rp, handlerBack); // Reintenta
+                handlerBack.I(statusCode, headers, res, throwable);
+            }
+
+            @Override
+            public void K(int statusCode, e_2[] headers, Throwable throwable, JSONObject jsonObject) {
+
+                reportTimeout(((Application) appContext.getApplicationContext()),throwable.getMessage());
+
+                saveToken(null);
+                authenticateAndRun("POST", url, rp, handlerBack); // Reintenta
+                handlerBack.K(statusCode, headers, throwable, jsonObject);
+            }
+        });
+    }
+
+    public void postForm(final String url, final t rp, final c_2 h) {
+        httpClient.c("Authorization", "Bearer " + loadToken());
+        httpClient.s("Content-Type");
+        httpClient.c("Content-Type", "application/x-www-form-urlencoded");
+        httpClient.r(buildUrl(url), rp, toHandler(h));
+    }
+
+    public  void postMultipart(Context context, final String url, final k_2 rp, final String contentType, final c_2 h) {
+        // Nothing here writes "Authorization" or "Content-Type", so the values written by the last
+        // postJson or postForm call stay on the shared client.
+        httpClient.q(context, buildUrl(url), rp, contentType, toHandler(h));
+    }
+    public void saveToken(String token) {
+        this.token = token;
+        SharedPreferences.Editor editor = prefs.edit();
+        editor.putString("tokenAuth", this.token);
+        // commit() writes synchronously, so a loadToken() right after sees the new value. Saving
+        // null makes loadToken() return null, and the next request then authenticates first.
+        editor.commit();
+    }
+
+}

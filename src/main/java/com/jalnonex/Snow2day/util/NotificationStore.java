@@ -1,0 +1,52 @@
+package com.jalnonex.Snow2day.util;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
+
+import com.jalnonex.Snow2day.notMinify.NotificationResort;
+
+import c.e.d.e_2;
+import c.e.d.x.a_2;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class NotificationStore {
+    Context context;
+    private final SharedPreferences prefs;
+    public NotificationStore(Context context){
+        this.context=context;
+        prefs = PreferenceManager.getDefaultSharedPreferences(context);
+    }
+    public ArrayList<NotificationResort> getNotifications() {
+        e_2 gson = new e_2() ;
+        ArrayList<NotificationResort> list = new ArrayList<>();
+        try {
+
+            // Any exception while parsing removes the stored key and returns the empty list, so a
+            // broken value is not read twice.
+            list = gson.j(
+                    prefs.getString("PREF_JSON_API_SERVICE", "{}"),
+                    new a_2<List<NotificationResort>>(){}.e());
+        } catch (Exception e) {
+            prefs.edit().remove("PREF_JSON_API_SERVICE").apply();
+        }
+        return list;
+    }
+    public void saveNotifications(ArrayList<NotificationResort> resortsGZIP) {
+
+        SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(context).edit();
+        e_2 gson = new e_2();
+        try {
+            // This is the same key getNotifications() reads. commit() has written it by the time
+            // this returns, and failures are only logged.
+            editor.putString("PREF_JSON_API_SERVICE", gson.r(resortsGZIP ));
+            editor.commit();
+         } catch (Exception e) {
+            KmsGraphController.logApiTimeout(((Application)context.getApplicationContext()),e.getMessage());
+        }
+
+    }
+}
