@@ -50,8 +50,8 @@ public class SocialRankingAdapter extends ArrayAdapter<SummaryItem> {
 			super(context, viewResourceId);
 			com.makeramen.roundedimageview.RoundedTransformationBuilder builder = new com.makeramen.roundedimageview.RoundedTransformationBuilder();
 			builder.borderColor(0);
-			builder.g(0);
-			builder.j(cornerRadius);
+			builder.borderWidthDp(0);
+			builder.cornerRadiusDp(cornerRadius);
 			builder.oval(false);
 			// A single rounded-corner transformation is built here and shared by every row's image
 			// request.
@@ -67,8 +67,8 @@ public class SocialRankingAdapter extends ArrayAdapter<SummaryItem> {
 			// The highest score is taken once, from the list as passed. Items added later do not
 			// change it. Because it starts at 0, negative scores never raise it.
 			for(int i=0;i<items.size();i++) {
-				if(items.get(i).getPoints()>maxPoints) {
-					maxPoints = items.get(i).getPoints();
+				if(items.get(i).getCount()>maxPoints) {
+					maxPoints = items.get(i).getCount();
 				}
 			}
 		}
@@ -113,14 +113,14 @@ public class SocialRankingAdapter extends ArrayAdapter<SummaryItem> {
 
 					item = getItem(position);
 					if (item != null) {
-						holder.positionView.setText("#"+item.getPosition());
-						holder.titleView.setText(item.getName());
+						holder.positionView.setText("#"+item.getTotal());
+						holder.titleView.setText(item.getTitle());
 						// The bar can use the parent's measured width minus a fixed 130 dp.
 						int maxWidth = parent.getMeasuredWidth()-UnitConverter.dipToPixels(context,130);						
-						int points = item.getPoints();																		
+						int points = item.getCount();																		
 						// Bar width: half the available width plus a share proportional to the points
 						double width= 0.5*(double)maxWidth+0.5*(double)maxWidth*(double)points/(double)maxPoints;
-						holder.pointsView.setText(String.format(context.getString(R.string.social_reports_verified_title), ""+item.getPoints()));						
+						holder.pointsView.setText(String.format(context.getString(R.string.social_reports_verified_title), ""+item.getCount()));						
 						// Example: maxWidth 600 px, maxPoints 40, points 10 gives 300 + 300*10/40
 						// = 375 px. The top scorer gets the full 600 and a zero score gets 300.
 						// The double is truncated to int.
@@ -133,13 +133,13 @@ public class SocialRankingAdapter extends ArrayAdapter<SummaryItem> {
 						RequestCreator creator;										
 						// The icon loads asynchronously into the recycled ImageView, with
 						// placeholder and error drawables and the shared rounded transformation.
-						creator = Picasso.get().load(item.getIcon());
-						creator.j(R.drawable.placeholder_feed_plain_circle);
-						creator.d(R.drawable.no_feed_plain);
-						creator.f();
+						creator = Picasso.get().load(item.getSubtitle());
+						creator.placeholder(R.drawable.placeholder_feed_plain_circle);
+						creator.error(R.drawable.no_feed_plain);
+						creator.fit();
 						creator.transform(transformation);
 						creator.into(holder.profileImage);
-						if(item.getPosition()!=1) {
+						if(item.getTotal()!=1) {
 							holder.bigFootView.setVisibility(View.GONE);
 						}
 												

@@ -30,7 +30,7 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.jalnonex.Snow2day.R;
 import com.jalnonex.Snow2day.Resort;
-import com.jalnonex.Snow2day.gallery.PicassoGalleryLoader;
+import com.jalnonex.Snow2day.imageloader.PicassoGalleryLoader;
 import com.jalnonex.Snow2day.info.Message;
 import com.jalnonex.Snow2day.screens.ScreenGalleryImgs;
 import com.jalnonex.Snow2day.screens.ScreenSocialReport;
@@ -79,8 +79,8 @@ public class SocialReportAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         // transformation is built once and shared by every row's avatar.
         RoundedTransformationBuilder transformationBuilder = new RoundedTransformationBuilder();
         transformationBuilder.borderColor(0);
-        transformationBuilder.g(0);
-        transformationBuilder.j(cornerRadius);
+        transformationBuilder.borderWidthDp(0);
+        transformationBuilder.cornerRadiusDp(cornerRadius);
         transformationBuilder.oval(false);
         roundedTransform = transformationBuilder.build();
 
@@ -89,7 +89,7 @@ public class SocialReportAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         adRequest = new AdRequest.Builder().build();
         adLoaded = false;
 
-        c.j.a.b.d_2.g();
+        com.nostra13.universalimageloader.core.ImageLoader.getInstance();
         this.context = context;
         this.resort = resort;
         inflater = LayoutInflater.from(this.context);
@@ -270,7 +270,7 @@ public class SocialReportAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
         // Header rows leave all of the row logic below to bindHeader.
-        if (holder.v() == 1) {
+        if (holder.getItemViewType() == 1) {
             bindHeader((HeaderViewHolder) holder, getReport(position));
         } else {
             ReportViewHolder reportHolder = (ReportViewHolder) holder;
@@ -282,10 +282,10 @@ public class SocialReportAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 reportHolder.adView.loadAd(adRequest);
                 reportHolder.adView.setAdListener(new AdListener() {
                     @Override
-                    public void m() {
+                    public void onAdLoaded() {
                         // Runs when the banner finishes loading. Storing it and rebinding
                         // everything lets promoted rows bound earlier pick it up.
-                        super.m();
+                        super.onAdLoaded();
                         // Keep the banner so promoted rows can show it
                         adLoaded = true;
                         adViews.add(reportHolder.adView);
@@ -304,11 +304,11 @@ public class SocialReportAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 reportHolder.rowContainer.setElevation(0.0F);
                 reportHolder.footerContainer.setVisibility(View.GONE);
                 reportHolder.getGalleryContainer().setPadding(
-                        UnitConverter.dpToPx(context, 65.0F),
+                        UnitConverter.dipToPixels(context, 65.0F),
                         0,
-                        UnitConverter.dpToPx(context, 65.0F),
+                        UnitConverter.dipToPixels(context, 65.0F),
                         0);
-                reportHolder.getGallery().setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, UnitConverter.dpToPx(context, 180.0F)));
+                reportHolder.getGallery().setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, UnitConverter.dipToPixels(context, 180.0F)));
             }
 
             // Promoted rows replace this name with "S2d" and the time with the promoted label.
@@ -348,18 +348,18 @@ public class SocialReportAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 reportHolder.writeCommentButton.setEnabled(true);
             }
             reportHolder.reportText.setText(getReport(position).getDecodedText());
-            h.a.a.a_2 linkify = h.a.a.a_2.h(1, reportHolder.reportText);
-            linkify.l(new h.a.a.a_2.d_2() {
+            me.saket.bettermovementmethod.BetterLinkMovementMethod linkify = me.saket.bettermovementmethod.BetterLinkMovementMethod.linkify(1, reportHolder.reportText);
+            linkify.setOnLinkClickListener(new me.saket.bettermovementmethod.BetterLinkMovementMethod.OnLinkClickListener() {
                 @Override
-                public boolean a(TextView textView, String url) {
+                public boolean onClick(TextView textView, String url) {
                     // Link taps open the in-app web screen instead of an external browser.
                     openWeb(url);
                     return true;
                 }
             });
-            linkify.m(new h.a.a.a_2.e_2() {
+            linkify.setOnLinkLongClickListener(new me.saket.bettermovementmethod.BetterLinkMovementMethod.OnLinkLongClickListener() {
                 @Override
-                public boolean a(TextView textView, String url) {
+                public boolean onLongClick(TextView textView, String url) {
                     return true;
                 }
 
@@ -371,7 +371,7 @@ public class SocialReportAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             // getStampsPassport must be a decimal integer string, or parseInt throws
             // NumberFormatException.
             if (Integer.parseInt(getReport(position).getStampsPassport()) > 0) {
-
+                reportHolder.passportContainer.setVisibility(View.VISIBLE);
                 reportHolder.passportText.setText(getReport(position).getStampsPassport());
             } else {
                 reportHolder.passportContainer.setVisibility(View.GONE);
@@ -433,9 +433,9 @@ public class SocialReportAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             }
 
             RequestCreator picassoRequest = Picasso.get().load(getReport(position).getProfilePicSmall());
-            picassoRequest.j(R.drawable.placeholder_feed_plain);
-            picassoRequest.d(R.drawable.ic_face_3x);
-            picassoRequest.f();
+            picassoRequest.placeholder(R.drawable.placeholder_feed_plain);
+            picassoRequest.error(R.drawable.ic_face_3x);
+            picassoRequest.fit();
             picassoRequest.transform(roundedTransform);
             picassoRequest.into(reportHolder.userImage);
 
@@ -634,9 +634,9 @@ public class SocialReportAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
      */
     private void bindHeader(@NonNull HeaderViewHolder headerHolder, Message report) {
         RequestCreator picassoRequest = Picasso.get().load(report.getProfilePicSmall());
-        picassoRequest.j(R.drawable.placeholder_feed_plain_circle);
-        picassoRequest.d(R.drawable.ic_face_3x);
-        picassoRequest.f();
+        picassoRequest.placeholder(R.drawable.placeholder_feed_plain_circle);
+        picassoRequest.error(R.drawable.ic_face_3x);
+        picassoRequest.fit();
         picassoRequest.transform(roundedTransform);
         picassoRequest.into(headerHolder.userImage);
         if (report.getRank() == 1) {
@@ -662,17 +662,17 @@ public class SocialReportAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
         headerHolder.commentUpdatedText.setText(report.getTimeAgo(context));
         headerHolder.commentText.setText(report.getDecodedText());
-        h.a.a.a_2 linkify = h.a.a.a_2.h(1, headerHolder.commentText);
-        linkify.l(new h.a.a.a_2.d_2() {
+        me.saket.bettermovementmethod.BetterLinkMovementMethod linkify = me.saket.bettermovementmethod.BetterLinkMovementMethod.linkify(1, headerHolder.commentText);
+        linkify.setOnLinkClickListener(new me.saket.bettermovementmethod.BetterLinkMovementMethod.OnLinkClickListener() {
             @Override
-            public boolean a(TextView textView, String url) {
+            public boolean onClick(TextView textView, String url) {
                 openWeb(url);
                 return true;
             }
         });
-        linkify.m(new h.a.a.a_2.e_2() {
+        linkify.setOnLinkLongClickListener(new me.saket.bettermovementmethod.BetterLinkMovementMethod.OnLinkLongClickListener() {
             @Override
-            public boolean a(TextView textView, String url) {
+            public boolean onLongClick(TextView textView, String url) {
                 return true;
             }
 

@@ -42,8 +42,8 @@ public class SocialReportAdapter2 extends ArrayAdapter<Message> {
         super(context, layoutResId);
         RoundedTransformationBuilder builder = new RoundedTransformationBuilder();
         builder.borderColor(0);
-        builder.g(0);
-        builder.j(cornerRadius);
+        builder.borderWidthDp(0);
+        builder.cornerRadiusDp(cornerRadius);
         builder.oval(false);
         // Built once and shared by every row's image request.
         transformation = builder.build();
@@ -106,10 +106,10 @@ public class SocialReportAdapter2 extends ArrayAdapter<Message> {
             viewHolder.subtitle.setText(item.getTimeAgo(context));
             Message.setFaceImage(context, viewHolder.faceImage, getItem(position).getSuggestedValueRounded());
 
-            RequestCreator requestCreator = Picasso.get().k(item.getProfilePicSmall());
-            requestCreator.j(R.drawable.placeholder_feed_plain_circle);
-            requestCreator.d(R.drawable.no_feed_plain);
-            requestCreator.f();
+            RequestCreator requestCreator = Picasso.get().load(item.getProfilePicSmall());
+            requestCreator.placeholder(R.drawable.placeholder_feed_plain_circle);
+            requestCreator.error(R.drawable.no_feed_plain);
+            requestCreator.fit();
             requestCreator.transform(transformation);
             requestCreator.into(viewHolder.profileImage);
 

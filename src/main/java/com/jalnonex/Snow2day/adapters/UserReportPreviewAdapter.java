@@ -34,8 +34,8 @@ public class UserReportPreviewAdapter extends ArrayAdapter<Message> {
 
         RoundedTransformationBuilder transformationBuilder = new RoundedTransformationBuilder();
         transformationBuilder.borderColor(0);
-        transformationBuilder.g(0);
-        transformationBuilder.j(imageCornerRadius);
+        transformationBuilder.borderWidthDp(0);
+        transformationBuilder.cornerRadiusDp(imageCornerRadius);
         transformationBuilder.oval(false);
         roundedTransform = transformationBuilder.build();
 
@@ -91,10 +91,10 @@ public class UserReportPreviewAdapter extends ArrayAdapter<Message> {
             if (report.getImages().size() > 0) {
                 RequestCreator picassoRequest;
                 picassoRequest = Picasso.get().load(report.getImages().get(0));
-                picassoRequest.j(R.drawable.placeholder_feed_plain);
-                picassoRequest.d(R.drawable.no_feed_plain);
-                picassoRequest.f();
-                picassoRequest.a();
+                picassoRequest.placeholder(R.drawable.placeholder_feed_plain);
+                picassoRequest.error(R.drawable.no_feed_plain);
+                picassoRequest.fit();
+                picassoRequest.centerCrop();
                 picassoRequest.transform(roundedTransform);
                 picassoRequest.into(holder.previewImage);
             }

@@ -285,7 +285,7 @@ public class Message implements Serializable {
 
 	public String getDecodedText(){
 		
-		 return k.a.a.a.b_2.b(text);
+		 return org.apache.commons.lang3.StringEscapeUtils.unescapeJava(text);
 		 
 	}
 	

@@ -210,7 +210,7 @@ public class UserProfile {
 	
 	
 	/**
-	 * Missing keys become "" for strings, 0 for active and _id_service, and 1 for banned.
+	 * Missing keys become "" for strings, and 0 for active, banned and _id_service.
 	 */
 	public static UserProfile fromJson(JSONObject source){
 		UserProfile profile = new UserProfile();
@@ -223,8 +223,7 @@ public class UserProfile {
 		profile.setProfilePicSmall(source.optString("profilePicSmall"));
 		profile.setProfilePicBig(source.optString("profilePicBig"));
 		profile.setActive(source.optInt("active",0));
-		// The default of 1 means a profile whose JSON has no banned key counts as banned.
-		profile.setBanned(source.optInt("banned",1));
+		profile.setBanned(source.optInt("banned",0));
 		profile.setCreated(source.optString("updated"));
 		// The keys are read exactly as spelled here, logingType and logingTypeLabel, so they must
 		// match the JSON keys.

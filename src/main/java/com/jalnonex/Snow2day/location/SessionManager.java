@@ -5,14 +5,14 @@ import android.content.Context;
 import android.os.Bundle;
 import android.util.Log;
 
-import c.h.a.a.l_2;
-import c.h.a.a.t;
+import com.loopj.android.http.JsonHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 
-import com.facebook.a_2;
-import com.facebook.login.m_2;
-import com.facebook.p;
-import com.facebook.s;
-import com.facebook.w;
+import com.facebook.AccessToken;
+import com.facebook.login.LoginManager;
+import com.facebook.GraphRequest;
+import com.facebook.GraphResponse;
+import com.facebook.Profile;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.jalnonex.Snow2day.R;
@@ -22,7 +22,7 @@ import com.jalnonex.Snow2day.util.ApiClient;
 import com.jalnonex.Snow2day.util.AppMessages;
 import com.jalnonex.Snow2day.util.KmsGraphController;
 
-import d.a.a.a.e_2;
+import cz.msebera.android.httpclient.Header;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -36,7 +36,7 @@ public class SessionManager {
      * instead of null.
      */
     private static UserProfile currentUser=new UserProfile();
-    private static com.google.android.gms.auth.api.signin.b_2 googleClient;
+    private static com.google.android.gms.auth.api.signin.GoogleSignInClient googleClient;
 
 
     private static SessionManager instance;
@@ -53,8 +53,8 @@ public class SessionManager {
      * one character is loaded.
      */
     public static boolean isLoggedIn() {
-        final a_2 accessToken = a_2.g();
-        boolean isLoggedIn = accessToken != null && !accessToken.t();
+        final AccessToken accessToken = AccessToken.getCurrentAccessToken();
+        boolean isLoggedIn = accessToken != null && !accessToken.isExpired();
         // check user data
         final boolean hasUser = SessionManager.getInstance().hasUser();
         return (isLoggedIn || hasUser);
@@ -75,9 +75,9 @@ public class SessionManager {
 
         String apiMethod = "/v1/user/info/" + extUserId;
 
-        client.get(apiMethod, new t(), new l_2() {
+        client.get(apiMethod, new RequestParams(), new JsonHttpResponseHandler() {
             @Override
-            public void N(int statusCode, e_2[] headers, JSONObject response) {
+            public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 
                 Log.d("get", "--/v1/user/-- (" + statusCode + ") this is response : " + response);
                 try {
@@ -103,12 +103,12 @@ public class SessionManager {
             // Both failure callbacks only log through KmsGraphController and keep the current
             // user.
             @Override
-            public void K(int statusCode, e_2[] headers, Throwable throwable, JSONObject errorResponse) {
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                 KmsGraphController.logApiTimeout(app,throwable.getMessage());
             }
 
             @Override
-            public void I(int statusCode, e_2[] headers, String res, Throwable t) {
+            public void onFailure(int statusCode, Header[] headers, String res, Throwable t) {
                 KmsGraphController.logApiTimeout(app,res);
             }
 
@@ -123,22 +123,22 @@ public class SessionManager {
     {
 
         // Does nothing unless the token check passes.
-        final a_2 accessToken = a_2.g();
-        boolean isLoggedIn = accessToken != null && !accessToken.t();
+        final AccessToken accessToken = AccessToken.getCurrentAccessToken();
+        boolean isLoggedIn = accessToken != null && !accessToken.isExpired();
 
         if(isLoggedIn)
         {
-            p request = p.K(a_2.g(),
-                    new p.g_2() {
+            GraphRequest request = GraphRequest.newMeRequest(AccessToken.getCurrentAccessToken(),
+                    new GraphRequest.GraphJSONObjectCallback() {
                         @Override
-                        public void a( JSONObject object, s response) {
+                        public void onCompleted( JSONObject object, GraphResponse response) {
                             // A missing object or response logs the user out; otherwise the
                             // profile is fetched using the id from w.c().e().
                             if(object != null && response != null)
                             {
 
                                 // fetch data of current user for this session
-                                fetchUserInfo(w.c().e(), app);
+                                fetchUserInfo(Profile.getCurrentProfile().getId(), app);
 
                             }
                             else
@@ -149,8 +149,8 @@ public class SessionManager {
                     });
             Bundle parameters = new Bundle();
             parameters.putString("fields", "email");
-            request.a0(parameters);
-            request.i();
+            request.setParameters(parameters);
+            request.executeAsync();
         }
     }
 
@@ -161,14 +161,14 @@ public class SessionManager {
      */
     public void signInWithGoogle(Snow2dayApp app)
     {
-        GoogleSignInOptions.a_2 gso = new GoogleSignInOptions.a_2(GoogleSignInOptions.v);
-        gso.b();
-        googleClient = com.google.android.gms.auth.api.signin.a_2.b(app, gso.a());
+        GoogleSignInOptions.Builder gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN);
+        gso.requestEmail();
+        googleClient = com.google.android.gms.auth.api.signin.GoogleSignIn.getClient(app, gso.build());
         // check if user is already connected
-        GoogleSignInAccount lastSignedInAccount = com.google.android.gms.auth.api.signin.a_2.c(app);
+        GoogleSignInAccount lastSignedInAccount = com.google.android.gms.auth.api.signin.GoogleSignIn.getLastSignedInAccount(app);
         if(lastSignedInAccount!=null)
         {
-            String idtoken = lastSignedInAccount.q();
+            String idtoken = lastSignedInAccount.getId();
             fetchUserInfo(idtoken,app);
         }
     }
@@ -180,7 +180,7 @@ public class SessionManager {
     {
         if(currentUser!=null)
         {
-            return ( currentUser.getUserId().length()>1);
+            return ( currentUser.getExternalId().length()>1);
         }
         else return false;
     }
@@ -204,14 +204,14 @@ public class SessionManager {
             return 0;
         }
         // Desactivado
-        else  if (isLoggedIn() && SessionManager.getInstance().getCurrentUser().isDisabled())
+        else  if (isLoggedIn() && SessionManager.getInstance().getCurrentUser().isBanned())
         {
             AppMessages.showDialog(null, ctx.getString(R.string.user_account_disabled), ctx);
             logout();
             return 1;
         }
         // Estado normal
-        else if (isLoggedIn() && SessionManager.getInstance().getCurrentUser().isActive() && !SessionManager.getInstance().getCurrentUser().isDisabled()) {
+        else if (isLoggedIn() && SessionManager.getInstance().getCurrentUser().isActive() && !SessionManager.getInstance().getCurrentUser().isBanned()) {
             // Only reached when logged in with an active profile that is not disabled.
             return 2;
         }
@@ -233,9 +233,9 @@ public class SessionManager {
         // reset current user info
         setCurrentUser(new UserProfile());
         // disconnect with google
-        googleClient.t();
+        if (googleClient != null) googleClient.signOut();
         // disconnecting with facebook
-        m_2.e().k();
+        LoginManager.getInstance().logOut();
     }
 
 }

@@ -146,7 +146,7 @@ public class ScreenLogin extends Activity {
 					.toString() + "=w" + 100 : null);
 			test.setProfilePicBig(acct.getPhotoUrl() != null ? acct.getPhotoUrl()
 					.toString() + "=w" + 400 : null);
-			sessionManager.saveUser(test);
+			sessionManager.setCurrentUser(test);
 
 			registerCurrentUser();
 		}
@@ -198,8 +198,8 @@ public class ScreenLogin extends Activity {
 							Header[] headers, Throwable throwable,
 							JSONObject errorResponse) {
 						KmsGraphController.logApiTimeout(getApplication(),
-								errorResponse.toString());
-						showPostError(errorResponse.toString());
+								String.valueOf(errorResponse));
+						showPostError(String.valueOf(errorResponse));
 						sessionManager.logout();
 					}
 
@@ -258,7 +258,7 @@ public class ScreenLogin extends Activity {
 				e.printStackTrace();
 			}
 
-			sessionManager.saveUser(test);
+			sessionManager.setCurrentUser(test);
 
 			registerCurrentUser();
 
@@ -445,7 +445,7 @@ public class ScreenLogin extends Activity {
 
 							if (event != null) {
 								UserProfile userProfile = UserProfile.fromJson(event);
-								sessionManager.saveUser(userProfile);
+								sessionManager.setCurrentUser(userProfile);
 								navigateAfterLogin();
 							}
 
@@ -519,13 +519,13 @@ public class ScreenLogin extends Activity {
 
 		configureGoogleSignIn();
 
-		Snow2dayApp.activityStarted();
+		Snow2dayApp.onActivityResumed();
 	}
 
 	@Override
 	public void onStop() {
 		super.onStop();
-		Snow2dayApp.activityStopped();
+		Snow2dayApp.onActivityStopped();
 	}
 
 	@Override
@@ -533,13 +533,13 @@ public class ScreenLogin extends Activity {
 		super.onResume();
 
 		Analytics.trackScreen(this, "Login User");
-		Snow2dayApp.activityResumed();
+		Snow2dayApp.setInterstitial();
 	}
 
 	@Override
 	public void onPause() {
 		super.onPause();
-		Snow2dayApp.activityPaused();
+		Snow2dayApp.clearInterstitial();
 	}
 
 }

@@ -35,8 +35,8 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import c.h.a.a.l_2;
-import c.h.a.a.t;
+import com.loopj.android.http.JsonHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 
 import com.jalnonex.Snow2day.DatabaseDownloader;
 import com.jalnonex.Snow2day.R;
@@ -50,10 +50,10 @@ import com.jalnonex.Snow2day.util.ApiClient;
 import com.jalnonex.Snow2day.util.AppMessages;
 import com.jalnonex.Snow2day.util.DatabaseHelper;
 import com.jalnonex.Snow2day.util.KmsGraphController;
-import com.squareup.picasso.c0;
-import com.squareup.picasso.x;
+import com.squareup.picasso.Transformation;
+import com.squareup.picasso.RequestCreator;
 
-import d.a.a.a.e_2;
+import cz.msebera.android.httpclient.Header;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -65,7 +65,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class ScreenSocialReport extends androidx.fragment.app.d_2 implements  SocialReportAdapter.ReportClickListener{
+public class ScreenSocialReport extends androidx.fragment.app.FragmentActivity implements  SocialReportAdapter.ReportClickListener{
 
 	private Resort screenInfo;
 	
@@ -83,10 +83,10 @@ public class ScreenSocialReport extends androidx.fragment.app.d_2 implements  So
 	
 	private boolean openKeyboard;
 	
-	c0 roundTransform;
+	Transformation roundTransform;
 	private SocialReportAdapter reportAdapter;
 	
-	private RecyclerView.o layoutManager;
+	private RecyclerView.LayoutManager layoutManager;
 	private SessionManager userSession;
 	
 	private LinearLayout inputContainer;
@@ -100,7 +100,7 @@ public class ScreenSocialReport extends androidx.fragment.app.d_2 implements  So
 	
 	private Message socialReport;
 	private boolean animationEnabled;
-	private List<c.d.a.i.b_2> selectedImages;
+	private List<com.esafirm.imagepicker.model.Image> selectedImages;
 	private ApiClient apiClient;
 	private ImageView avatarView;
 	
@@ -108,31 +108,31 @@ public class ScreenSocialReport extends androidx.fragment.app.d_2 implements  So
 	 * The round transform is built once and reused each time the avatar reloads on resume.
 	 */
 	public ScreenSocialReport(){
-		com.makeramen.roundedimageview.c_2 builder = new com.makeramen.roundedimageview.c_2();
-		builder.f(Color.LTGRAY);
-		builder.g(1);
-		builder.j(cornerRadius);
-		builder.k(false);
-		roundTransform = builder.h();
+		com.makeramen.roundedimageview.RoundedTransformationBuilder builder = new com.makeramen.roundedimageview.RoundedTransformationBuilder();
+		builder.borderColor(Color.LTGRAY);
+		builder.borderWidthDp(1);
+		builder.cornerRadiusDp(cornerRadius);
+		builder.oval(false);
+		roundTransform = builder.build();
 	}
 	
 	private void showReportDialog(final int reportId) {
 		final PrettyDialog dialog = new PrettyDialog(new ContextThemeWrapper(this,R.style.CustomThemeModal));
-		dialog.v(getString(R.string.alert_report_title));
-		dialog.u(getString(R.string.alert_report_description));
-		dialog.s(R.drawable.ic_s2d_med);
-		dialog.f(getString(R.string.yes), R.color.pdlg_color_white, R.color.pdlg_color_green,new libs.mjn.prettydialog.b_2(){
+		dialog.setTitle(getString(R.string.alert_report_title));
+		dialog.setMessage(getString(R.string.alert_report_description));
+		dialog.setIcon(R.drawable.ic_s2d_med);
+		dialog.addButton(getString(R.string.yes), R.color.pdlg_color_white, R.color.pdlg_color_green,new libs.mjn.prettydialog.PrettyDialogCallback(){
 			@Override
-			public void a() {
+			public void onClick() {
 				// The report is sent before the dialog closes. The list reloads only when the
 				// moderation call succeeds.
 				reportMessage(reportId);
 				dialog.dismiss();
 			}
 		});
-		dialog.f(getString(R.string.button_cancel), R.color.pdlg_color_white, R.color.pdlg_color_gray,new libs.mjn.prettydialog.b_2(){
+		dialog.addButton(getString(R.string.button_cancel), R.color.pdlg_color_white, R.color.pdlg_color_gray,new libs.mjn.prettydialog.PrettyDialogCallback(){
 			@Override
-			public void a() {
+			public void onClick() {
 				dialog.dismiss();
 			}
 		});
@@ -157,23 +157,23 @@ public class ScreenSocialReport extends androidx.fragment.app.d_2 implements  So
 	}
 	
 	private void deleteReport(final int reportId) {
-		final t params = new t();
-		ApiClient.getApi("/v1/userReport/"+reportId+"/delete", params, new l_2() {
+		final RequestParams params = new RequestParams();
+		ApiClient.getApi("/v1/userReport/"+reportId+"/delete", params, new JsonHttpResponseHandler() {
 			@Override
-			public void I(int statusCode, e_2[] headers, String response, Throwable throwable) {
-				super.I(statusCode, headers, response, throwable);
+			public void onFailure(int statusCode, Header[] headers, String response, Throwable throwable) {
+				super.onFailure(statusCode, headers, response, throwable);
 				AppMessages.log("## ERROR API 2: " + response);
 				KmsGraphController.logApiTimeout(getApplication(), response);
 			}
 			
 			@Override
-			public void K(int statusCode, e_2[] headers, Throwable throwable, org.json.JSONObject errorResponse) {
-				AppMessages.log("## ERROR API 1: " + errorResponse.toString());
-				KmsGraphController.logApiTimeout(getApplication(), errorResponse.toString());
+			public void onFailure(int statusCode, Header[] headers, Throwable throwable, org.json.JSONObject errorResponse) {
+				AppMessages.log("## ERROR API 1: " + String.valueOf(errorResponse));
+				KmsGraphController.logApiTimeout(getApplication(), String.valueOf(errorResponse));
 			}
 			
 			@Override
-			public void N(int statusCode, e_2[] headers, org.json.JSONObject response) {
+			public void onSuccess(int statusCode, Header[] headers, org.json.JSONObject response) {
 				// After a delete the thread is fetched again, so the removed message drops out of
 				// the list.
 				loadMessages(0, true);
@@ -206,25 +206,25 @@ public class ScreenSocialReport extends androidx.fragment.app.d_2 implements  So
 		uploadButton.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				com.esafirm.imagepicker.features.k_2 hiddenCamera = com.esafirm.imagepicker.features.k_2.a(ScreenSocialReport.this);
-				hiddenCamera.o(R.style.CustomImagePickerTheme);
-				hiddenCamera.c(false);
-				hiddenCamera.p(Color.BLACK);
-				hiddenCamera.j();
-				hiddenCamera.i(6);
-				hiddenCamera.l(true);
-				hiddenCamera.g("Camera");
-				hiddenCamera.b(false);
-				hiddenCamera.n();
+				com.esafirm.imagepicker.features.ImagePicker hiddenCamera = com.esafirm.imagepicker.features.ImagePicker.create(ScreenSocialReport.this);
+				hiddenCamera.theme(R.style.CustomImagePickerTheme);
+				hiddenCamera.folderMode(false);
+				hiddenCamera.toolbarArrowColor(Color.BLACK);
+				hiddenCamera.multi();
+				hiddenCamera.limit(6);
+				hiddenCamera.showCamera(true);
+				hiddenCamera.imageDirectory("Camera");
+				hiddenCamera.enableLog(false);
+				hiddenCamera.start();
 			}
 		});
 		
 		userSession = SessionManager.getInstance();
 		messageInput = (EditText) findViewById(R.id.editTextSocialReport);
 		refreshLayout = (SwipeRefreshLayout) findViewById(R.id.pullToRefreshSocialReport);
-		refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.j_2() {
+		refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
 			@Override
-			public void a() {
+			public void onRefresh() {
 				loadMessages(0, true);
 			}
 		});
@@ -272,7 +272,7 @@ public class ScreenSocialReport extends androidx.fragment.app.d_2 implements  So
 		avatarView.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View argo) {
-				openUserProfile(userSession.getUser().getExternalId());
+				openUserProfile(userSession.getCurrentUser().getExternalId());
 			}
 		});
 	}
@@ -285,7 +285,7 @@ public class ScreenSocialReport extends androidx.fragment.app.d_2 implements  So
 
     }
 
-	private void updateImageCount(List<c.d.a.i.b_2> images) {
+	private void updateImageCount(List<com.esafirm.imagepicker.model.Image> images) {
 		// The button shows the picked count before "+": 0 images gives "+", 3 gives "3+". This
 		// matches the "+" set in resetInputForm.
 		String text = "" + images.size();
@@ -312,28 +312,28 @@ public class ScreenSocialReport extends androidx.fragment.app.d_2 implements  So
 		// The default Content-Type is dropped so the multipart type below, with its boundary, is
 		// the only one sent.
 		ApiClient.removeHeader("Content-Type");
-		t params = new t();
-		params.k(true);
-		d.a.a.a.o0.h.j_2 entityBuilder = d.a.a.a.o0.h.j_2.e();
-		entityBuilder.i(d.a.a.a.o0.h.e_2.BROWSER_COMPATIBLE);
+		RequestParams params = new RequestParams();
+		params.setForceMultipartEntityContentType(true);
+		cz.msebera.android.httpclient.entity.mime.MultipartEntityBuilder entityBuilder = cz.msebera.android.httpclient.entity.mime.MultipartEntityBuilder.create();
+		entityBuilder.setMode(cz.msebera.android.httpclient.entity.mime.HttpMultipartMode.BROWSER_COMPATIBLE);
 		// The boundary must match the one in the Content-Type header. For example, a millisecond
 		// value of 12345 gives "-------------12345".
 		String boundry = "-------------" + System.currentTimeMillis();
-		entityBuilder.h(boundry);
+		entityBuilder.setBoundary(boundry);
 		// Every picked image is read fully into memory and added under the same part name "file",
 		// labelled image/jpeg.
 		for (int i=0; i<selectedImages.size(); i++) {
-			File f = new File(selectedImages.get(i).c());
+			File f = new File(selectedImages.get(i).getPath());
 			byte[] imageBytes = DatabaseDownloader.readFileBytes(f);
-			d.a.a.a.o0.h.l.b_2 imageBody = new d.a.a.a.o0.h.l.b_2(imageBytes, d.a.a.a.o0.e_2.a("image/jpeg"), selectedImages.get(i).b());
-			entityBuilder.b("file", imageBody);
+			cz.msebera.android.httpclient.entity.mime.content.ByteArrayBody imageBody = new cz.msebera.android.httpclient.entity.mime.content.ByteArrayBody(imageBytes, cz.msebera.android.httpclient.entity.ContentType.create("image/jpeg"), selectedImages.get(i).getName());
+			entityBuilder.addPart("file", imageBody);
 		}
-		d.a.a.a.k_2 entity = entityBuilder.c();
+		cz.msebera.android.httpclient.HttpEntity entity = entityBuilder.build();
 		String contentType = "multipart/form-data; boundary="+boundry;
 		apiClient.addHeader("Content-Type", contentType);
-		apiClient.postMultipart(getBaseContext(), "/v1/userReport/upload", entity, contentType, new c.h.a.a.c_2(){
+		apiClient.postMultipart(getBaseContext(), "/v1/userReport/upload", entity, contentType, new com.loopj.android.http.AsyncHttpResponseHandler(){
 			@Override
-			public void t(int statusCode, e_2[] arg1, byte[] errorResponse, Throwable arg3) {
+			public void onFailure(int statusCode, Header[] arg1, byte[] errorResponse, Throwable arg3) {
 				AppMessages.log("## ERROR API 1");
 				KmsGraphController.logApiTimeout(getApplication(), "ERROR API 1");
 				// Upload failures show the throwable's message and restore the input controls. The
@@ -342,7 +342,7 @@ public class ScreenSocialReport extends androidx.fragment.app.d_2 implements  So
 			}
 
 			@Override
-			public void y(int arg0, e_2[] arg1, byte[] arg2) {
+			public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
 				resetInputForm();
 				loadMessages(0, true);
 			}
@@ -350,28 +350,28 @@ public class ScreenSocialReport extends androidx.fragment.app.d_2 implements  So
 	}
 
 	private void postMessage(int parentId, String message, final ArrayList<String> locallImageNames) {
-		final t params = new t();
-		params.a("_user_externalId", userSession.getUser().getExternalId());
-		params.a("_parent_messageId", ""+parentId);
-		params.a("text", k.a.a.a.b_2.a(message));
-		apiClient.post("/v1/userReport/create", params, new l_2() {
+		final RequestParams params = new RequestParams();
+		params.put("_user_externalId", userSession.getCurrentUser().getExternalId());
+		params.put("_parent_messageId", ""+parentId);
+		params.put("text", org.apache.commons.lang3.StringEscapeUtils.escapeJava(message));
+		apiClient.post("/v1/userReport/create", params, new JsonHttpResponseHandler() {
 			@Override
-			public void I(int statusCode, e_2[] headers, String response, Throwable throwable) {
-				super.I(statusCode, headers, response, throwable);
+			public void onFailure(int statusCode, Header[] headers, String response, Throwable throwable) {
+				super.onFailure(statusCode, headers, response, throwable);
 				AppMessages.log("## ERROR API 2: " + response);
 				KmsGraphController.logApiTimeout(getApplication(), response);
 				showPostError(response);
 			}
 
 			@Override
-			public void K(int statusCode, e_2[] headers, Throwable throwable, org.json.JSONObject errorResponse) {
-				AppMessages.log("## ERROR API 1: " + errorResponse.toString());
-				KmsGraphController.logApiTimeout(getApplication(), errorResponse.toString());
-				showPostError(errorResponse.toString());
+			public void onFailure(int statusCode, Header[] headers, Throwable throwable, org.json.JSONObject errorResponse) {
+				AppMessages.log("## ERROR API 1: " + String.valueOf(errorResponse));
+				KmsGraphController.logApiTimeout(getApplication(), String.valueOf(errorResponse));
+				showPostError(String.valueOf(errorResponse));
 			}
 
 			@Override
-			public void N(int statusCode, e_2[] headers, org.json.JSONObject jsonResponse) {
+			public void onSuccess(int statusCode, Header[] headers, org.json.JSONObject jsonResponse) {
 				Log.d("asd", "---------------- this is response : " + jsonResponse);
 				try {
 					JSONObject summary = new JSONObject(jsonResponse.toString());
@@ -409,6 +409,7 @@ public class ScreenSocialReport extends androidx.fragment.app.d_2 implements  So
 		sendProgress.setVisibility(View.GONE);
 		messageInput.setText("");
 		uploadButton.setText("+");
+		selectedImages = null;
 		uploadButton.setEnabled(true);
 		messageInput.setEnabled(true);
 		inputMethodManager.hideSoftInputFromWindow(messageInput.getWindowToken(), 0);
@@ -420,10 +421,10 @@ public class ScreenSocialReport extends androidx.fragment.app.d_2 implements  So
 		// The pull-to-refresh spinner is stopped as soon as the request starts, not when it
 		// returns.
 		refreshLayout.setRefreshing(false);
-		t params = new t();
-		apiClient.get("/v1/userReport/messages/"+socialReport.getId(), params, new l_2() {
+		RequestParams params = new RequestParams();
+		apiClient.get("/v1/userReport/messages/"+socialReport.getId(), params, new JsonHttpResponseHandler() {
 			@Override
-			public void I(int statusCode, e_2[] headers, String response, Throwable throwable) {
+			public void onFailure(int statusCode, Header[] headers, String response, Throwable throwable) {
 				KmsGraphController.logApiTimeout(getApplication(), response);
 				reportList.setVisibility(View.GONE);
 				servicesErrorView.setVisibility(View.VISIBLE);
@@ -431,7 +432,7 @@ public class ScreenSocialReport extends androidx.fragment.app.d_2 implements  So
 			}
 
 			@Override
-			public void K(int statusCode, e_2[] headers, Throwable throwable, org.json.JSONObject errorResponse) {
+			public void onFailure(int statusCode, Header[] headers, Throwable throwable, org.json.JSONObject errorResponse) {
 				KmsGraphController.logApiTimeout(getApplication(), throwable.getMessage());
 				reportList.setVisibility(View.GONE);
 				servicesErrorView.setVisibility(View.VISIBLE);
@@ -439,7 +440,7 @@ public class ScreenSocialReport extends androidx.fragment.app.d_2 implements  So
 			}
 
 			@Override
-			public void N(int statusCode, e_2[] headers, org.json.JSONObject jsonResponse) {
+			public void onSuccess(int statusCode, Header[] headers, org.json.JSONObject jsonResponse) {
 				Log.d("get", "--/v1/userReport/-- ("+statusCode+") this is response : "+jsonResponse);
 				try {
 					JSONObject summary = new JSONObject(jsonResponse.toString());
@@ -464,13 +465,13 @@ public class ScreenSocialReport extends androidx.fragment.app.d_2 implements  So
 	}
 	
 	private void reportMessage(final int messageId) {
-		final t params = new t();
-		params.a("_userReport_id", ""+messageId);
-		params.a("_reporter_externalId", userSession.getUser().getExternalId());
-		apiClient.post("/v1/moderation/message/create", params, new l_2() {
+		final RequestParams params = new RequestParams();
+		params.put("_userReport_id", ""+messageId);
+		params.put("_reporter_externalId", userSession.getCurrentUser().getExternalId());
+		apiClient.post("/v1/moderation/message/create", params, new JsonHttpResponseHandler() {
 			@Override
-			public void I(int statusCode, e_2[] headers, String response, Throwable throwable) {
-				super.I(statusCode, headers, response, throwable);
+			public void onFailure(int statusCode, Header[] headers, String response, Throwable throwable) {
+				super.onFailure(statusCode, headers, response, throwable);
 				AppMessages.log("## ERROR API 2: " + response);
 				KmsGraphController.logApiTimeout(getApplication(), response);
 				// The moderation call clears the saved token on either failure path.
@@ -478,14 +479,14 @@ public class ScreenSocialReport extends androidx.fragment.app.d_2 implements  So
 			}
 			
 			@Override
-			public void K(int statusCode, e_2[] headers, Throwable throwable, org.json.JSONObject errorResponse) {
-				AppMessages.log("## ERROR API 1: " + errorResponse.toString());
-				KmsGraphController.logApiTimeout(getApplication(), errorResponse.toString());
+			public void onFailure(int statusCode, Header[] headers, Throwable throwable, org.json.JSONObject errorResponse) {
+				AppMessages.log("## ERROR API 1: " + String.valueOf(errorResponse));
+				KmsGraphController.logApiTimeout(getApplication(), String.valueOf(errorResponse));
 				apiClient.saveToken(null);
 			}
 			
 			@Override
-			public void N(int statusCode, e_2[] headers, org.json.JSONObject response) {
+			public void onSuccess(int statusCode, Header[] headers, org.json.JSONObject response) {
 				loadMessages(0, false);
 			}
 		});
@@ -497,7 +498,7 @@ public class ScreenSocialReport extends androidx.fragment.app.d_2 implements  So
         messagesFeed.add(0, socialReport);
         // A new adapter and layout manager are built on every load, so scroll position is not
         // carried over between reloads.
-        reportAdapter = new SocialReportAdapter(this, null, F(), messagesFeed, 2);
+        reportAdapter = new SocialReportAdapter(this, null, getSupportFragmentManager(), messagesFeed, 2);
         layoutManager = new LinearLayoutManager(this);
         LinearLayoutManager llm = (LinearLayoutManager) layoutManager;
         reportList.setLayoutManager(llm);
@@ -510,12 +511,12 @@ public class ScreenSocialReport extends androidx.fragment.app.d_2 implements  So
 	 * Called from onResume, so a changed avatar shows up when the user comes back to this screen.
 	 */
 	private void loadUserAvatar() {
-		x request = com.squareup.picasso.t.g().k(userSession.getUser().getAvatarUrl());
-		request.d(R.drawable.ic_face_3x);
-		request.f();
-		request.l(roundTransform);
+		RequestCreator request = com.squareup.picasso.Picasso.get().load(userSession.getCurrentUser().getProfilePicSmall());
+		request.error(R.drawable.ic_face_3x);
+		request.fit();
+		request.transform(roundTransform);
 
-		request.h(avatarView);
+		request.into(avatarView);
 	}
 	
 	private void setupTopBar() {
@@ -533,7 +534,7 @@ public class ScreenSocialReport extends androidx.fragment.app.d_2 implements  So
 		findViewById(R.id.button_menu_main).setVisibility(View.GONE);
 		findViewById(R.id.button_favourite).setVisibility(View.GONE);
 		
-		titleView.setText(screenInfo.name.toUpperCase());
+		titleView.setText(screenInfo.provider.toUpperCase());
 		titleView.setGravity(Gravity.CENTER_HORIZONTAL);
 		goBackButton.setOnClickListener(new OnClickListener() {
 
@@ -590,8 +591,8 @@ public class ScreenSocialReport extends androidx.fragment.app.d_2 implements  So
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Only results the image picker recognises update the count. Other results pass straight
 		// to super.
-		if (com.esafirm.imagepicker.features.k_2.k(requestCode, resultCode, data)) {
-			updateImageCount(com.esafirm.imagepicker.features.k_2.e(data));
+		if (com.esafirm.imagepicker.features.ImagePicker.shouldHandle(requestCode, resultCode, data)) {
+			updateImageCount(com.esafirm.imagepicker.features.ImagePicker.getImages(data));
 		}
 		super.onActivityResult(requestCode, resultCode, data);
 	}
@@ -634,7 +635,7 @@ public class ScreenSocialReport extends androidx.fragment.app.d_2 implements  So
 		int menuItemId;
 		// Ownership is decided by a case-insensitive match of external ids. Own messages offer
 		// delete, and all others offer report.
-		boolean isMyMessage = message.getUserExternalId().equalsIgnoreCase(userSession.getUser().getExternalId());
+		boolean isMyMessage = message.getUserExternalId().equalsIgnoreCase(userSession.getCurrentUser().getExternalId());
 		int msgId = message.getId();
 		if (isMyMessage) {
 			menuItemText = R.string.menu_reports_delete;
@@ -725,24 +726,24 @@ public class ScreenSocialReport extends androidx.fragment.app.d_2 implements  So
 		if (msg.isLoved()) {
 			newValue = 0;
 		}
-		final t params = new t();
-		params.a("value", ""+newValue);
-		apiClient.post("/v1/love/message/"+msg.getId()+"/create", params, new l_2() {
+		final RequestParams params = new RequestParams();
+		params.put("value", ""+newValue);
+		apiClient.post("/v1/love/message/"+msg.getId()+"/create", params, new JsonHttpResponseHandler() {
 			@Override
-			public void I(int statusCode, e_2[] headers, String response, Throwable throwable) {
-				super.I(statusCode, headers, response, throwable);
+			public void onFailure(int statusCode, Header[] headers, String response, Throwable throwable) {
+				super.onFailure(statusCode, headers, response, throwable);
 				AppMessages.log("## ERROR API 2: " + response);
 				KmsGraphController.logApiTimeout(getApplication(), response);
 			}
 
 			@Override
-			public void K(int statusCode, e_2[] headers, Throwable throwable, org.json.JSONObject errorResponse) {
-				AppMessages.log("## ERROR API 1: " + errorResponse.toString());
-				KmsGraphController.logApiTimeout(getApplication(), errorResponse.toString());
+			public void onFailure(int statusCode, Header[] headers, Throwable throwable, org.json.JSONObject errorResponse) {
+				AppMessages.log("## ERROR API 1: " + String.valueOf(errorResponse));
+				KmsGraphController.logApiTimeout(getApplication(), String.valueOf(errorResponse));
 			}
 
 			@Override
-			public void N(int statusCode, e_2[] headers, org.json.JSONObject jsonResponse) {
+			public void onSuccess(int statusCode, Header[] headers, org.json.JSONObject jsonResponse) {
 				loadMessages(0, false);
 			}
 		});

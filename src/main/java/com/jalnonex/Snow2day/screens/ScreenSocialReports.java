@@ -44,9 +44,9 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import c.h.a.a.AsyncHttpResponseHandler;
-import c.h.a.a.JsonHttpResponseHandler;
-import c.h.a.a.RequestParams;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.JsonHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 
 import com.esafirm.imagepicker.features.ImagePicker;
 import com.jalnonex.Snow2day.R;
@@ -71,12 +71,12 @@ import com.squareup.picasso.Picasso;
 import com.squareup.picasso.RequestCreator;
 import com.squareup.picasso.Transformation;
 
-import d.a.a.a.Header;
-import d.a.a.a.HttpEntity;
-import d.a.a.a.o0.ContentType;
-import d.a.a.a.o0.h.HttpMultipartMode;
-import d.a.a.a.o0.h.MultipartEntityBuilder;
-import d.a.a.a.o0.h.l.ByteArrayBody;
+import cz.msebera.android.httpclient.Header;
+import cz.msebera.android.httpclient.HttpEntity;
+import cz.msebera.android.httpclient.entity.ContentType;
+import cz.msebera.android.httpclient.entity.mime.HttpMultipartMode;
+import cz.msebera.android.httpclient.entity.mime.MultipartEntityBuilder;
+import cz.msebera.android.httpclient.entity.mime.content.ByteArrayBody;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -139,7 +139,7 @@ public class ScreenSocialReports extends FragmentActivity implements SocialRepor
     private ArrayList<SummaryItem> rankingUsers;            // ranking
     private SharedPreferences prefs;
     private ApiClient apiClient;
-    private List<c.d.a.i.b_2> selectedImages;
+    private List<com.esafirm.imagepicker.model.Image> selectedImages;
     private SessionManager userSession;
     private InputMethodManager inputManager;
     /* INSTANCE VARS */
@@ -148,8 +148,8 @@ public class ScreenSocialReports extends FragmentActivity implements SocialRepor
      * The same value is passed to both avatar transformations below.
      */
     int avatarSize = 200;
-    Transformation avatarCircle = new RoundedTransformationBuilder().f(Color.LTGRAY).g(1.0f).j(avatarSize).k(false).h();
-    Transformation bigfootCircle = new RoundedTransformationBuilder().f(Color.WHITE).g(1.0f).j(avatarSize).k(false).h();
+    Transformation avatarCircle = new RoundedTransformationBuilder().borderColor(Color.LTGRAY).borderWidthDp(1.0f).cornerRadiusDp(avatarSize).oval(false).build();
+    Transformation bigfootCircle = new RoundedTransformationBuilder().borderColor(Color.WHITE).borderWidthDp(1.0f).cornerRadiusDp(avatarSize).oval(false).build();
 
     /**
      * Stays null until the first location check; each check creates a new fetcher.
@@ -167,26 +167,26 @@ public class ScreenSocialReports extends FragmentActivity implements SocialRepor
 
     private void showReportConfirm(final int reportId){
         final PrettyDialog dialog = new PrettyDialog(new ContextThemeWrapper(ScreenSocialReports.this, R.style.CustomThemeModal));
-        dialog.v(getString(R.string.alert_report_title))
-                .u(getString(R.string.alert_report_description))
-                .s(R.drawable.ic_s2d_med)
-        .f(getString(R.string.yes),
+        dialog.setTitle(getString(R.string.alert_report_title))
+                .setMessage(getString(R.string.alert_report_description))
+                .setIcon(R.drawable.ic_s2d_med)
+        .addButton(getString(R.string.yes),
                 R.color.pdlg_color_white,
                 R.color.pdlg_color_green,
                 new PrettyDialogCallback() {
                     @Override
-                    public void a() {
+                    public void onClick() {
                         // Sends the moderation flag for this report, then closes the dialog.
                         reportMessage(reportId);
                         dialog.dismiss();
                     }
                 })
-        .f(getString(R.string.button_cancel),
+        .addButton(getString(R.string.button_cancel),
                 R.color.pdlg_color_white,
                 R.color.pdlg_color_gray,
                 new PrettyDialogCallback() {
                     @Override
-                    public void a(){
+                    public void onClick(){
                         dialog.dismiss();
                     }
                 });
@@ -243,7 +243,7 @@ public class ScreenSocialReports extends FragmentActivity implements SocialRepor
         String uri = "/v1/userReport/" + reportId + "/delete";
         ApiClient.getApi(uri, new RequestParams(), new JsonHttpResponseHandler() {
             @Override
-            public void N(int responseCode, Header[] headers, JSONObject object) {
+            public void onSuccess(int responseCode, Header[] headers, JSONObject object) {
                 // Reloads from the top once the delete call answers.
                 loadReports(0, true);
             }
@@ -272,7 +272,7 @@ public class ScreenSocialReports extends FragmentActivity implements SocialRepor
         // * Main
         reportsList.setHasFixedSize(true);
         // The adapter starts empty; showReports fills it after the first load.
-        reportsAdapter = new SocialReportAdapter(ScreenSocialReports.this, resort, F(), new ArrayList<Message>(), 1);
+        reportsAdapter = new SocialReportAdapter(ScreenSocialReports.this, resort, getSupportFragmentManager(), new ArrayList<Message>(), 1);
         reportsAdapter.setListener(this);
         reportsList.setAdapter(reportsAdapter);
         reportsList.setOnScrollListener(new ScrollPagingListener());
@@ -351,7 +351,6 @@ public class ScreenSocialReports extends FragmentActivity implements SocialRepor
         errorRow = (TextView)findViewById(R.id.servicesErrorRow);
         // * Input data
         new DatabaseHelper("datos_estaticos.db");
-        suggestedValue = -1;
         inputContainer = (LinearLayout)findViewById(R.id.containerSocialReportsInput);
         inputContainer.setVisibility(View.GONE);
         newPostButton = (ImageButton)findViewById(R.id.buttonNewPost);
@@ -394,16 +393,16 @@ public class ScreenSocialReports extends FragmentActivity implements SocialRepor
                 pendingUpload = true;
                 if(selectedImages != null)
                     selectedImages = new ArrayList<>();
-                ImagePicker.a(ScreenSocialReports.this)
-                        .o(R.style.CustomImagePickerTheme)
-                        .c(false)
-                        .p(Color.BLACK)
-                        .j()
-                        .i(6)
-                        .l(true)
-                        .g("Camera")
-                        .b(false)
-                        .n();
+                ImagePicker.create(ScreenSocialReports.this)
+                        .theme(R.style.CustomImagePickerTheme)
+                        .folderMode(false)
+                        .toolbarArrowColor(Color.BLACK)
+                        .multi()
+                        .limit(6)
+                        .showCamera(true)
+                        .imageDirectory("Camera")
+                        .enableLog(false)
+                        .start();
             }
         });
         userSession = SessionManager.getInstance();
@@ -412,7 +411,7 @@ public class ScreenSocialReports extends FragmentActivity implements SocialRepor
         refreshLayout.setOnRefreshListener(
                 new SwipeRefreshLayout.OnRefreshListener() {
                     @Override
-                    public void a() {
+                    public void onRefresh() {
                         loadReports(0, true);
                     }
                 }
@@ -487,7 +486,7 @@ public class ScreenSocialReports extends FragmentActivity implements SocialRepor
         locationTracker.requestLocation();
     }
 
-    private void setSelectedImages(List<c.d.a.i.b_2> images) {
+    private void setSelectedImages(List<com.esafirm.imagepicker.model.Image> images) {
         String detail = images.size()+"";
         if (images.size() > 0) {
 
@@ -517,32 +516,32 @@ public class ScreenSocialReports extends FragmentActivity implements SocialRepor
         // is sent.
         ApiClient.removeHeader("Content-Type");
         RequestParams params = new RequestParams();
-        params.k(true);
-        MultipartEntityBuilder b = MultipartEntityBuilder.e();
-        b.i(HttpMultipartMode.BROWSER_COMPATIBLE);
+        params.setForceMultipartEntityContentType(true);
+        MultipartEntityBuilder b = MultipartEntityBuilder.create();
+        b.setMode(HttpMultipartMode.BROWSER_COMPATIBLE);
         // The same boundary string must go into both the multipart body and the Content-Type
         // header, or the parts cannot be split apart. The timestamp makes it differ for each
         // upload.
         String boundary = "-------------" + System.currentTimeMillis();
-        b.h(boundary);
+        b.setBoundary(boundary);
         // Each picked image is read fully into memory and sent as its own part. All parts use the
         // field name "file" and are labelled as JPEG.
         for(int i=0; i<selectedImages.size(); i++) {
-            byte[] bArray = DatabaseDownloader.readFileBytes(new File(selectedImages.get(i).c()));
-            b.b("file", new ByteArrayBody(bArray, ContentType.a("image/jpeg"), selectedImages.get(i).b()));
+            byte[] bArray = DatabaseDownloader.readFileBytes(new File(selectedImages.get(i).getPath()));
+            b.addPart("file", new ByteArrayBody(bArray, ContentType.create("image/jpeg"), selectedImages.get(i).getName()));
         }
-        HttpEntity entity = b.c();
+        HttpEntity entity = b.build();
         String contentType = "multipart/form-data; boundary=" + boundary;
         apiClient.addHeader("Content-Type", contentType);
         apiClient.postMultipart(getBaseContext(), "/v1/userReport/upload", entity, contentType, new AsyncHttpResponseHandler() {
             @Override
-            public void y(int i, Header[] headers, byte[] bytes) {
+            public void onSuccess(int i, Header[] headers, byte[] bytes) {
                 onPostSuccess(obj);
                 loadReports(0, true);
             }
 
             @Override
-            public void t(int responseCode, Header[] headers, byte[] bytes, Throwable throwable) {
+            public void onFailure(int responseCode, Header[] headers, byte[] bytes, Throwable throwable) {
                 AppMessages.log("## ERROR API 1");
                 KmsGraphController.logApiTimeout(getApplication(), "ERROR API 1");
                 showPostError(throwable.getMessage());
@@ -556,18 +555,18 @@ public class ScreenSocialReports extends FragmentActivity implements SocialRepor
      **************************************************************************************************************/
     private void createReport(final String message, ArrayList<String> images){
         RequestParams params = new RequestParams();
-        params.a("_user_externalId", userSession.getCurrentUser().getExternalId());
-        params.a("_resort_id", resort.index+"");
-        params.a("text", k.a.a.a.b_2.a(message));
+        params.put("_user_externalId", userSession.getCurrentUser().getExternalId());
+        params.put("_resort_id", resort.index+"");
+        params.put("text", org.apache.commons.lang3.StringEscapeUtils.escapeJava(message));
         // -1 means no value was picked, so the field is left out rather than sent as -1.
         if(suggestedValue != -1)
-            params.a("suggestedValue", suggestedValue+"");
+            params.put("suggestedValue", suggestedValue+"");
         // Verified is "1" only while the location check button is selected, that is, after a check
         // found the user close.
-        params.a("verified", ""+boolFlag(locationCheck.isSelected()));
+        params.put("verified", ""+boolFlag(locationCheck.isSelected()));
         apiClient.post("/v1/userReport/create", params, new JsonHttpResponseHandler() {
             @Override
-            public void N(int responseCode, Header[] headers, JSONObject object) {
+            public void onSuccess(int responseCode, Header[] headers, JSONObject object) {
                 Log.d("asd","---------------- this is response : "+object);
                 try {
                     // A response missing "meta" or "data" lands in the catch block, which
@@ -592,15 +591,15 @@ public class ScreenSocialReports extends FragmentActivity implements SocialRepor
             }
 
             @Override
-            public void K(int responseCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-                AppMessages.log("## ERROR API 1: "+errorResponse.toString());
-                KmsGraphController.logApiTimeout(getApplication(), errorResponse.toString());
-                showPostError(errorResponse.toString());
+            public void onFailure(int responseCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                AppMessages.log("## ERROR API 1: "+String.valueOf(errorResponse));
+                KmsGraphController.logApiTimeout(getApplication(), String.valueOf(errorResponse));
+                showPostError(String.valueOf(errorResponse));
             }
 
             @Override
-            public void I(int responseCode, Header[] headers, String response, Throwable throwable) {
-                super.I(responseCode, headers, response, throwable);
+            public void onFailure(int responseCode, Header[] headers, String response, Throwable throwable) {
+                super.onFailure(responseCode, headers, response, throwable);
                 AppMessages.log("## ERROR API 2: "+response);
                 KmsGraphController.logApiTimeout(getApplication(), response);
                 showPostError(response);
@@ -623,6 +622,7 @@ public class ScreenSocialReports extends FragmentActivity implements SocialRepor
         messageInput.setEnabled(true);
         uploadButton.setEnabled(true);
         uploadButton.setText("+");
+        selectedImages = null;
         updateValueButtons(-1);
         inputManager.hideSoftInputFromWindow(messageInput.getWindowToken(), 0);
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
@@ -642,7 +642,7 @@ public class ScreenSocialReports extends FragmentActivity implements SocialRepor
         apiClient.get(url, new RequestParams(), new JsonHttpResponseHandler() {
 
             @Override
-            public void N(int responseCode, Header[] headers, JSONObject object) {
+            public void onSuccess(int responseCode, Header[] headers, JSONObject object) {
                 Log.d("get", "--/v1/resort/ranking-- (" + responseCode + ")" + " this is response : " + object);
                 try {
                     JSONArray ranking = (JSONArray) new JSONObject(object.toString()).get("data");
@@ -683,14 +683,14 @@ public class ScreenSocialReports extends FragmentActivity implements SocialRepor
             }
 
             @Override
-            public void K(int responseCode, Header[] headers, Throwable error, JSONObject errorResponse) {
+            public void onFailure(int responseCode, Header[] headers, Throwable error, JSONObject errorResponse) {
                 KmsGraphController.logApiTimeout(getApplication(), error.getMessage());
                 last60Container.setVisibility(View.VISIBLE);
                 refreshLayout.setRefreshing(false);
             }
 
             @Override
-            public void I(int responseCode, Header[] headers, String response, Throwable throwable) {
+            public void onFailure(int responseCode, Header[] headers, String response, Throwable throwable) {
                 KmsGraphController.logApiTimeout(getApplication(), response);
                 last60Container.setVisibility(View.VISIBLE);
                 refreshLayout.setRefreshing(false);
@@ -706,17 +706,17 @@ public class ScreenSocialReports extends FragmentActivity implements SocialRepor
             last60Row1.setText(item.getTitle());
             last60Row2.setText(String.format(getBaseContext().getString(R.string.social_reports_verified_title), item.getCount()+""));
 
-            RequestCreator load = Picasso.g().k(item.getSubtitle());
-            load.j(R.drawable.placeholder_feed_plain_circle);
-            load.d(R.drawable.ic_face_3x);
-            load.f();
-            load.l(avatarCircle);
-            load.h(last60Avatar);
+            RequestCreator load = Picasso.get().load(item.getSubtitle());
+            load.placeholder(R.drawable.placeholder_feed_plain_circle);
+            load.error(R.drawable.ic_face_3x);
+            load.fit();
+            load.transform(avatarCircle);
+            load.into(last60Avatar);
         }else{
-            RequestCreator load = Picasso.g().i(R.drawable.ic_face_3x);
-            load.f();
-            load.l(avatarCircle);
-            load.h(last60Avatar);
+            RequestCreator load = Picasso.get().load(R.drawable.ic_face_3x);
+            load.fit();
+            load.transform(avatarCircle);
+            load.into(last60Avatar);
             last60Row1.setText("-");
             last60Row2.setText("-");
         }
@@ -727,7 +727,7 @@ public class ScreenSocialReports extends FragmentActivity implements SocialRepor
         apiClient.get(url, new RequestParams(), new JsonHttpResponseHandler() {
 
             @Override
-            public void N(int responseCode, Header[] headers, JSONObject object) {
+            public void onSuccess(int responseCode, Header[] headers, JSONObject object) {
                 Log.d("get", "--/v1/resort/ranking-- (" + responseCode + ")" + " this is response : " + object);
                 try {
                     JSONArray ranking = (JSONArray) new JSONObject(object.toString()).get("data");
@@ -764,7 +764,7 @@ public class ScreenSocialReports extends FragmentActivity implements SocialRepor
         apiClient.get(url, new RequestParams(), new JsonHttpResponseHandler() {
 
             @Override
-            public void N(int responseCode, Header[] headers, JSONObject object) {
+            public void onSuccess(int responseCode, Header[] headers, JSONObject object) {
                 Log.d("get", "--/v1/userReport/-- (" + responseCode + ")" + " this is response : " + object);
                 try {
                     // A lastRow of 0 reloads from the top, so the old rows are cleared before the
@@ -797,7 +797,7 @@ public class ScreenSocialReports extends FragmentActivity implements SocialRepor
             }
 
             @Override
-            public void K(int responseCode, Header[] headers, Throwable error, JSONObject errorResponse) {
+            public void onFailure(int responseCode, Header[] headers, Throwable error, JSONObject errorResponse) {
                 KmsGraphController.logApiTimeout(getApplication(), error.getMessage());
                 reportsList.setVisibility(View.GONE);
                 errorRow.setVisibility(View.VISIBLE);
@@ -805,7 +805,7 @@ public class ScreenSocialReports extends FragmentActivity implements SocialRepor
             }
 
             @Override
-            public void I(int responseCode, Header[] headers, String response, Throwable throwable) {
+            public void onFailure(int responseCode, Header[] headers, String response, Throwable throwable) {
                 KmsGraphController.logApiTimeout(getApplication(), response);
                 reportsList.setVisibility(View.GONE);
                 errorRow.setVisibility(View.VISIBLE);
@@ -817,12 +817,12 @@ public class ScreenSocialReports extends FragmentActivity implements SocialRepor
     // * Report message
     private void reportMessage(int msgId){
         RequestParams params = new RequestParams();
-        params.a("_userReport_id", msgId+"");
-        params.a("_reporter_externalId", userSession.getCurrentUser().getExternalId());
+        params.put("_userReport_id", msgId+"");
+        params.put("_reporter_externalId", userSession.getCurrentUser().getExternalId());
         String uri = "/v1/moderation/message/create";
         apiClient.post(uri, params, new JsonHttpResponseHandler() {
             @Override
-            public void N(int responseCode, Header[] headers, JSONObject object) {
+            public void onSuccess(int responseCode, Header[] headers, JSONObject object) {
                 // Reloads from the top without generating new rows.
                 loadReports(0, false);
             }
@@ -858,26 +858,25 @@ public class ScreenSocialReports extends FragmentActivity implements SocialRepor
         View dialogView = LayoutInflater.from(getBaseContext()).inflate(R.layout.reward_bigfoot, null);
         final View view = dialogView;
 
-        // Uses the resort's first photo as the background, so the resort needs at least one photo
-        // here.
-        c.f.a.a_2 cam = (c.f.a.a_2)resort.getPhotoList().get(0);
-        RequestCreator loadBackground = Picasso.g()
-                .k(cam.i());
-        loadBackground.j(R.color.v3_grey_light);
-        loadBackground.d(R.drawable.no_feed_plain_landscape);
-        loadBackground.f();
-        loadBackground.a();
-        loadBackground.h((ImageView) dialogView.findViewById(R.id.reward_bigfoot_background));
+        // Uses the resort's first photo as the background; without one the placeholder shows.
+        media.webcam.model.Webcam cam = resort.getPhotoList().isEmpty() ? null : resort.getPhotoList().get(0);
+        RequestCreator loadBackground = Picasso.get()
+                .load(cam == null ? null : cam.getImageUrl());
+        loadBackground.placeholder(R.color.v3_grey_light);
+        loadBackground.error(R.drawable.no_feed_plain_landscape);
+        loadBackground.fit();
+        loadBackground.centerCrop();
+        loadBackground.into((ImageView) dialogView.findViewById(R.id.reward_bigfoot_background));
 
         // Falls back to "-" when the response has no big profile picture.
         String url = objReward.optString("profilePicBig", "-");
-        RequestCreator loadUserImage = Picasso.g()
-                .k(url);
-        loadUserImage.j(R.drawable.placeholder_feed_plain_circle);
-        loadUserImage.d(R.drawable.ic_face_3x);
-        loadUserImage.f();
-        loadUserImage.l(bigfootCircle);
-        loadUserImage.h((ImageView) dialogView.findViewById(R.id.reward_bigfoot_user));
+        RequestCreator loadUserImage = Picasso.get()
+                .load(url);
+        loadUserImage.placeholder(R.drawable.placeholder_feed_plain_circle);
+        loadUserImage.error(R.drawable.ic_face_3x);
+        loadUserImage.fit();
+        loadUserImage.transform(bigfootCircle);
+        loadUserImage.into((ImageView) dialogView.findViewById(R.id.reward_bigfoot_user));
 
         TextView topText = (TextView)dialogView.findViewById(R.id.reward_tv_top);
         topText.setText(resort.provider);
@@ -898,25 +897,25 @@ public class ScreenSocialReports extends FragmentActivity implements SocialRepor
                 }
 
                 @Override
-                public void a() {
+                public void onClick() {
                     shareRewardImage();
                 }
             };
 
-        dialog.v(getBaseContext().getString(R.string.bigfoot_new_title))
-                .u(String.format(getBaseContext().getString(R.string.bigfoot_reward_description), resort.provider))
-                .s(R.drawable.ic_s2d_med)
-                .w(view)
-                .f(getBaseContext().getString(R.string.continue_title),
+        dialog.setTitle(getBaseContext().getString(R.string.bigfoot_new_title))
+                .setMessage(String.format(getBaseContext().getString(R.string.bigfoot_reward_description), resort.provider))
+                .setIcon(R.drawable.ic_s2d_med)
+                .setView(view)
+                .addButton(getBaseContext().getString(R.string.continue_title),
                         R.color.pdlg_color_white,
                         R.color.pdlg_color_gray,
                         new PrettyDialogCallback() {
                             @Override
-                            public void a() {
+                            public void onClick() {
                                 dialog.dismiss();
                             }
                         })
-                .f(getBaseContext().getString(R.string.share),
+                .addButton(getBaseContext().getString(R.string.share),
                         R.color.pdlg_color_white,
                         R.color.pdlg_color_green,
                         vw);
@@ -928,16 +927,16 @@ public class ScreenSocialReports extends FragmentActivity implements SocialRepor
     private void showLast24Hours(ArrayList<Message> data){
         Analytics.logItemEvent(ScreenSocialReports.this, "Button", "(Open)Social_24h");
         final PrettyDialog dialog = new PrettyDialog(new ContextThemeWrapper(ScreenSocialReports.this, R.style.CustomThemeModal));
-        dialog.v(getBaseContext().getString(R.string.last_24_hours))
-                .u(String.format(getBaseContext().getString(R.string.social_reports_average_description), resort.provider))
-                .s(R.drawable.pdlg_icon_info)
-                .t(R.color.v2_blue_1)
-                .f(getBaseContext().getString(R.string.continue_title),
+        dialog.setTitle(getBaseContext().getString(R.string.last_24_hours))
+                .setMessage(String.format(getBaseContext().getString(R.string.social_reports_average_description), resort.provider))
+                .setIcon(R.drawable.pdlg_icon_info)
+                .setIconTint(R.color.v2_blue_1)
+                .addButton(getBaseContext().getString(R.string.continue_title),
                         R.color.pdlg_color_white,
                         R.color.pdlg_color_gray,
                         new PrettyDialogCallback() {
                             @Override
-                            public void a() {
+                            public void onClick() {
                                 dialog.dismiss();
                             }
                         });
@@ -963,7 +962,7 @@ public class ScreenSocialReports extends FragmentActivity implements SocialRepor
                     openUserProfile(list.get(pos).getUserExternalId());
                 }
             });
-            dialog.w(listview);
+            dialog.setView(listview);
         }
         dialog.show();
     }
@@ -992,16 +991,16 @@ public class ScreenSocialReports extends FragmentActivity implements SocialRepor
         });
 
         final PrettyDialog dialog = new PrettyDialog(new ContextThemeWrapper(ScreenSocialReports.this, R.style.CustomThemeModal));
-        dialog.u(String.format(getBaseContext().getString(R.string.social_reports_post_motivation), resort.provider))
-            .w(listview)
-            .s(R.drawable.big_foot_3x)
-            .t(R.color.v2_blue_1)
-            .f(getString(R.string.continue_title),
+        dialog.setMessage(String.format(getBaseContext().getString(R.string.social_reports_post_motivation), resort.provider))
+            .setView(listview)
+            .setIcon(R.drawable.big_foot_3x)
+            .setIconTint(R.color.v2_blue_1)
+            .addButton(getString(R.string.continue_title),
                 R.color.pdlg_color_white,
                 R.color.pdlg_color_gray,
                 new PrettyDialogCallback() {
                     @Override
-                    public void a() {
+                    public void onClick() {
                         dialog.dismiss();
                     }
                 });
@@ -1014,14 +1013,14 @@ public class ScreenSocialReports extends FragmentActivity implements SocialRepor
         if(reports != null && reports.size() != 0) {
             emptyRow.setVisibility(View.GONE);
             reportsAdapter.setReports(reports);
-            reportsAdapter.h();
+            reportsAdapter.notifyDataSetChanged();
             return;
         }
         emptyRow.setVisibility(View.VISIBLE);
     }
 
     /* * PAGING LISTENER */
-    private class ScrollPagingListener extends RecyclerView.OnScrollListener implements AbsListView.OnScrollListener {
+    private class ScrollPagingListener extends RecyclerView.OnScrollListener {
         // The minimum amount of items to have below your current scroll position before loading more.
         private int threshold = 5;
         private int pageCount = 0;
@@ -1035,11 +1034,12 @@ public class ScreenSocialReports extends FragmentActivity implements SocialRepor
         }
 
         @Override
-        public void onScrollStateChanged(AbsListView view, int scrollState) {
+        public void onScrollStateChanged(RecyclerView view, int scrollState) {
         }
 
         @Override
-        public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+        public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+            int firstVisibleItem = ((LinearLayoutManager) layoutManager).findFirstVisibleItemPosition(), visibleItemCount = recyclerView.getChildCount(), totalItemCount = reportsAdapter.getItemCount();
             AppMessages.log("onScroll.. first:" + firstVisibleItem + " | visible:" + visibleItemCount + " | totalitems:"+totalItemCount);
             // If it's still loading, we check to see if the dataset count has changed, if so we conclude it has finished loading and update the current page number and total item count.
             if (loadReady) {
@@ -1057,6 +1057,7 @@ public class ScreenSocialReports extends FragmentActivity implements SocialRepor
             if (!loadReady && (totalItemCount - visibleItemCount) <= (firstVisibleItem + threshold)) {
                 AppMessages.log("Loading more data..");
                 loadReady = true;
+                loadReports(reports.get(reports.size() - 1).getId(), false);
             }
         }
     }
@@ -1066,10 +1067,10 @@ public class ScreenSocialReports extends FragmentActivity implements SocialRepor
         // reloads from the top without generating new rows.
         int value = (msg.isLoved()) ? 0 : 1;
         RequestParams params = new RequestParams();
-        params.a("value", value+"");
+        params.put("value", value+"");
         apiClient.post("/v1/love/message/"+msg.getId()+"/create", params, new JsonHttpResponseHandler() {
             @Override
-            public void N(int responseCode, Header[] headers, JSONObject object) {
+            public void onSuccess(int responseCode, Header[] headers, JSONObject object) {
                 Log.d("asd","---------------- this is response : "+object);
                 loadReports(0, false);
             }
@@ -1088,12 +1089,12 @@ private void refreshTopBar(){
     if(selectedImages != null && selectedImages.size() > 0)
         count = selectedImages.size()+"+";
     uploadButton.setText(count);
-    String url = userSession.getCurrentUser().getProfilePicUrl();
-    RequestCreator load = Picasso.g().k(url);
-    load.d(R.drawable.ic_face_3x);
-    load.f();
-    load.l(avatarCircle);
-    load.h(topBarAvatar);
+    String url = userSession.getCurrentUser().getProfilePicSmall();
+    RequestCreator load = Picasso.get().load(url);
+    load.error(R.drawable.ic_face_3x);
+    load.fit();
+    load.transform(avatarCircle);
+    load.into(topBarAvatar);
 }
     private void setupTopBar(){
         titleView = (TextView)findViewById(R.id.title);
@@ -1225,8 +1226,8 @@ private void refreshTopBar(){
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // The picked list is replaced only for a picker result. The top bar is refreshed for every
         // result so the count label stays current.
-        if (ImagePicker.k(requestCode, resultCode, data)) {
-            setSelectedImages(ImagePicker.e(data));
+        if (ImagePicker.shouldHandle(requestCode, resultCode, data)) {
+            setSelectedImages(ImagePicker.getImages(data));
         }
         refreshTopBar();
         super.onActivityResult(requestCode, resultCode, data);

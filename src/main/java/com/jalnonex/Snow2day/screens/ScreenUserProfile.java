@@ -25,10 +25,10 @@ import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 
-import c.f.a.Webcam;
-import c.h.a.a.c_2;
-import c.h.a.a.l_2;
-import c.h.a.a.t;
+import media.webcam.model.Webcam;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.JsonHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 
 import com.esafirm.imagepicker.features.ImagePicker;
 import com.google.android.gms.maps.CameraUpdate;
@@ -61,9 +61,9 @@ import com.squareup.picasso.Picasso;
 import com.squareup.picasso.RequestCreator;
 import com.squareup.picasso.Transformation;
 
-import d.a.a.a.e_2;
-import d.a.a.a.k_2;
-import d.a.a.a.o0.h.j_2;
+import cz.msebera.android.httpclient.Header;
+import cz.msebera.android.httpclient.HttpEntity;
+import cz.msebera.android.httpclient.entity.mime.MultipartEntityBuilder;
 
 import java.io.File;
 import java.text.ParseException;
@@ -122,7 +122,7 @@ public class ScreenUserProfile extends FragmentActivity implements OnMapReadyCal
 
 	private ProgressBar uploadProgress;
 
-	private List<c.d.a.i.b_2> pictures;
+	private List<com.esafirm.imagepicker.model.Image> pictures;
 
 	private ImageButton	changePicButton;
 
@@ -146,7 +146,7 @@ public class ScreenUserProfile extends FragmentActivity implements OnMapReadyCal
 		// The transform is built once and reused for every profile picture load. imageRadius
 		// already holds 200 here, because field initializers run before the constructor body.
 		builder = new RoundedTransformationBuilder();
-		builder.borderColor(0xffffffff).g(3.0F).j(imageRadius).oval(false);
+		builder.borderColor(0xffffffff).borderWidthDp(3.0F).cornerRadiusDp(imageRadius).oval(false);
 		roundTransform = builder.build();
 	}
 
@@ -176,14 +176,14 @@ public class ScreenUserProfile extends FragmentActivity implements OnMapReadyCal
 				markerOptions = new MarkerOptions();
 				markerOptions.position(
 						new LatLng(resort.optDouble("gps_latitude_resort"), resort.optDouble("gps_longitude_resort")));
-				markerOptions.O(resort.optString("name_resort"));
+				markerOptions.title(resort.optString("name_resort"));
 				markerList.add(map.addMarker(markerOptions));
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
 			LatLngBounds.Builder builder = new LatLngBounds.Builder();
 			for (Marker marker : markerList) {
-				builder.include(marker.b());
+				builder.include(marker.getPosition());
 			}
 			LatLngBounds bounds = builder.build();
 			int width = getResources().getDisplayMetrics().widthPixels;
@@ -191,7 +191,7 @@ public class ScreenUserProfile extends FragmentActivity implements OnMapReadyCal
 			// Padding is 20% of screen width on each side, e.g. 1080 px wide gives 216 px.
 			int padding = (int) (width * 0.2);
 			CameraUpdate cu = CameraUpdateFactory.newLatLngBounds(bounds, width, height, padding);
-			googleMap.b(cu);
+			googleMap.animateCamera(cu);
 		}
 	}
 
@@ -213,10 +213,10 @@ public class ScreenUserProfile extends FragmentActivity implements OnMapReadyCal
 	}
 
 	private void	loadUserInfo(String	externalId)	{
-		apiClient.get("/v1/user/info/" + externalId, new t(), new l_2() {
+		apiClient.get("/v1/user/info/" + externalId, new RequestParams(), new JsonHttpResponseHandler() {
 			
 			@Override
-			public void N(int statusCode, e_2[] headers, JSONObject response) {
+			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 				Log.d("get", "--/v1/user/-- (" + statusCode + ") this is response : " + response);
 				try {
 					JSONObject data;
@@ -236,12 +236,12 @@ public class ScreenUserProfile extends FragmentActivity implements OnMapReadyCal
 			}
 
 			@Override
-			public void I(int statusCode, e_2[] headers, String responseString, Throwable throwable) {
+			public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
 				KmsGraphController.logApiTimeout(getApplication(), responseString);
 			}
 
 			@Override
-			public void K(int statusCode, e_2[] headers, Throwable throwable, JSONObject errorResponse) {	
+			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {	
 				KmsGraphController.logApiTimeout(getApplication(), throwable.getMessage());
 			}
 			
@@ -249,10 +249,10 @@ public class ScreenUserProfile extends FragmentActivity implements OnMapReadyCal
 	}
 
 	private void	loadUserKpis(String	externalId)	{
-		apiClient.get("/v2/user/" + externalId + "/kpis/", new t(), new l_2() {
+		apiClient.get("/v2/user/" + externalId + "/kpis/", new RequestParams(), new JsonHttpResponseHandler() {
 
 			@Override
-			public void N(int statusCode, e_2[] headers, JSONObject response) {
+			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 				Log.d("get", "--/v2/kpis/-- (" + statusCode + ") this is response : " + response);
 				try {
 					int multiMedia;
@@ -275,7 +275,7 @@ public class ScreenUserProfile extends FragmentActivity implements OnMapReadyCal
 					pageResult.setPageNumber(multiMedia);
 					pageResult.setPageSize(verified);
 					pageResult.setTotalPages(likes);
-					passport = data.optJSONArray("whitePassport");
+					passport = data.optJSONArray("whitePassport") != null ? data.optJSONArray("whitePassport") : new JSONArray();
 					pageResult.setItems(passport);
 					showKpis(pageResult);
 				} catch (JSONException e) {
@@ -284,12 +284,12 @@ public class ScreenUserProfile extends FragmentActivity implements OnMapReadyCal
 			}
 
 			@Override
-			public void I(int statusCode, e_2[] headers, String responseString, Throwable throwable) {
+			public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
 				KmsGraphController.logApiTimeout(getApplication(), responseString);
 			}
 
 			@Override
-			public void K(int statusCode, e_2[] headers, Throwable throwable, JSONObject errorResponse) {	
+			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {	
 				KmsGraphController.logApiTimeout(getApplication(), throwable.getMessage());
 			}
 		});
@@ -426,7 +426,7 @@ public class ScreenUserProfile extends FragmentActivity implements OnMapReadyCal
         });
 	}
 
-	private	void	onPicturesSelected(List<c.d.a.i.b_2> pictures)	{
+	private	void	onPicturesSelected(List<com.esafirm.imagepicker.model.Image> pictures)	{
 		this.pictures = pictures;
 		// A null or empty selection only hides the spinner that pickImage showed before opening
 		// the picker.
@@ -447,8 +447,8 @@ public class ScreenUserProfile extends FragmentActivity implements OnMapReadyCal
 		}
 		wc_list = new ArrayList<Webcam>();
 		wc = new Webcam();
-		wc.setUrl(user.getProfilePicBig());
-		wc.setName(user.getFullName());
+		wc.setImageUrl(user.getProfilePicBig());
+		wc.setTitle(user.getFullName());
 		wc_list.add(wc);
 		bundle = new Bundle();
 		bundle.putSerializable("webcams", wc_list);
@@ -473,46 +473,46 @@ public class ScreenUserProfile extends FragmentActivity implements OnMapReadyCal
 		}			
 	}
 
-	private	void	uploadPictures(List<c.d.a.i.b_2> pictures)	{
-		t params;
+	private	void	uploadPictures(List<com.esafirm.imagepicker.model.Image> pictures)	{
+		RequestParams params;
 		// Any Content-Type left from an earlier request is removed first, so the multipart header
 		// added below is the one sent.
 		ApiClient.removeHeader("Content-Type");
-		params = new t();
-		params.k(true);
+		params = new RequestParams();
+		params.setForceMultipartEntityContentType(true);
 
-		j_2	entity_builder;
+		MultipartEntityBuilder	entity_builder;
 		String boudrat;
 		File file;
-		k_2 reqEntity;
+		HttpEntity reqEntity;
 		String allWorksMimeType;
 
-		entity_builder = j_2.e();
-		entity_builder.i(d.a.a.a.o0.h.e_2.BROWSER_COMPATIBLE);
+		entity_builder = MultipartEntityBuilder.create();
+		entity_builder.setMode(cz.msebera.android.httpclient.entity.mime.HttpMultipartMode.BROWSER_COMPATIBLE);
 		boudrat = "-------------" + System.currentTimeMillis();
 		// The boundary is set on the entity and repeated in the Content-Type header below. Both
 		// must carry the same string or the server cannot split the parts. The millisecond suffix
 		// makes a new boundary for each upload.
-		entity_builder.h(boudrat);
+		entity_builder.setBoundary(boudrat);
         for (int i = 0; i < pictures.size(); i++) {
-            file = new File(pictures.get(i).c());
+            file = new File(pictures.get(i).getPath());
             byte[] bytes = DatabaseDownloader.readFileBytes(file);
-            entity_builder.b("file", new d.a.a.a.o0.h.l.b_2(bytes, d.a.a.a.o0.e_2.a("image/jpeg"), (pictures.get(i)).b()));
+            entity_builder.addPart("file", new cz.msebera.android.httpclient.entity.mime.content.ByteArrayBody(bytes, cz.msebera.android.httpclient.entity.ContentType.create("image/jpeg"), (pictures.get(i)).getName()));
         }
-		reqEntity = entity_builder.c();
+		reqEntity = entity_builder.build();
 		allWorksMimeType = "multipart/form-data; boundary=" + boudrat;
 		apiClient.addHeader("Content-Type", allWorksMimeType);
-		apiClient.postMultipart(getBaseContext(), "/v2/files/upload", reqEntity, allWorksMimeType, new c_2() {
+		apiClient.postMultipart(getBaseContext(), "/v2/files/upload", reqEntity, allWorksMimeType, new AsyncHttpResponseHandler() {
 
 			@Override
-			public void t(int statusCode, e_2[] headers, byte[] errorResponse, Throwable e) {
+			public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable e) {
 				KmsGraphController.logApiTimeout(getApplication(), "ERROR API 1");
 				AppMessages.showToastInfo(e.getLocalizedMessage(), getApplicationContext());
 				uploadProgress.setVisibility(View.GONE);
 			}
 
 			@Override
-			public void y(int statusCode, e_2[] headers, byte[] response) {
+			public void onSuccess(int statusCode, Header[] headers, byte[] response) {
 			    JSONObject data;
 			    JSONArray obj = null;
 			    try {
@@ -569,9 +569,9 @@ public class ScreenUserProfile extends FragmentActivity implements OnMapReadyCal
 		RequestCreator request;
 
 		request = Picasso.get().load(user.getProfilePicBig());
-		request.j(R.drawable.placeholder_feed_plain_circle);
-		request.d(R.drawable.ic_face_3x);
-		request.f();
+		request.placeholder(R.drawable.placeholder_feed_plain_circle);
+		request.error(R.drawable.ic_face_3x);
+		request.fit();
 		request.transform(roundTransform);
 		request.into(mainImage);
 
@@ -599,7 +599,7 @@ public class ScreenUserProfile extends FragmentActivity implements OnMapReadyCal
 			Date currentDate;
 
 			dbHelper = new DatabaseHelper("datos_estaticos.db");
-			selectedService = dbHelper.getService2(user.getServiceId());
+			selectedService = dbHelper.getService(user.getServiceId());
 			currentDate = new Date();
 
 			// The service is shown only while the current time lies strictly between its start and
@@ -659,7 +659,7 @@ public class ScreenUserProfile extends FragmentActivity implements OnMapReadyCal
 				user.setLastName("");
 				user.setAboutMe(aboutMeEdit.getText().toString().trim());
 				pushProfileUpdate();
-				session.saveUser(user);
+				session.setCurrentUser(user);
 			}
 		}
 	}
@@ -667,22 +667,22 @@ public class ScreenUserProfile extends FragmentActivity implements OnMapReadyCal
 	private	void	pickImage()	{
 
 		if (pictures != null)	{
-			pictures = new ArrayList<c.d.a.i.b_2>();
+			pictures = new ArrayList<com.esafirm.imagepicker.model.Image>();
 		}
 		// The spinner is shown before the picker opens; onPicturesSelected or the upload callbacks
 		// hide it again.
 		uploadProgress.setVisibility(View.VISIBLE);
         ImagePicker picker = ImagePicker.create(this);
-        picker.o(R.style.CustomImagePickerTheme);
-        picker.c(false);
-        picker.p(0xff000000);
-        picker.m();
-        picker.i(1);
-        picker.l(true);
-        picker.g("Camera");
-        picker.b(true);
+        picker.theme(R.style.CustomImagePickerTheme);
+        picker.folderMode(false);
+        picker.toolbarArrowColor(0xff000000);
+        picker.single();
+        picker.limit(1);
+        picker.showCamera(true);
+        picker.imageDirectory("Camera");
+        picker.enableLog(true);
 
-        picker.n();
+        picker.start();
 
 	}
 
@@ -711,35 +711,35 @@ public class ScreenUserProfile extends FragmentActivity implements OnMapReadyCal
 			((Snow2dayApp)getApplicationContext()).toggleSubscriberEasterEgg();
 			aboutMe = aboutMe.replaceAll("snow2day_give_me_more_powder", "");
 			firebaseAnalytics = FirebaseAnalytics.getInstance(getApplicationContext());
-			firebaseAnalytics.a("EASTER_EGG_KEY", null);
+			firebaseAnalytics.logEvent("EASTER_EGG_KEY", null);
 		}
-		t params = new t();
+		RequestParams params = new RequestParams();
 		// profilePicSmall and profilePicBig send whatever URLs the user object holds at this
 		// point, including ones set by a finished upload.
-		params.a("_externalId", this.user.getExternalId());
-		params.a("firstName", user.getFirstName());
-		params.a("lastName", user.getLastName());
-		params.a("aboutMe", aboutMe);
-		params.a("profilePicSmall", user.getProfilePicSmall());
-		params.a("profilePicBig", user.getProfilePicBig());
+		params.put("_externalId", this.user.getExternalId());
+		params.put("firstName", user.getFirstName());
+		params.put("lastName", user.getLastName());
+		params.put("aboutMe", aboutMe);
+		params.put("profilePicSmall", user.getProfilePicSmall());
+		params.put("profilePicBig", user.getProfilePicBig());
 		apiClient.addHeader("Accept", "application/json");
 
-		apiClient.post("/v1/user/update", params, new l_2() {
+		apiClient.post("/v1/user/update", params, new JsonHttpResponseHandler() {
 
 			@Override
-			public void N(int statusCode, e_2[] headers, JSONObject response) {
+			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 				
 			}
 
 			@Override
-			public void I(int statusCode, e_2[] headers, String responseString, Throwable throwable) {
-				super.I(statusCode, headers, responseString, throwable);
+			public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+				super.onFailure(statusCode, headers, responseString, throwable);
 				KmsGraphController.logApiTimeout(getApplication(), responseString);
 			}
 
 			@Override
-			public void K(int statusCode, e_2[] headers, Throwable throwable, JSONObject errorResponse) {	
-				KmsGraphController.logApiTimeout(getApplication(), errorResponse.toString());
+			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {	
+				KmsGraphController.logApiTimeout(getApplication(), String.valueOf(errorResponse));
 			}
 
 		});	
@@ -779,13 +779,13 @@ public class ScreenUserProfile extends FragmentActivity implements OnMapReadyCal
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Results are read for every request code; an empty or null list is handled in
         // onPicturesSelected.
-        List<c.d.a.i.b_2> images = ImagePicker.e(data);
+        List<com.esafirm.imagepicker.model.Image> images = ImagePicker.getImages(data);
 
         onPicturesSelected(images);
 		super.onActivityResult(requestCode, resultCode, data);
 	}
 
-	private	void	handlePictures(List<c.d.a.i.b_2> pictures)	{
+	private	void	handlePictures(List<com.esafirm.imagepicker.model.Image> pictures)	{
 		uploadPictures(pictures);
 	}
 
@@ -818,14 +818,14 @@ public class ScreenUserProfile extends FragmentActivity implements OnMapReadyCal
 		super.onPause();
 		// Edits are saved each time the screen pauses; there is no explicit save action.
 		saveProfileEdits();
-		Snow2dayApp.activityPaused();
+		Snow2dayApp.clearInterstitial();
 	}
 
 	@Override
 	public void onResume() {
 		super.onResume();
 		Analytics.trackScreen(this, "User Profile");
-		Snow2dayApp.activityResumed();
+		Snow2dayApp.setInterstitial();
 	}
 
 	@Override
@@ -843,13 +843,13 @@ public class ScreenUserProfile extends FragmentActivity implements OnMapReadyCal
 			loadUserKpis(userExternalId);
 			loadUserInfo(userExternalId);
         }
-		Snow2dayApp.activityStarted();
+		Snow2dayApp.onActivityResumed();
 	}
 
 	@Override
 	public void onStop() {
 		super.onStop();
-		Snow2dayApp.activityStopped();
+		Snow2dayApp.onActivityStopped();
 	}
 
     private void showResortDialog(JSONObject data) {
@@ -872,13 +872,13 @@ public class ScreenUserProfile extends FragmentActivity implements OnMapReadyCal
 		}
 
         SimpleDateFormat formatter = new SimpleDateFormat("dd.MM.yyyy");
-        visited_last = formatter.format(last);
-        visited_first = formatter.format(first);
+        visited_last = last == null ? "-" : formatter.format(last);
+        visited_first = first == null ? "-" : formatter.format(first);
 
-        final PrettyDialog dialog = new PrettyDialog(new b.a.n.d_2(this, R.style.CustomThemeModal));
-        dialog.s(R.drawable.ic_s2d_med);
-        dialog.v(data.optString("name_resort"));
-        dialog.u(getString(R.string.default_country) + " : " +  data.optString("nombre_internacional") + "\n"
+        final PrettyDialog dialog = new PrettyDialog(new android.view.ContextThemeWrapper(this, R.style.CustomThemeModal));
+        dialog.setIcon(R.drawable.ic_s2d_med);
+        dialog.setTitle(data.optString("name_resort"));
+        dialog.setMessage(getString(R.string.default_country) + " : " +  data.optString("nombre_internacional") + "\n"
                 + getString(R.string.visit_last) + " : " + visited_last + "\n"
                 + getString(R.string.visit_first) + " : " + visited_first);
         dialog.addButton(

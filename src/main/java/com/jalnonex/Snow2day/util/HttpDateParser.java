@@ -10,6 +10,7 @@ import java.io.ObjectOutput;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 import java.util.TimeZone;
 
 public class HttpDateParser implements Externalizable,
@@ -19,8 +20,8 @@ public class HttpDateParser implements Externalizable,
         // Parsear fecha a milisegundos desde epoch
         String returnString = "";
         // Parsing stops after the seconds and ignores trailing text, so "Tue, 15 Nov 1994 08:12:31
-        // GMT" is accepted. Day and month names are matched in the device's default locale.
-        SimpleDateFormat input = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss");
+        // GMT" is accepted. Day and month names are matched in English.
+        SimpleDateFormat input = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss", Locale.ENGLISH);
         input.setTimeZone(TimeZone.getTimeZone("UTC"));
         long longDate = 0;
 
