@@ -519,13 +519,13 @@ public class ScreenLogin extends Activity {
 
 		configureGoogleSignIn();
 
-		Snow2dayApp.onActivityResumed();
+		Snow2dayApp.activityStarted();
 	}
 
 	@Override
 	public void onStop() {
 		super.onStop();
-		Snow2dayApp.onActivityStopped();
+		Snow2dayApp.activityStopped();
 	}
 
 	@Override
@@ -533,13 +533,13 @@ public class ScreenLogin extends Activity {
 		super.onResume();
 
 		Analytics.trackScreen(this, "Login User");
-		Snow2dayApp.setInterstitial();
+		Snow2dayApp.activityResumed();
 	}
 
 	@Override
 	public void onPause() {
 		super.onPause();
-		Snow2dayApp.clearInterstitial();
+		Snow2dayApp.activityPaused();
 	}
 
 }

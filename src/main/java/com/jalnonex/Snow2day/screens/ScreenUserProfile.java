@@ -818,14 +818,14 @@ public class ScreenUserProfile extends FragmentActivity implements OnMapReadyCal
 		super.onPause();
 		// Edits are saved each time the screen pauses; there is no explicit save action.
 		saveProfileEdits();
-		Snow2dayApp.clearInterstitial();
+		Snow2dayApp.activityPaused();
 	}
 
 	@Override
 	public void onResume() {
 		super.onResume();
 		Analytics.trackScreen(this, "User Profile");
-		Snow2dayApp.setInterstitial();
+		Snow2dayApp.activityResumed();
 	}
 
 	@Override
@@ -843,13 +843,13 @@ public class ScreenUserProfile extends FragmentActivity implements OnMapReadyCal
 			loadUserKpis(userExternalId);
 			loadUserInfo(userExternalId);
         }
-		Snow2dayApp.onActivityResumed();
+		Snow2dayApp.activityStarted();
 	}
 
 	@Override
 	public void onStop() {
 		super.onStop();
-		Snow2dayApp.onActivityStopped();
+		Snow2dayApp.activityStopped();
 	}
 
     private void showResortDialog(JSONObject data) {
