@@ -1,0 +1,190 @@
+package com.jalnonex.Snow2day.screens;
+
+import static com.jalnonex.Snow2day.screens.SocialTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.location.Location;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.esafirm.imagepicker.model.Image;
+import com.jalnonex.Snow2day.R;
+import com.jalnonex.Snow2day.adapters.SocialReportAdapter;
+import com.jalnonex.Snow2day.location.SessionManager;
+
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class ScreenSocialReportsTest {
+    private SocialTestSupport support;
+    private ActivityController<ScreenSocialReports> controller;
+    private ScreenSocialReports screen;
+
+    @Before
+    public void setUp() throws Exception {
+        support = new SocialTestSupport();
+        SessionManager.getInstance().setCurrentUser(support.user("g-ana", "Ana", "Sol"));
+        ScreenResort.currentResortId = 1;
+        controller = Robolectric.buildActivity(ScreenSocialReports.class,
+                new Intent(RuntimeEnvironment.getApplication(), ScreenSocialReports.class).putExtra("resortId", 1));
+        screen = controller.setup().visible().get();
+        waitFor(() -> screen.findViewById(R.id.servicesEmptyRow).getVisibility() == View.VISIBLE);
+    }
+
+    @After
+    public void tearDown() {
+        support.stop();
+    }
+
+    private SocialReportAdapter adapter() {
+        return (SocialReportAdapter) ((RecyclerView) screen.findViewById(R.id.listViewUserReports)).getAdapter();
+    }
+
+    private void write(String text) {
+        screen.findViewById(R.id.buttonNewPost).performClick();
+        ((EditText) screen.findViewById(R.id.editTextSocialReports)).setText(text);
+    }
+
+    private void pickPhoto(Activity activity, int uploadButton) throws Exception {
+        activity.findViewById(uploadButton).performClick();
+        Intent picker = shadowOf(activity).getNextStartedActivityForResult().intent;
+        ArrayList<Image> images = new ArrayList<>();
+        images.add(new Image(1, "photo.jpg", SocialTestSupport.photo().getPath()));
+        shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, new Intent().putParcelableArrayListExtra("selectedImages", images));
+    }
+
+    private void send(int count) {
+        screen.findViewById(R.id.btnSocialReportsSend).performClick();
+        waitFor(() -> adapter().getItemCount() == count && screen.findViewById(R.id.btnSocialReportsSend).getVisibility() == View.VISIBLE);
+    }
+
+    private static void release(View v) {
+        v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+    }
+
+    @Test
+    public void postsReportWithPhotoAtTopThenLikesAndDeletesIt() throws Exception {
+        write("Powder day");
+        pickPhoto(screen, R.id.btnSocialReportsUpload);
+        assertEquals("1+", ((Button) screen.findViewById(R.id.btnSocialReportsUpload)).getText().toString());
+        send(1);
+        assertEquals("Powder day", adapter().getReport(0).getDecodedText());
+        assertEquals(2, adapter().getReport(0).getImages().size()); // high + medium forms of the photo
+
+        // The photo is not attached to the next post.
+        assertEquals("+", ((Button) screen.findViewById(R.id.btnSocialReportsUpload)).getText().toString());
+        write("Windy \u2744 at the top");
+        send(2);
+        assertEquals("Windy \u2744 at the top", adapter().getReport(0).getDecodedText());
+        assertTrue(adapter().getReport(0).getImages().isEmpty());
+
+        RecyclerView list = screen.findViewById(R.id.listViewUserReports);
+        release(list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.btnSocialReportsLike));
+        waitFor(() -> adapter().getReport(0).getLovesCount() == 1);
+        assertTrue(adapter().getReport(0).isLoved());
+
+        RoboMenuItem delete = new RoboMenuItem(2);
+        delete.setGroupId(adapter().getReport(0).getId());
+        screen.onContextItemSelected(delete);
+        waitFor(() -> adapter().getItemCount() == 1);
+        assertEquals("Powder day", adapter().getReport(0).getDecodedText());
+    }
+
+    @Test
+    public void verifiedValueKeptAcrossPickerListedInDialogsAndFlagReachesServer() throws Exception {
+        support.api("/v1/user/create", "_externalId", "f-leo", "firstName", "Leo", "lastName", "Mar", "logingType", "2");
+        support.api("/v1/userReport/create", "_user_externalId", "f-leo", "_resort_id", "1", "text", "Icy");
+        support.api("/v1/userReport/create", "_user_externalId", "f-leo", "_resort_id", "1", "text", "Still icy");
+
+        // At the resort: the check-in is verified and a value can be picked.
+        write("Great snow");
+        screen.onLocationFound(resortLocation());
+        assertTrue(screen.findViewById(R.id.btnSocialReportsLocationCheck).isSelected());
+        release(screen.findViewById(R.id.btnSocialReportsCurrentValue03));
+
+        // Opening the picker stops the screen; the value picked before stays.
+        controller.pause().stop();
+        pickPhoto(screen, R.id.btnSocialReportsUpload);
+        controller.restart().start().resume();
+        waitFor(() -> adapter().getItemCount() == 2);
+        send(3);
+        assertEquals(9, adapter().getReport(0).getSuggestedValueRounded());
+        assertTrue(adapter().getReport(0).isVerified());
+
+        // The 24-hour box lists the verified report; the 60-day box lists the server's ranking.
+        waitFor(() -> screen.findViewById(R.id.linearLayoutSocialReportsLast24hours).getVisibility() == View.VISIBLE);
+        screen.findViewById(R.id.linearLayoutSocialReportsLast24hours).performClick();
+        ListView last24 = findList(ShadowDialog.getLatestDialog());
+        assertEquals(1, last24.getAdapter().getCount());
+        ShadowDialog.getLatestDialog().dismiss();
+
+        JSONArray ranking = support.api("/v1/resort/1/ranking").getJSONArray("data");
+        screen.findViewById(R.id.linearLayoutSocialReportsLast60days).performClick();
+        ListView top = findList(ShadowDialog.getLatestDialog());
+        assertEquals(ranking.length(), top.getAdapter().getCount());
+        View row = top.getAdapter().getView(0, null, top);
+        assertEquals("Leo", ((TextView) row.findViewById(R.id.tvSocialReportRankingTitle)).getText().toString());
+        assertEquals("#1", ((TextView) row.findViewById(R.id.tvSocialReportRankingPosition)).getText().toString());
+        ShadowDialog.getLatestDialog().dismiss();
+
+        // Flagging another user's report after confirming hides it from this user's feed.
+        int leosReport = adapter().getReport(1).getId();
+        RoboMenuItem flag = new RoboMenuItem(1);
+        flag.setGroupId(leosReport);
+        screen.onContextItemSelected(flag);
+        clickButton(ShadowDialog.getLatestDialog().getWindow().getDecorView(), screen.getString(R.string.yes));
+        waitFor(() -> adapter().getItemCount() == 2);
+        assertFalse(adapter().getReport(1).getId() == leosReport);
+    }
+
+    private Location resortLocation() {
+        com.jalnonex.Snow2day.Resort resort = new com.jalnonex.Snow2day.Resort();
+        new com.jalnonex.Snow2day.util.DatabaseHelper("datos_estaticos.db").fillStaticData(1, resort);
+        return resort.getLocation();
+    }
+
+    private static ListView findList(Dialog dialog) {
+        return (ListView) find(dialog.getWindow().getDecorView(), ListView.class, null);
+    }
+
+    private static void clickButton(View root, String text) {
+        find(root, TextView.class, text).performClick();
+    }
+
+    private static View find(View v, Class<?> type, String text) {
+        if (type.isInstance(v) && (text == null || text.contentEquals(((TextView) v).getText()))) return v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = find(((ViewGroup) v).getChildAt(i), type, text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+}
