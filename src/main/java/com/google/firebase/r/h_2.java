@@ -1,9 +1,9 @@
-package com.google.firebase.r;
+package com.google.firebase.platforminfo;
 
 import android.content.Context;
 
-import com.google.firebase.components.n;
-import com.google.firebase.components.u;
+import com.google.firebase.components.Component;
+import com.google.firebase.components.Dependency;
 
 public class h_2 {
   @FunctionalInterface
@@ -11,22 +11,22 @@ public class h_2 {
     String a(T input);
   }
 
-  public static n<?> a(String name, String version) {
-    return n.g(g_2.a(name, version), g_2.class);
+  public static Component<?> a(String name, String version) {
+    return Component.intoSet(LibraryVersion.create(name, version), LibraryVersion.class);
   }
 
   /**
    * The version is not fixed here. The factory applies the extractor to the Context taken from the
    * container.
    */
-  public static n<?> b(String name, a_2<Context> extractor) {
-    n.b_2<g_2> b = n.h(g_2.class);
-    b.b(u.i(Context.class));
-    b.f(
+  public static Component<?> b(String name, a_2<Context> extractor) {
+    Component.Builder<LibraryVersion> b = Component.intoSetBuilder(LibraryVersion.class);
+    b.add(Dependency.required(Context.class));
+    b.factory(
         container -> {
-          String version = extractor.a(container.a(Context.class));
-          return g_2.a(name, version);
+          String version = extractor.a(container.get(Context.class));
+          return LibraryVersion.create(name, version);
         });
-    return b.d();
+    return b.build();
   }
 }

@@ -3,11 +3,11 @@ package com.google.firebase.perf.session;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.google.firebase.perf.config.d_2;
-import com.google.firebase.perf.j.a_2;
-import com.google.firebase.perf.j.h_2;
-import com.google.firebase.perf.k.k_2;
-import com.google.firebase.perf.k.l_2;
+import com.google.firebase.perf.config.ConfigResolver;
+import com.google.firebase.perf.util.Clock;
+import com.google.firebase.perf.util.Timer;
+import com.google.firebase.perf.v1.PerfSession;
+import com.google.firebase.perf.v1.SessionVerbosity;
 
 import java.util.List;
 import java.util.UUID;
@@ -19,13 +19,13 @@ import java.util.concurrent.TimeUnit;
  */
 public class b_2 implements Parcelable {
 
-  private final h_2 m;
+  private final Timer m;
   private final String l;
   private boolean n = false;
 
-  public b_2(String sessionId, a_2 clock) {
+  public b_2(String sessionId, Clock clock) {
     this.l = sessionId;
-    this.m = clock.a();
+    this.m = clock.getTime();
   }
 
   /**
@@ -35,7 +35,7 @@ public class b_2 implements Parcelable {
   private b_2(Parcel in) {
     this.l = in.readString();
     this.n = in.readByte() != 0;
-    this.m = in.readParcelable(h_2.class.getClassLoader());
+    this.m = in.readParcelable(Timer.class.getClassLoader());
   }
 
   public static final Creator<b_2> CREATOR =
@@ -55,7 +55,7 @@ public class b_2 implements Parcelable {
   public static b_2 c() {
     // With the dashes removed the id is the 32 hex characters of a random UUID.
     String sessionId = UUID.randomUUID().toString().replace("-", "");
-    b_2 session = new b_2(sessionId, new a_2());
+    b_2 session = new b_2(sessionId, new Clock());
     // The sampling decision is made once, at creation, and kept in the flag for the session's
     // lifetime.
     session.i(j());
@@ -70,10 +70,10 @@ public class b_2 implements Parcelable {
    * between 0.0 and 1.0 is smaller than {@link d_2#B()}.
    */
   public static boolean j() {
-    d_2 configResolver = d_2.f();
+    ConfigResolver configResolver = ConfigResolver.getInstance();
     // Math.random() returns a value in [0.0, 1.0), so when I() is true a B() of 1.0 or more
     // samples every session and 0.0 or less samples none.
-    return configResolver.I() && Math.random() < configResolver.B();
+    return configResolver.isPerformanceMonitoringEnabled() && Math.random() < configResolver.getSessionsSamplingRate();
   }
 
   /**
@@ -81,18 +81,18 @@ public class b_2 implements Parcelable {
    * head that collects gauges is swapped into the first position. Returns {@code null} if the
    * list of sessions is empty.
    */
-  public static k_2[] b(List<b_2> sessions) {
+  public static PerfSession[] b(List<b_2> sessions) {
     if (sessions.isEmpty()) {
       return null;
     }
-    k_2[] perfSessionsArray = new k_2[sessions.size()];
+    PerfSession[] perfSessionsArray = new PerfSession[sessions.size()];
     // The head is held aside. It takes index 0 unless a later gauge session claims index 0, and
     // then it moves to that session's index. For example [A, B(gauge), C(gauge)] gives [B, A, C].
-    k_2 sessionWithGauge = sessions.get(0).a();
+    PerfSession sessionWithGauge = sessions.get(0).a();
 
     boolean gaugeFieldSet = false;
     for (int i = 1; i < sessions.size(); i++) {
-      k_2 session = sessions.get(i).a();
+      PerfSession session = sessions.get(i).a();
       if (!gaugeFieldSet && sessions.get(i).g()) {
         perfSessionsArray[0] = session;
         perfSessionsArray[i] = sessionWithGauge;
@@ -111,20 +111,20 @@ public class b_2 implements Parcelable {
   }
 
   /** Converts this instance to its proto representation. */
-  public k_2 a() {
-    k_2.c_2 builder = k_2.Y();
+  public PerfSession a() {
+    PerfSession.Builder builder = PerfSession.newBuilder();
 
-    builder.J(l);
+    builder.setSessionId(l);
 
     if (n) {
-      builder.I(l_2.GAUGES_AND_SYSTEM_EVENTS);
+      builder.addSessionVerbosity(SessionVerbosity.GAUGES_AND_SYSTEM_EVENTS);
     }
 
-    return (k_2) builder.e();
+    return (PerfSession) builder.build();
   }
 
   /** Returns the time details of this session. */
-  public h_2 d() {
+  public Timer d() {
     return m;
   }
 
@@ -136,8 +136,8 @@ public class b_2 implements Parcelable {
   public boolean e() {
     // The value from b() is treated as microseconds and truncated to whole minutes before
     // comparing with y().
-    return TimeUnit.MICROSECONDS.toMinutes(m.b())
-        > d_2.f().y();
+    return TimeUnit.MICROSECONDS.toMinutes(m.getDurationMicros())
+        > ConfigResolver.getInstance().getSessionsMaxDurationMinutes();
   }
 
   public boolean f() {
