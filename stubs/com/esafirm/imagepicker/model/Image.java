@@ -1,0 +1,50 @@
+// Stand-in for ImagePicker's com.esafirm.imagepicker.model.Image (not served): a picked image, with
+// its name and the path of its file.
+package com.esafirm.imagepicker.model;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+public class Image implements Parcelable {
+    private final long id;
+    private final String name;
+    private final String path;
+
+    public Image(long id, String name, String path) {
+        this.id = id;
+        this.name = name;
+        this.path = path;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public String getPath() {
+        return path;
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeLong(id);
+        dest.writeString(name);
+        dest.writeString(path);
+    }
+
+    public static final Creator<Image> CREATOR = new Creator<Image>() {
+        @Override
+        public Image createFromParcel(Parcel source) {
+            return new Image(source.readLong(), source.readString(), source.readString());
+        }
+
+        @Override
+        public Image[] newArray(int size) {
+            return new Image[size];
+        }
+    };
+}

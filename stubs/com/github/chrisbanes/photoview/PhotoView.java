@@ -1,0 +1,35 @@
+// Stand-in for PhotoView 2.x's com.github.chrisbanes.photoview.PhotoView (2.x is not served): the
+// served PhotoView 1.2.4 (uk.co.senab.photoview), a zoomable ImageView, with taps passed to the
+// click listener as 2.x does (the 1.x zoom handler takes the touches).
+package com.github.chrisbanes.photoview;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+
+import uk.co.senab.photoview.PhotoViewAttacher;
+
+public class PhotoView extends uk.co.senab.photoview.PhotoView {
+    public PhotoView(Context context) {
+        super(context);
+    }
+
+    public PhotoView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public PhotoView(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+    }
+
+    @Override
+    public void setOnClickListener(final OnClickListener listener) {
+        super.setOnClickListener(listener);
+        setOnViewTapListener(listener == null ? null : new PhotoViewAttacher.OnViewTapListener() {
+            @Override
+            public void onViewTap(View view, float x, float y) {
+                listener.onClick(PhotoView.this);
+            }
+        });
+    }
+}
