@@ -1,7 +1,7 @@
 package com.jalnonex.Snow2day;
 
 import com.google.firebase.perf.network.FirebasePerfUrlConnection;
-import com.jalnonex.Snow2day.utils.AppMessages;
+import com.jalnonex.Snow2day.util.AppMessages;
 
 import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
@@ -93,9 +93,9 @@ public class DatabaseDownloader {
             // With a null folder the file is fetched straight from the program files path.
             // Otherwise it is fetched from folder/dbFile.
             if(folder==null) {
-                url = new URL(AppConstants.devicesUrl + AppConstants.programFilesPath + dbFile + "?_=" + random.nextInt());
+                url = new URL(AppConstants.serverUrl(AppConstants.devicesUrl + AppConstants.programFilesPath + dbFile + "?_=" + random.nextInt()));
             }else{
-                url = new URL(AppConstants.devicesUrl + AppConstants.programFilesPath + folder + "/" + dbFile + "?_=" + random.nextInt());
+                url = new URL(AppConstants.serverUrl(AppConstants.devicesUrl + AppConstants.programFilesPath + folder + "/" + dbFile + "?_=" + random.nextInt()));
             }
             URLConnection connection = (URLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
             // Timeouts are in milliseconds: 25 s to connect and 50 s between reads.

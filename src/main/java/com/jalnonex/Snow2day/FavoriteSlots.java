@@ -14,8 +14,8 @@ public class FavoriteSlots {
 		int numberOfSlots;
 		
 		if(((Snow2dayApp) con.getApplicationContext()).hasAnySubscription()){
-			// Subscribers get 999 slots and others get 8. Keys run from PREF_FAVORITE_RESORT_0 up
-			// to numberOfSlots - 1.
+			// Subscribers get 999 slots and others get 8. Keys run from PREF_FAVORITE_RESORT_1 up
+			// to numberOfSlots, the numbering FavoritesHelper adds and removes with.
 			numberOfSlots = 999;	
 		}
 		else{
@@ -27,7 +27,7 @@ public class FavoriteSlots {
 		
 		for(int i = 0; i < numberOfSlots; i++){
 			slotIds[i] = i;
-			slotKeys[i] =  "PREF_FAVORITE_RESORT_" + i;
+			slotKeys[i] =  "PREF_FAVORITE_RESORT_" + (i + 1);
 
 		}
 		

@@ -5,13 +5,13 @@ import android.content.SharedPreferences;
 import android.location.Location;
 import android.preference.PreferenceManager;
 
-import c.e.d.e_2;
+import com.google.gson.Gson;
 
 import com.jalnonex.Snow2day.app.Snow2dayApp;
 import com.jalnonex.Snow2day.notifications.notification_detail;
 import com.jalnonex.Snow2day.notifications.notifications;
-import com.jalnonex.Snow2day.v.AppMessages;
-import com.jalnonex.Snow2day.v.DatabaseHelper;
+import com.jalnonex.Snow2day.util.AppMessages;
+import com.jalnonex.Snow2day.util.DatabaseHelper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -335,12 +335,12 @@ public class FavoritesHelper {
 				if (resortIds[i] > 0) {
 
 
-					resortKeys[i] = auxiliray_db.getResortName(resortIds[i]);
+					resortKeys[i] = auxiliray_db.getNameResort(resortIds[i]);
 
 					// Resorts whose name lookup yields "empty" are left out.
 					if (!resortKeys[i].equalsIgnoreCase("empty")) {   // get only valid favorite resorts
 
-						lastResortKey = auxiliray_db.getDynamicDatabaseKey(resortKeys[i]);
+						lastResortKey = auxiliray_db.getCountryPrefixByName(resortKeys[i]);
 
 						Resort favoriteStation = new Resort();
 						// Details come from a per-key file "datos_dinamicos_" plus the key plus
@@ -445,7 +445,7 @@ public class FavoritesHelper {
 				if (resortIds[i] > 0) {
 
 
-					resortKeys[i] = staticDatabase.getResortName(resortIds[i]);
+					resortKeys[i] = staticDatabase.getNameResort(resortIds[i]);
 
 					if (!resortKeys[i].equalsIgnoreCase("empty")) {   // get only valid favorite resorts
 
@@ -473,14 +473,14 @@ public class FavoritesHelper {
 		notifications defaultNotifications = new notifications();
 		defaultNotifications.setId_resort(resortId);
 
-		e_2 gson = new e_2();
+		Gson gson = new Gson();
 		// A missing key gives "{}". Unparseable JSON removes the stored key.
 		String notificationsJson = preferences.getString("PREF_NOTIFICATION_" + resortId, "{}");
 
 		notifications notifications = null;
 
 		try{
-			notifications = gson.i(notificationsJson, notifications.class);
+			notifications = gson.fromJson(notificationsJson, notifications.class);
 		}
 		catch(Exception e){
 
@@ -498,7 +498,7 @@ public class FavoritesHelper {
 
 	public void disableNotifications (int resortId) {
 		SharedPreferences.Editor prefsEditor = PreferenceManager.getDefaultSharedPreferences(context).edit();
-		e_2 gson = new e_2();
+		Gson gson = new Gson();
 		notifications notifications = this.getNotifications(resortId);
 
 		// All options are switched off and written back, so a resort with nothing saved gets its
@@ -506,7 +506,7 @@ public class FavoritesHelper {
 		for (int i = 0; i < notifications.getOpciones().size(); i++)
 			((notification_detail) notifications.getOpciones().get(i)).setActive(false);
 
-		String notiObjToJson = gson.r(notifications);
+		String notiObjToJson = gson.toJson(notifications);
 
 		prefsEditor.putString("PREF_NOTIFICATION_" + notifications.getId_resort(), notiObjToJson);
 		prefsEditor.commit();
@@ -520,9 +520,9 @@ public class FavoritesHelper {
 	 */
 	public void saveNotifications (notifications notifications){
 		SharedPreferences.Editor prefsEditor = PreferenceManager.getDefaultSharedPreferences(context).edit();
-		e_2 gson = new e_2();
+		Gson gson = new Gson();
 
-		String notiObjToJson = gson.r(notifications);
+		String notiObjToJson = gson.toJson(notifications);
 
 		// The key uses the id inside the object, so that id must be set to the resort the settings
 		// belong to.

@@ -1,6 +1,6 @@
 package com.jalnonex.Snow2day;
 
-import com.jalnonex.Snow2day.utils.AppMessages;
+import com.jalnonex.Snow2day.util.AppMessages;
 
 public class ForecastHours {
 

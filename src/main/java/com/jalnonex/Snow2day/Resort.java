@@ -6,7 +6,7 @@ import android.location.Location;
 import media.webcam.model.Webcam;
 
 import com.google.android.gms.maps.model.LatLng;
-import com.jalnonex.Snow2day.model.ItemList;
+import com.jalnonex.Snow2day.info.ItemList;
 import com.jalnonex.Snow2day.util.AppMessages;
 import com.jalnonex.Snow2day.util.UnitConverter;
 
@@ -18,6 +18,7 @@ import java.util.ArrayList;
  */
 public class Resort {
 	public String provider = new String("NULL");
+	public String mountainRange;
 	public String resortName;
 	public String slug;
 	public String webUrl = new String("NULL");

@@ -2,8 +2,8 @@ package com.jalnonex.Snow2day;
 
 import android.content.Context;
 
-import c.e.d.e_2;
-import c.e.d.x.a_2;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import com.jalnonex.Snow2day.objects.myweather2.Myweather2Data;
 import com.jalnonex.Snow2day.util.UnitConverter;
@@ -64,6 +64,11 @@ public class ResortWeather {
     private String weatherJson = "{}";
     
     private boolean daylight;
+
+    /**
+     * Whether the conditions have a temperature to show (see getDisplayValue).
+     */
+    private boolean hasValue;
     
     
     
@@ -206,11 +211,11 @@ public class ResortWeather {
 	 */
 	public Myweather2Data getWeatherData() {
 
-	    e_2 gson = new e_2();
+	    Gson gson = new Gson();
 	    // Concatenating with "" turns a null weatherJson into the text "null" before parsing.
-	    weatherData = gson.j("" + weatherJson,
-	            new a_2<Myweather2Data>() {
-	            }.e());
+	    weatherData = gson.fromJson("" + weatherJson,
+	            new TypeToken<Myweather2Data>() {
+	            }.getType());
 
 		return weatherData;
 	}
@@ -254,6 +259,22 @@ public class ResortWeather {
 		
 		return result;
 	}
+	/**
+	 * The temperature shown for the current time of day (lowest before noon, highest after), or
+	 * "**" when neither temperature has a value.
+	 */
+	public String getDisplayValue(Context context) {
+		String min = getMinTempText(context);
+		String max = getMaxTempText(context);
+		if (min.equals(emptyValue) && max.equals(emptyValue))
+			return "**";
+		return TimestampFormatter.isBeforeNoon() ? min : max;
+	}
+
+	public void setHasValue(boolean hasValue) {
+		this.hasValue = hasValue;
+	}
+
 	public void setWindChill(String windChill) {
 		this.windChill = windChill;
 	}
@@ -269,5 +290,51 @@ public class ResortWeather {
 
 	public void setMoon(String moonrise) {
 		this.moon = moonrise;
+	}
+
+	// Accepted but not stored
+	public void setHour(int hour) {
+	}
+
+	public void setSource(int source) {
+	}
+
+	public void setUpdateTime(String updateTime) {
+	}
+
+	public void setSnowChance(String snowChance) {
+	}
+
+	public void setIceChance(String iceChance) {
+	}
+
+	public void setSeaLevel(String seaLevel) {
+	}
+
+	public void setWaveHeight(String waveHeight) {
+	}
+
+	public void setFogChance(String fogChance) {
+	}
+
+	public void setLabel(String label) {
+	}
+
+	public void setSnowDepth(String snowDepth) {
+	}
+
+	public void setVisibilityText(String visibilityText) {
+	}
+
+	public void setRoadState(String roadState) {
+	}
+
+	public void setWaveText(String waveText) {
+	}
+
+	public void setWaveDirection(String waveDirection) {
+	}
+
+	public void setSwell(String swell) {
 	}
 }

@@ -160,6 +160,24 @@ public class ServiceEntry {
 
 		}
 	
+	/**
+	 * Replaces the texts read as NULL from the database by their empty defaults, so the getters
+	 * can use them.
+	 */
+	public void applyDefaults(){
+		if (this.fallbackTitle==null) this.fallbackTitle="";
+		if (this.fallbackDescription==null) this.fallbackDescription="";
+		if (this.subtitle==null) this.subtitle="";
+		if (this.footer==null) this.footer="";
+		if (this.header==null) this.header="";
+		if (this.link==null) this.link="";
+		if (this.label==null) this.label="";
+		if (this.startDate==null) this.startDate="";
+		if (this.endDate==null) this.endDate="";
+		if (this.defaultText==null) this.defaultText="";
+		if (this.code==null) this.code="";
+	}
+
 	public String getLabel(){
 		return this.label;
 	}

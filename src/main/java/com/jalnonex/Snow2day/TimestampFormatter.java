@@ -3,7 +3,7 @@ package com.jalnonex.Snow2day;
 import android.content.Context;
 import android.text.format.DateUtils;
 
-import com.jalnonex.Snow2day.v.AppMessages;
+import com.jalnonex.Snow2day.util.AppMessages;
 
 import java.text.DateFormat;
 import java.text.DateFormatSymbols;

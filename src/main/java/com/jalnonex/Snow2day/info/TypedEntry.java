@@ -21,6 +21,22 @@ public String getName(){
 	return name;
 }
 
+/**
+ * Partner banners (ads rows) keep their title in name, their link in id and their banner image
+ * in type.
+ */
+public String getTitle() {
+	return name;
+}
+
+public String getUrl() {
+	return id;
+}
+
+public String getImageUrl() {
+	return type;
+}
+
 public void setType(String type){
 	this.type = type;
 }

@@ -9,6 +9,11 @@ public class ValueRange {
 	private int min;
 	private String name;
 	private int max;
+	// Social reports of a resort in the last 24 hours
+	private Integer resortId;
+	private int messagesCounter;
+	private String imageLast;
+	private int usersValueAverage = -1;
 	
 	
 	public int getMin() {
@@ -45,4 +50,45 @@ public class ValueRange {
 		this.max = max;
 	}
 	
+	/**
+	 * @param resortId the resort id as text; text that is not a number leaves no id
+	 */
+	public void setResortId(String resortId) {
+		try {
+			this.resortId = Integer.valueOf(resortId);
+		} catch (NumberFormatException e) {
+			this.resortId = null;
+		}
+	}
+
+	public Integer getResortId() {
+		return resortId;
+	}
+
+	public void setMessagesCounter(int messagesCounter) {
+		this.messagesCounter = messagesCounter;
+	}
+
+	/**
+	 * @return the number of reports
+	 */
+	public int getReportCount() {
+		return messagesCounter;
+	}
+
+	public void setImageLast(String imageLast) {
+		this.imageLast = imageLast;
+	}
+
+	public void setUsersValueAverage(int usersValueAverage) {
+		this.usersValueAverage = usersValueAverage;
+	}
+
+	/**
+	 * @return the users' average value, -1 when there is none
+	 */
+	public int getRating() {
+		return usersValueAverage;
+	}
+
 }

@@ -19,7 +19,7 @@ public class DataLoader {
         DatabaseHelper dbStatic = new DatabaseHelper("datos_estaticos.db");
 
         // Obtener nombre
-        String name = dbStatic.getResortName(index);
+        String name = dbStatic.getNameResort(index);
 
         // Crear objeto resort que contendrá todos los datos de la estación
         Resort resort = new Resort(index,name);

@@ -163,7 +163,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 				item.setTypeId(cursor.getInt(0));
 				item.setServiceType(cursor.getInt(1));
 				item.setCategoryIndex(cursor.getInt(2));
-				item.setSlug(cursor.getString(3));
+				item.setFallbackTitle(cursor.getString(3));
 				item.setFallbackDescription(cursor.getString(4));
 				item.setRating(cursor.getFloat(5));
 				item.setSubtitle(cursor.getString(6));
@@ -224,7 +224,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 					do {
 						images.add(cursorImages.getString(2));
 					} while (cursorImages.moveToNext());
-					item.setImageUrls(images);
+					item.setTags(images);
 				}
 			}
 			
@@ -277,7 +277,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 					item.setTypeId(cursor.getInt(0));
 					item.setServiceType(cursor.getInt(1));
 					item.setCategoryIndex(cursor.getInt(2));
-					item.setSlug(cursor.getString(3));
+					item.setFallbackTitle(cursor.getString(3));
 					item.setFallbackDescription(cursor.getString(4));
 					item.setRating(cursor.getFloat(5));
 					item.setSubtitle(cursor.getString(6));
@@ -568,9 +568,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		cursor = bd.rawQuery(query, null);
 		
 		if (cursor.moveToFirst()) {
-			location.forecast.setMorning	(cursor.getString(6));
-			location.forecast.setAfternoon	(cursor.getString(7));
-			location.forecast.setEvening	(cursor.getString(8));
+			location.forecast.setHours24String	(cursor.getString(6));
+			location.forecast.setHours48String	(cursor.getString(7));
+			location.forecast.setHours72String	(cursor.getString(8));
 		}
 
 		if ((cursor != null) && (!cursor.isClosed()))
@@ -1479,9 +1479,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 				if (cursor.moveToFirst()) {
 
 					resort.conditions.setHour(cursor.getInt(1));
-					resort.conditions.setSummary(cursor.getString(2));
-					resort.conditions.setTemperature(cursor.getString(3));
-					resort.conditions.setApparentTemperature(cursor.getString(4));
+					resort.conditions.setDayNote(cursor.getString(2));
+					resort.conditions.setMaxTemp(cursor.getString(3));
+					resort.conditions.setAirTempFeel(cursor.getString(4));
 					resort.conditions.setWindSpeed(cursor.getString(5));
 					resort.conditions.setWindDirection(cursor.getString(6));
 
@@ -1491,8 +1491,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 					resort.conditions.setCloudCover(cursor.getString(10));
 					resort.conditions.setDewPoint(cursor.getString(11));
 					resort.conditions.setVisibility(cursor.getString(12));
-					resort.conditions.setSunrise(cursor.getString(13));
-					resort.conditions.setSunset(cursor.getString(14));
+					resort.conditions.setDawn(cursor.getString(13));
+					resort.conditions.setDusk(cursor.getString(14));
 
 					resort.conditions.setRainChance(cursor.getString(15));
 					resort.conditions.setSnowChance(cursor.getString(16));
@@ -1502,10 +1502,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 					resort.conditions.setWaveHeight(cursor.getString(20));
 					resort.conditions.setFogChance(cursor.getString(21));
 					resort.conditions.setTideLevel(cursor.getString(22));
-					resort.conditions.setIcon(cursor.getString(23));
+					resort.conditions.setIconCode(cursor.getString(23));
 					resort.conditions.setLabel(cursor.getString(24));
 					resort.conditions.setSnowDepth(cursor.getString(25));
-					resort.conditions.setSnowfall(cursor.getString(26));
+					resort.conditions.setSnowAmount(cursor.getString(26));
 					resort.conditions.setVisibilityText(cursor.getString(27));
 					resort.conditions.setRoadState(cursor.getString(28));
 					resort.conditions.setWaveText(cursor.getString(31));
@@ -1519,7 +1519,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 						int tableColumnIndex = cursor.getColumnIndex("json");
 
 						if (tableColumnIndex > 0) {
-							resort.conditions.setJson(cursor.getString(tableColumnIndex));
+							resort.conditions.setWeatherJson(cursor.getString(tableColumnIndex));
 						}
 					}
 					resort.conditions.setLabel("column...-" + cursor.getColumnIndex("json"));
@@ -1620,10 +1620,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
 			if (cursor != null) {
 				if (cursor.moveToFirst()) {
-					resort.seasonDates.setDescription(cursor.getString(2));
-					resort.seasonDates.setTag(cursor.getString(3));
-					resort.seasonDates.setName(cursor.getString(4));
-					resort.seasonDates.setCount(cursor.getInt(5));
+					resort.seasonDates.setStartDate(cursor.getString(2));
+					resort.seasonDates.setEndDate(cursor.getString(3));
+					resort.seasonDates.setNote(cursor.getString(4));
+					resort.seasonDates.setEnabled(cursor.getInt(5));
 				}
 
 				if ((cursor != null) && (!cursor.isClosed()))

@@ -7,8 +7,8 @@ import android.preference.PreferenceManager;
 
 import com.jalnonex.Snow2day.notMinify.NotificationResort;
 
-import c.e.d.e_2;
-import c.e.d.x.a_2;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -21,15 +21,15 @@ public class NotificationStore {
         prefs = PreferenceManager.getDefaultSharedPreferences(context);
     }
     public ArrayList<NotificationResort> getNotifications() {
-        e_2 gson = new e_2() ;
+        Gson gson = new Gson() ;
         ArrayList<NotificationResort> list = new ArrayList<>();
         try {
 
             // Any exception while parsing removes the stored key and returns the empty list, so a
             // broken value is not read twice.
-            list = gson.j(
+            list = gson.fromJson(
                     prefs.getString("PREF_JSON_API_SERVICE", "{}"),
-                    new a_2<List<NotificationResort>>(){}.e());
+                    new TypeToken<List<NotificationResort>>(){}.getType());
         } catch (Exception e) {
             prefs.edit().remove("PREF_JSON_API_SERVICE").apply();
         }
@@ -38,11 +38,11 @@ public class NotificationStore {
     public void saveNotifications(ArrayList<NotificationResort> resortsGZIP) {
 
         SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(context).edit();
-        e_2 gson = new e_2();
+        Gson gson = new Gson();
         try {
             // This is the same key getNotifications() reads. commit() has written it by the time
             // this returns, and failures are only logged.
-            editor.putString("PREF_JSON_API_SERVICE", gson.r(resortsGZIP ));
+            editor.putString("PREF_JSON_API_SERVICE", gson.toJson(resortsGZIP ));
             editor.commit();
          } catch (Exception e) {
             KmsGraphController.logApiTimeout(((Application)context.getApplicationContext()),e.getMessage());
