@@ -11,6 +11,7 @@ import android.provider.Settings;
 import androidx.core.app.JobIntentService;
 
 import com.google.firebase.perf.network.FirebasePerfUrlConnection;
+import com.jalnonex.Snow2day.AppConstants;
 import com.jalnonex.Snow2day.FavoritesHelper;
 import com.jalnonex.Snow2day.R;
 import com.jalnonex.Snow2day.Resort;
@@ -155,7 +156,7 @@ public class CheckFavoritesNotificationsService extends JobIntentService {
 				return;
 			}
 			try {
-				URL url = new URL("https://api.example/api2/v2/resorts/apps/notifications" + fHelper.getFavoriteIdsQuery(contexto));
+				URL url = new URL(AppConstants.serverUrl("https://api.example/api2/v2/resorts/apps/notifications" + fHelper.getFavoriteIdsQuery(contexto)));
 				HttpURLConnection urlConnection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
 				// setFollowRedirects is static and turns off redirects for every HttpURLConnection
 				// in the process, not just this one.
@@ -327,9 +328,10 @@ public class CheckFavoritesNotificationsService extends JobIntentService {
 						for (int x = 0; x < listaNotifFromApiService.size(); x++) {
 							if (notificationOfUserPreferences.getId_resort() == listaNotifFromApiService.get(x).getId_resort()) {
 								Resort infoResort = new Resort();
-								// Static data supplies the provider name and the unit used in the
-								// alert texts.
+								// Static data supplies the provider name, and the country's
+								// dynamic data the unit used in the alert texts.
 								dbEstaticos.fillStaticData(notificationOfUserPreferences.getId_resort(), infoResort);
+								new DatabaseHelper("datos_dinamicos_" + dbEstaticos.getCountryPrefixByResortId(infoResort.index) + ".db").fillDynamicData(infoResort);
 								if (notificationOfUserPreferences.getOpciones().get(0).isActive()) {
 									if (listaNotifFromApiService.get(x).isopened.isNewData()) {
 										AppMessages.log("Usuario con aviso para ABIERTO activado | Resid: " + notificationOfUserPreferences.getId_resort());
@@ -464,8 +466,8 @@ public class CheckFavoritesNotificationsService extends JobIntentService {
 											notiToShow.setId(listaNotifFromApiService.get(x).getId_resort());
 											notiToShow.setNotifId(listaNotifFromApiService.get(x).getId_resort() + 1004);
 											notiToShow.setCategoryId(1004);
-											// The unit shown comes from the resort's static
-											// weather data.
+											// The unit shown comes from the resort's snow
+											// report.
 											notiToShow.setTicker(contexto.getString(R.string.notif_ticker_surfaceOpened) + " " + contexto.getString(R.string.increase) + ": +" + charger + " " + infoResort.weather.unit);
 											notiToShow.setTitle(contexto.getString(R.string.notif_ticker_surfaceOpened) + " " + contexto.getString(R.string.increase) + ": +" + charger + " " + infoResort.weather.unit);
 											notiToShow.setDescription(contexto.getString(R.string.notif_ticker_title) + infoResort.provider);
@@ -515,9 +517,9 @@ public class CheckFavoritesNotificationsService extends JobIntentService {
 										if (notificationOfUserPreferences.getOpciones().get(5).getSpinnerValuePosition() == opciones2.length - 1) {
 											NotificationToShow notiToShow = new NotificationToShow();
 											notiToShow.setId(listaNotifFromApiService.get(x).getId_resort());
-											// Post alerts use the same id + 1004 and category 1004
-											// as the surface alert above.
-											notiToShow.setNotifId(listaNotifFromApiService.get(x).getId_resort() + 1004);
+											// Post alerts use their own id + 1006, and category
+											// 1004 as the surface alert above.
+											notiToShow.setNotifId(listaNotifFromApiService.get(x).getId_resort() + 1006);
 											notiToShow.setCategoryId(1004);
 											notiToShow.setTicker(contexto.getString(R.string.notif_ticker_posts) + infoResort.provider);
 											notiToShow.setTitle(contexto.getString(R.string.notif_ticker_posts) + infoResort.provider);

@@ -16,7 +16,7 @@ import android.widget.ToggleButton;
 
 import androidx.fragment.app.Fragment;
 
-import com.facebook.m_2;
+import com.facebook.FacebookSdk;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.jalnonex.Snow2day.AppConstants;
 import com.jalnonex.Snow2day.FavoritesHelper;
@@ -33,7 +33,7 @@ import com.jalnonex.Snow2day.util.ViewHelper;
 
 /**
  * Edits seven notification options for one resort. Row n (text, spinner, toggle) maps to index n-1
- * of notification.getOpciones(). Values are written back on a back tap and again in E0.
+ * of notification.getOpciones(). Values are written back on a back tap and again in onPause.
  */
 public class NotificationDetailFragment extends Fragment {
     View view;
@@ -77,15 +77,15 @@ public class NotificationDetailFragment extends Fragment {
     ToggleButton notifToggle7;
 
     /**
-     * `view` must already be assigned, which s0 does before calling this. It creates a fresh
-     * Resort whose provider and index s0 fills in afterwards.
+     * `view` must already be assigned, which onCreateView does before calling this. It creates a fresh
+     * Resort whose provider and index onCreateView fills in afterwards.
      */
     private void bindViews() {
         AppMessages.log("ScreenNotificationDetail.asociateObjects()");
         context = view.getContext();
         resort = new Resort();
 
-        title = (TextView) p().findViewById(R.id.title);
+        title = (TextView) getActivity().findViewById(R.id.title);
         premiumLayout = (LinearLayout) view.findViewById(R.id.linearLayoutNotifDetail7);
         unlockButton = (ImageButton) view.findViewById(R.id.btnUnlockNotifiPowder);
 
@@ -108,31 +108,31 @@ public class NotificationDetailFragment extends Fragment {
         // Saved spinner values are positions in these string arrays. Reordering or inserting
         // entries in an array changes the meaning of positions already stored.
         ArrayAdapter adapterSpinner1 = new ArrayAdapter(view.getContext(),
-                R.layout.notifications_types_spinner, M().getStringArray(R.array.notificatio_spinner1));
+                R.layout.notifications_types_spinner, getResources().getStringArray(R.array.notificatio_spinner1));
         optionSpinner1.setAdapter(adapterSpinner1);
 
         ArrayAdapter adapterSpinner2 = new ArrayAdapter(view.getContext(),
-                R.layout.notifications_types_spinner, M().getStringArray(R.array.notificatio_spinner2));
+                R.layout.notifications_types_spinner, getResources().getStringArray(R.array.notificatio_spinner2));
         optionSpinner2.setAdapter(adapterSpinner2);
 
         ArrayAdapter adapterSpinner3 = new ArrayAdapter(view.getContext(),
-                R.layout.notifications_types_spinner, M().getStringArray(R.array.notificatio_spinner3));
+                R.layout.notifications_types_spinner, getResources().getStringArray(R.array.notificatio_spinner3));
         optionSpinner3.setAdapter(adapterSpinner3);
 
         ArrayAdapter adapterSpinner4 = new ArrayAdapter(view.getContext(),
-                R.layout.notifications_types_spinner, M().getStringArray(R.array.notificatio_spinner4));
+                R.layout.notifications_types_spinner, getResources().getStringArray(R.array.notificatio_spinner4));
         optionSpinner4.setAdapter(adapterSpinner4);
 
         ArrayAdapter adapterSpinner5 = new ArrayAdapter(view.getContext(),
-                R.layout.notifications_types_spinner, M().getStringArray(R.array.notificatio_spinner_simple));
+                R.layout.notifications_types_spinner, getResources().getStringArray(R.array.notificatio_spinner_simple));
         optionSpinner5.setAdapter(adapterSpinner5);
 
         ArrayAdapter adapterSpinner6 = new ArrayAdapter(view.getContext(),
-                R.layout.notifications_types_spinner, M().getStringArray(R.array.notificatio_spinner_simple));
+                R.layout.notifications_types_spinner, getResources().getStringArray(R.array.notificatio_spinner_simple));
         optionSpinner6.setAdapter(adapterSpinner6);
 
         ArrayAdapter adapterSpinner7 = new ArrayAdapter(view.getContext(),
-                R.layout.notifications_types_spinner, M().getStringArray(R.array.notificatio_spinner3));
+                R.layout.notifications_types_spinner, getResources().getStringArray(R.array.notificatio_spinner3));
         optionSpinner7.setAdapter(adapterSpinner7);
 
         notifToggle1 = (ToggleButton) view.findViewById(R.id.toggleButtonNotifDetail1);
@@ -143,16 +143,16 @@ public class NotificationDetailFragment extends Fragment {
         notifToggle6 = (ToggleButton) view.findViewById(R.id.toggleButtonNotifDetail6);
         notifToggle7 = (ToggleButton) view.findViewById(R.id.toggleButtonNotifDetail7);
 
-        p().findViewById(R.id.button_menu_main).setVisibility(View.GONE);
-        titleBackLayout = (LinearLayout) p().findViewById(R.id.title_back_layout);
+        getActivity().findViewById(R.id.button_menu_main).setVisibility(View.GONE);
+        titleBackLayout = (LinearLayout) getActivity().findViewById(R.id.title_back_layout);
         titleBackLayout.setVisibility(View.VISIBLE);
 
         titleBackLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // E0 also saves, so leaving through this button can write the same values twice.
+                // onPause also saves, so leaving through this button can write the same values twice.
                 saveNotificationDetail();
-                E().i();
+                getParentFragmentManager().popBackStack();
             }
         });
 
@@ -190,16 +190,16 @@ public class NotificationDetailFragment extends Fragment {
 
         Bundle bundle = new Bundle();
         // This event is logged with an empty bundle.
-        FirebaseAnalytics.getInstance(m_2.e()).a("Unlock_from_notifications", bundle);
+        FirebaseAnalytics.getInstance(FacebookSdk.getApplicationContext()).logEvent("Unlock_from_notifications", bundle);
 
         Intent intent = new Intent(context, ScreenRemoveAds.class);
-        F1(intent);
+        startActivity(intent);
     }
 
     /**
      * Requires getOpciones() to hold at least seven entries, each a notification_detail. Fewer
      * throws IndexOutOfBoundsException, and another type throws ClassCastException. resort.index
-     * must already be resolved by s0.
+     * must already be resolved by onCreateView.
      */
     private void saveNotificationDetail() {
         notification.setId_resort(resort.index);
@@ -234,7 +234,7 @@ public class NotificationDetailFragment extends Fragment {
 
         // Without any subscription, the premium row is hidden and the unlock button is shown in
         // its place.
-        if (!((Snow2dayApp) m_2.e()).hasAnySubscription()) {
+        if (!((Snow2dayApp) FacebookSdk.getApplicationContext()).hasAnySubscription()) {
             premiumLayout.setVisibility(View.GONE);
             unlockButton.setVisibility(View.VISIBLE);
             notifToggle7.setChecked(false);
@@ -271,7 +271,7 @@ public class NotificationDetailFragment extends Fragment {
                 // the new value here.
                 if (optionSpinner1.getSelectedItemPosition() == 0 && notifToggle1.isChecked()) {
                     AppMessages.log("Debe seleccionar una opcion 1");
-                    AppMessages.showToastText(S(R.string.choose_notif_option), context);
+                    AppMessages.showToastText(getString(R.string.choose_notif_option), context);
                     optionSpinner1.performClick();
                 }
             }
@@ -282,7 +282,7 @@ public class NotificationDetailFragment extends Fragment {
             public void onClick(View v) {
                 if (optionSpinner2.getSelectedItemPosition() == 0 && notifToggle2.isChecked()) {
                     AppMessages.log("Debe seleccionar una opcion 2");
-                    AppMessages.showToastText(S(R.string.choose_notif_option), context);
+                    AppMessages.showToastText(getString(R.string.choose_notif_option), context);
                     optionSpinner2.performClick();
                 }
             }
@@ -293,7 +293,7 @@ public class NotificationDetailFragment extends Fragment {
             public void onClick(View v) {
                 if (optionSpinner3.getSelectedItemPosition() == 0 && notifToggle3.isChecked()) {
                     AppMessages.log("Debe seleccionar una opcion 3");
-                    AppMessages.showToastText(S(R.string.choose_notif_option), context);
+                    AppMessages.showToastText(getString(R.string.choose_notif_option), context);
                     optionSpinner3.performClick();
                 }
             }
@@ -304,7 +304,7 @@ public class NotificationDetailFragment extends Fragment {
             public void onClick(View v) {
                 if (optionSpinner4.getSelectedItemPosition() == 0 && notifToggle4.isChecked()) {
                     AppMessages.log("Debe seleccionar una opcion 4");
-                    AppMessages.showToastText(S(R.string.choose_notif_option), context);
+                    AppMessages.showToastText(getString(R.string.choose_notif_option), context);
                     optionSpinner4.performClick();
                 }
             }
@@ -326,7 +326,7 @@ public class NotificationDetailFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 if (optionSpinner7.getSelectedItemPosition() == 0 && notifToggle7.isChecked()) {
-                    AppMessages.showToastText(S(R.string.choose_notif_option), context);
+                    AppMessages.showToastText(getString(R.string.choose_notif_option), context);
                     optionSpinner7.performClick();
                 }
             }
@@ -334,46 +334,43 @@ public class NotificationDetailFragment extends Fragment {
     }
 
     @Override
-    public void E0() {
-        super.E0();
+    public void onPause() {
+        super.onPause();
         // Writes the current spinner and toggle values before the interstitial is cleared.
         saveNotificationDetail();
         Snow2dayApp.clearInterstitial();
     }
 
     @Override
-    public void J0() {
-        super.J0();
-        Analytics.logScreenView(p(), "Notifications Detail");
+    public void onResume() {
+        super.onResume();
+        Analytics.logScreenView(getActivity(), "Notifications Detail");
         Snow2dayApp.setInterstitial();
     }
 
     @Override
-    public void L0() {
-        super.L0();
+    public void onStart() {
+        super.onStart();
         Snow2dayApp.onActivityResumed();
     }
 
     @Override
-    public void M0() {
-        super.M0();
+    public void onStop() {
+        super.onStop();
         Snow2dayApp.onActivityStopped();
     }
 
     @Override
-    public View s0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // `view` must be set before bindViews, which reads from it.
         view = inflater.inflate(R.layout.main_notifications_detail, container, false);
 
         bindViews();
 
-        Bundle extras = v();
+        Bundle extras = getArguments();
         if (extras != null) {
 
             resort.provider = extras.getString("Resort");
-            // The arguments are cleared after reading. A later s0 call finds no "Resort" entry,
-            // and provider stays null because bindViews creates a new Resort.
-            extras.clear();
         }
         // The resort index is looked up by provider name, and the stored notification for that
         // index is loaded from it.

@@ -49,42 +49,42 @@ public class NotificationsFragment extends androidx.fragment.app.Fragment{
 		// The detail screen gets the resort's provider under the key "Resort", not its index, so
 		// both sides must use this key and value.
 		args.putString("Resort",resort.provider );
-		fTransaction.v1(args);
-		 FragmentTransaction fManager=  E().a();
-			fManager.m(R.id.content_frame, fTransaction);
-			fManager.f(null);
-			fManager.g();
+		fTransaction.setArguments(args);
+		 FragmentTransaction fManager=  getParentFragmentManager().beginTransaction();
+			fManager.replace(R.id.content_frame, fTransaction);
+			fManager.addToBackStack(null);
+			fManager.commit();
 		
 		 
 	}
 
 	@Override
-	public void E0() {
-		super.E0();
-		// Undoes the setInterstitial call made in J0.
+	public void onPause() {
+		super.onPause();
+		// Undoes the setInterstitial call made in onResume.
 		Snow2dayApp.clearInterstitial();
 	}
 	@Override
-	public void J0() {
-		super.J0();
-		Analytics.logScreenView(p(), "Notifications");
+	public void onResume() {
+		super.onResume();
+		Analytics.logScreenView(getActivity(), "Notifications");
 		Snow2dayApp.setInterstitial();
 	}
 
 	@Override
-	public void L0() {
-		super.L0();
+	public void onStart() {
+		super.onStart();
 		Snow2dayApp.onActivityResumed();
 	}
 
 	@Override
-	public void M0() {
-		super.M0();
+	public void onStop() {
+		super.onStop();
 		Snow2dayApp.onActivityStopped();
 	}
 	//hay q cargar la lista de estaciones y las notificaciones.
 	@Override
-	public View s0(LayoutInflater inflater, ViewGroup container,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		final View root = inflater.inflate(R.layout.main_notifications, container, false);
 		context = root.getContext();
@@ -92,14 +92,14 @@ public class NotificationsFragment extends androidx.fragment.app.Fragment{
 		preferences.getBoolean("PREF_ANIM_ENABLED", true);
 		listView = (ListView) root.findViewById(R.id.listViewNotifications);
 		emptyView = (TextView) root.findViewById(R.id.tvNotificationsEmptyList);
-		((LinearLayout) p().findViewById(R.id.title_back_layout)).setVisibility(View.GONE);
-		p().findViewById(R.id.progressUp).setVisibility(View.GONE);
-		((Button) p().findViewById(R.id.button_favourite)).setVisibility(View.INVISIBLE);
-		TextView title = ((TextView) p().findViewById(R.id.title));
-		title.setText(S(R.string.notifications_main_title).toUpperCase());
-		ViewHelper.setMediumFont(title, p().getApplicationContext());
+		((LinearLayout) getActivity().findViewById(R.id.title_back_layout)).setVisibility(View.GONE);
+		getActivity().findViewById(R.id.progressUp).setVisibility(View.GONE);
+		((Button) getActivity().findViewById(R.id.button_favourite)).setVisibility(View.INVISIBLE);
+		TextView title = ((TextView) getActivity().findViewById(R.id.title));
+		title.setText(getString(R.string.notifications_main_title).toUpperCase());
+		ViewHelper.setMediumFont(title, getActivity().getApplicationContext());
 		
-		p().findViewById(R.id.button_menu_main).setVisibility(View.VISIBLE);
+		getActivity().findViewById(R.id.button_menu_main).setVisibility(View.VISIBLE);
 		FavoritesHelper store = new FavoritesHelper(context);
 		// The same list backs both the adapter and the click listener, so a row position always
 		// points at the resort drawn in that row.
@@ -123,7 +123,7 @@ public class NotificationsFragment extends androidx.fragment.app.Fragment{
 			listView.setVisibility(View.GONE);
 			emptyView.setVisibility(View.VISIBLE);
 		}
-		ViewHelper.setRegularFont(emptyView, p());
+		ViewHelper.setRegularFont(emptyView, getActivity());
 		
 		return root;
 	}
@@ -139,7 +139,7 @@ public class NotificationsFragment extends androidx.fragment.app.Fragment{
 			this.context = context;
 			this.resorts = resorts;
 			inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-			// Uses the fragment's context, which s0 assigns before it builds this adapter.
+			// Uses the fragment's context, which onCreateView assigns before it builds this adapter.
 			store = new FavoritesHelper(NotificationsFragment.this.context);
 		}
 		
@@ -189,7 +189,7 @@ public class NotificationsFragment extends androidx.fragment.app.Fragment{
 			this.currentResort = resorts.get(position);
 			TextView resortName = (TextView) row.findViewById(R.id.tvNotificationsResortName);
 			resortName.setText(currentResort.provider);
-			ViewHelper.setMediumFont(resortName, NotificationsFragment.this.p());
+			ViewHelper.setMediumFont(resortName, NotificationsFragment.this.getActivity());
 			ImageView bell = (ImageView) row.findViewById(R.id.imageviewNotificationsIcon);//0 o 1 q puede ser esta marcada o desmarcada
 			// Notification settings are keyed by Resort.index. The bell reflects whether any
 			// option is on, not one particular option.
@@ -201,6 +201,8 @@ public class NotificationsFragment extends androidx.fragment.app.Fragment{
 				this.setupBellClick(bell, currentResort.index);
 			}else {
 				bell.setSelected(false);
+				// A recycled row must not keep the listener of the resort it showed before.
+				bell.setOnClickListener(null);
 			}
 			return row;
 		}
