@@ -9,17 +9,18 @@ import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.util.Log;
 
-import c.h.a.a.a_2;
-import c.h.a.a.c_2;
-import c.h.a.a.l_2;
-import c.h.a.a.t;
-import c.h.a.a.u;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.JsonHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.ResponseHandlerInterface;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
+import com.jalnonex.Snow2day.AppConstants;
 import com.jalnonex.Snow2day.location.SessionManager;
 
-import d.a.a.a.e_2;
-import d.a.a.a.k_2;
+import cz.msebera.android.httpclient.Header;
+import cz.msebera.android.httpclient.HttpEntity;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -43,7 +44,7 @@ public class ApiClient {
      */
     private static boolean authInProgress;
     private static FirebaseAnalytics analytics;
-    private static a_2 httpClient ;
+    private static AsyncHttpClient httpClient ;
     private SessionManager session;
     private final SharedPreferences prefs;
     private String token=null;
@@ -54,23 +55,23 @@ public class ApiClient {
           ApiClient.appContext=context ;
           session = SessionManager.getInstance();
 
-          httpClient =  new a_2();
+          httpClient =  new AsyncHttpClient();
 
         // The language comes from the system resources rather than the app's, so an in-app locale
         // override does not reach this value.
         String iso2lang = Resources.getSystem().getConfiguration().locale.getLanguage();
-        httpClient.c("iso2", iso2lang);
+        httpClient.addHeader("iso2", iso2lang);
 
         String user = Settings.Secure.getString(context.getContentResolver(),
                 Settings.Secure.ANDROID_ID);
-        httpClient.c("useruid", user);
-        httpClient.c("s2dkey", "YOUR_API_KEY");
+        httpClient.addHeader("useruid", user);
+        httpClient.addHeader("s2dkey", "YOUR_API_KEY");
 
         // getCurrentUser() must not return null here, or the constructor throws.
-        httpClient.c("userexternalid",session.getCurrentUser().getExternalId());
+        httpClient.addHeader("userexternalid",session.getCurrentUser().getExternalId());
 
-        httpClient.c("_user_externalId", session.getCurrentUser().getExternalId());
-        httpClient.c("Content-Type", "application/x-www-form-urlencoded");
+        httpClient.addHeader("_user_externalId", session.getCurrentUser().getExternalId());
+        httpClient.addHeader("Content-Type", "application/x-www-form-urlencoded");
 
         prefs = PreferenceManager.getDefaultSharedPreferences(appContext);
 
@@ -81,7 +82,7 @@ public class ApiClient {
      * url is appended as is, so it must start with "/", as in "/suscription".
      */
     private static String buildUrl(String url) {
-        return  "https://service.example/api2" + url;
+        return  AppConstants.serverUrl("https://service.example/api2" + url);
     }
     public String loadToken() {
         this.token = prefs.getString("tokenAuth", null);
@@ -90,11 +91,11 @@ public class ApiClient {
     }
     // Añade una cabecera al cliente compartido
     public void addHeader(String key, String value) {
-        httpClient.c(key, value);
+        httpClient.addHeader(key, value);
     }
     // Quita una cabecera del cliente compartido
      public static void removeHeader(String key){
-      httpClient.s(key);
+      httpClient.removeHeader(key);
     }
     // Registra en Analytics un error de la api
     public static void reportTimeout(Application app, String errorMsg){
@@ -109,9 +110,9 @@ public class ApiClient {
     }
 
     /**
-     * Returns the same object, only typed as u.
+     * Returns the same object, only typed as ResponseHandlerInterface.
      */
-    private static u toHandler(c_2 h) {
+    private static ResponseHandlerInterface toHandler(AsyncHttpResponseHandler h) {
         return h;
     }
 
@@ -119,7 +120,7 @@ public class ApiClient {
      * Este sistema NO es recursivo: En un intento, si falla auth, ya no realiza load.
      * Si no hay token guardado se autentica primero y después lanza la petición.
      */
-    private void authenticateAndRun(final String method, final String url, final t rp, final c_2 handlerBack) {
+    private void authenticateAndRun(final String method, final String url, final RequestParams rp, final AsyncHttpResponseHandler handlerBack) {
         // hasToken() reads preferences on each call, so a token saved by another instance counts.
         if (hasToken() || authInProgress) {
             dispatch(method, url, rp, handlerBack);
@@ -127,9 +128,9 @@ public class ApiClient {
             authInProgress = true;
 
             // The authentication call carries the same rp as the request it precedes.
-            httpClient.r("https://service.example/api2/v1/authenticate", rp, new l_2() {
+            httpClient.post(buildUrl("/v1/authenticate"), rp, new JsonHttpResponseHandler() {
                 @Override
-                public void N(int httpStatus, e_2[] headers, JSONObject jsonObject) {
+                public void onSuccess(int httpStatus, Header[] headers, JSONObject jsonObject) {
                     Log.d("asd", "---------------- this is response received");
                     try {
                          // A response without "token" lands in the catch. The request below still
@@ -146,7 +147,7 @@ public class ApiClient {
                 }
 
                 @Override
-                public void K(int httpStatus, e_2[] headers, Throwable throwable, JSONObject jsonObject) {
+                public void onFailure(int httpStatus, Header[] headers, Throwable throwable, JSONObject jsonObject) {
                     String text = (jsonObject!=null? jsonObject.toString() : "NO_DEFINIDO 001");
                     AppMessages.logEvent(appContext,"## ERROR HttpUtils.getAuth : " + text);
                     authInProgress = false;
@@ -154,7 +155,7 @@ public class ApiClient {
                 }
 
                 @Override
-                public void I(int httpStatus, e_2[] headers, String res, Throwable throwable) {
+                public void onFailure(int httpStatus, Header[] headers, String res, Throwable throwable) {
                     String text = (res!=null? res : "NO_DEFINIDO 002");
                     AppMessages.logEvent(appContext,"## ERROR HttpUtils.getAuth : " + text);
                     authInProgress = false;
@@ -172,7 +173,7 @@ public class ApiClient {
     /**
      * Lanza la petición según el método: POST como formulario, GET como json
      */
-    private void dispatch(final String method, final String url, final t rp, final c_2 handlerBack) {
+    private void dispatch(final String method, final String url, final RequestParams rp, final AsyncHttpResponseHandler handlerBack) {
         switch (method) {
             case "POST":
                 postForm(url,rp, handlerBack);
@@ -186,15 +187,15 @@ public class ApiClient {
                 break;
         }
     }
-    public void get(final String url, final t rp, final l_2 h) {
-        authenticateAndRun("GET", url, rp, new l_2() {
+    public void get(final String url, final RequestParams rp, final JsonHttpResponseHandler h) {
+        authenticateAndRun("GET", url, rp, new JsonHttpResponseHandler() {
             @Override
-            public void N(int httpStatus, e_2[] headers, JSONObject jsonObject) {
-                h.N(httpStatus, headers, jsonObject);
+            public void onSuccess(int httpStatus, Header[] headers, JSONObject jsonObject) {
+                h.onSuccess(httpStatus, headers, jsonObject);
             }
 
             @Override
-            public void I(int httpStatus, e_2[] headers, String res, Throwable throwable) {
+            public void onFailure(int httpStatus, Header[] headers, String res, Throwable throwable) {
 
                 reportTimeout(((Application) appContext.getApplicationContext()),res);
 
@@ -205,17 +206,17 @@ public class ApiClient {
                 authenticateAndRun("GET", url, rp, h); // Reintenta
                 // h hears of this failure right away and may later also receive the retry's
                 // result.
-                h.I(httpStatus, headers, res, throwable);
+                h.onFailure(httpStatus, headers, res, throwable);
             }
 
             @Override
-            public void K(int httpStatus, e_2[] headers, Throwable throwable, JSONObject jsonObject) {
+            public void onFailure(int httpStatus, Header[] headers, Throwable throwable, JSONObject jsonObject) {
 
                 reportTimeout(((Application) appContext.getApplicationContext()),throwable.getMessage());
 
                 saveToken(null);
                 authenticateAndRun("GET", url, rp, h); // Reintenta
-                h.K(httpStatus, headers, throwable, jsonObject);
+                h.onFailure(httpStatus, headers, throwable, jsonObject);
             }
         });
     }
@@ -227,17 +228,17 @@ public class ApiClient {
      * @param h Callback
      */
 
-    public  static void getApi(final String url, final t rp, final c_2 h) {
+    public  static void getApi(final String url, final RequestParams rp, final AsyncHttpResponseHandler h) {
         // There is no authentication step; the request goes out with whatever entries the shared
         // client holds.
-        httpClient.e(buildUrl(url), rp, toHandler(h));
+        httpClient.delete(buildUrl(url), rp, h);
     }
-    public void postJson(final String url, final t rp, final c_2 h) {
-        httpClient.s("Content-Type");
-        httpClient.c("Content-Type", "application/json");
+    public void postJson(final String url, final RequestParams rp, final AsyncHttpResponseHandler h) {
+        httpClient.removeHeader("Content-Type");
+        httpClient.addHeader("Content-Type", "application/json");
         // The token is re-read from preferences on every call.
-        httpClient.c("Authorization", "Bearer "+loadToken() );
-        httpClient.h(buildUrl(url), rp, toHandler(h));
+        httpClient.addHeader("Authorization", "Bearer "+loadToken() );
+        httpClient.get(buildUrl(url), rp, toHandler(h));
 
     }
 
@@ -249,15 +250,15 @@ public class ApiClient {
      * @param rp   Paràmetres a enviar
      * @param handlerBack Callback
      */
-    public void post(final String url, final t rp, final l_2 handlerBack) {
-        authenticateAndRun("POST", url, rp, new l_2() {
+    public void post(final String url, final RequestParams rp, final JsonHttpResponseHandler handlerBack) {
+        authenticateAndRun("POST", url, rp, new JsonHttpResponseHandler() {
             @Override
-            public void N(int statusCode, e_2[] headers, JSONObject jsonObject) {
-                handlerBack.N(statusCode, headers, jsonObject);
+            public void onSuccess(int statusCode, Header[] headers, JSONObject jsonObject) {
+                handlerBack.onSuccess(statusCode, headers, jsonObject);
             }
 
             @Override
-            public void I(int statusCode, e_2[] headers, String res, Throwable throwable) {
+            public void onFailure(int statusCode, Header[] headers, String res, Throwable throwable) {
 
                 reportTimeout(((Application) appContext.getApplicationContext()),res);
 
@@ -265,32 +266,32 @@ public class ApiClient {
                 // This works as in get(): the stored token is cleared and there is one retry with
                 // the caller's handler.
                 authenticateAndRun("POST", url, rp, handlerBack); // Reintenta
-                handlerBack.I(statusCode, headers, res, throwable);
+                handlerBack.onFailure(statusCode, headers, res, throwable);
             }
 
             @Override
-            public void K(int statusCode, e_2[] headers, Throwable throwable, JSONObject jsonObject) {
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject jsonObject) {
 
                 reportTimeout(((Application) appContext.getApplicationContext()),throwable.getMessage());
 
                 saveToken(null);
                 authenticateAndRun("POST", url, rp, handlerBack); // Reintenta
-                handlerBack.K(statusCode, headers, throwable, jsonObject);
+                handlerBack.onFailure(statusCode, headers, throwable, jsonObject);
             }
         });
     }
 
-    public void postForm(final String url, final t rp, final c_2 h) {
-        httpClient.c("Authorization", "Bearer " + loadToken());
-        httpClient.s("Content-Type");
-        httpClient.c("Content-Type", "application/x-www-form-urlencoded");
-        httpClient.r(buildUrl(url), rp, toHandler(h));
+    public void postForm(final String url, final RequestParams rp, final AsyncHttpResponseHandler h) {
+        httpClient.addHeader("Authorization", "Bearer " + loadToken());
+        httpClient.removeHeader("Content-Type");
+        httpClient.addHeader("Content-Type", "application/x-www-form-urlencoded");
+        httpClient.post(buildUrl(url), rp, toHandler(h));
     }
 
-    public  void postMultipart(Context context, final String url, final k_2 rp, final String contentType, final c_2 h) {
+    public  void postMultipart(Context context, final String url, final HttpEntity rp, final String contentType, final AsyncHttpResponseHandler h) {
         // Nothing here writes "Authorization" or "Content-Type", so the values written by the last
         // postJson or postForm call stay on the shared client.
-        httpClient.q(context, buildUrl(url), rp, contentType, toHandler(h));
+        httpClient.post(context, buildUrl(url), rp, contentType, toHandler(h));
     }
     public void saveToken(String token) {
         this.token = token;

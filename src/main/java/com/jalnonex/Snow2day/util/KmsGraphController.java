@@ -17,11 +17,20 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.perf.network.FirebasePerfUrlConnection;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.jalnonex.Snow2day.AppConstants;
 import com.jalnonex.Snow2day.R;
 import com.jalnonex.Snow2day.Customizations.DateLabelFormatter;
 import com.jalnonex.Snow2day.Resort;
 import com.jalnonex.Snow2day.notMinify.statsPortada;
 import com.jjoe64.graphview.GraphView;
+import com.jjoe64.graphview.GridLabelRenderer;
+import com.jjoe64.graphview.series.BarGraphSeries;
+import com.jjoe64.graphview.series.DataPoint;
+import com.jjoe64.graphview.series.DataPointInterface;
+import com.jjoe64.graphview.series.OnDataPointTapListener;
+import com.jjoe64.graphview.series.Series;
+
+import media.webcam.model.Webcam;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -112,7 +121,7 @@ public class KmsGraphController {
         graph.setVisibility(View.GONE);
 
         // Both parameters are ints, so they need no URL encoding.
-        String mUrl = "https://www.stats-host.example/api/surficeopen.php?ac=surficeopen76&countryid=" + countryId + "&vals=" + valueCount;
+        String mUrl = AppConstants.serverUrl("https://www.stats-host.example/api/surficeopen.php?ac=surficeopen76&countryid=" + countryId + "&vals=" + valueCount);
 
         // The second argument becomes the task's mode. doInBackground runs off the UI thread and
         // onPostExecute runs back on it.
@@ -125,7 +134,7 @@ public class KmsGraphController {
     private void showGraph() {
         progressBar.setVisibility(View.GONE);
         graph.setVisibility(View.VISIBLE);
-        graph.g();
+        graph.removeAllSeries();
         container.setVisibility(View.VISIBLE);
     }
 
@@ -152,33 +161,33 @@ public class KmsGraphController {
         // Data parsing and Series set
         AppMessages.log("Snow2day.showStatsBig()");
 
-        graph.g();
+        graph.removeAllSeries();
 
         // Reverses in place, so the caller's list is reordered too. From here on, index 0 is taken
         // as the lowest X value and the last index as the highest.
         Collections.reverse(values);
 
-        com.jjoe64.graphview.i.a_2<com.jjoe64.graphview.i.c_2> series = new com.jjoe64.graphview.i.a_2<com.jjoe64.graphview.i.c_2>();
+        BarGraphSeries<DataPoint> series = new BarGraphSeries<DataPoint>();
 
         for (int i = 0; i < values.size(); i++) {
-            series.k(
-                    new com.jjoe64.graphview.i.c_2(parseDate(values.get(i).fecha), values.get(i).kms),
+            series.appendData(
+                    new DataPoint(parseDate(values.get(i).fecha), values.get(i).kms),
                     true, maxPoints);
         }
 
         // Toast for data click
-        series.o(new com.jjoe64.graphview.i.e_2() {
+        series.setOnDataPointTapListener(new OnDataPointTapListener() {
 
             @Override
-            public void a(
-                    com.jjoe64.graphview.i.f_2 series,
-                    com.jjoe64.graphview.i.d_2 dataPoint) {
+            public void onTap(
+                    Series series,
+                    DataPointInterface dataPoint) {
 
                 try {
                     // Round trip through text: 86400000.0 formats as "86,400,000", and stripping
                     // commas gives 86400000. A value with a fraction keeps its decimal point, so
                     // parseLong throws and only the error event below is logged.
-                    String timeNumber = NumberFormat.getInstance(Locale.US).format(dataPoint.a());
+                    String timeNumber = NumberFormat.getInstance(Locale.US).format(dataPoint.getX());
                     SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy");
                     sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
 
@@ -201,72 +210,72 @@ public class KmsGraphController {
                     }
 
                     // One decimal place, e.g. 12.46 becomes 12.5.
-                    double value = roundTo(dataPoint.b(), 1);
+                    double value = roundTo(dataPoint.getY(), 1);
                     String resultado = timeStamp + "\n" + value + " " + UnitConverter.getSpeedUnit(
                             context);
                     AppMessages.showToastInfo(resultado, context);
 
                 } catch (NumberFormatException ex) {
                     AppMessages.logEvent(context, "(CountryStats) Value: " + dataPoint
-                            .a() + " Error: " + ex.getLocalizedMessage());
+                            .getX() + " Error: " + ex.getLocalizedMessage());
                 } catch (Exception ex) {
                     AppMessages.logEvent(context, "(CountryStats) Value: " + dataPoint
-                            .a() + " Error: " + ex.getLocalizedMessage());
+                            .getX() + " Error: " + ex.getLocalizedMessage());
                 }
 
             }
         });
 
         // Add the series to the graph
-        graph.a(series);
+        graph.addSeries(series);
 
         int kmsMax = maxKms(values);
         int kmsMin = minKms(values);
 
         // Series Styles
-        series.s(20); // Line style
-        series.r(false);
+        series.setSpacing(20); // Line style
+        series.setDrawValuesOnTop(false);
 
         // Applies only when fewer than 10 values were requested.
         if (maxPoints < 10)
-            series.t(context.getResources().getColor(R.color.v3_grey_dark)); // Dot colors
+            series.setValuesOnTopColor(context.getResources().getColor(R.color.v3_grey_dark)); // Dot colors
 
 
         int maxPoints = this.maxPoints;
 
         // Force 7 X labels
-        graph.getGridLabelRenderer().S(7);
+        graph.getGridLabelRenderer().setNumHorizontalLabels(7);
 
-        // Half the spacing between the first two points, in milliseconds
-        double halfDay = (parseDate(values.get(1).fecha) - parseDate(values.get(0).fecha)) / 2;
+        // Half the spacing between the first two points, in milliseconds (half a day for a single point)
+        double halfDay = values.size() > 1 ? (parseDate(values.get(1).fecha) - parseDate(values.get(0).fecha)) / 2 : 43200000;
 
         double firstElem = parseDate(values.get(0).fecha);
         double lastElem = parseDate(values.get(values.size() - 1).fecha);
 
         // Set fixed X range with half a step of padding on each side
-        graph.getViewport().C(firstElem - halfDay);
-        graph.getViewport().A(lastElem + halfDay);
-        graph.getViewport().E(true);
+        graph.getViewport().setMinX(firstElem - halfDay);
+        graph.getViewport().setMaxX(lastElem + halfDay);
+        graph.getViewport().setXAxisBoundsManual(true);
 
         // Show only grid lines, no Y labels
-        graph.getGridLabelRenderer().Q(false);
+        graph.getGridLabelRenderer().setHorizontalLabelsVisible(false);
 
         // Set fixed Y range with 30% padding
-        graph.getViewport().D(0);
+        graph.getViewport().setMinY(0);
         // Truncated after scaling: 100 gives 130, and 7 gives 9 (from 9.1).
-        graph.getViewport().B((int) (kmsMax * 1.3));
-        graph.getViewport().F(true);
+        graph.getViewport().setMaxY((int) (kmsMax * 1.3));
+        graph.getViewport().setYAxisBoundsManual(true);
 
         // Format X labels as "dd.MM"
         SimpleDateFormat formatter = new SimpleDateFormat("dd.MM");
-        graph.getGridLabelRenderer().R(new DateLabelFormatter(context, formatter) {
+        graph.getGridLabelRenderer().setLabelFormatter(new DateLabelFormatter(context, formatter) {
             /**
              * Overrides the default label formatter to display:
              * - "--" for last X-axis tick
              * - Date (dd.MM) on X-axis
              */
             @Override
-            public String a(double value, boolean isValueX) {
+            public String formatLabel(double value, boolean isValueX) {
 
                 // Exact double comparison, checked before isValueX, so it can also match a Y label
                 // equal to that value.
@@ -274,29 +283,29 @@ public class KmsGraphController {
                     return "--";
 
                 if (isValueX) {
-                    return super.a(value, isValueX);
+                    return super.formatLabel(value, isValueX);
                 } else
-                    return super.a(value, isValueX) + UnitConverter.getSpeedUnit(
+                    return super.formatLabel(value, isValueX) + UnitConverter.getSpeedUnit(
                             context);
 
             }
         });
 
         // Axis styling
-        graph.getGridLabelRenderer().P(context.getResources().getColor(R.color.v3_grey_light));
-        graph.getGridLabelRenderer().U(context.getResources().getColor(R.color.v3_grey_light));
+        graph.getGridLabelRenderer().setHorizontalLabelsColor(context.getResources().getColor(R.color.v3_grey_light));
+        graph.getGridLabelRenderer().setVerticalLabelsColor(context.getResources().getColor(R.color.v3_grey_light));
 
         DisplayMetrics metrics = new DisplayMetrics();
         ((Activity) context).getWindowManager().getDefaultDisplay().getMetrics(metrics);
         // The cast applies to the literal 12 only; 12 sp at scaledDensity 2.0 gives 24 px.
         float labelSize = (int) 12 * metrics.scaledDensity;
-        graph.getGridLabelRenderer().T(labelSize);
+        graph.getGridLabelRenderer().setTextSize(labelSize);
 
         // Horizontal-only grid
-        graph.getGridLabelRenderer().O(com.jjoe64.graphview.b_2.b_3.HORIZONTAL);
-        graph.getGridLabelRenderer().N(R.color.v3_grey_light);
+        graph.getGridLabelRenderer().setGridStyle(GridLabelRenderer.GridStyle.HORIZONTAL);
+        graph.getGridLabelRenderer().setGridColor(R.color.v3_grey_light);
         // Label Alignment adjust
-        graph.getGridLabelRenderer().L();
+        graph.getGridLabelRenderer().reloadStyles();
         // Max and minimum labels for a quick view
         ((TextView) ((Activity) context).findViewById(R.id.tvGraphKmsMax)).setText(kmsMax + "");
         ((TextView) ((Activity) context).findViewById(R.id.tvGraphKmsMin)).setText(kmsMin + "");
@@ -524,39 +533,39 @@ public class KmsGraphController {
                     // A slot is replaced only when its webcam URL is not "null". Its position is
                     // copied as is, even when that is the text "null".
                     if (!strWebcam[0].equalsIgnoreCase("null")) {
-                        r.photos[0] = new c.f.a.a_2();
-                        r.photos[0].t(strWebcam[0]);
-                        r.photos[0].q((strPosition[0]));
+                        r.photos[0] = new Webcam();
+                        r.photos[0].setImageUrl(strWebcam[0]);
+                        r.photos[0].setPageUrl((strPosition[0]));
                     }
 
                     if (!strWebcam[1].equalsIgnoreCase("null")) {
-                        r.photos[1] = new c.f.a.a_2();
-                        r.photos[1].t(strWebcam[1]);
-                        r.photos[1].q((strPosition[1]));
+                        r.photos[1] = new Webcam();
+                        r.photos[1].setImageUrl(strWebcam[1]);
+                        r.photos[1].setPageUrl((strPosition[1]));
                     }
 
                     if (!strWebcam[2].equalsIgnoreCase("null")) {
-                        r.photos[2] = new c.f.a.a_2();
-                        r.photos[2].t(strWebcam[2]);
-                        r.photos[2].q((strPosition[2]));
+                        r.photos[2] = new Webcam();
+                        r.photos[2].setImageUrl(strWebcam[2]);
+                        r.photos[2].setPageUrl((strPosition[2]));
                     }
 
                     if (!strWebcam[3].equalsIgnoreCase("null")) {
-                        r.photos[3] = new c.f.a.a_2();
-                        r.photos[3].t(strWebcam[3]);
-                        r.photos[3].q((strPosition[3]));
+                        r.photos[3] = new Webcam();
+                        r.photos[3].setImageUrl(strWebcam[3]);
+                        r.photos[3].setPageUrl((strPosition[3]));
                     }
 
                     if (!strWebcam[4].equalsIgnoreCase("null")) {
-                        r.photos[4] = new c.f.a.a_2();
-                        r.photos[4].t(strWebcam[4]);
-                        r.photos[4].q((strPosition[4]));
+                        r.photos[4] = new Webcam();
+                        r.photos[4].setImageUrl(strWebcam[4]);
+                        r.photos[4].setPageUrl((strPosition[4]));
                     }
 
                     if (!strWebcam[5].equalsIgnoreCase("null")) {
-                        r.photos[5] = new c.f.a.a_2();
-                        r.photos[5].t(strWebcam[5]);
-                        r.photos[5].q((strPosition[5]));
+                        r.photos[5] = new Webcam();
+                        r.photos[5].setImageUrl(strWebcam[5]);
+                        r.photos[5].setPageUrl((strPosition[5]));
                     }
                 }
             }
