@@ -40,7 +40,7 @@ import com.jjoe64.graphview.GraphView;
 import java.util.ArrayList;
 import java.util.List;
 
-import core.data.model.Webcam;
+import media.webcam.model.Webcam;
 
 public class ScreenPortadaStats extends Fragment {
 
@@ -78,13 +78,13 @@ public class ScreenPortadaStats extends Fragment {
 		
 		webcamGrid = (MyGridView) rootView.findViewById(R.id.listViewPortadaStatsWebcams);
 		
-		((LinearLayout) p().findViewById(R.id.title_back_layout)).setVisibility(View.GONE);
-		p().findViewById(R.id.progressUp).setVisibility(View.GONE);
-		((Button) p().findViewById(R.id.button_favourite)).setVisibility(View.INVISIBLE);
-		((TextView) p().findViewById(R.id.title)).setText(getString(R.string.title_stats).toUpperCase());
+		((LinearLayout) getActivity().findViewById(R.id.title_back_layout)).setVisibility(View.GONE);
+		getActivity().findViewById(R.id.progressUp).setVisibility(View.GONE);
+		((Button) getActivity().findViewById(R.id.button_favourite)).setVisibility(View.INVISIBLE);
+		((TextView) getActivity().findViewById(R.id.title)).setText(getString(R.string.title_stats).toUpperCase());
 		
 		
-		p().findViewById(R.id.button_menu_main).setVisibility(View.VISIBLE);
+		getActivity().findViewById(R.id.button_menu_main).setVisibility(View.VISIBLE);
 		
 		SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(context);
 		animEnabled = settings.getBoolean("PREF_ANIM_ENABLED", true);
@@ -159,23 +159,23 @@ public class ScreenPortadaStats extends Fragment {
 			adView.setAdListener(new AdListener() {
 				
 				@Override
-				public void m() {
-					super.m();
+				public void onAdLoaded() {
+					super.onAdLoaded();
 					adLoaded = true;
 					adLinearLayout.setVisibility(View.VISIBLE);
 				}
 			});
 
 			AdRequest.Builder adbuilder = new AdRequest.Builder();
-			adbuilder.a(countryName);
-			adbuilder.a(context.getString(R.string.snow));
-			adbuilder.a("cams");
+			adbuilder.addKeyword(countryName);
+			adbuilder.addKeyword(context.getString(R.string.snow));
+			adbuilder.addKeyword("cams");
 
 			AdRequest adRequest = adbuilder.build();
 
 			// Once any ad has loaded, later reloads add no further AdView to the container.
 			if (!adLoaded) {
-				adView.setAdSize(ViewHelper.buildAdBanner(p()));
+				adView.setAdSize(ViewHelper.buildAdBanner(getActivity()));
 				 adContainer.addView(adView);
 				 adView.loadAd(adRequest);
 			}
@@ -226,7 +226,7 @@ public class ScreenPortadaStats extends Fragment {
 		String  countryName = (String) countrySpinner.getSelectedItem();
 		
 		// getCountry prefix
-		countryCode=staticDb.getCountryPrefixByName(countryName);
+		countryCode=staticDb.getCountryPrefix(countryName);
 		
 		// get resort index by country
 	    resortIndex = staticDb.getCountryId2(countryCode);
@@ -264,8 +264,8 @@ public class ScreenPortadaStats extends Fragment {
 		int max_kms_in_country = (int)UnitConverter.convertSpeedValue(totalKms, 1, context);
 		int current_opened = (int) UnitConverter.convertSpeedValue(Float.parseFloat(openedNow), 1, context);
 		// Integer arithmetic happens before the widening to double, so 60 opened of 120 total
-		// gives 60*100/120 = 50 and is shown as "50.0%".
-		double current_closed_porc = current_opened*100/max_kms_in_country;
+		// gives 60*100/120 = 50 and is shown as "50.0%". A country without km gives 0%.
+		double current_closed_porc = max_kms_in_country == 0 ? 0 : current_opened*100/max_kms_in_country;
 
 		statLabel2.setText(String.format(getString(R.string.stats_opened_now), StringUtils.capitalize(UnitConverter.getSpeedUnit(context))));
 		statValue2.setText(""+current_opened);
@@ -279,24 +279,24 @@ public class ScreenPortadaStats extends Fragment {
 	}
 	
 	@Override
-	public void E0() {
-	  super.E0();
+	public void onPause() {
+	  super.onPause();
 	  Snow2dayApp.clearInterstitial();
 	  // Persists the current spinner country so setupCountrySpinner selects it again next time.
 	  saveCountryPreference();
 	}
 
 	@Override
-	public void J0() {
-	  super.J0();
+	public void onResume() {
+	  super.onResume();
 	  // Log page view
-	  Analytics.logScreenView(p(), "Stats Portada");
+	  Analytics.logScreenView(getActivity(), "Stats Portada");
 	  Snow2dayApp.setInterstitial();
 	}
 
 	@Override
-	public void L0() {
-		super.L0();
+	public void onStart() {
+		super.onStart();
 		
 		Snow2day.currentContext = this.context;
 		
@@ -311,8 +311,8 @@ public class ScreenPortadaStats extends Fragment {
 	}
 
 	@Override
-	public void M0() {
-		super.M0();
+	public void onStop() {
+		super.onStop();
 
 		Snow2dayApp.onActivityStopped();
 	}
@@ -367,7 +367,7 @@ public class ScreenPortadaStats extends Fragment {
 		String countryPrefix = "", countryName = "";
 		
 		countryName = (String) countrySpinner.getSelectedItem();
-		countryPrefix = staticDb.getCountryPrefixByName(countryName);
+		countryPrefix = staticDb.getCountryPrefix(countryName);
 		
 		editor.putString("PREF_PAIS_PREFIX", countryPrefix);
 		editor.commit();
@@ -388,7 +388,7 @@ public class ScreenPortadaStats extends Fragment {
 			boolean newDataAvailable = false;
 			
 			// check if server db version is superior to local db version
-			if(dynamicDb.getDbVersion(2) < lightDb.getServerDbVersion(countryCode)) {
+			if(dynamicDb.getDbVersion(2) < lightDb.getDynamicDbVersion(countryCode)) {
 				newDataAvailable = true;
 			}
 			

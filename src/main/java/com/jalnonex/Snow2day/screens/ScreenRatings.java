@@ -19,8 +19,8 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import c.h.a.a.l_2;
-import c.h.a.a.t;
+import com.loopj.android.http.JsonHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 
 import com.iarcuschin.simpleratingbar.SimpleRatingBar;
 import com.jalnonex.Snow2day.R;
@@ -32,7 +32,7 @@ import com.jalnonex.Snow2day.util.DatabaseHelper;
 import com.jalnonex.Snow2day.util.KmsGraphController;
 import com.jalnonex.Snow2day.util.ViewHelper;
 
-import d.a.a.a.e_2;
+import cz.msebera.android.httpclient.Header;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -156,7 +156,7 @@ public class ScreenRatings extends Fragment {
                 // The resort id is parsed as an integer for the name lookup in the static
                 // database.
                 int resortId = Integer.parseInt(resortIds.get(i));
-                String resortName = dbHelper.getResortName(resortId);
+                String resortName = dbHelper.getNameResort(resortId);
                 holder.resortName.setText(resortName);
                 // Every row scans the whole ratings array, because one resort can have several
                 // ratings in it.
@@ -235,7 +235,7 @@ public class ScreenRatings extends Fragment {
     private void showConnectionError(){
         // The progress bar is hidden first, so the error text is not shown under a spinner.
         hideProgress();
-        emptyListView = (TextView) p().findViewById(R.id.tvMyRatingsEmptyList);
+        emptyListView = (TextView) getActivity().findViewById(R.id.tvMyRatingsEmptyList);
         // The empty-list view may be absent from the layout, hence the null check.
         if (emptyListView != null){
             emptyListView.setVisibility(View.VISIBLE);
@@ -249,15 +249,15 @@ public class ScreenRatings extends Fragment {
         // listView must be assigned here, before the votes response sets its adapter.
         listView = (ListView) view.findViewById(R.id.listViewMyRatings);
         // TOOLBAR
-        ((LinearLayout) p().findViewById(R.id.title_back_layout)).setVisibility(View.GONE);
-        p().findViewById(R.id.progressUp).setVisibility(View.GONE);
-        Button buttonFav = (Button)p().findViewById(R.id.button_favourite);
+        ((LinearLayout) getActivity().findViewById(R.id.title_back_layout)).setVisibility(View.GONE);
+        getActivity().findViewById(R.id.progressUp).setVisibility(View.GONE);
+        Button buttonFav = (Button)getActivity().findViewById(R.id.button_favourite);
         // INVISIBLE rather than GONE keeps the button's space in the toolbar.
         buttonFav.setVisibility(View.INVISIBLE);
-        TextView toolbarTitle = (TextView) p().findViewById(R.id.title);
+        TextView toolbarTitle = (TextView) getActivity().findViewById(R.id.title);
         toolbarTitle.setText( getString(R.string.rating_main_title).toUpperCase());
 
-        p().findViewById(R.id.button_menu_main).setVisibility(View.VISIBLE);
+        getActivity().findViewById(R.id.button_menu_main).setVisibility(View.VISIBLE);
     }
 
     private void openResort(int resortId){
@@ -270,46 +270,46 @@ public class ScreenRatings extends Fragment {
     }
 
     private void hideProgress(){
-        progressBar = (ProgressBar) p().findViewById(R.id.progressYoursRatings);
+        progressBar = (ProgressBar) getActivity().findViewById(R.id.progressYoursRatings);
         if (progressBar != null){
             progressBar.setVisibility(View.GONE);
         }
     }
 
     @Override
-    public void E0() {
-        super.E0();
+    public void onPause() {
+        super.onPause();
         Snow2dayApp.clearInterstitial();
     }
 
     @Override
-    public void J0() {
-        super.J0();
+    public void onResume() {
+        super.onResume();
         loadRatings();
-        Analytics.logScreenView(p(), "User Ratings");
+        Analytics.logScreenView(getActivity(), "User Ratings");
         Snow2dayApp.setInterstitial();
     }
 
     @Override
-    public void L0() {
-        super.L0();
+    public void onStart() {
+        super.onStart();
         Snow2dayApp.onActivityResumed();
     }
 
     @Override
-    public void M0() {
-        super.M0();
+    public void onStop() {
+        super.onStop();
         Snow2dayApp.onActivityStopped();
     }
 
     public void loadRatings() {
         ApiClient apiClient = new ApiClient(context);
-        t requestParams = new t();
+        RequestParams requestParams = new RequestParams();
         final String android_id = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
         // Votes are keyed by the device's ANDROID_ID in the request path.
-        apiClient.get("/v1/user/"+android_id+"/votes", requestParams, new l_2(){
+        apiClient.get("/v1/user/"+android_id+"/votes", requestParams, new JsonHttpResponseHandler(){
             @Override
-            public void N(int statusCode, e_2[] headers, JSONObject response) {
+            public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 Log.d("asd", "---------------- this is response : " + response);
                 JSONArray ratings = null;
                 try {
@@ -322,9 +322,9 @@ public class ScreenRatings extends Fragment {
                     // array with no resort entries still shows the list, with no rows.
                     if (ratings.length() == 0) {
                         listView.setVisibility(View.GONE);
-                        ScreenRatings.this.p().findViewById(R.id.tvMyRatingsEmptyList).setVisibility(View.VISIBLE);
+                        ScreenRatings.this.getActivity().findViewById(R.id.tvMyRatingsEmptyList).setVisibility(View.VISIBLE);
                     } else {
-                        ScreenRatings.this.p().findViewById(R.id.tvMyRatingsEmptyList).setVisibility(View.GONE);
+                        ScreenRatings.this.getActivity().findViewById(R.id.tvMyRatingsEmptyList).setVisibility(View.GONE);
                     }
                     hideProgress();
                 } catch (JSONException e) {
@@ -334,17 +334,17 @@ public class ScreenRatings extends Fragment {
             }
 
             @Override
-            public void I(int statusCode, e_2[] headers, String throwable, Throwable e) {
+            public void onFailure(int statusCode, Header[] headers, String throwable, Throwable e) {
                 // On an error response, the empty-list text is replaced by the connection message
                 // and the message is logged.
                 showConnectionError();
-                KmsGraphController.logApiTimeout(ScreenRatings.this.p().getApplication(), throwable);
+                KmsGraphController.logApiTimeout(ScreenRatings.this.getActivity().getApplication(), throwable);
             }
 
             @Override
-            public void K(int statusCode, e_2[] headers, Throwable e, JSONObject errorResponse) {
+            public void onFailure(int statusCode, Header[] headers, Throwable e, JSONObject errorResponse) {
                 showConnectionError();
-                KmsGraphController.logApiTimeout(ScreenRatings.this.p().getApplication(), e.getMessage());
+                KmsGraphController.logApiTimeout(ScreenRatings.this.getActivity().getApplication(), e.getMessage());
             }
         });
     }

@@ -36,8 +36,8 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import c.h.a.a.l_2;
-import c.h.a.a.t;
+import com.loopj.android.http.JsonHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
@@ -57,12 +57,12 @@ import com.jalnonex.Snow2day.util.ViewHelper;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.RequestCreator;
 
-import d.a.a.a.e_2;
+import cz.msebera.android.httpclient.Header;
 
 import java.util.ArrayList;
 
 import libs.mjn.prettydialog.PrettyDialog;
-import libs.mjn.prettydialog.b_2;
+import libs.mjn.prettydialog.PrettyDialogCallback;
 
 import org.json.JSONObject;
 
@@ -134,13 +134,13 @@ public class ScreenResorts extends Fragment implements AdapterView.OnItemSelecte
         ViewHelper.setBoldFont((TextView) v.findViewById(R.id.resortsEmptyRow), context);
 
         getResources().getString(R.string.totals_title);
-        LinearLayout layoutBack = (LinearLayout) p().findViewById(R.id.title_back_layout);
+        LinearLayout layoutBack = (LinearLayout) getActivity().findViewById(R.id.title_back_layout);
         layoutBack.setVisibility(View.GONE);
         //hide back button & define title
-        p().findViewById(R.id.progressUp).setVisibility(View.GONE);
-        ((Button) p().findViewById(R.id.button_favourite)).setVisibility(View.INVISIBLE);
-        ((TextView) p().findViewById(R.id.title)).setText(getString(R.string.resorts).toUpperCase());
-        p().findViewById(R.id.button_menu_main).setVisibility(View.VISIBLE);
+        getActivity().findViewById(R.id.progressUp).setVisibility(View.GONE);
+        ((Button) getActivity().findViewById(R.id.button_favourite)).setVisibility(View.INVISIBLE);
+        ((TextView) getActivity().findViewById(R.id.title)).setText(getString(R.string.resorts).toUpperCase());
+        getActivity().findViewById(R.id.button_menu_main).setVisibility(View.VISIBLE);
 
         InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
         
@@ -211,7 +211,7 @@ public class ScreenResorts extends Fragment implements AdapterView.OnItemSelecte
                 intent.putExtra("resortId", displayedResorts.get(position).index);
                 ScreenResorts.this.startActivity(intent);
                 if(animationEnabled) {
-                    p().overridePendingTransition(R.anim.activ1_slide_left, R.anim.activ2_slide_left);
+                    getActivity().overridePendingTransition(R.anim.activ1_slide_left, R.anim.activ2_slide_left);
                 }
             }
         });
@@ -386,11 +386,11 @@ public class ScreenResorts extends Fragment implements AdapterView.OnItemSelecte
 
                 // Any unit name containing "km" in any case is shown with the user's speed unit
                 // instead of the weather label.
-                if(resort.weather.unitName.toLowerCase().indexOf("km") > -1) {
+                if(resort.weather.unit.toLowerCase().indexOf("km") > -1) {
                     weatherType = UnitConverter.getSpeedUnit(context);
                 }
 
-                resortViewHolder.subtitle1.setText(resort.weather.getAmount(context)+ " " + weatherType);
+                resortViewHolder.subtitle1.setText(resort.weather.getDistanceText(context)+ " " + weatherType);
 
                 int resortStatus = new ResortStatusClassifier().statusFor(resort);
 
@@ -410,29 +410,29 @@ public class ScreenResorts extends Fragment implements AdapterView.OnItemSelecte
 
                 // Status 0 rows show no second subtitle at all.
                 if(resortStatus != 0) {
-                    String subtitle = resort.weather.getSnowDepth(context) + " " + UnitConverter.getSmallDistanceUnit(context);
+                    String subtitle = resort.weather.getMaxTemperature(context) + " " + UnitConverter.getSmallDistanceUnit(context);
 
                     // A zero depth hides the depth text. The temperature is then shown without the
                     // " • " separator.
-                    if(resort.weather.getSnowDepth(context) == 0) {
+                    if(resort.weather.getMaxTemperature(context) == 0) {
                         subtitle = "";
                     }
 
                     String valueText = "";
 
                     // The temperature appears only when it is longer than one character.
-                    if(resort.weather.temperature.length() > 1) {
+                    if(resort.weather.alert.length() > 1) {
 
-                        if(resort.weather.getSnowDepth(context) == 0)
-                            valueText = resort.weather.temperature;
+                        if(resort.weather.getMaxTemperature(context) == 0)
+                            valueText = resort.weather.alert;
                         else
-                            valueText = " • " + resort.weather.temperature  ;
+                            valueText = " • " + resort.weather.alert  ;
                     }
 
                     // The range is appended only when it is non-zero and the depth is positive.
-                    if(resort.weather.getDepthRangeValue(context) != 0) {
-                        if(resort.weather.getSnowDepth(context) > 0) {
-                            subtitle = subtitle + " [" + resort.weather.getDepthRangeText(context) + "]";
+                    if(resort.weather.getTemperature(context) != 0) {
+                        if(resort.weather.getMaxTemperature(context) > 0) {
+                            subtitle = subtitle + " [" + resort.weather.getSignedTemperature(context) + "]";
                         }
                     }
 
@@ -460,8 +460,8 @@ public class ScreenResorts extends Fragment implements AdapterView.OnItemSelecte
                         RequestCreator creator = Picasso.get()
                                 .load(resort.photos[0].getImageUrl());
 
-                        creator.j(R.drawable.placeholder_feed_plain);
-                        creator.d(R.drawable.no_feed_plain);
+                        creator.placeholder(R.drawable.placeholder_feed_plain);
+                        creator.error(R.drawable.no_feed_plain);
                         creator.into(resortViewHolder.rowImage);
                     }
                 }
@@ -487,8 +487,8 @@ public class ScreenResorts extends Fragment implements AdapterView.OnItemSelecte
     }
 
     @Override
-    public void E0() {
-        super.E0();
+    public void onPause() {
+        super.onPause();
 
         Snow2dayApp.clearInterstitial();
     }
@@ -504,8 +504,8 @@ public class ScreenResorts extends Fragment implements AdapterView.OnItemSelecte
     }
 
     @Override
-    public void J0() {
-        super.J0();
+    public void onResume() {
+        super.onResume();
 
         // If a search was left waiting for the GPS provider to be enabled, it restarts here.
         // Otherwise any pending location updates are removed.
@@ -516,7 +516,7 @@ public class ScreenResorts extends Fragment implements AdapterView.OnItemSelecte
             locationManager.removeUpdates(locationListener);
         }
 
-        Analytics.logScreenView(p(), "Resorts");
+        Analytics.logScreenView(getActivity(), "Resorts");
 
         Snow2dayApp.setInterstitial();
 
@@ -528,15 +528,15 @@ public class ScreenResorts extends Fragment implements AdapterView.OnItemSelecte
     }
 
     @Override
-    public void L0() {
-        super.L0();
+    public void onStart() {
+        super.onStart();
 
         Snow2dayApp.onActivityResumed();
     }
 
     @Override
-    public void M0() {
-        super.M0();
+    public void onStop() {
+        super.onStop();
 
         Snow2dayApp.onActivityStopped();
     }
@@ -594,7 +594,7 @@ public class ScreenResorts extends Fragment implements AdapterView.OnItemSelecte
     }
     
     private void showLocationProgress() {
-        progressDialog = new ProgressDialog(p());
+        progressDialog = new ProgressDialog(getActivity());
         progressDialog.show();
         // Cancelling stops location updates, so no fix arrives and the list keeps its current
         // order.
@@ -636,19 +636,19 @@ public class ScreenResorts extends Fragment implements AdapterView.OnItemSelecte
     private void showGpsDisabledDialog() {
         AppMessages.log("METODO:showGPSDisabledAlertToUser()");
         final PrettyDialog dialog = new PrettyDialog(new ContextThemeWrapper(context, R.style.CustomThemeModal));
-        dialog.u(getString(R.string.gps_disabled_question));
-        dialog.s(R.drawable.ic_s2d_med);
-        dialog.f(getString(R.string.yes), R.color.pdlg_color_white, R.color.pdlg_color_green, new b_2() {
+        dialog.setMessage(getString(R.string.gps_disabled_question));
+        dialog.setIcon(R.drawable.ic_s2d_med);
+        dialog.addButton(getString(R.string.yes), R.color.pdlg_color_white, R.color.pdlg_color_green, new PrettyDialogCallback() {
             @Override
-            public void a() {
+            public void onClick() {
                 Intent callGPSSettingIntent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
                 ScreenResorts.this.startActivity(callGPSSettingIntent);
                 dialog.dismiss();
             }
         });
-        dialog.f(getString(R.string.no), R.color.pdlg_color_white, R.color.pdlg_color_gray, new b_2() {
+        dialog.addButton(getString(R.string.no), R.color.pdlg_color_white, R.color.pdlg_color_gray, new PrettyDialogCallback() {
             @Override
-            public void a() {
+            public void onClick() {
                 // Answering no returns the sort to position 0, because the distance sort cannot
                 // run without a location.
                 waitingForGps = false;
@@ -768,10 +768,10 @@ public class ScreenResorts extends Fragment implements AdapterView.OnItemSelecte
         AppMessages.log("firstCall.resorts()");
         ApiClient client = new ApiClient(context);
 
-        client.get("/v1/resorts/", new t(),
-                new l_2() {
+        client.get("/v1/resorts/", new RequestParams(),
+                new JsonHttpResponseHandler() {
                     @Override
-                    public void I(int statusCode, e_2[] headers, String responseString, Throwable throwable) {
+                    public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
 
                         // The placeholder keeps the logged text non-null.
                         if (responseString == null)
@@ -784,7 +784,7 @@ public class ScreenResorts extends Fragment implements AdapterView.OnItemSelecte
                     }
 
                     @Override
-                    public void K(int statusCode, e_2[] headers, Throwable throwable, JSONObject errorResponse) {
+                    public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                         String errorText;
 
                         if (errorResponse != null)
@@ -799,7 +799,7 @@ public class ScreenResorts extends Fragment implements AdapterView.OnItemSelecte
                     }
 
                     @Override
-                    public void N(int i, e_2[] headers, JSONObject jsonObject) {
+                    public void onSuccess(int i, Header[] headers, JSONObject jsonObject) {
 
                         Log.d("asd", "---------------- this is response : " + jsonObject);
 
@@ -836,10 +836,10 @@ public class ScreenResorts extends Fragment implements AdapterView.OnItemSelecte
         AppMessages.log("secondCall.updateImages()");
 
         final ApiClient client = new ApiClient(context);
-        client.get("/v1/webcams/", new t(),
-                new l_2() {
+        client.get("/v1/webcams/", new RequestParams(),
+                new JsonHttpResponseHandler() {
                     @Override
-                    public void I(int statusCode, e_2[] headers, String responseString, Throwable throwable) {
+                    public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
 
                         if (responseString == null)
                             responseString = "NO_DEFINIDO 006";
@@ -853,7 +853,7 @@ public class ScreenResorts extends Fragment implements AdapterView.OnItemSelecte
                     }
 
                     @Override
-                    public void K(int statusCode, e_2[] headers, Throwable throwable, JSONObject errorResponse) {
+                    public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                         String errorText;
 
                         if (errorResponse != null) {
@@ -870,7 +870,7 @@ public class ScreenResorts extends Fragment implements AdapterView.OnItemSelecte
                     }
 
                     @Override
-                    public void N(int i, e_2[] headers, JSONObject jsonObject) {
+                    public void onSuccess(int i, Header[] headers, JSONObject jsonObject) {
                         Log.d("BBBB", "---------------- this is response : " + jsonObject);
 
                         SharedPreferences.Editor spEditor = preferences.edit();
@@ -890,10 +890,10 @@ public class ScreenResorts extends Fragment implements AdapterView.OnItemSelecte
         AppMessages.log("secondCall.updateImages()");
 
         final ApiClient client = new ApiClient(context);
-        client.get("/v1/partes/", new t(),
-                new l_2() {
+        client.get("/v1/partes/", new RequestParams(),
+                new JsonHttpResponseHandler() {
                     @Override
-                    public void I(int statusCode, e_2[] headers, String responseString, Throwable throwable) {
+                    public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
 
                         if (responseString == null)
                             responseString = "NO_DEFINIDO 008";
@@ -907,7 +907,7 @@ public class ScreenResorts extends Fragment implements AdapterView.OnItemSelecte
                     }
 
                     @Override
-                    public void K(int statusCode, e_2[] headers, Throwable throwable, JSONObject errorResponse) {
+                    public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                         String errorText;
 
                         if (errorResponse != null)
@@ -924,7 +924,7 @@ public class ScreenResorts extends Fragment implements AdapterView.OnItemSelecte
                     }
 
                     @Override
-                    public void N(int i, e_2[] headers, JSONObject jsonObject) {
+                    public void onSuccess(int i, Header[] headers, JSONObject jsonObject) {
                         Log.d("BBBB", "---------------- this is response : " + jsonObject);
 
                         SharedPreferences.Editor spEditor = preferences.edit();
@@ -950,8 +950,8 @@ public class ScreenResorts extends Fragment implements AdapterView.OnItemSelecte
 
             adView.setAdListener(new AdListener() {
                 @Override
-                public void m() {
-                    super.m();
+                public void onAdLoaded() {
+                    super.onAdLoaded();
 
                     // adLoaded is set only here, so later calls skip requesting another ad once
                     // one has loaded.
@@ -963,8 +963,8 @@ public class ScreenResorts extends Fragment implements AdapterView.OnItemSelecte
             });
 
             AdRequest.Builder builder = new AdRequest.Builder();
-            builder.a(context.getApplicationContext().getString(R.string.ski_resort));
-            builder.a(context.getApplicationContext().getString(R.string.snow));
+            builder.addKeyword(context.getApplicationContext().getString(R.string.ski_resort));
+            builder.addKeyword(context.getApplicationContext().getString(R.string.snow));
 
             AdRequest adRequest = builder.build();
 

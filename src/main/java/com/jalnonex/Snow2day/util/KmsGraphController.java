@@ -391,21 +391,21 @@ public class KmsGraphController {
                         r.openingHours = strAbierto;
 
                     if (!strEspesor.equalsIgnoreCase("null"))
-                        r.weather.maxThickness = strEspesor;
+                        r.weather.maxTemperature = strEspesor;
 
                     if (!strPistasAbiertas.equalsIgnoreCase("null"))
-                        r.weather.kmOpened = strPistasAbiertas;
+                        r.weather.distance = strPistasAbiertas;
 
                     if (!strPisaRecomendada.equalsIgnoreCase("null"))
-                        r.weather.surfaceType = strPisaRecomendada;
+                        r.weather.unit = strPisaRecomendada;
 
                     if (!strQuality.equalsIgnoreCase("null"))
-                        r.weather.snowQualityUp = strQuality;
+                        r.weather.windGust = strQuality;
 
                     // 0 is both the default for a missing key and the value that leaves the
                     // resort's system unchanged.
                     if (measurementSystem != 0)
-                        r.weather.setMeasurementSystem
+                        r.weather.setUnitSystem
                                 (measurementSystem);
                 }
             }
