@@ -8,7 +8,7 @@ import android.preference.PreferenceManager;
 import android.view.ContextThemeWrapper;
 
 import com.jalnonex.Snow2day.screens.Snow2day;
-import com.jalnonex.Snow2day.utils.AppMessages;
+import com.jalnonex.Snow2day.util.AppMessages;
 
 import libs.mjn.prettydialog.PrettyDialog;
 import libs.mjn.prettydialog.PrettyDialogCallback;
@@ -62,9 +62,9 @@ public class EulaDialog {
 
             final PrettyDialog dialog = new PrettyDialog(
                     new ContextThemeWrapper(activity, R.style.CustomThemeModal));
-            dialog.v(strTitle);
-            dialog.u(strBody);
-            dialog.s(R.drawable.ic_s2d_med);
+            dialog.setTitle(strTitle);
+            dialog.setMessage(strBody);
+            dialog.setIcon(R.drawable.ic_s2d_med);
             // commit() writes the flag synchronously, so it is stored before the follow-up prompt
             // runs. The cast requires the given activity to be a Snow2day screen.
             dialog.addButton(activity.getString(R.string.yes), R.color.pdlg_color_white, R.color.pdlg_color_green, new PrettyDialogCallback() {

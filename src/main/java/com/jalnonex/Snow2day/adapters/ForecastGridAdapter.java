@@ -10,7 +10,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.jalnonex.Snow2day.R;
-import com.jalnonex.Snow2day.utils.UnitConverter;
+import com.jalnonex.Snow2day.util.UnitConverter;
 import com.squareup.picasso.Callback;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.RequestCreator;
@@ -19,7 +19,7 @@ import java.util.ArrayList;
 
 import org.json.JSONObject;
 
-import app.feeds.model.Webcam;
+import media.webcam.model.Webcam;
 
 // Adapter for the snowfall forecast grid
 public class ForecastGridAdapter extends BaseAdapter {
@@ -172,9 +172,9 @@ public class ForecastGridAdapter extends BaseAdapter {
         final ForecastViewHolder finalHolder = holder;
         RequestCreator requestCreator = Picasso.get()
                 .load(webcam.getImageUrl());
-        requestCreator.d(R.drawable.no_feed_plain);
-        requestCreator.f();
-        requestCreator.a();
+        requestCreator.error(R.drawable.no_feed_plain);
+        requestCreator.fit();
+        requestCreator.centerCrop();
         requestCreator.into(holder.icon, new Callback() {
 
                     @Override

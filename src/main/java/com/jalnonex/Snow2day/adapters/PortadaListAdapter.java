@@ -231,7 +231,7 @@ public class PortadaListAdapter extends BaseAdapter {
         if (!r.provider.equalsIgnoreCase("null")) {
 
             AppMessages.log("Asigno webcams en portadaListaArrayAdapter");
-            String countryPrefix = staticDb.getCountryId2(r.provider);
+            String countryPrefix = staticDb.getCountryPrefixByName(r.provider);
             // Each country has its own dynamic database, e.g. prefix "es" opens
             // "datos_dinamicos_es.db". A new helper is created on every bind.
             dynamicDb = new DatabaseHelper(context, "datos_dinamicos_" + countryPrefix + ".db");
@@ -244,13 +244,13 @@ public class PortadaListAdapter extends BaseAdapter {
             RequestCreator rc;
             // Loading from the network needs both a non-null URL and a non-empty webcam list.
             // Otherwise the bundled no-feed drawable is loaded directly.
-            if (webcamUrl != null && r.getWebcamList().size() > 0) {
+            if (webcamUrl != null && r.getPhotoList().size() > 0) {
                 rc = Picasso.get().load(webcamUrl);
-                rc.j(R.drawable.placeholder_feed_plain);
-                rc.d(R.drawable.no_feed_plain);
+                rc.placeholder(R.drawable.placeholder_feed_plain);
+                rc.error(R.drawable.no_feed_plain);
             } else {
                 rc = Picasso.get().load(R.drawable.no_feed_plain);
-                rc.f();
+                rc.fit();
             }
             rc.into(holder.webcamImage);
 

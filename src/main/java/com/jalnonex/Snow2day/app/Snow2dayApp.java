@@ -6,11 +6,11 @@ import android.graphics.Bitmap;
 import android.preference.PreferenceManager;
 import android.telephony.TelephonyManager;
 
-import b.k.b.a_2;
-import b.r.b_2;
+import androidx.emoji.bundled.BundledEmojiCompatConfig;
+import androidx.multidex.MultiDexApplication;
 
-import c.a.a.a.a.i_2;
-import c.c.a.f_2;
+import com.anjlab.android.iab.v3.BillingProcessor;
+import com.danikula.videocache.HttpProxyCacheServer;
 
 import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.ads.initialization.InitializationStatus;
@@ -33,14 +33,14 @@ import java.util.HashMap;
  * Application object holding app-wide state: purchase checks, activity counting, interstitial and
  * session flags, and the image loader.
  */
-public class Snow2dayApp extends b_2 {
+public class Snow2dayApp extends MultiDexApplication {
 
     private static ArrayList<IntPair> activityListeners = new ArrayList<IntPair>();
 
-    private i_2 billing;
+    private BillingProcessor billing;
 
     /** Instance of the image loader. */
-    private f_2 imageLoader;
+    private HttpProxyCacheServer imageLoader;
 
     private boolean globalFlag = false;
 
@@ -66,6 +66,9 @@ public class Snow2dayApp extends b_2 {
      * matching onActivityStopped, or the zero transitions drift.
      */
     private static int activityCount;
+
+    /** Set between activityResumed and activityPaused. */
+    private static boolean activityInForeground;
 
     public Snow2dayApp() {
         new HashMap<String, String>();
@@ -117,11 +120,11 @@ public class Snow2dayApp extends b_2 {
     private void initImageLoader() {
         // Create global configuration and initialize ImageLoader with this configuration
         DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
-        builder.C(R.drawable.no_feed_plain);
-        builder.E(R.drawable.no_feed_plain);
-        builder.B(false);
-        builder.z(1000);
-        builder.w(true);
+        builder.showImageForEmptyUri(R.drawable.no_feed_plain);
+        builder.showImageOnFail(R.drawable.no_feed_plain);
+        builder.resetViewBeforeLoading(false);
+        builder.delayBeforeLoading(1000);
+        builder.cacheOnDisk(true);
         // RGB_565 uses 2 bytes per pixel instead of 4, halving decoded bitmap memory at the cost
         // of transparency.
         builder.bitmapConfig(Bitmap.Config.RGB_565);
@@ -130,15 +133,15 @@ public class Snow2dayApp extends b_2 {
 
         ImageLoaderConfiguration.Builder configBuilder =
                 new ImageLoaderConfiguration.Builder(this.getApplicationContext());
-        configBuilder.z(5);
+        configBuilder.threadPoolSize(5);
         configBuilder.defaultDisplayImageOptions(options);
-        configBuilder.v();
-        configBuilder.w(50 * 1024 * 1024);
-        configBuilder.A();
+        configBuilder.denyCacheImageMultipleSizesInMemory();
+        configBuilder.diskCacheSize(50 * 1024 * 1024);
+        configBuilder.writeDebugLogs();
 
         ImageLoaderConfiguration config = configBuilder.build();
         ImageLoader.getInstance().init(config);
-        ImageLoader.getInstance().h(true);
+        ImageLoader.getInstance().handleSlowNetwork(true);
     }
 
     public static void clearInterstitial() {
@@ -169,6 +172,29 @@ public class Snow2dayApp extends b_2 {
         if (activityCount == 0) {
             System.out.println("APP LEVEL : onStop()");
         }
+    }
+
+    /** Screens call this from onStart; it counts like onActivityResumed. */
+    public static void activityStarted() {
+        onActivityResumed();
+    }
+
+    /** Screens call this from onStop; it pairs with activityStarted. */
+    public static void activityStopped() {
+        onActivityStopped();
+    }
+
+    public static void activityResumed() {
+        activityInForeground = true;
+    }
+
+    public static void activityPaused() {
+        activityInForeground = false;
+    }
+
+    /** True while a counted activity is started or one is in the foreground. */
+    public static boolean isAppVisible() {
+        return activityCount > 0 || activityInForeground;
     }
 
 
@@ -214,9 +240,9 @@ public class Snow2dayApp extends b_2 {
      * Created on first request and reused afterwards. The cast requires the application context to
      * be this class.
      */
-    public static f_2 getImageLoader(Context context) {
+    public static HttpProxyCacheServer getImageLoader(Context context) {
         Snow2dayApp app = (Snow2dayApp) context.getApplicationContext();
-        f_2 loader = app.imageLoader;
+        HttpProxyCacheServer loader = app.imageLoader;
         if (loader == null) {
             loader = app.createImageLoader();
             app.imageLoader = loader;
@@ -225,14 +251,14 @@ public class Snow2dayApp extends b_2 {
     }
 
     private void initAds() {
-        b.k.c.a_2.f(new a_2(this));
+        androidx.emoji.text.EmojiCompat.init(new BundledEmojiCompatConfig(this));
     }
 
 
     private void initNotifications() {
         OneSignal.Builder builder = OneSignal.startInit(this);
         builder.inFocusDisplaying(OneSignal.OSInFocusDisplayOption.Notification);
-        builder.c(true);
+        builder.unsubscribeWhenNotificationsAreDisabled(true);
         builder.init();
     }
 
@@ -274,8 +300,8 @@ public class Snow2dayApp extends b_2 {
     }
 
     /** Create an image loader */
-    private f_2 createImageLoader() {
-        f_2 imageLoader = new f_2(this);
+    private HttpProxyCacheServer createImageLoader() {
+        HttpProxyCacheServer imageLoader = new HttpProxyCacheServer(this);
         return imageLoader;
     }
 
@@ -283,15 +309,15 @@ public class Snow2dayApp extends b_2 {
     /**
      * Stored for the purchase checks below. Until this is called, those checks return false.
      */
-    public void setBilling(i_2 manager) {
+    public void setBilling(BillingProcessor manager) {
         billing = manager;
-        manager.g0(new i_2.o() {
+        manager.loadOwnedPurchasesFromGoogleAsync(new BillingProcessor.IPurchasesResponseListener() {
             @Override
-            public void a() {
+            public void onPurchasesError() {
                 System.err.println("Purchased NOT OK !");
             }
             @Override
-            public void b() {
+            public void onPurchasesSuccess() {
                 System.out.println("Purchased OK !");
             }
         });
@@ -309,6 +335,16 @@ public class Snow2dayApp extends b_2 {
     public void setGlobalFlag(boolean b) {
         globalFlag = b;
     }
+
+    /** Location permission request pending (read back through isGlobalFlag). */
+    public void setFlagN(boolean b) {
+        setGlobalFlag(b);
+    }
+
+    /** Phone permission request pending (read back through isStateFlag). */
+    public void setRequestingPermissions(boolean b) {
+        setStateFlag(b);
+    }
     
     public void toggleSubscriberEasterEgg(){
         // The stored value is flipped, not the field. Both are then updated so they agree.
@@ -320,7 +356,7 @@ public class Snow2dayApp extends b_2 {
     }
 
 
-    public i_2 getBilling() {
+    public BillingProcessor getBilling() {
         return billing;
     }
 
@@ -350,35 +386,35 @@ public class Snow2dayApp extends b_2 {
         if(hasAnySubscription()) {
             return true;
         }
-        if ((billing != null) && billing.X("com.jalnonex.snow2day.product.noadsandhistory")) {
+        if ((billing != null) && billing.isPurchased("com.jalnonex.snow2day.product.noadsandhistory")) {
             return true;
         }        
         return false;
     }
     
     public boolean hasNoAdsPurchase() {
-        if ((billing != null) && billing.X("com.jalnonex.snow2day.product.noadsandhistory")) {
+        if ((billing != null) && billing.isPurchased("com.jalnonex.snow2day.product.noadsandhistory")) {
             return true;
         }        
         return false;
     }
     
     public boolean hasMonthlySubscription() {
-        if ((billing != null) && billing.Y("com.jalnonex.snow2day.subscription.1month")) {
+        if ((billing != null) && billing.isSubscribed("com.jalnonex.snow2day.subscription.1month")) {
             return true;
         }        
         return false;
     }
     
     public boolean hasYearlySubscription() {
-        if ((billing != null) && billing.Y("com.jalnonex.snow2day.subscription.1year")) {
+        if ((billing != null) && billing.isSubscribed("com.jalnonex.snow2day.subscription.1year")) {
             return true;
         }        
         return false;
     }
     
     public boolean hasSemiannualSubscription() {
-        if ((billing != null) && billing.Y("com.jalnonex.snow2day.subscription.6months")) {
+        if ((billing != null) && billing.isSubscribed("com.jalnonex.snow2day.subscription.6months")) {
             return true;
         }        
         return false;
@@ -394,6 +430,16 @@ public class Snow2dayApp extends b_2 {
         		subscriberEasterEgg; 
     }
     
+    /** Ads are hidden for the no-ads purchase or any subscription. */
+    public boolean isAdFree() {
+        return hasNoAdsOrSubscription();
+    }
+
+    /** The longer webcam history comes with the no-ads-and-history product or a subscription. */
+    public boolean isVideoUnlocked() {
+        return hasNoAdsOrSubscription();
+    }
+
     public boolean isSubscriberEasterEgg() {
 		return subscriberEasterEgg;
     }

@@ -80,19 +80,19 @@ public class LocationFetcher {
         // The themed wrapper makes the dialog use CustomThemeModal instead of the caller's theme.
         final PrettyDialog dialog = new PrettyDialog(new ContextThemeWrapper(context, R.style.CustomThemeModal));
 
-        dialog.u(context.getString(R.string.gps_disabled_question));
-        dialog.s(R.drawable.ic_s2d_med);
-        dialog.f(context.getString(R.string.yes), R.color.pdlg_color_white, R.color.pdlg_color_green, new libs.mjn.prettydialog.b_2() {
+        dialog.setMessage(context.getString(R.string.gps_disabled_question));
+        dialog.setIcon(R.drawable.ic_s2d_med);
+        dialog.addButton(context.getString(R.string.yes), R.color.pdlg_color_white, R.color.pdlg_color_green, new libs.mjn.prettydialog.PrettyDialogCallback() {
             @Override
-            public void a() {
+            public void onClick() {
                 Intent i = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
                 context.startActivity(i);
                 dialog.dismiss();
             }
         });
 
-        dialog.f(context.getString(R.string.no), R.color.pdlg_color_white, R.color.pdlg_color_gray, new libs.mjn.prettydialog.b_2() {
-            public void a() {
+        dialog.addButton(context.getString(R.string.no), R.color.pdlg_color_white, R.color.pdlg_color_gray, new libs.mjn.prettydialog.PrettyDialogCallback() {
+            public void onClick() {
 
                 // Passing resetGpsFlag as true requires the context to be a Snow2day activity,
                 // because of the cast below.
@@ -106,6 +106,13 @@ public class LocationFetcher {
 
         dialog.show();
 
+    }
+
+    /**
+     * Same as showGpsDisabledDialog, under the name the services screen uses.
+     */
+    public static void promptEnableGps(final Context context, boolean resetGpsFlag) {
+        showGpsDisabledDialog(context, resetGpsFlag);
     }
 
     /**
@@ -151,7 +158,7 @@ public class LocationFetcher {
                 AppMessages.log("Provider a checkear.. >" + provider);
                 // The grant is rechecked before each getLastKnownLocation call; returning here
                 // skips both the callback and GPS updates.
-                if (androidx.core.content.a_2.a(this.context, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && androidx.core.content.a_2.a(this.context, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+                if (androidx.core.content.ContextCompat.checkSelfPermission(this.context, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && androidx.core.content.ContextCompat.checkSelfPermission(this.context, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                     return;
                 }
                 Location location = locationManager.getLastKnownLocation(provider);

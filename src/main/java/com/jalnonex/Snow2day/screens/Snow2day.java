@@ -57,12 +57,12 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import c.a.a.a.a.i_2;
-import c.a.a.a.a.k_2;
-import c.h.a.a.l_2;
-import c.h.a.a.t;
+import com.anjlab.android.iab.v3.BillingProcessor;
+import com.anjlab.android.iab.v3.PurchaseInfo;
+import com.loopj.android.http.JsonHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 
-import common.feed.model.Webcam;
+import media.webcam.model.Webcam;
 
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
@@ -119,13 +119,13 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import d.a.a.a.e_2;
+import cz.msebera.android.httpclient.Header;
 
 /**
  * Home activity. It switches between the favourites list, the "is snowing" and "will snow" grids,
  * and the favourites map, and it starts the background database version checks.
  */
-public class Snow2day extends MainActivity implements i_2.n {
+public class Snow2day extends MainActivity implements BillingProcessor.IBillingHandler {
 
     /**
      * Several views are static so that static code and other screens can reach them. Each new
@@ -209,7 +209,7 @@ public class Snow2day extends MainActivity implements i_2.n {
     private boolean mapAdLoaded = false;
     private boolean portadaAdLoaded = false;
     private FirebaseAnalytics analytics;
-    i_2 billingManager;
+    BillingProcessor billingManager;
     private SwipeRefreshLayout swipeRefresh;
     private HashMap<Integer, ValueRange> resortReportsMap;
 
@@ -256,7 +256,7 @@ public class Snow2day extends MainActivity implements i_2.n {
 
         // This activity passes itself as the listener, which is why it implements i_2.n and
         // overrides h, e, s and t further down.
-        billingManager = new i_2(this, "YOUR_LICENSE_KEY", this);
+        billingManager = new BillingProcessor(this, "YOUR_LICENSE_KEY", this);
 
         Snow2dayApp app = (Snow2dayApp) this.getApplicationContext();
         app.setBilling(billingManager);
@@ -296,8 +296,8 @@ public class Snow2day extends MainActivity implements i_2.n {
             // stay in the tray.
             ArrayList<IntPair> activityListeners = Snow2dayApp.getActivityListeners();
             for (int i = 0; i < activityListeners.size(); i++) {
-                if (activityListeners.get(i).getResortId() == resortNotification) {
-                    nManager.cancel(activityListeners.get(i).getNotificationId());
+                if (activityListeners.get(i).getFirst() == resortNotification) {
+                    nManager.cancel(activityListeners.get(i).getSecond());
                 }
             }
 
@@ -308,14 +308,13 @@ public class Snow2day extends MainActivity implements i_2.n {
             if (openAccess == 1) {
                 autoLogin = true;
             }
-            openResort(staticDb.getResortName(resortNotification), autoLogin);
+            openResort(staticDb.getNameResort(resortNotification), autoLogin);
         }
     }
 
     private void closeMenu() {
         AppMessages.log("Snow2day.closeMenu()");
-        slidingMenu.l();
-        slidingMenu.l();
+        slidingMenu.toggle();
     }
 
     /**
@@ -345,13 +344,13 @@ public class Snow2day extends MainActivity implements i_2.n {
         // start GPS updates.
         final PrettyDialog dialog = new PrettyDialog(new ContextThemeWrapper(this, R.style.CustomThemeModal));
 
-        dialog.v(getString(R.string.addclosetsresorts_title));
-        dialog.u(getString(R.string.addclosetsresorts_text));
-        dialog.s(R.drawable.ic_s2d_med);
+        dialog.setTitle(getString(R.string.addclosetsresorts_title));
+        dialog.setMessage(getString(R.string.addclosetsresorts_text));
+        dialog.setIcon(R.drawable.ic_s2d_med);
 
         dialog.addButton(getString(R.string.yes), R.color.pdlg_color_white, R.color.pdlg_color_green, new PrettyDialogCallback() {
             @Override
-            public void a() {
+            public void onClick() {
                 Bundle bundle = new Bundle();
                 bundle.putString(FirebaseAnalytics.Param.ITEM_NAME, "Add closets resorts");
                 analytics.logEvent("UserElection", bundle);
@@ -363,7 +362,7 @@ public class Snow2day extends MainActivity implements i_2.n {
 
         dialog.addButton(getString(R.string.button_cancel), R.color.pdlg_color_white, R.color.pdlg_color_gray, new PrettyDialogCallback() {
             @Override
-            public void a() {
+            public void onClick() {
                 dialog.dismiss();
             }
         });
@@ -387,7 +386,7 @@ public class Snow2day extends MainActivity implements i_2.n {
             // The permission request is asynchronous, so the check just below usually still fails
             // on the first call. onRequestPermissionsResult then calls this method again for
             // request code 6.
-            PermissionUtils.requestLocationPermissions(this);
+            PermissionUtils.requestLocationPermission(this);
         }
 
         // Both fine and coarse location must be granted. With either one missing, an alert is
@@ -395,7 +394,7 @@ public class Snow2day extends MainActivity implements i_2.n {
         if ((PermissionUtils.checkFineLocation(this) == PackageManager.PERMISSION_GRANTED) &&
                 (PermissionUtils.checkCoarseLocation(this) == PackageManager.PERMISSION_GRANTED)) {
             app = (Snow2dayApp) getApplicationContext();
-            app.setLocationPermissionPending(false);
+            app.setFlagN(false);
         } else {
             permmisionOK = false;
             AppMessages.showAlert(getString(R.string.text_permission_position_denied), this);
@@ -496,7 +495,7 @@ public class Snow2day extends MainActivity implements i_2.n {
 
         mapAdContainer = findViewById(R.id.linearMapFavoAds01);
 
-        ViewHelper.applyTitleStyle(titleView, this);
+        ViewHelper.setBoldFont(titleView, this);
         favoritesAdapter = new PortadaListAdapter(this);
         favoritesAdapter.setContext(this);      // Pasamos esta clase
 
@@ -504,8 +503,8 @@ public class Snow2day extends MainActivity implements i_2.n {
 
         // The map stays hidden until the radar button is used. googleMap stays null until the
         // callback below fires, so every use of it checks for null.
-        mapFragment = (SupportMapFragment) F().c(R.id.map_resort);
-        mapFragment.U().setVisibility(View.GONE);
+        mapFragment = (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map_resort);
+        mapFragment.getView().setVisibility(View.GONE);
         mapFragment.getMapAsync(new OnMapReadyCallback() {
 
             @Override
@@ -534,16 +533,16 @@ public class Snow2day extends MainActivity implements i_2.n {
         menuButtonLayout = findViewById(R.id.button_menu_main);
 
         TextView btnTextLupa1 = findViewById(R.id.portada_text_btn_grande_lupa1);
-        ViewHelper.applyPrimaryTextStyle(btnTextLupa1, this);
+        ViewHelper.setMediumFont(btnTextLupa1, this);
 
         TextView btnTextMap1 = findViewById(R.id.portada_text_btn_grande_map1);
-        ViewHelper.applyPrimaryTextStyle(btnTextMap1, this);
+        ViewHelper.setMediumFont(btnTextMap1, this);
 
         TextView btnTextLupa2 = findViewById(R.id.portada_text_btn_grande_lupa2);
-        ViewHelper.applySecondaryTextStyle(btnTextLupa2, this);
+        ViewHelper.setRegularFont(btnTextLupa2, this);
 
         TextView btnTextMap2 = findViewById(R.id.portada_text_btn_grande_map2);
-        ViewHelper.applySecondaryTextStyle(btnTextMap2, this);
+        ViewHelper.setRegularFont(btnTextMap2, this);
 
         favoritesList = findViewById(R.id.favlist);
         snowingGrid = findViewById(R.id.gridMainIsSnowing);
@@ -704,7 +703,7 @@ public class Snow2day extends MainActivity implements i_2.n {
         progressBar.setVisibility(View.VISIBLE);
         String endpointPath;
 
-        t params = new t();
+        RequestParams params = new RequestParams();
         // A true forecast argument loads today's snow and false loads the forecast. The paths are
         // swapped compared with the parameter name.
         if (!forecast) {
@@ -720,9 +719,9 @@ public class Snow2day extends MainActivity implements i_2.n {
         }
         final String requestUrl = endpointPath;
 
-        apiClient.get(endpointPath, params, new l_2() {
+        apiClient.get(endpointPath, params, new JsonHttpResponseHandler() {
             @Override
-            public void N(int statusCode, e_2[] headers, JSONObject res) {
+            public void onSuccess(int statusCode, Header[] headers, JSONObject res) {
                 // Each entry of "data" needs "_id_resort", "name_resort" and "thumbImage". A
                 // missing key throws JSONException, and then no grid update happens.
                 Log.d("get", "--" + requestUrl +"-- (" + statusCode + ") this is response : " + res);
@@ -746,7 +745,7 @@ public class Snow2day extends MainActivity implements i_2.n {
             }
 
             @Override
-            public void K(int statusCode, e_2[] headers, Throwable throwable, JSONObject errorResponse) {
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                 // Both error callbacks stop the refresh indicator and hide the progress bar, so
                 // the screen does not stay in a loading state.
                 KmsGraphController.logApiTimeout(getApplication(), throwable.getMessage());
@@ -755,7 +754,7 @@ public class Snow2day extends MainActivity implements i_2.n {
             }
 
             @Override
-            public void I(int statusCode, e_2[] headers, String res, Throwable throwable) {
+            public void onFailure(int statusCode, Header[] headers, String res, Throwable throwable) {
                 KmsGraphController.logApiTimeout(getApplication(), res);
                 swipeRefresh.setRefreshing(false);
                 progressBar.setVisibility(View.INVISIBLE);
@@ -1055,9 +1054,9 @@ public class Snow2day extends MainActivity implements i_2.n {
         if (position1Partners.size() == 1) {
             // The block for position 2 below follows the same steps for the second banner view.
             partnersContainer.setVisibility(View.VISIBLE);
-            request = Picasso.g().load(position1Partners.get(0).getImageUrl());
-            request.j(R.drawable.placeholder_feed_plain);
-            request.d(R.drawable.no_feed_plain);
+            request = Picasso.get().load(position1Partners.get(0).getImageUrl());
+            request.placeholder(R.drawable.placeholder_feed_plain);
+            request.error(R.drawable.no_feed_plain);
             request.into(partnerImageView1);
             partnerImageView1.setOnTouchListener(new View.OnTouchListener() {
 
@@ -1066,7 +1065,7 @@ public class Snow2day extends MainActivity implements i_2.n {
                     // Dims the banner while it is pressed. Returning false lets the click listener
                     // still fire, and it restores full opacity.
                     float alpha = 0.4f;
-                    TouchFeedback.applyAlpha(view, alpha);
+                    TouchFeedback.setViewAlpha(view, alpha);
                     return false;
                 }
             });
@@ -1077,7 +1076,7 @@ public class Snow2day extends MainActivity implements i_2.n {
                 public void onClick(View view) {
                     AppMessages.log("Selected partner1");
                     float alpha = 1.0f;
-                    TouchFeedback.applyAlpha(view, alpha);
+                    TouchFeedback.setViewAlpha(view, alpha);
                     openPartnerLink(position1Partners.get(0));
                 }
             });
@@ -1085,16 +1084,16 @@ public class Snow2day extends MainActivity implements i_2.n {
         // banner 2
         if (position2Partners.size() == 1) {
             partnersContainer.setVisibility(View.VISIBLE);
-            request = Picasso.g().load(position2Partners.get(0).getImageUrl());
-            request.j(R.drawable.placeholder_feed_plain);
-            request.d(R.drawable.no_feed_plain);
+            request = Picasso.get().load(position2Partners.get(0).getImageUrl());
+            request.placeholder(R.drawable.placeholder_feed_plain);
+            request.error(R.drawable.no_feed_plain);
             request.into(partnerImageView2);
             partnerImageView2.setOnTouchListener(new View.OnTouchListener() {
 
                 @Override
                 public boolean onTouch(View view, MotionEvent motionEvent) {
                     float alpha = 0.4f;
-                    TouchFeedback.applyAlpha(view, alpha);
+                    TouchFeedback.setViewAlpha(view, alpha);
                     return false;
                 }
             });
@@ -1104,7 +1103,7 @@ public class Snow2day extends MainActivity implements i_2.n {
                 public void onClick(View view) {
                     AppMessages.log("Selected partner 2");
                     float alpha = 1.0f;
-                    TouchFeedback.applyAlpha(view, alpha);
+                    TouchFeedback.setViewAlpha(view, alpha);
                     openPartnerLink(position2Partners.get(0));
                 }
             });
@@ -1130,15 +1129,15 @@ public class Snow2day extends MainActivity implements i_2.n {
 
         // The same callback is registered in h and s. A successful result re-evaluates the snowing
         // usage overlay.
-        billingManager.g0(new i_2.o() {
+        billingManager.loadOwnedPurchasesFromGoogleAsync(new BillingProcessor.IPurchasesResponseListener() {
 
             @Override
-            public void a() {
+            public void onPurchasesError() {
                 System.err.println("Purchased NOT OK !");
             }
 
             @Override
-            public void b() {
+            public void onPurchasesSuccess() {
                 System.out.println("Purchased OK !");
                 updateSnowingLimitOverlay();
             }
@@ -1229,17 +1228,17 @@ public class Snow2day extends MainActivity implements i_2.n {
         lunchCount++;
         prefs.edit().putInt("lunch_count", lunchCount).commit();
 
-        c.b.a.g_2.c_2 rateDialog = new c.b.a.g_2.c_2(new ContextThemeWrapper(this, R.style.CustomThemeModal));
-        rateDialog.H(8);
-        rateDialog.I(getString(R.string.rateapp_text));
-        rateDialog.J(R.color.black);
-        rateDialog.B(getString(R.string.rateapp_never));
-        rateDialog.E(getString(R.string.rateapp_no));
-        rateDialog.F(R.color.v2_green);
-        rateDialog.C(R.color.v3_grey_dark);
-        rateDialog.G(R.color.v2_blue_1);
-        rateDialog.D("https://play.google.com/store/apps/details?id=com.jalnonex.Snow2day");
-        rateDialog.z().show();
+        com.codemybrainsout.ratingdialog.RatingDialog.Builder rateDialog = new com.codemybrainsout.ratingdialog.RatingDialog.Builder(new ContextThemeWrapper(this, R.style.CustomThemeModal));
+        rateDialog.session(8);
+        rateDialog.title(getString(R.string.rateapp_text));
+        rateDialog.titleTextColor(R.color.black);
+        rateDialog.negativeButtonText(getString(R.string.rateapp_never));
+        rateDialog.positiveButtonText(getString(R.string.rateapp_no));
+        rateDialog.positiveButtonTextColor(R.color.v2_green);
+        rateDialog.negativeButtonTextColor(R.color.v3_grey_dark);
+        rateDialog.ratingBarColor(R.color.v2_blue_1);
+        rateDialog.playstoreUrl("https://play.google.com/store/apps/details?id=com.jalnonex.Snow2day");
+        rateDialog.build().show();
     }
 
     @Override
@@ -1257,13 +1256,13 @@ public class Snow2day extends MainActivity implements i_2.n {
         AppMessages.log("onBackPressed Called");
         // The order matters. First close the map, then the search box, then the sliding menu, then
         // return from a sub-screen to home, and only then exit.
-        if (mapFragment != null && mapFragment.U() != null && mapFragment.U().getVisibility() == View.VISIBLE) {
+        if (mapFragment != null && mapFragment.getView() != null && mapFragment.getView().getVisibility() == View.VISIBLE) {
             radarButtonLayout.performClick();
-        } else if ( mapFragment != null && mapFragment.U() != null && !(mapFragment.U().getVisibility() == View.VISIBLE) && searchAutoComplete.getVisibility() == View.VISIBLE) {
+        } else if ( mapFragment != null && mapFragment.getView() != null && !(mapFragment.getView().getVisibility() == View.VISIBLE) && searchAutoComplete.getVisibility() == View.VISIBLE) {
             closeAutocompleteImage.performClick();
-        } else if (slidingMenu.g()) {
-            // Only reached when slidingMenu.g() is true.
-            slidingMenu.l();
+        } else if (slidingMenu.isMenuShowing()) {
+            // Only reached when slidingMenu.isMenuShowing() is true.
+            slidingMenu.toggle();
         } else if (portadaState != 1) {
             // Any portadaState other than 1, including the initial 0, returns to home instead of
             // exiting.
@@ -1301,7 +1300,7 @@ public class Snow2day extends MainActivity implements i_2.n {
         // The hardware menu key is used for the sliding menu, and the event is consumed so the
         // options menu does not open.
         if (code == KeyEvent.KEYCODE_MENU) {
-            slidingMenu.l();
+            slidingMenu.toggle();
             AppMessages.log("Presionado boton menu");
             return true;
         }
@@ -1317,7 +1316,7 @@ public class Snow2day extends MainActivity implements i_2.n {
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case android.R.id.home:
-                slidingMenu.l();
+                slidingMenu.toggle();
                 return true;
             default:
                 return super.onOptionsItemSelected(item);
@@ -1334,7 +1333,7 @@ public class Snow2day extends MainActivity implements i_2.n {
             case 1:
                 AppMessages.log("Permiso leido para External");
                 app = (Snow2dayApp) getApplicationContext();
-                app.setStoragePermissionPending(false);
+                app.setSessionFlag(false);
                 break;
 
             // Request code 6 is location. A grant repeats whichever action asked for it, and the
@@ -1356,7 +1355,7 @@ public class Snow2day extends MainActivity implements i_2.n {
                 }
 
                 app = (Snow2dayApp) getApplicationContext();
-                app.setLocationPermissionPending(false);
+                app.setFlagN(false);
                 break;
 
             default:
@@ -1440,7 +1439,7 @@ public class Snow2day extends MainActivity implements i_2.n {
     protected void onDestroy() {
         // The null check covers a destroy before onCreate finished building the billing manager.
         if (billingManager != null) {
-            billingManager.m0();
+            billingManager.release();
         }
         super.onDestroy();
         AppMessages.log(" --- ON DESTROY ---");
@@ -1531,7 +1530,7 @@ public class Snow2day extends MainActivity implements i_2.n {
                     } else {
 
                         localVersion = dynDb.getDbVersion(2);
-                        webVersion = lightDb.getServerDbVersion(this.countryCode);
+                        webVersion = lightDb.getDynamicDbVersion(this.countryCode);
 
                         // Only a newer server version triggers a download. Equal or lower versions
                         // keep the local file.
@@ -1661,7 +1660,7 @@ public class Snow2day extends MainActivity implements i_2.n {
                 for (String countryIso : countryCodes) {
                     runCheck(2, countryIso);
                 }
-            } else {
+            } else if (!lightDbMissing) {
                 // With no saved country, the network's country is used. It is also saved as the
                 // prefix when the static database supports it.
                 countryCode = getNetworkCountryCode();
@@ -1751,7 +1750,7 @@ public class Snow2day extends MainActivity implements i_2.n {
             }
 
             // Si se está en modo mapa, entonces manejamos la variable mapNeedsRefresh
-            if (mapFragment != null && mapFragment.g0()) {
+            if (mapFragment != null && mapFragment.isVisible()) {
                 if (mapNeedsRefresh) {
                     AppMessages.log("MapaFavoritosVisible..Actualizo datos..");
 
@@ -1805,7 +1804,7 @@ public class Snow2day extends MainActivity implements i_2.n {
         // is hidden.
         if (favorites.size() == 0) {
             bigButtonsLayout.setVisibility(View.VISIBLE);
-            if (mapFragment != null && mapFragment.U() != null && mapFragment.U().getVisibility() == View.GONE) {
+            if (mapFragment != null && mapFragment.getView() != null && mapFragment.getView().getVisibility() == View.GONE) {
                 buttonsBackgroundLayout.setVisibility(View.VISIBLE);
             }
         } else {
@@ -1815,7 +1814,7 @@ public class Snow2day extends MainActivity implements i_2.n {
 
         // The adapter is handed its new data and reattached each time. The context menu
         // registration and the click listener are also set again.
-        favoritesAdapter.setResorts(favorites);
+        favoritesAdapter.setItems(favorites);
         favoritesAdapter.notifyDataSetChanged();
 
         ListView stores = (ListView) findViewById(R.id.favlist);
@@ -1958,23 +1957,23 @@ public class Snow2day extends MainActivity implements i_2.n {
             adView.setAdUnitId(adViewPortadaId);
             adView.setAdListener(new AdListener() {
                 @Override
-                public void m() {
-                    super.m();
+                public void onAdLoaded() {
+                    super.onAdLoaded();
                     portadaAdLoaded = true;
                     View adView1b = findViewById(R.id.linearAdviewPortada01);
                     adView1b.setVisibility(View.VISIBLE);
                 }
             });
             AdRequest.Builder builder = new AdRequest.Builder();
-            builder.a(getString(R.string.ski_resort));
-            builder.a(getString(R.string.snow));
-            AdRequest adRequest = builder.c();
+            builder.addKeyword(getString(R.string.ski_resort));
+            builder.addKeyword(getString(R.string.snow));
+            AdRequest adRequest = builder.build();
 
             // Only the first load attaches the AdView and requests an ad. The listener sets
             // portadaAdLoaded when an ad arrives.
             if (!portadaAdLoaded) {
 
-                AdSize adSize = ViewHelper.getAdSize(this);
+                AdSize adSize = ViewHelper.buildAdBanner(this);
 
                 adView.setAdSize(adSize);
                 adViewPortadaLayout.addView(adView);
@@ -1996,15 +1995,15 @@ public class Snow2day extends MainActivity implements i_2.n {
             String adViewMapId = "YOUR_MAP_AD_UNIT_ID";
             adView.setAdUnitId(adViewMapId);
 
-            AdSize adSize = ViewHelper.getAdSize(this);
+            AdSize adSize = ViewHelper.buildAdBanner(this);
 
             adView.setAdSize(adSize);
             mapAdContainer.addView(adView);
             adView.setAdListener(new AdListener() {
 
                 @Override
-                public void m() {
-                    super.m();
+                public void onAdLoaded() {
+                    super.onAdLoaded();
                     mapAdContainer.setVisibility(View.VISIBLE);
                     mapAdLoaded = true;
                     // If the user left the map before the ad arrived, the container is hidden
@@ -2015,7 +2014,7 @@ public class Snow2day extends MainActivity implements i_2.n {
                     }
                 }
             });
-            AdRequest adRequest = new AdRequest.Builder().c();
+            AdRequest adRequest = new AdRequest.Builder().build();
 
             // After a loaded ad, later calls only show the container again without a new request.
             if (!mapAdLoaded) {
@@ -2035,13 +2034,13 @@ public class Snow2day extends MainActivity implements i_2.n {
     private void loadResortReports() {
 
 
-        t params = new t();
+        RequestParams params = new RequestParams();
         String idsFavs = new FavoritesHelper(getBaseContext()).getFavoriteIdsString(this);
-        params.a("resortIds", idsFavs);
-        apiClient.post("/v1/userReportss/preview", params, new l_2() {
+        params.put("resortIds", idsFavs);
+        apiClient.post("/v1/userReportss/preview", params, new JsonHttpResponseHandler() {
 
             @Override
-            public void N(int statusCode, e_2[] headers, JSONObject res) {
+            public void onSuccess(int statusCode, Header[] headers, JSONObject res) {
                 Log.d("get", "--/v1/userReportss/-- (" + statusCode + ") this is response : " + res);
                 try {
                     JSONObject jsonObjectReportsByResort = null;
@@ -2064,7 +2063,7 @@ public class Snow2day extends MainActivity implements i_2.n {
                         resortReportsMap.put(valueRange.getResortId(), valueRange);
                     }
 
-                    favoritesAdapter.setReports(resortReportsMap);
+                    favoritesAdapter.setSocialReports(resortReportsMap);
                     favoritesAdapter.notifyDataSetChanged();
 
                     swipeRefresh.setRefreshing(false);
@@ -2074,13 +2073,13 @@ public class Snow2day extends MainActivity implements i_2.n {
             }
 
             @Override
-            public void K(int statusCode, e_2[] headers, Throwable throwable, JSONObject errorResponse) {
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                 KmsGraphController.logApiTimeout(getApplication(), throwable.getMessage());
                 swipeRefresh.setRefreshing(false);
             }
 
             @Override
-            public void I(int statusCode, e_2[] headers, String res, Throwable throwable) {
+            public void onFailure(int statusCode, Header[] headers, String res, Throwable throwable) {
                 KmsGraphController.logApiTimeout(getApplication(), res);
                 swipeRefresh.setRefreshing(false);
             }
@@ -2225,13 +2224,13 @@ public class Snow2day extends MainActivity implements i_2.n {
 
             final PrettyDialog dialog = new PrettyDialog(new ContextThemeWrapper(this, R.style.CustomThemeModal));
 
-            dialog.v(getString(R.string.new_version));
-            dialog.u(getString(R.string.ask_question));
-            dialog.s(R.drawable.ic_s2d_med);
+            dialog.setTitle(getString(R.string.new_version));
+            dialog.setMessage(getString(R.string.ask_question));
+            dialog.setIcon(R.drawable.ic_s2d_med);
 
             dialog.addButton(getString(R.string.yes), R.color.pdlg_color_white, R.color.pdlg_color_green, new PrettyDialogCallback() {
                 @Override
-                public void a() {
+                public void onClick() {
                     // Opens the store listing through the market scheme. Without an app that
                     // handles it, only a message is shown.
                     Intent marketIntent = new Intent("android.intent.action.VIEW");
@@ -2248,7 +2247,7 @@ public class Snow2day extends MainActivity implements i_2.n {
 
             dialog.addButton(getString(R.string.button_cancel), R.color.pdlg_color_white, R.color.pdlg_color_gray, new PrettyDialogCallback() {
                 @Override
-                public void a() {
+                public void onClick() {
                     dialog.dismiss();
                 }
             });
@@ -2283,7 +2282,7 @@ public class Snow2day extends MainActivity implements i_2.n {
 
         slidingMenu.setOnOpenListener(new SlidingMenu.OnOpenListener() {
             @Override
-            public void a() {
+            public void onOpen() {
                 AppMessages.log("Open finised");
                 Bundle bundle = new Bundle();
                 analytics.logEvent("Open_Snow2day_MenuSlide", bundle);
@@ -2380,8 +2379,8 @@ public class Snow2day extends MainActivity implements i_2.n {
                         break;
                 }
 
-                // slidingMenu.l() is called for every position before the fragment is swapped in.
-                slidingMenu.l();
+                // slidingMenu.toggle() is called for every position before the fragment is swapped in.
+                slidingMenu.toggle();
 
                 if (newFragment != null) {
                     replaceFragment(newFragment);
@@ -2394,23 +2393,23 @@ public class Snow2day extends MainActivity implements i_2.n {
 
         // Every sub-screen goes into R.id.content_frame, replacing whatever fragment was shown
         // there.
-        FragmentTransaction transaction = F().a();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 
-        transaction.m(R.id.content_frame, newFragment);
-        transaction.g();
+        transaction.replace(R.id.content_frame, newFragment);
+        transaction.commit();
     }
 
     @Override
-    public void h() {
+    public void onBillingInitialized() {
         // Same purchase callback as in onResume. It re-evaluates the snowing usage overlay.
-        billingManager.g0(new i_2.o() {
+        billingManager.loadOwnedPurchasesFromGoogleAsync(new BillingProcessor.IPurchasesResponseListener() {
             @Override
-            public void a() {
+            public void onPurchasesError() {
                 System.err.println("Purchased NOT OK !");
             }
 
             @Override
-            public void b() {
+            public void onPurchasesSuccess() {
                 System.out.println("Purchased OK !");
                 updateSnowingLimitOverlay();
             }
@@ -2418,22 +2417,22 @@ public class Snow2day extends MainActivity implements i_2.n {
     }
 
     @Override
-    public void e() {
+    public void onPurchaseHistoryRestored() {
         // The sliding menu is rebuilt from scratch on this callback.
         initSlidingMenu();
     }
 
     @Override
-    public void s(String sku, k_2 purchase) {
+    public void onProductPurchased(String sku, PurchaseInfo purchase) {
         // Restart subscription dlgs
-        billingManager.g0(new i_2.o() {
+        billingManager.loadOwnedPurchasesFromGoogleAsync(new BillingProcessor.IPurchasesResponseListener() {
             @Override
-            public void a() {
+            public void onPurchasesError() {
                 System.err.println("Purchased NOT OK !");
             }
 
             @Override
-            public void b() {
+            public void onPurchasesSuccess() {
                 System.out.println("Purchased OK !");
                 updateSnowingLimitOverlay();
             }
@@ -2445,7 +2444,7 @@ public class Snow2day extends MainActivity implements i_2.n {
     }
 
     @Override
-    public void t(int code, Throwable error) {
+    public void onBillingError(int code, Throwable error) {
         // Do nothing here
     }
 
@@ -2454,7 +2453,7 @@ public class Snow2day extends MainActivity implements i_2.n {
         // The spinner shows names, so the prefix is looked up by name. The "all" entry has no
         // country and comes back as the string "null".
         String countryName = (String) countrySpinner.getSelectedItem();
-        String prefix = staticDb.getCountryPrefixByName(countryName);
+        String prefix = staticDb.getCountryPrefix(countryName);
         String prefixSnowingTab = null;
         // The map preference changes only for a real country. Choosing "all" leaves
         // PREF_PAIS_PREFIX untouched.
@@ -2488,7 +2487,7 @@ public class Snow2day extends MainActivity implements i_2.n {
         AppMessages.log("Snow2day.updateFavouritesSnow(" + countryCode + ")");
         FavoritesHelper favoritesStore = new FavoritesHelper(this);
         ArrayList<Resort> favorites = favoritesStore.getFavorites(this);
-        favoritesAdapter.setResorts(favorites);
+        favoritesAdapter.setItems(favorites);
         favoritesList.setAdapter(favoritesAdapter);
     }
 
@@ -2513,7 +2512,7 @@ public class Snow2day extends MainActivity implements i_2.n {
         swipeRefresh = findViewById(R.id.pullToRefreshSnow2dayMain);
         swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
-            public void a() {
+            public void onRefresh() {
                 swipeRefresh.setRefreshing(true);
                 onRefreshRequested();
             }
@@ -2566,7 +2565,7 @@ public class Snow2day extends MainActivity implements i_2.n {
         menuButtonLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (slidingMenu.g()) {
+                if (slidingMenu.isMenuShowing()) {
                     closeMenu();
                 } else {
                     openMenu();
@@ -2590,7 +2589,7 @@ public class Snow2day extends MainActivity implements i_2.n {
                         // Marks that the permission result should repeat this click and not run
                         // locateUser.
                         pendingRadarClick = true;
-                        PermissionUtils.requestLocationPermissions(Snow2day.this);
+                        PermissionUtils.requestLocationPermission(Snow2day.this);
                     }
                     AppMessages.showToastText(getString(R.string.text_permission_position_denied), Snow2day.this);
                 }
@@ -2619,7 +2618,7 @@ public class Snow2day extends MainActivity implements i_2.n {
             public void onClick(View v) {
 
                 float alpha = 1.0f;
-                TouchFeedback.applyAlpha(v, alpha);
+                TouchFeedback.setViewAlpha(v, alpha);
                 searchButtonLayout.performClick();
             }
         });
@@ -2632,7 +2631,7 @@ public class Snow2day extends MainActivity implements i_2.n {
                 // Dims the button while it is pressed. Returning false lets the click run, and the
                 // click restores full opacity.
                 float alpha = 0.4f;
-                TouchFeedback.applyAlpha(v, alpha);
+                TouchFeedback.setViewAlpha(v, alpha);
                 return false;
             }
         });
@@ -2646,7 +2645,7 @@ public class Snow2day extends MainActivity implements i_2.n {
                 }
 
                 float alpha = 1.0f;
-                TouchFeedback.applyAlpha(v, alpha);
+                TouchFeedback.setViewAlpha(v, alpha);
                 radarButtonLayout.performClick();
             }
         });
@@ -2657,7 +2656,7 @@ public class Snow2day extends MainActivity implements i_2.n {
             public boolean onTouch(View v, MotionEvent event) {
 
                 float alpha = 0.4f;
-                TouchFeedback.applyAlpha(v, alpha);
+                TouchFeedback.setViewAlpha(v, alpha);
                 return false;
             }
         });
@@ -2672,7 +2671,7 @@ public class Snow2day extends MainActivity implements i_2.n {
                 if (!suppressSpinnerEvent) {
                     saveSelectedCountry();
                 }
-                if (mapFragment != null && mapFragment.U() != null && mapFragment.U().getVisibility() == View.VISIBLE) {     // Mapa visible
+                if (mapFragment != null && mapFragment.getView() != null && mapFragment.getView().getVisibility() == View.VISIBLE) {     // Mapa visible
                     showFavoritesMap();
                 } else if (snowingTabButton.isSelected() && !suppressSpinnerEvent) {                      // isSnowing
                     // The name is lowercased and its spaces turned into underscores, so "A B"
@@ -2733,9 +2732,8 @@ public class Snow2day extends MainActivity implements i_2.n {
                 // that includes "all".
                 updateSpinnerSnowing();
                 int countrySelection = countrySpinner.getSelectedItemPosition();
-                // Only lowercased here, without the underscore replacement the spinner listener
-                // applies.
-                String prefix = getCountryListWithAll().get(countrySelection).toLowerCase();
+                // Lowercased with spaces turned into underscores, as the spinner listener does.
+                String prefix = getCountryListWithAll().get(countrySelection).toLowerCase().replace(" ", "_");
 
                 titleView.setText(getString(R.string.title_snowing).toUpperCase());
                 favoritesTabButton.setSelected(false);
@@ -2769,7 +2767,7 @@ public class Snow2day extends MainActivity implements i_2.n {
             case 3:
                 updateSpinnerSnowing();
                 int countrySelection2 = countrySpinner.getSelectedItemPosition();
-                String prefCountry2 = getCountryListWithAll().get(countrySelection2).toLowerCase();
+                String prefCountry2 = getCountryListWithAll().get(countrySelection2).toLowerCase().replace(" ", "_");
 
                 titleView.setText(getString(R.string.title_willsnow).toUpperCase());
                 favoritesTabButton.setSelected(false);
@@ -2821,7 +2819,7 @@ public class Snow2day extends MainActivity implements i_2.n {
             InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
             imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
         }
-        slidingMenu.l();
+        slidingMenu.toggle();
     }
 
     @Override
@@ -2850,7 +2848,7 @@ public class Snow2day extends MainActivity implements i_2.n {
         } else {
             // The map counts as shown unless its view is exactly GONE, so a missing map fragment
             // or view also takes the leaving branch.
-            if (mapFragment == null || mapFragment.U() == null || mapFragment.U().getVisibility() != View.GONE) {
+            if (mapFragment == null || mapFragment.getView() == null || mapFragment.getView().getVisibility() != View.GONE) {
                 // VOLVER A LA PORTADA DESDE LA VISTA MAPA
                 setMapBottomMargin(0);
                 // Leaving the map returns the title, tab bar and search button. Each tab then
@@ -2863,10 +2861,10 @@ public class Snow2day extends MainActivity implements i_2.n {
                 // shown.
                 slidingMenu.setTouchModeAbove(1);
                 if (googleMap != null) {
-                    googleMap.j(true);
+                    googleMap.setMyLocationEnabled(true);
                 }
 
-                mapFragment.U().setVisibility(View.GONE);
+                mapFragment.getView().setVisibility(View.GONE);
 
                 swipeRefresh.setVisibility(View.VISIBLE);
 
@@ -2911,7 +2909,7 @@ public class Snow2day extends MainActivity implements i_2.n {
             setMapBottomMargin(portada2Layout.getHeight());
 
             radarButtonLayout.setSelected(true);
-            mapFragment.U().setVisibility(View.VISIBLE);
+            mapFragment.getView().setVisibility(View.VISIBLE);
 
             favoritesList.setVisibility(View.INVISIBLE);
             swipeRefresh.setVisibility(View.INVISIBLE);
@@ -2930,9 +2928,9 @@ public class Snow2day extends MainActivity implements i_2.n {
                 int marginTop = Math.round(UnitConverter.dipToPixelsFloat(currentContext, 40));
                 googleMap.setPadding(margin, marginTop, margin, 0);
                 // The stored PREF_MAP_TYPE is passed on, or 4 when none is saved.
-                googleMap.i(prefs.getInt("PREF_MAP_TYPE", 4));
-                googleMap.j(true);
-                googleMap.f().a(false);
+                googleMap.setMapType(prefs.getInt("PREF_MAP_TYPE", 4));
+                googleMap.setMyLocationEnabled(true);
+                googleMap.getUiSettings().setMapToolbarEnabled(false);
                 Analytics.logScreenView(this, "MapView Favorites");
                 return;
             }

@@ -22,6 +22,13 @@ public class Analytics {
 	}
 	
 	/**
+	 * Same as logScreenView, under the name the sign-in and profile screens use.
+	 */
+	public static void trackScreen(final Activity activity, final String screenName) {
+		logScreenView(activity, screenName);
+	}
+	
+	/**
 	 * Log an item event.
 	 */
 	public static void logItemEvent(final Context context, final String event, final String item) {

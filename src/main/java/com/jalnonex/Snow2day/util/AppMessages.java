@@ -71,10 +71,10 @@ public class AppMessages {
             resultIntent.putExtra("openAcceso", 0);
 
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        // notifId as request code keeps one PendingIntent per notification. With flags 0, an
+        // notifId as request code keeps one PendingIntent per notification. Without an update flag, an
         // existing PendingIntent for the same code and intent is reused with its old extras, so a
         // shared code would open every notification with the first one's idresNotification.
-        PendingIntent notificationIntent = PendingIntent.getActivity(context, dataNotif.getNotifId(), resultIntent, 0);
+        PendingIntent notificationIntent = PendingIntent.getActivity(context, dataNotif.getNotifId(), resultIntent, PendingIntent.FLAG_IMMUTABLE);
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, channelId);
         builder.setContentIntent(notificationIntent);
@@ -125,8 +125,8 @@ public class AppMessages {
     public static void showDialog(final String title, final String msg, final Context context) {
         final PrettyDialog dialog = new PrettyDialog(new ContextThemeWrapper(context,R.style.CustomThemeModal));
 
-        dialog.s(R.drawable.big_foot_3x);
-        dialog.t(R.color.v2_blue_1);
+        dialog.setIcon(R.drawable.big_foot_3x);
+        dialog.setIconTint(R.color.v2_blue_1);
 
 
 
@@ -141,8 +141,8 @@ public class AppMessages {
                 }
         );
         // A null title or message leaves that part unset.
-        if (title != null) dialog.v(title);
-        if (msg != null) dialog.u(msg);
+        if (title != null) dialog.setTitle(title);
+        if (msg != null) dialog.setMessage(msg);
         dialog.show();
     }
 
@@ -160,7 +160,7 @@ public class AppMessages {
         // getDimension() already returns pixels, and dividing by density turns them back into dp
         // before dipToPixelsFloat. For example, 48 px at density 3 gives 16.
         toast.setGravity(Gravity.BOTTOM, 0, // <- offset
-                (int) (DisplayUtils.dipToPixelsFloat(context, context.getResources().getDimension(R.dimen.toast_position_from_bottom) / context.getResources().getDisplayMetrics().density))
+                (int) (UnitConverter.dipToPixelsFloat(context, context.getResources().getDimension(R.dimen.toast_position_from_bottom) / context.getResources().getDisplayMetrics().density))
         );
         toast.setDuration(Toast.LENGTH_LONG);
         toast.setView(layout);
@@ -204,7 +204,7 @@ public class AppMessages {
 
         Toast toast = new Toast(context.getApplicationContext());
         toast.setGravity(Gravity.BOTTOM, 0, // <- offset
-                (int) (DisplayUtils.dipToPixelsFloat(context, context.getResources().getDimension(R.dimen.toast_position_from_bottom) / context.getResources().getDisplayMetrics().density))
+                (int) (UnitConverter.dipToPixelsFloat(context, context.getResources().getDimension(R.dimen.toast_position_from_bottom) / context.getResources().getDisplayMetrics().density))
         );
         toast.setDuration(Toast.LENGTH_LONG);
         toast.setView(layout);
@@ -228,7 +228,7 @@ public class AppMessages {
         tv.setText(str);
         Toast toast = new Toast(context.getApplicationContext());
         toast.setGravity(Gravity.BOTTOM, 0,
-                (int) (DisplayUtils.dipToPixelsFloat(context, context.getResources().getDimension(R.dimen.toast_position_from_bottom) / context.getResources().getDisplayMetrics().density))
+                (int) (UnitConverter.dipToPixelsFloat(context, context.getResources().getDimension(R.dimen.toast_position_from_bottom) / context.getResources().getDisplayMetrics().density))
         );
         toast.setDuration(Toast.LENGTH_LONG);
         toast.setView(layout);
@@ -250,12 +250,36 @@ public class AppMessages {
         tv.setText(message);
         Toast toast = new Toast(context.getApplicationContext());
         toast.setGravity(Gravity.BOTTOM, 0,
-                (int) (DisplayUtils.dipToPixelsFloat(context, context.getResources().getDimension(R.dimen.toast_position_from_bottom) / context.getResources().getDisplayMetrics().density))
+                (int) (UnitConverter.dipToPixelsFloat(context, context.getResources().getDimension(R.dimen.toast_position_from_bottom) / context.getResources().getDisplayMetrics().density))
         );
         toast.setDuration(Toast.LENGTH_LONG);
         toast.setView(layout);
         if (!PermissionUtils.isAnyEnabled( context )) toast.show();
         else log("##### TOAST NO MOSTRADO !");
+    }
+
+
+    /**
+     * Shows a plain message as the standard toast.
+     */
+    public static void showMessage(String message, final Context context) {
+        showToastText(message, context);
+    }
+
+
+    /**
+     * Shows a warning, such as a denied permission, as the permission toast.
+     */
+    public static void showAlert(String message, final Context context) {
+        showToastPermission(message, context);
+    }
+
+
+    /**
+     * Shows an error in a dialog with a single continue button.
+     */
+    public static void showError(String message, final Context context) {
+        showDialog(null, message, context);
     }
 
 

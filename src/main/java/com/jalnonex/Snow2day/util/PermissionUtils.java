@@ -69,9 +69,9 @@ public class PermissionUtils {
      */
     public static boolean isAnyEnabled(Context context) {
         Snow2dayApp app = (Snow2dayApp)context.getApplicationContext();
-        return (app.isFlagN()
-            || app.isFlagM()
-            || app.isFlagO());
+        return (app.isGlobalFlag()
+            || app.isSessionFlag()
+            || app.isStateFlag());
     }
 
     /**

@@ -1,0 +1,23 @@
+package com.jalnonex.Snow2day.menu;
+
+/**
+ * One row of the sliding menu: its title and its icon drawable.
+ */
+public class MenuItem2 {
+
+    private final String title;
+    private final int iconRes;
+
+    public MenuItem2(String title, int iconRes) {
+        this.title = title;
+        this.iconRes = iconRes;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public int getIconRes() {
+        return iconRes;
+    }
+}
