@@ -903,7 +903,7 @@ public class Snow2day extends MainActivity implements BillingProcessor.IBillingH
         searchAutoComplete.setLines(1);
 
         ArrayList<String> resortNames = staticDb.getResortNames();
-        FilterArrayAdapter<String> adapterAutoList = new FilterArrayAdapter<>(this, android.R.layout.simple_dropdown_item_1line, resortNames);
+        FilterArrayAdapter adapterAutoList = new FilterArrayAdapter(this, android.R.layout.simple_dropdown_item_1line, resortNames);
         searchAutoComplete.setAdapter(adapterAutoList);
 
         // Listener para el nuevo toast
