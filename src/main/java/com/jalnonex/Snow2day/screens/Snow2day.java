@@ -495,7 +495,7 @@ public class Snow2day extends MainActivity implements BillingProcessor.IBillingH
 
         mapAdContainer = findViewById(R.id.linearMapFavoAds01);
 
-        ViewHelper.setBoldFont(titleView, this);
+        ViewHelper.applyTitleStyle(titleView, this);
         favoritesAdapter = new PortadaListAdapter(this);
         favoritesAdapter.setContext(this);      // Pasamos esta clase
 
@@ -533,16 +533,16 @@ public class Snow2day extends MainActivity implements BillingProcessor.IBillingH
         menuButtonLayout = findViewById(R.id.button_menu_main);
 
         TextView btnTextLupa1 = findViewById(R.id.portada_text_btn_grande_lupa1);
-        ViewHelper.setMediumFont(btnTextLupa1, this);
+        ViewHelper.applyPrimaryTextStyle(btnTextLupa1, this);
 
         TextView btnTextMap1 = findViewById(R.id.portada_text_btn_grande_map1);
-        ViewHelper.setMediumFont(btnTextMap1, this);
+        ViewHelper.applyPrimaryTextStyle(btnTextMap1, this);
 
         TextView btnTextLupa2 = findViewById(R.id.portada_text_btn_grande_lupa2);
-        ViewHelper.setRegularFont(btnTextLupa2, this);
+        ViewHelper.applySecondaryTextStyle(btnTextLupa2, this);
 
         TextView btnTextMap2 = findViewById(R.id.portada_text_btn_grande_map2);
-        ViewHelper.setRegularFont(btnTextMap2, this);
+        ViewHelper.applySecondaryTextStyle(btnTextMap2, this);
 
         favoritesList = findViewById(R.id.favlist);
         snowingGrid = findViewById(R.id.gridMainIsSnowing);
@@ -1065,7 +1065,7 @@ public class Snow2day extends MainActivity implements BillingProcessor.IBillingH
                     // Dims the banner while it is pressed. Returning false lets the click listener
                     // still fire, and it restores full opacity.
                     float alpha = 0.4f;
-                    TouchFeedback.setViewAlpha(view, alpha);
+                    TouchFeedback.applyAlpha(view, alpha);
                     return false;
                 }
             });
@@ -1076,7 +1076,7 @@ public class Snow2day extends MainActivity implements BillingProcessor.IBillingH
                 public void onClick(View view) {
                     AppMessages.log("Selected partner1");
                     float alpha = 1.0f;
-                    TouchFeedback.setViewAlpha(view, alpha);
+                    TouchFeedback.applyAlpha(view, alpha);
                     openPartnerLink(position1Partners.get(0));
                 }
             });
@@ -1093,7 +1093,7 @@ public class Snow2day extends MainActivity implements BillingProcessor.IBillingH
                 @Override
                 public boolean onTouch(View view, MotionEvent motionEvent) {
                     float alpha = 0.4f;
-                    TouchFeedback.setViewAlpha(view, alpha);
+                    TouchFeedback.applyAlpha(view, alpha);
                     return false;
                 }
             });
@@ -1103,7 +1103,7 @@ public class Snow2day extends MainActivity implements BillingProcessor.IBillingH
                 public void onClick(View view) {
                     AppMessages.log("Selected partner 2");
                     float alpha = 1.0f;
-                    TouchFeedback.setViewAlpha(view, alpha);
+                    TouchFeedback.applyAlpha(view, alpha);
                     openPartnerLink(position2Partners.get(0));
                 }
             });
@@ -1973,7 +1973,7 @@ public class Snow2day extends MainActivity implements BillingProcessor.IBillingH
             // portadaAdLoaded when an ad arrives.
             if (!portadaAdLoaded) {
 
-                AdSize adSize = ViewHelper.buildAdBanner(this);
+                AdSize adSize = ViewHelper.getAdSize(this);
 
                 adView.setAdSize(adSize);
                 adViewPortadaLayout.addView(adView);
@@ -1995,7 +1995,7 @@ public class Snow2day extends MainActivity implements BillingProcessor.IBillingH
             String adViewMapId = "YOUR_MAP_AD_UNIT_ID";
             adView.setAdUnitId(adViewMapId);
 
-            AdSize adSize = ViewHelper.buildAdBanner(this);
+            AdSize adSize = ViewHelper.getAdSize(this);
 
             adView.setAdSize(adSize);
             mapAdContainer.addView(adView);
@@ -2618,7 +2618,7 @@ public class Snow2day extends MainActivity implements BillingProcessor.IBillingH
             public void onClick(View v) {
 
                 float alpha = 1.0f;
-                TouchFeedback.setViewAlpha(v, alpha);
+                TouchFeedback.applyAlpha(v, alpha);
                 searchButtonLayout.performClick();
             }
         });
@@ -2631,7 +2631,7 @@ public class Snow2day extends MainActivity implements BillingProcessor.IBillingH
                 // Dims the button while it is pressed. Returning false lets the click run, and the
                 // click restores full opacity.
                 float alpha = 0.4f;
-                TouchFeedback.setViewAlpha(v, alpha);
+                TouchFeedback.applyAlpha(v, alpha);
                 return false;
             }
         });
@@ -2645,7 +2645,7 @@ public class Snow2day extends MainActivity implements BillingProcessor.IBillingH
                 }
 
                 float alpha = 1.0f;
-                TouchFeedback.setViewAlpha(v, alpha);
+                TouchFeedback.applyAlpha(v, alpha);
                 radarButtonLayout.performClick();
             }
         });
@@ -2656,7 +2656,7 @@ public class Snow2day extends MainActivity implements BillingProcessor.IBillingH
             public boolean onTouch(View v, MotionEvent event) {
 
                 float alpha = 0.4f;
-                TouchFeedback.setViewAlpha(v, alpha);
+                TouchFeedback.applyAlpha(v, alpha);
                 return false;
             }
         });
