@@ -52,7 +52,7 @@ public class FlingableTabHost extends TabHost {
 	            }
 
 	            // Left swipe
-	            int tabIndex = 0;
+	            int tabIndex = -1;
 	            if (diff > SWIPE_MIN_DISTANCE && Math.abs(velocityX) > SWIPE_THRESHOLD_VELOCITY) {
 	                // The finger moved toward smaller x, so this advances to the next tab.
 	                tabIndex = (FlingableTabHost.this.getCurrentTab() + 1);

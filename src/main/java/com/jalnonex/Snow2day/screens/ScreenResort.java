@@ -93,6 +93,7 @@ public class ScreenResort extends TabActivity {
     public static  DownloadDbTask dbDownloadTask;
 
     public static boolean backTransition = false,noSlideTransition = false, slideUpEnabled = false, profileOpened = false;
+    public static boolean childScreenOpened, webScreenOpened, videoScreenOpened, mapOpened, loginOpened, launchedExternalApp, promoLinkOpened, removeAdsScreenOpened, skipTransition, fromService;
 
     Button favouriteButton;
     private boolean isFavourite = false;
@@ -116,8 +117,8 @@ public class ScreenResort extends TabActivity {
         RoundedTransformationBuilder b ;
         b = new RoundedTransformationBuilder();
         b.borderColor(Color.LTGRAY);
-        b.g(1.0f);
-        b.j(avatarSize);
+        b.borderWidthDp(1.0f);
+        b.cornerRadiusDp(avatarSize);
         b.oval(false);
         avatarOptions = b.build();
 
@@ -130,7 +131,7 @@ public class ScreenResort extends TabActivity {
         titleView.setText(resortName.toUpperCase());
 
 
-        com.jalnonex.Snow2day.util.ViewHelper.applyTitleStyle(titleView, this);
+        com.jalnonex.Snow2day.util.ViewHelper.setMediumFont(titleView, this);
 
 
         AutoCompleteTextView textView = (AutoCompleteTextView) findViewById(R.id.autoCompleteMain);
@@ -254,7 +255,7 @@ public class ScreenResort extends TabActivity {
         View view = LayoutInflater.from(this).inflate(R.layout.tab_ind, getTabWidget(), false);
         TextView tv = (TextView) view.findViewById(R.id.titulo_menu_down);
         tv.setText(getString(R.string.tab2));
-        com.jalnonex.Snow2day.util.ViewHelper.applyTabTextStyle(tv,this);
+        com.jalnonex.Snow2day.util.ViewHelper.setRegularFont(tv,this);
 
         tabSpec2 = tabHost.newTabSpec("tabInfo2");
         tabSpec2.setContent(new Intent(this, ScreenResortSecondTab.class).putExtras(bundle));
@@ -265,7 +266,7 @@ public class ScreenResort extends TabActivity {
         View view1 = LayoutInflater.from(this).inflate(R.layout.tab_ind, getTabWidget(), false);
         TextView tv1 = (TextView) view1.findViewById(R.id.titulo_menu_down);
         tv1.setText(getString(R.string.tab3));
-        com.jalnonex.Snow2day.util.ViewHelper.applyTabTextStyle(tv1,this);
+        com.jalnonex.Snow2day.util.ViewHelper.setRegularFont(tv1,this);
 
         tabSpec3 = tabHost.newTabSpec("tabInfo3");
         tabSpec3.setContent(new Intent(this, ScreenResortThirdTab.class).putExtras(bundle));
@@ -299,11 +300,11 @@ public class ScreenResort extends TabActivity {
                     // Direction comes from comparing the new index to selectedTab. currentView
                     // still holds the outgoing tab's view here.
                     if(tabHost.getCurrentTab() > selectedTab){
-                        currentView.setAnimation(com.jalnonex.Snow2day.util.ViewHelper.outToLeftAnimation());
-                        nextView.setAnimation(com.jalnonex.Snow2day.util.ViewHelper.inFromRightAnimation());
+                        currentView.setAnimation(com.jalnonex.Snow2day.util.ViewHelper.slideOutToLeft());
+                        nextView.setAnimation(com.jalnonex.Snow2day.util.ViewHelper.slideInFromRight());
                     }else{
-                        currentView.setAnimation(com.jalnonex.Snow2day.util.ViewHelper.outToRightAnimation());
-                        nextView.setAnimation(com.jalnonex.Snow2day.util.ViewHelper.inFromLeftAnimation());
+                        currentView.setAnimation(com.jalnonex.Snow2day.util.ViewHelper.slideOutToRight());
+                        nextView.setAnimation(com.jalnonex.Snow2day.util.ViewHelper.slideInFromLeft());
                     }
                     currentView = nextView;
                     selectedTab = tabHost.getCurrentTab();
@@ -327,7 +328,7 @@ public class ScreenResort extends TabActivity {
             });
         }
 
-        tabHost.finishSetup();
+        tabHost.updateTabCount();
 
 
 
@@ -340,9 +341,9 @@ public class ScreenResort extends TabActivity {
         avatarButton = (ImageView) findViewById(R.id.imgButtonTopBarUserProfile);
         avatarButton.setVisibility(View.VISIBLE);
 
-        RequestCreator r = Picasso.get().load(userSession.getCurrentUser().getAvatarUrl());
-        r.d(R.drawable.ic_face_3x);
-        r.f();
+        RequestCreator r = Picasso.get().load(userSession.getCurrentUser().getProfilePicSmall());
+        r.error(R.drawable.ic_face_3x);
+        r.fit();
         r.transform(avatarOptions);
         r.into(avatarButton);
 
@@ -351,11 +352,11 @@ public class ScreenResort extends TabActivity {
             public void onClick(View view) {
 
                 // Access type 2 opens the profile and 3 opens login; any other value does nothing.
-                if (userSession.getAccessType(ScreenResort.this) == 2) {
+                if (userSession.checkAccountStatus(ScreenResort.this) == 2) {
 
                     openUserProfile(userSession.getCurrentUser().getExternalId());
 
-                } else if (userSession.getAccessType(ScreenResort.this) == 3) {
+                } else if (userSession.checkAccountStatus(ScreenResort.this) == 3) {
 
                     openLogin();
 
@@ -446,8 +447,9 @@ public class ScreenResort extends TabActivity {
         // Falls back to the static database when the intent carries no name, using resortId (0 if
         // extras were absent).
         if (resortName ==null) {
-            resortName = staticDb.getResortName(resortId);
+            resortName = staticDb.getNameResort(resortId);
         }
+        currentResortId = staticDb.getResortId(resortName);
 
 
         // Placeholder holding only the index until readValuesFromDb replaces it with loaded data.
@@ -464,7 +466,7 @@ public class ScreenResort extends TabActivity {
 
         // The country code chooses which dynamic database file is used:
         // datos_dinamicos_<country>.db.
-        country = staticDb.getCountryId2(resortName);
+        country = staticDb.getCountryPrefixByName(resortName);
 
         dynamicDb = new DatabaseHelper("datos_dinamicos_" + country + ".db");
 
@@ -537,6 +539,9 @@ public class ScreenResort extends TabActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
+            case 4:
+                getCurrentActivity().onRequestPermissionsResult(requestCode, permissions, grantResults);
+                return;
 
             case 6: {
 
@@ -572,8 +577,8 @@ public class ScreenResort extends TabActivity {
 
         profileOpened=false;
 
-        if (currentResort.seasonDates.isActive()) {
-            com.jalnonex.Snow2day.util.AppMessages.showToastPromo( currentResort.seasonDates.getMessage(),"https://winterapp.example", ScreenResort.this);
+        if (currentResort.seasonDates.isEnabled()) {
+            com.jalnonex.Snow2day.util.AppMessages.showToastPromo( currentResort.seasonDates.getNote(),"https://winterapp.example", ScreenResort.this);
         }
 
 
@@ -638,7 +643,7 @@ public class ScreenResort extends TabActivity {
 
                 //DINAMICOS
                 currentVersion = dynamicDb.getDbVersion(2);
-                webVersion = lightDb.getServerDbVersion(dbName);
+                webVersion = lightDb.getDynamicDbVersion(dbName);
                 // Downloads only when the server version is strictly newer. For example, local 14
                 // and server 15 downloads, while 15 and 15 does not.
                 ok = webVersion > currentVersion;
@@ -704,6 +709,8 @@ public class ScreenResort extends TabActivity {
             } else {
 
                 com.jalnonex.Snow2day.util.AppMessages.showToastInfo(getString(R.string.error_downloading_db), ScreenResort.this.getApplicationContext());
+                // The copy read in onCreate, if any, is still shown.
+                if (firstTab != null && AssetCopier.fileExists("datos_dinamicos_" + dbName + ".db")) firstTab.updateUi();
 
 
             }
@@ -821,9 +828,9 @@ public class ScreenResort extends TabActivity {
             } else if (e2.getX() - e1.getX() > 120 && Math.abs(velocityX) > 200) {
                 tab = ScreenResort.this.selectedTab - 1;
             } else {
-                // A fling that meets neither threshold sets tab 0, which is in range, so the first
-                // tab is selected.
-                tab = 0;
+                // A fling that meets neither threshold gives -1, which is out of range, so the
+                // current tab stays.
+                tab = -1;
             }
 
             // Targets before the first tab or past the last are rejected, and the current tab
@@ -863,8 +870,8 @@ public class ScreenResort extends TabActivity {
     }
 
     /**
-     * Uses currentResortId as it stands now. That value is set only in readValuesFromDb, which
-     * runs before this call only when the dynamic database was already on disk during onCreate.
+     * Uses currentResortId as it stands now. onCreate sets it from the static database before
+     * this call.
      */
     public void loadResortRating(){
         new ApiClient(getApplicationContext()).get("/v1/resort/" + currentResortId, new RequestParams(), new JsonHttpResponseHandler() {

@@ -23,11 +23,11 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import c.h.a.a.l_2;
-import c.h.a.a.t;
+import com.loopj.android.http.JsonHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.f_2;
+import com.google.android.gms.ads.AdRequest;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.iarcuschin.simpleratingbar.SimpleRatingBar;
 import com.jalnonex.Snow2day.AppConstants;
@@ -44,7 +44,7 @@ import com.jalnonex.Snow2day.adapters.ServiceResortAdapter;
 import com.jalnonex.Snow2day.adapters.StateListAdapter;
 import com.jalnonex.Snow2day.adapters.UserReportPreviewAdapter;
 import com.jalnonex.Snow2day.app.Snow2dayApp;
-import com.jalnonex.Snow2day.gallery.PicassoGalleryLoader;
+import com.jalnonex.Snow2day.imageloader.PicassoGalleryLoader;
 import com.jalnonex.Snow2day.info.Message;
 import com.jalnonex.Snow2day.location.SessionManager;
 import com.jalnonex.Snow2day.notifications.notifications;
@@ -57,10 +57,10 @@ import com.jalnonex.Snow2day.util.TouchFeedback;
 import com.jalnonex.Snow2day.util.UnitConverter;
 import com.jalnonex.Snow2day.util.ViewHelper;
 import com.rd.PageIndicatorView;
-import com.squareup.picasso.x;
-import com.raldetia.scrollgalleryview.ScrollGalleryView;
+import com.squareup.picasso.RequestCreator;
+import com.raldetia.scrollgalleryviewOld.ScrollGalleryViewOld;
 
-import d.a.a.a.e_2;
+import cz.msebera.android.httpclient.Header;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -69,7 +69,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class ScreenResortFirstTab extends androidx.fragment.app.d_2 {
+public class ScreenResortFirstTab extends androidx.fragment.app.FragmentActivity {
     private Context activityContext;
     private ScreenResort parentResort;
     private StateListAdapter accessAdapter;
@@ -142,7 +142,7 @@ public class ScreenResortFirstTab extends androidx.fragment.app.d_2 {
     private ListView userReportsList;
     private ListView roadsList;
 
-    private ScrollGalleryView gallery;
+    private ScrollGalleryViewOld gallery;
     private PageIndicatorView pageIndicator;
     ProgressBar stationProgress;
     static TextView newSnowTitleText;
@@ -210,24 +210,24 @@ public class ScreenResortFirstTab extends androidx.fragment.app.d_2 {
 
         if (!snow2dayApp.hasNoAdsOrSubscription()) {
             AdView mAdView = findViewById(R.id.adViewReport01);
-            mAdView.setAdListener(new com.google.android.gms.ads.c_2() {
+            mAdView.setAdListener(new com.google.android.gms.ads.AdListener() {
 
                 @Override
-                public void m() {
-                    super.m();
+                public void onAdLoaded() {
+                    super.onAdLoaded();
                     adLoaded = true;
                     findViewById(R.id.linearCardPromo).setVisibility(View.VISIBLE);
                 }
             });
 
-            f_2.a_2 builder = new f_2.a_2();
-            builder.a(resort.provider);
-            builder.a(getApplicationContext().getString(R.string.snow));
-            builder.a("cams");
-            f_2 request = builder.c();
+            AdRequest.Builder builder = new AdRequest.Builder();
+            builder.addKeyword(resort.provider);
+            builder.addKeyword(getApplicationContext().getString(R.string.snow));
+            builder.addKeyword("cams");
+            AdRequest request = builder.build();
 
             if (!adLoaded) {
-                mAdView.b(request);
+                mAdView.loadAd(request);
             }
         } else {
             findViewById(R.id.linearCardPromo).setVisibility(View.GONE);
@@ -273,11 +273,11 @@ public class ScreenResortFirstTab extends androidx.fragment.app.d_2 {
     private void loadUserReports() {
 
 
-        requestClient.get("/v1/userReport/" + resort.index + "/preview", new t(), new l_2() {
+        requestClient.get("/v1/userReport/" + resort.index + "/preview", new RequestParams(), new JsonHttpResponseHandler() {
 
 
             @Override
-            public void I(int arg0, e_2[] arg1, String arg2, Throwable arg3) {
+            public void onFailure(int arg0, Header[] arg1, String arg2, Throwable arg3) {
                 KmsGraphController.logApiTimeout(getApplication(), arg2);
 
 
@@ -287,7 +287,7 @@ public class ScreenResortFirstTab extends androidx.fragment.app.d_2 {
             }
 
             @Override
-            public void K(int arg0, e_2[] arg1, Throwable arg2, JSONObject arg3) {
+            public void onFailure(int arg0, Header[] arg1, Throwable arg2, JSONObject arg3) {
 
                 // Used only when the failure carries no JSON body.
                 String errorMessage = "Error 00001";
@@ -305,7 +305,7 @@ public class ScreenResortFirstTab extends androidx.fragment.app.d_2 {
             }
 
             @Override
-            public void N(int arg0, e_2[] headers, JSONObject response) {
+            public void onSuccess(int arg0, Header[] headers, JSONObject response) {
                 Log.d("get", "--/v1/userReport/-- (" + arg0 + ") this is response : " + response);
 
                 socialLoadingLayout.setVisibility(View.GONE);
@@ -343,7 +343,7 @@ public class ScreenResortFirstTab extends androidx.fragment.app.d_2 {
 
                         // Fall back to the resort's first webcam image when the report has none
                         if (imagesArray.length() == 0 && currentResort.getPhotoList().size() > 0) {
-                            images.add(((c.f.a.a_2) currentResort.getPhotoList().get(0)).j());
+                            images.add(((media.webcam.model.Webcam) currentResort.getPhotoList().get(0)).getImageUrl());
                         }
 
 
@@ -560,20 +560,20 @@ public class ScreenResortFirstTab extends androidx.fragment.app.d_2 {
      */
     private void updateReportVisibility() {
 
-        if (currentResort.weather.getQualityDown().length() >= 2 || currentResort.weather.getQualityUp().length() >= 2) {
+        if (currentResort.weather.getWindSpeed().length() >= 2 || currentResort.weather.getWindGust().length() >= 2) {
             findViewById(R.id.linearReportSnowQuality).setVisibility(View.VISIBLE);
         } else {
             findViewById(R.id.linearReportSnowQuality).setVisibility(View.GONE);
         }
 
-        if (currentResort.weather.getWindDown().length() >= 2 || currentResort.weather.getWindUp().length() >= 2 ||
-                !(currentResort.weather.getWindDown().equalsIgnoreCase("-") && currentResort.weather.getWindUp().equalsIgnoreCase("-"))) {
+        if (currentResort.weather.getPrecipitation().length() >= 2 || currentResort.weather.getSnowDepth().length() >= 2 ||
+                !(currentResort.weather.getPrecipitation().equalsIgnoreCase("-") && currentResort.weather.getSnowDepth().equalsIgnoreCase("-"))) {
             findViewById(R.id.linearReportSnowWind).setVisibility(View.VISIBLE);
         } else {
             findViewById(R.id.linearReportSnowWind).setVisibility(View.GONE);
         }
 
-        if (currentResort.weather.getVisibilityDown().length() >= 2 || currentResort.weather.getVisibilityUp().length() >= 2) {
+        if (currentResort.weather.getVisibility().length() >= 2 || currentResort.weather.getRoadCondition().length() >= 2) {
             findViewById(R.id.linearReportSnowVisibility).setVisibility(View.VISIBLE);
         } else {
             findViewById(R.id.linearReportSnowVisibility).setVisibility(View.GONE);
@@ -781,13 +781,15 @@ public class ScreenResortFirstTab extends androidx.fragment.app.d_2 {
     private void updateSnowDepth() {
         // Shows the 24 h new snow. It shows "-" when the opened value or the max thickness is 0.
         // The unit suffix is appended even to "-".
-        String maxThickness = Integer.toString(currentResort.weather.getNewSnow24h(getApplicationContext()));
+        String maxThickness = Integer.toString(currentResort.weather.getTemperature(getApplicationContext()));
 
-        if (currentResort.getOpenedValue() == 0 || currentResort.weather.getMaxThickness(getApplicationContext()) == 0) {
+        if (currentResort.getOpenedValue() == 0 || currentResort.weather.getMaxTemperature(getApplicationContext()) == 0) {
             maxThickness = "-";
         }
 
         thickness24hText.setText(maxThickness + UnitConverter.getSmallDistanceUnit(getApplicationContext()));
+        thickness48hText.setText((maxThickness.equals("-") ? "-" : "" + currentResort.weather.getNewSnow48h(getApplicationContext())) + UnitConverter.getSmallDistanceUnit(getApplicationContext()));
+        thickness72hText.setText((maxThickness.equals("-") ? "-" : "" + currentResort.weather.getNewSnow72h(getApplicationContext())) + UnitConverter.getSmallDistanceUnit(getApplicationContext()));
     }
 
 
@@ -880,28 +882,28 @@ public class ScreenResortFirstTab extends androidx.fragment.app.d_2 {
     private void setupGallery() {
         currentResort.photos = dynamicData.getWebcams2(currentResort.index);
 
-        List<c.f.a.a_2> cams = currentResort.getPhotoList();
+        List<media.webcam.model.Webcam> cams = currentResort.getPhotoList();
 
         // The indicator count follows the webcam list reloaded just above. It is reset to page 0
         // before the new images are set.
         pageIndicator.setCount(cams.size());
 
 
-        List<com.raldetia.scrollgalleryview.b_2> imagesList = new ArrayList<>();
+        List<com.raldetia.scrollgalleryviewOld.MediaInfo> imagesList = new ArrayList<>();
 
         for (int i = 0; i < cams.size(); i++) {
 
-            c.f.a.a_2 webcam = cams.get(i);
+            media.webcam.model.Webcam webcam = cams.get(i);
 
-            String url = webcam.i();
+            String url = webcam.getImageUrl();
 
-            imagesList.add(com.raldetia.scrollgalleryview.b_2.c(new PicassoGalleryLoader(url)));
+            imagesList.add(com.raldetia.scrollgalleryviewOld.MediaInfo.of(new PicassoGalleryLoader(url), null));
 
         }
 
 
         if (gallery.getViewPager() != null) {
-            gallery.o();
+            gallery.clearGallery();
         }
 
 
@@ -909,12 +911,12 @@ public class ScreenResortFirstTab extends androidx.fragment.app.d_2 {
             pageIndicator.setSelected(0);
         }
 
-        gallery.y(false);
-        gallery.w(1);
-        gallery.A(true);
-        gallery.k(new ScrollGalleryView.h_2() {
+        gallery.setThumbnailsVisible(false);
+        gallery.setThumbnailSize(1);
+        gallery.setZoomEnabled(true);
+        gallery.setOnPageClickListener(new ScrollGalleryViewOld.ItemClickListener() {
             @Override
-            public void a(int index) {
+            public void onItemClick(int index) {
 
                 AppMessages.log("You have clicked on image");
 
@@ -924,21 +926,21 @@ public class ScreenResortFirstTab extends androidx.fragment.app.d_2 {
         });
 
 
-        gallery.v(F());
-        gallery.j(imagesList);
-        gallery.l(new b.y.a.b_2.j_2() {
+        gallery.initViewPagerV2(getSupportFragmentManager());
+        gallery.addMedia(imagesList);
+        gallery.addOnPageChangeListener(new androidx.viewpager.widget.ViewPager.OnPageChangeListener() {
 
             @Override
-            public void a(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int arg0, float arg1, int arg2) {
             }
 
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
                 pageIndicator.setSelected(position);
             }
 
             @Override
-            public void e(int arg0) {
+            public void onPageScrollStateChanged(int arg0) {
             }
         });
     }
@@ -971,7 +973,7 @@ public class ScreenResortFirstTab extends androidx.fragment.app.d_2 {
 
         AppMessages.log("Metodo : ShowDatos()");
 
-        String kmOpenedString = currentResort.weather.getKmOpened(context);
+        String kmOpenedString = currentResort.weather.getDistanceText(context);
         // Opening hours equal to "0" turns km, lifts and both thickness values into "-".
         kmOpenedString = currentResort.getOpeningHours().equalsIgnoreCase("0") ? "-" : kmOpenedString;
 
@@ -980,44 +982,44 @@ public class ScreenResortFirstTab extends androidx.fragment.app.d_2 {
         float distance = resort.getDistance(context, 0);
 
         kmOpenedText.setText(kmOpenedString + " / " + Integer.toString((int) distance));
-        if (currentResort.weather.openedUnit.equalsIgnoreCase("%")) {
+        if (currentResort.weather.unit.equalsIgnoreCase("%")) {
             kmOpenedText.setText(kmOpenedString);
         }
-        String elevatorsString = currentResort.weather.getLiftsOpened();
+        String elevatorsString = currentResort.weather.getHumidity();
 
         elevatorsString = currentResort.getOpeningHours().equalsIgnoreCase("0") ? "-" : elevatorsString;
 
         // Shown as opened lifts over rank, for example "8 / 20".
         elevatorsText.setText(elevatorsString + " / " + Integer.toString(resort.rank));
 
-        String minThickness = "" + currentResort.weather.getMinThickness(context);
+        String minThickness = "" + currentResort.weather.getMinTemperature(context);
 
         minThickness = (currentResort.getOpeningHours().equalsIgnoreCase("0")
-                || currentResort.weather.getMinThickness(context) == 0) ? "-" : minThickness;
+                || currentResort.weather.getMinTemperature(context) == 0) ? "-" : minThickness;
 
         minThicknessText.setText(minThickness);
 
-        String maxThickness = "" + currentResort.weather.getMaxThickness(context);
+        String maxThickness = "" + currentResort.weather.getMaxTemperature(context);
 
         maxThickness = (currentResort.getOpeningHours().equalsIgnoreCase("0")
-                || currentResort.weather.getMaxThickness(context) == 0) ? "-" : maxThickness;
+                || currentResort.weather.getMaxTemperature(context) == 0) ? "-" : maxThickness;
 
         maxThicknessText.setText(maxThickness);
 
-        qualityDownText.setText(currentResort.weather.getQualityDown());
-        qualityUpText.setText(currentResort.weather.getQualityUp());
-        windDownText.setText(currentResort.weather.getWindDown());
-        windUpText.setText(currentResort.weather.getWindUp());
-        visibilityDownText.setText(currentResort.weather.getVisibilityDown());
-        visibilityUpText.setText(currentResort.weather.getVisibilityUp());
+        qualityDownText.setText(currentResort.weather.getWindSpeed());
+        qualityUpText.setText(currentResort.weather.getWindGust());
+        windDownText.setText(currentResort.weather.getPrecipitation());
+        windUpText.setText(currentResort.weather.getSnowDepth());
+        visibilityDownText.setText(currentResort.weather.getVisibility());
+        visibilityUpText.setText(currentResort.weather.getRoadCondition());
 
-        x picasso = com.squareup.picasso.t.g()
-                .k(currentResort.date);
-        picasso.j(R.drawable.placeholder_feed_plain);
-        picasso.d(R.drawable.no_feed_plain);
-        picasso.f();
-        picasso.a();
-        picasso.h(mapButton);
+        RequestCreator picasso = com.squareup.picasso.Picasso.get()
+                .load(currentResort.date);
+        picasso.placeholder(R.drawable.placeholder_feed_plain);
+        picasso.error(R.drawable.no_feed_plain);
+        picasso.fit();
+        picasso.centerCrop();
+        picasso.into(mapButton);
 
         String latitudeText = currentResort.latitudeText;
 
@@ -1026,20 +1028,20 @@ public class ScreenResortFirstTab extends androidx.fragment.app.d_2 {
         // The map is centred on, and marked at, the resort's own latitude and longitude text at
         // zoom 13.
         String map2 = "https://maps.googleapis.com/maps/api/staticmap?center=" + latitudeText + "," + longitudeText
-                + "&zoom=13&size=1800x600&maptype=roadmap&markers=color:blue%%7Clabel:*%%7C"
+                + "&zoom=13&size=1800x600&maptype=roadmap&markers=color:blue%7Clabel:*%7C"
                 + latitudeText + "," + longitudeText + "&key=YOUR_GOOGLE_MAPS_API_KEY";
 
-        x staticMapPicasso = com.squareup.picasso.t.g()
-                .k(map2);
+        RequestCreator staticMapPicasso = com.squareup.picasso.Picasso.get()
+                .load(map2);
 
-        staticMapPicasso.j(R.drawable.placeholder_feed_plain);
-        staticMapPicasso.d(R.drawable.no_feed_plain);
-        staticMapPicasso.h(trailMapButton);
+        staticMapPicasso.placeholder(R.drawable.placeholder_feed_plain);
+        staticMapPicasso.error(R.drawable.no_feed_plain);
+        staticMapPicasso.into(trailMapButton);
     }
 
     private void openRating() {
         Bundle params = new Bundle();
-        FirebaseAnalytics.getInstance(getApplicationContext()).a("Open_FirstTab_Rating", params);
+        FirebaseAnalytics.getInstance(getApplicationContext()).logEvent("Open_FirstTab_Rating", params);
         ScreenResort.childScreenOpened = true;
 
         Bundle extras = new Bundle();
@@ -1071,6 +1073,14 @@ public class ScreenResortFirstTab extends androidx.fragment.app.d_2 {
         webcamProgress.setVisibility(View.INVISIBLE);
     }
 
+    /**
+     * Called by the home screen's database check when it has finished: the tab is filled again.
+     */
+    public void onDatabasesChecked() {
+        updateUi();
+        closeProgress();
+    }
+
     public void setupButtons() {
         // updateUi runs now only if the download exists, has finished and did not fail. Otherwise
         // this tab is registered as the task's listener.
@@ -1086,13 +1096,14 @@ public class ScreenResortFirstTab extends androidx.fragment.app.d_2 {
             Snow2day.checkDbsTask.setResortTab(this);
         }
 
-        // Clicking only logs the analytics event.
+        // Clicking logs the analytics event and opens the access roads.
         accessButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
 
                 Bundle params = new Bundle();
-                FirebaseAnalytics.getInstance(getApplicationContext()).a("Open_FirstTab_Access", params);
+                FirebaseAnalytics.getInstance(getApplicationContext()).logEvent("Open_FirstTab_Access", params);
+                openAccess();
 
             }
         });
@@ -1180,10 +1191,10 @@ public class ScreenResortFirstTab extends androidx.fragment.app.d_2 {
 
     protected void openAccess() {
         AppMessages.log("showAccessState()");
-        AppMessages.log("NAME 1 :" + currentResort.weather.getAccessName());
+        AppMessages.log("NAME 1 :" + currentResort.weather.getComment());
         // An access name equal to the text "null" means no access data, so a toast is shown
         // instead.
-        if (!currentResort.weather.getAccessName().equalsIgnoreCase("null")) {
+        if (!currentResort.weather.getComment().equalsIgnoreCase("null")) {
             ScreenResort.childScreenOpened = true;
             Bundle args = new Bundle();
             args.putString("resort", resortName);
@@ -1244,8 +1255,7 @@ public class ScreenResortFirstTab extends androidx.fragment.app.d_2 {
         updateNotifications(this);
 
 
-        // accessButton's listener only logs an analytics event, so this forced click opens no
-        // screen.
+        // The forced click logs the event and opens the access roads.
         if (parentResort.openAccess) {
             accessButton.performClick();
         }
@@ -1258,10 +1268,10 @@ public class ScreenResortFirstTab extends androidx.fragment.app.d_2 {
 
         // code and surfaceType come from the object loaded above, before the second reload below.
         int code = resortClassifier.statusFor(currentResort);
-        String surfaceType = currentResort.weather.getSurfaceType(this);
+        String surfaceType = currentResort.weather.getUnitLabel(this);
 
         // Any opened unit containing "km" replaces the surface label with the speed unit text.
-        if (currentResort.weather.openedUnit.toLowerCase().indexOf("km") > -1) {
+        if (currentResort.weather.unit.toLowerCase().indexOf("km") > -1) {
             surfaceType = UnitConverter.getSpeedUnit(this);
         }
 
@@ -1337,7 +1347,7 @@ public class ScreenResortFirstTab extends androidx.fragment.app.d_2 {
 
         AppMessages.log("Antes de timeBefore");
 
-        String currentReportTime = currentResort.weather.getReportTime();
+        String currentReportTime = currentResort.weather.getStatus();
 
         // The text "null" means no report, so the state badge is hidden. Any other value must be
         // numeric, or parseLong throws.
@@ -1354,12 +1364,12 @@ public class ScreenResortFirstTab extends androidx.fragment.app.d_2 {
         }
 
         // A "-" keeps whatever text the elevation view already had.
-        if (!currentResort.weather.getLowElevation().equals("-")) {
-            lowLimitText.setText(currentResort.weather.getLowElevation());
+        if (!currentResort.weather.getSunset().equals("-")) {
+            lowLimitText.setText(currentResort.weather.getSunset());
         }
 
-        if (!currentResort.weather.getHighElevation().equals("-")) {
-            highLimitText.setText(currentResort.weather.getHighElevation());
+        if (!currentResort.weather.getSunrise().equals("-")) {
+            highLimitText.setText(currentResort.weather.getSunrise());
         }
 
         setupLinkClicks();
@@ -1432,7 +1442,7 @@ public class ScreenResortFirstTab extends androidx.fragment.app.d_2 {
             servicesLayout.setVisibility(View.GONE);
         }
 
-        ArrayList roadList = dynamicData.getAccessRoads(currentResort.index, getBaseContext());
+        ArrayList roadList = dynamicData.getAccessRoadsList(currentResort.index, getBaseContext());
         previewCount = roadList.size() < 3 ? roadList.size() : 3;
         ArrayList previewRoads = new ArrayList<>(roadList.subList(0, previewCount));
         accessAdapter = new StateListAdapter(getApplicationContext(), R.layout.list_row_access, previewRoads);

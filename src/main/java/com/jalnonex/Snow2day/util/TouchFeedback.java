@@ -91,4 +91,8 @@ public class TouchFeedback {
 			}
 		});
 	}				
+
+	public static void applyAlpha(View view, float pAlpha){
+		setViewAlpha(view, pAlpha);
+	}
 }

@@ -287,4 +287,12 @@ public class UnitConverter {
 	       return false;
 	    }
 	}
+
+	public static int dpToPx(Context context, float dpValue) {
+		return dipToPixels(context, dpValue);
+	}
+
+	public static String getDistanceUnit(Context context){
+		return getSpeedUnit(context);
+	}
 }

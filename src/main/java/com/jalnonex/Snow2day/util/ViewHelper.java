@@ -43,7 +43,7 @@ public class ViewHelper {
 		 // fraction.
 		 float dpWidth  = outMetrics.widthPixels / density;
 		 
-		 AdSize adSize = AdSize.a(activity, (int) dpWidth);
+		 AdSize adSize = AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(activity, (int) dpWidth);
 		 
 		 return adSize;
 	}
@@ -87,4 +87,39 @@ public class ViewHelper {
 
 	
 	
+	public static void applyTitleStyle(TextView view, Context context){
+		setMediumFont(view, context);
+	}
+
+	public static void applyTitleFont(TextView view, Context context){
+		setMediumFont(view, context);
+	}
+
+	public static void styleTitle(TextView view, Context context){
+		setMediumFont(view, context);
+	}
+
+	public static void applyPrimaryTextStyle(TextView view, Context context){
+		setBoldFont(view, context);
+	}
+
+	public static void applySecondaryTextStyle(TextView view, Context context){
+		setRegularFont(view, context);
+	}
+
+	public static void applyPrimaryFont(TextView view, Context context){
+		setMediumFont(view, context);
+	}
+
+	public static void applySecondaryFont(TextView view, Context context){
+		setRegularFont(view, context);
+	}
+
+	public static void styleText(TextView view, Context context){
+		setRegularFont(view, context);
+	}
+
+	public static AdSize getAdSize(Activity activity){
+		return buildAdBanner(activity);
+	}
 }
