@@ -95,7 +95,7 @@ public class WeatherHeaderAdapter extends RecyclerView.Adapter<WeatherHeaderAdap
         public void onClick(View v) {
             // Clicks are dropped while no listener is set.
             if (listener != null)
-                listener.onItemClick(v, t());
+                listener.onItemClick(v, getAdapterPosition());
         }
     }
 

@@ -48,6 +48,7 @@ public class WeatherRowAdapter extends RecyclerView.Adapter<WeatherRowAdapter.We
         holder.title.setText(formatDayLabel(weatherData.getData().get(position).getDay()));
         // set snow
         float snowfall = UnitConverter.convertMillimeters(weatherData.getData().get(position).getData().getPrecip(), context);
+        holder.snow.setText("");
         if (snowfall > 0) {
             // Shown in float form, so 5 becomes "5.0".
             holder.snow.setText(snowfall + "");
@@ -150,7 +151,7 @@ public class WeatherRowAdapter extends RecyclerView.Adapter<WeatherRowAdapter.We
         public void onClick(View v) {
             // Clicks are dropped while no listener is set.
             if (listener != null)
-                listener.onItemClick(v, t());
+                listener.onItemClick(v, getAdapterPosition());
         }
     }
 
@@ -162,21 +163,28 @@ public class WeatherRowAdapter extends RecyclerView.Adapter<WeatherRowAdapter.We
     }
 
     /**
-     * Returns the today, tomorrow or yesterday string when the day text contains the matching
-     * day-of-month number. The checks run in that order, so the first match wins. Any other text
-     * is returned as given. day must not be null.
+     * Returns the today, tomorrow or yesterday string when the day text holds the matching
+     * day-of-month number as a whole number. The checks run in that order, so the first match
+     * wins. Any other text is returned as given. day must not be null.
      */
     private String formatDayLabel(String day) {
-        // Uses the device's local calendar.
-        int currentDay = Calendar.getInstance().get(Calendar.DAY_OF_MONTH);
-        if (day.contains(currentDay+"")) {
+        if (hasDayOfMonth(day, 0)) {
             return context.getString(R.string.timestamp_today);
-        } else if (day.contains((currentDay + 1)+"")) {
+        } else if (hasDayOfMonth(day, 1)) {
             return context.getString(R.string.tomorrow);
-        } else if (day.contains((currentDay - 1)+"")) {
+        } else if (hasDayOfMonth(day, -1)) {
             return context.getString(R.string.timestamp_yesterday);
         }
         return day;
+    }
+
+    /**
+     * Uses the device's local calendar, so the day after the 31st is the 1st.
+     */
+    private static boolean hasDayOfMonth(String day, int offsetDays) {
+        Calendar calendar = Calendar.getInstance();
+        calendar.add(Calendar.DAY_OF_MONTH, offsetDays);
+        return day.matches("(.*\\D)?" + calendar.get(Calendar.DAY_OF_MONTH) + "(\\D.*)?");
     }
 
     /**

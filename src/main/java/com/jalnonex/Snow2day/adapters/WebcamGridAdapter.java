@@ -14,7 +14,7 @@ import com.squareup.picasso.RequestCreator;
 
 import java.util.List;
 
-import app.feeds.model.Webcam;
+import media.webcam.model.Webcam;
 
 // Adapter for webcams in a GridView
 public class WebcamGridAdapter extends ArrayAdapter<Webcam> {
@@ -61,10 +61,10 @@ public class WebcamGridAdapter extends ArrayAdapter<Webcam> {
         // show the previous webcam's image.
         RequestCreator requestCreator = Picasso.get()
                 .load(webcam.getImageUrl());
-        requestCreator.j(R.drawable.placeholder_feed_plain);
-        requestCreator.d(R.drawable.no_feed);
-        requestCreator.f();
-        requestCreator.a();
+        requestCreator.placeholder(R.drawable.placeholder_feed_plain);
+        requestCreator.error(R.drawable.no_feed);
+        requestCreator.fit();
+        requestCreator.centerCrop();
         requestCreator.into(holder.image);
 
         return v;

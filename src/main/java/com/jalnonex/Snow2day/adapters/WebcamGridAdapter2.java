@@ -23,8 +23,8 @@ import media.webcam.model.Webcam;
 import java.util.ArrayList;
 
 /**
- * Grid of webcam thumbnails for a Resort. Counts come from getPhotoList(), but captions come from
- * data.photos, so the two must hold the same number of entries in the same order.
+ * Grid of webcam thumbnails for a Resort. Counts, captions and images all come from
+ * getPhotoList().
  */
 public class WebcamGridAdapter2 extends BaseAdapter {
 
@@ -111,20 +111,20 @@ public class WebcamGridAdapter2 extends BaseAdapter {
         // the cast below drops any fraction.
         float newHeight = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 135, Resources.getSystem().getDisplayMetrics());
 
-        // index must be valid in data.photos as well as in images.
-        viewHolder.position.setText(data.photos[index].getPosition());
-        viewHolder.updated.setText(formatter.formatRelativeTime(data.photos[index].getUpdated()));
+        // index must be valid in images.
+        viewHolder.position.setText(images.get(index).getPosition());
+        viewHolder.updated.setText(formatter.formatRelativeTime(images.get(index).getUpdated()));
 
         // Set on every bind, because recycled cells keep whatever layout params they had before.
         viewHolder.image.getLayoutParams().height = (int) newHeight;
         viewHolder.overlay.getLayoutParams().height = (int) newHeight;
 
         RequestCreator requestCreator = Picasso.get()
-                .k(images.get(index).getImageUrl());
-        requestCreator.j(R.drawable.placeholder_feed_plain);
-        requestCreator.d(R.drawable.no_feed_plain);
-        requestCreator.f();
-        requestCreator.a();
+                .load(images.get(index).getImageUrl());
+        requestCreator.placeholder(R.drawable.placeholder_feed_plain);
+        requestCreator.error(R.drawable.no_feed_plain);
+        requestCreator.fit();
+        requestCreator.centerCrop();
 
         // hide the progress bar once loading finishes either way
         requestCreator.into(viewHolder.image, new Callback() {

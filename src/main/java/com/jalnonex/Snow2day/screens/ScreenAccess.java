@@ -20,6 +20,13 @@ public class ScreenAccess extends ListActivity {
     String resort = new String("Null");
 
 
+    static ArrayList<AccessItem> accessList;
+
+    // Keeps the access roads read from the database, without the entries filterValid removes
+    public static void setAccessList(ArrayList<AccessItem> accesses) {
+        accessList = filterValid(accesses);
+    }
+
     // Removes the entries that are missing or have no usable status
     public static ArrayList<AccessItem> filterValid(ArrayList<AccessItem> accesses) {
         // Works on the caller's list in place; the returned list is that same object.
@@ -51,11 +58,11 @@ public class ScreenAccess extends ListActivity {
         // The static database gives the resort's origin, which selects the per-origin dynamic
         // database file. The resort id is also looked up in the static one.
         staticDatabase = new DatabaseHelper("datos_estaticos.db");
-        String orig = staticDatabase.getOrigin(resort);
+        String orig = staticDatabase.getCountryPrefixByName(resort);
         dynamicDatabase = new DatabaseHelper("datos_dinamicos_" + orig + ".db");
 
         int resortId = staticDatabase.getResortId(resort);
-        final ArrayList<AccessItem> lstData = dynamicDatabase.getAccessRoads(resortId,getBaseContext());
+        final ArrayList<AccessItem> lstData = dynamicDatabase.getAccessRoadsList(resortId,getBaseContext());
 
 
         StateListAdapter adapter = new StateListAdapter(this, R.layout.list_row_access_modal,lstData);

@@ -17,8 +17,8 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import c.h.a.a.JsonHttpResponseHandler;
-import c.h.a.a.RequestParams;
+import com.loopj.android.http.JsonHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.iarcuschin.simpleratingbar.SimpleRatingBar;
@@ -32,7 +32,7 @@ import com.jalnonex.Snow2day.util.KmsGraphController;
 import com.jalnonex.Snow2day.util.UnitConverter;
 import com.jalnonex.Snow2day.util.Analytics;
 
-import d.a.a.a.Header;
+import cz.msebera.android.httpclient.Header;
 
 import java.text.DecimalFormat;
 
@@ -490,7 +490,7 @@ public class ScreenRating extends Activity {
 		findViewById(R.id.button_menu_main).setVisibility(View.GONE);
 
 		// Adjust the toolbar items
-		title.setText(resort.name.toUpperCase());
+		title.setText(resort.provider.toUpperCase());
 		title.setGravity(Gravity.CENTER_HORIZONTAL);
 		btnBack.setOnClickListener(new View.OnClickListener() {
 

@@ -12,12 +12,12 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.d_2;
-import androidx.fragment.app.i_2;
-import androidx.fragment.app.o;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.f_2;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.jalnonex.Snow2day.R;
@@ -35,7 +35,7 @@ import com.jalnonex.Snow2day.util.ViewHelper;
  * Shows one resort in either map mode (1, ServiceMapFragment) or list mode (2, StreetViewFragment)
  * inside map_container, with zoom, directions and close controls.
  */
-public class ScreenResortMapaPadre extends d_2 {
+public class ScreenResortMapaPadre extends FragmentActivity {
 
 	private Context context;
 	Bundle arguments = new Bundle();
@@ -60,7 +60,7 @@ public class ScreenResortMapaPadre extends d_2 {
 
 	private int resortId;
 	private Resort resort;
-	private i_2 fragmentManager;
+	private FragmentManager fragmentManager;
 	private int currentMode = 2; // Mode currently shown
 	private int mapMode = 1; // Mode in which the map fragment is shown
 
@@ -94,6 +94,7 @@ public class ScreenResortMapaPadre extends d_2 {
 
         // switchMode flips the mode. currentMode starts at 2 and mapMode is 1, so the first start
         // shows the map fragment and sets currentMode to 1.
+        if (activeFragment != null) currentMode = (currentMode == mapMode) ? 2 : mapMode;
         switchMode();
 
 		Snow2dayApp.onActivityResumed();
@@ -112,9 +113,9 @@ public class ScreenResortMapaPadre extends d_2 {
 				.hasNoAdsOrSubscription()) {
 			adView = (AdView) findViewById(R.id.adView_maps_bottom);
 
-			f_2 adRequest = new f_2.a_2().c();
+			AdRequest adRequest = new AdRequest.Builder().build();
 			// Start loading the ad in the background.
-			adView.b(adRequest);
+			adView.loadAd(adRequest);
 		}
 
 		Bundle extras = getIntent().getExtras();
@@ -128,7 +129,7 @@ public class ScreenResortMapaPadre extends d_2 {
 		resort.index = resortId;
 		database.fillStaticData(resortId, resort);
 
-		fragmentManager = F();
+		fragmentManager = getSupportFragmentManager();
 
 		zoomOutButton = (ImageButton) findViewById(R.id.buttonServiceMapZoomOut);
 		zoomInButton = (ImageButton) findViewById(R.id.buttonServiceMapZoomIn);
@@ -197,7 +198,7 @@ public class ScreenResortMapaPadre extends d_2 {
 
 				// The event is logged before the permission check, so denied attempts are counted
 				// too.
-				mFirebaseAnalytics.a("Open_Resort_HowArrive", params);
+				mFirebaseAnalytics.logEvent("Open_Resort_HowArrive", params);
 
 				// Directions need both coarse and fine location. If either is missing, the denial
 				// toast is shown instead.
@@ -254,14 +255,14 @@ public class ScreenResortMapaPadre extends d_2 {
 		arguments.putDouble("longitude", resort.getLongitude());
 		arguments.putString("label", resort.provider);
 
-		activeFragment.v1(arguments);
+		activeFragment.setArguments(arguments);
 
-		o fragmentTransaction = fragmentManager.a();
-		fragmentTransaction.p(R.anim.fadein, R.anim.fadeout,
+		FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+		fragmentTransaction.setCustomAnimations(R.anim.fadein, R.anim.fadeout,
 				R.anim.fadeout, R.anim.fadein);
 
-		fragmentTransaction.m(R.id.map_container,
+		fragmentTransaction.replace(R.id.map_container,
 				activeFragment);
-		fragmentTransaction.g();
+		fragmentTransaction.commit();
 	}
 }

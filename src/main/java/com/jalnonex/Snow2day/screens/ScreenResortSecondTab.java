@@ -15,9 +15,9 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.c_2;
-import com.google.android.gms.ads.f_2;
-import com.google.android.gms.ads.j_2;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.BaseAdView;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.jalnonex.Snow2day.R;
 import com.jalnonex.Snow2day.adapters.WeatherHeaderAdapter;
@@ -79,7 +79,7 @@ public class ScreenResortSecondTab extends Activity {
 		weatherList = (RecyclerView) this.findViewById(R.id.listviewWeather);
 
 		LinearLayoutManager layoutManager = new LinearLayoutManager(this);
-		layoutManager.C2(LinearLayoutManager.HORIZONTAL);
+		layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
 
 		weatherList.setLayoutManager(layoutManager);
 
@@ -87,7 +87,7 @@ public class ScreenResortSecondTab extends Activity {
 				.findViewById(R.id.listviewWeatherFix);
 
 		LinearLayoutManager layoutManager1 = new LinearLayoutManager(this);
-		layoutManager.C2(LinearLayoutManager.HORIZONTAL);
+		layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
 
 		fixedWeatherList.setLayoutManager(layoutManager1);
 
@@ -122,7 +122,7 @@ public class ScreenResortSecondTab extends Activity {
 				FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics
 						.getInstance(getApplicationContext());
 
-				mFirebaseAnalytics.a("Open_SecondTab_UrlWeather", params);
+				mFirebaseAnalytics.logEvent("Open_SecondTab_UrlWeather", params);
 
 				String url = database.getWeatherForecastUrl(resortName);
 				String title = database.getWeatherForecastTitle(resortName);
@@ -140,7 +140,7 @@ public class ScreenResortSecondTab extends Activity {
 		FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics
 				.getInstance(getApplicationContext());
 
-		mFirebaseAnalytics.a("Unlock_from_meteo", params);
+		mFirebaseAnalytics.logEvent("Unlock_from_meteo", params);
 
 		Intent resort = new Intent(this, ScreenRemoveAds.class);
 		startActivity(resort);
@@ -171,31 +171,31 @@ public class ScreenResortSecondTab extends Activity {
 
 			// A new AdView is built on every call, but it is only attached and loaded while
 			// adLoaded is false.
-			final j_2 adView = new AdView(this);
+			final BaseAdView adView = new AdView(this);
 			adView.setAdUnitId("ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX");
 			// The ad container stays hidden until this callback fires, which also sets adLoaded.
-			adView.setAdListener(new c_2() {
+			adView.setAdListener(new AdListener() {
 				@Override
-				public void m() {
-					super.m();
+				public void onAdLoaded() {
+					super.onAdLoaded();
 					adLoaded = true;
 					findViewById(R.id.linearAdviewMeteo01)
 							.setVisibility(View.VISIBLE);
 				}
 			});
 
-			f_2.a_2 builder = new f_2.a_2();
-			builder.a(resort.provider);
-			builder.a(getString(R.string.weather));
-			builder.a(getString(R.string.snow_forecast_detail));
-			builder.a(this.getApplicationContext().getString(R.string.snow));
-			builder.a(getString(R.string.snow_forecast_summary));
-			f_2 adRequest = builder.c();
+			AdRequest.Builder builder = new AdRequest.Builder();
+			builder.addKeyword(resort.provider);
+			builder.addKeyword(getString(R.string.weather));
+			builder.addKeyword(getString(R.string.snow_forecast_detail));
+			builder.addKeyword(this.getApplicationContext().getString(R.string.snow));
+			builder.addKeyword(getString(R.string.snow_forecast_summary));
+			AdRequest adRequest = builder.build();
 			// After one ad has loaded, later resumes skip adding a second banner to adviewLayout.
 			if (!adLoaded) {
 				adView.setAdSize(ViewHelper.buildAdBanner(this));
 				adviewLayout.addView(adView);
-				adView.b(adRequest);
+				adView.loadAd(adRequest);
 			}
 		} else {
 			// With no-ads or a subscription, the ad container is removed from layout entirely.
@@ -246,19 +246,19 @@ public class ScreenResortSecondTab extends Activity {
 					+ UnitConverter.getSmallDistanceUnit(this));
 		}
 
-		c.i.a.d.a_2 latlon = new c.i.a.d.a_2(
+		com.luckycatlabs.sunrisesunset.dto.Location latlon = new com.luckycatlabs.sunrisesunset.dto.Location(
 				resort.latitudeText, resort.longitudeText);
 
 		// Sunrise and sunset use the device's default time zone, not the resort's.
 		TimeZone tz = TimeZone.getDefault();
 
-		c.i.a.a_2 calculator = new c.i.a.a_2(latlon, tz);
+		com.luckycatlabs.sunrisesunset.SunriseSunsetCalculator calculator = new com.luckycatlabs.sunrisesunset.SunriseSunsetCalculator(latlon, tz);
 
 		Calendar sunriseTime = Calendar.getInstance();
-		sunriseText.setText("" + calculator.a(sunriseTime));
+		sunriseText.setText("" + calculator.getOfficialSunriseForDate(sunriseTime));
 
 		Calendar sunsetTime = Calendar.getInstance();
-		sunsetText.setText("" + calculator.b(sunsetTime));
+		sunsetText.setText("" + calculator.getOfficialSunsetForDate(sunsetTime));
 
 		boolean hasMayor = ((Snow2dayApp) this.getApplicationContext())
 				.hasAnySubscription();

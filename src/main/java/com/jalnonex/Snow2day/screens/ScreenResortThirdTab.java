@@ -278,16 +278,16 @@ public class ScreenResortThirdTab extends Activity {
             final AdView adView = (AdView) findViewById(R.id.adViewReportInfo01);
             adView.setAdListener(new AdListener() {
                 @Override
-                public void m() {
-                    super.m();
+                public void onAdLoaded() {
+                    super.onAdLoaded();
                     adLoaded = true;
                     findViewById(R.id.linearAdviewReportInfo).setVisibility(View.VISIBLE);
                 }
             });
             AdRequest.Builder adRequestBuilder = new AdRequest.Builder();
-            adRequestBuilder.a(resortName);
-            adRequestBuilder.a(this.getApplicationContext().getString(R.string.snow));
-            AdRequest adRequest = adRequestBuilder.c();
+            adRequestBuilder.addKeyword(resortName);
+            adRequestBuilder.addKeyword(this.getApplicationContext().getString(R.string.snow));
+            AdRequest adRequest = adRequestBuilder.build();
             if (!adLoaded) {
                 adView.loadAd(adRequest);
             }
@@ -302,12 +302,12 @@ public class ScreenResortThirdTab extends Activity {
     private void updateUI() {
         AppMessages.log("METODO : updateUI");
         loadAd();
-        rangeValue.setText((resort.webUrl + ", " + resort.email + " (" +
+        rangeValue.setText((resort.mountainRange + ", " + resort.email + " (" +
                 resort.address + ")"));
         seatsValue.setText(Integer.toString(resort.rank));
         // The cast truncates before any conversion, e.g. 12.9 becomes 12.
         int distance = (int) resort.distance;
-        String originalUnit = StringUtils.capitalize(resort.weather.getDistanceUnit(getApplicationContext
+        String originalUnit = StringUtils.capitalize(resort.weather.getUnitLabel(getApplicationContext
                 ()));
         // The value is only converted when the resort reports it in kilometres
         if ((originalUnit.toLowerCase().indexOf("km")) > -1) {
@@ -365,8 +365,8 @@ public class ScreenResortThirdTab extends Activity {
             }
         });
 
-        openingDate.setText(resort.seasonDates.getOpeningDate());
-        closingDate.setText(resort.seasonDates.getClosingDate());
+        openingDate.setText(resort.seasonDates.getStartDate());
+        closingDate.setText(resort.seasonDates.getEndDate());
         forfaitPrices.setText(getString(R.string.tab3_forfait_alta_text) + " " + String.valueOf(resort
                 .votes) + resort.getResortName() + " | " + getString(R.string
                 .tab3_forfait_baja_text) + " " + String.valueOf(resort.reviews) + resort.getResortName());
@@ -428,7 +428,7 @@ public class ScreenResortThirdTab extends Activity {
                     AppMessages.showToastInfo(getString(R.string
                             .text_permission_call_denied), activity);
                 }
-                ((Snow2dayApp) getApplicationContext()).setRequestingPermissions(false);
+                ((Snow2dayApp) getApplicationContext()).setFlagN(false);
                 break;
         }
     }

@@ -109,13 +109,13 @@ public class ScreenWeb extends Activity {
         setupTitleBar();          //Barra de titulo
         loadWebPage();            //Cargar la pagina
 	    // Paired with activityStopped in onStop.
-	    Snow2dayApp.activityStarted();
+	    Snow2dayApp.onActivityResumed();
     }
 
     @Override
     public void onStop() {
         super.onStop();
-	    Snow2dayApp.activityStopped();
+	    Snow2dayApp.onActivityStopped();
     }
 
     /**

@@ -34,8 +34,8 @@ import com.jalnonex.Snow2day.util.AppMessages;
 import com.jalnonex.Snow2day.util.DatabaseHelper;
 import com.jalnonex.Snow2day.util.UnitConverter;
 import com.jalnonex.Snow2day.util.ViewHelper;
-import c.j.a.b.d_2;
-import c.j.a.b.o.c_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 /**
  * Shows a resort's webcam grid, a trail map button and a banner ad. The resort comes from the
@@ -44,7 +44,7 @@ import c.j.a.b.o.c_2;
 public class ScreenWebcamsTrailmap extends Activity {
 
 	TextView progressBodyText;
-	d_2 imageLoader = d_2.g();
+	ImageLoader imageLoader = ImageLoader.getInstance();
 
     protected TextView titleText;
 	LinearLayout menuLayout;
@@ -164,7 +164,7 @@ public class ScreenWebcamsTrailmap extends Activity {
 	    staticDb = new DatabaseHelper("datos_estaticos.db");
 	    // The resort code from the static database names the per-resort dynamic database. Code "X"
 	    // opens "datos_dinamicos_X.db", so this lookup must happen first.
-	    resortCode = staticDb.getResortCode(resortName);
+	    resortCode = staticDb.getCountryPrefixByName(resortName);
 
         dynamicDb = new DatabaseHelper(this, "datos_dinamicos_" + resortCode + ".db");
 	    this.resortIndex = staticDb.getResortId(resortName);
@@ -211,17 +211,17 @@ public class ScreenWebcamsTrailmap extends Activity {
 			AdView adView = (AdView) findViewById(R.id.adViewWecamsMaps01);
 			adView.setAdListener(new AdListener() {
 				@Override
-				public void m() {
-					super.m();
+				public void onAdLoaded() {
+					super.onAdLoaded();
 					adLoaded = true;
 					findViewById(R.id.linearWebcamsAds01).setVisibility(View.VISIBLE);
 				}
 			});
 
 			AdRequest.Builder adRequestBuilder = new AdRequest.Builder();
-			adRequestBuilder.a(resortName);
-			adRequestBuilder.a(getString(R.string.ski_resort));
-			adRequestBuilder.a(getString(R.string.snow));
+			adRequestBuilder.addKeyword(resortName);
+			adRequestBuilder.addKeyword(getString(R.string.ski_resort));
+			adRequestBuilder.addKeyword(getString(R.string.snow));
 			AdRequest adRequest = adRequestBuilder.build();
 			// Once the listener above has set adLoaded, later onResume calls skip the request.
 			if (!adLoaded) {
@@ -364,13 +364,13 @@ public class ScreenWebcamsTrailmap extends Activity {
 		this.bindViews();
 	    this.loadResortData();
 	    this.updateUi();
-	    Snow2dayApp.activityStarted();
+	    Snow2dayApp.onActivityResumed();
 	}
 
 	@Override
 	protected void onStop() {
 		super.onStop();
-		Snow2dayApp.activityStopped();
+		Snow2dayApp.onActivityStopped();
 		AppMessages.log(" --- ON STOP ---");
 	}
 
@@ -395,16 +395,16 @@ public class ScreenWebcamsTrailmap extends Activity {
 		}else {
 			this.webcamsTitleLayout.setVisibility(View.VISIBLE);
 		}
-	    c_2 imageListener = new c_2(){
+	    SimpleImageLoadingListener imageListener = new SimpleImageLoadingListener(){
 		    @Override
-		    public void b(String imageUri, View view, Bitmap loadedImage) {
+		    public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 			// The trail map button gets its image and click listener only when this callback
 			// delivers the loaded bitmap.
 			showTrailmapButton(loadedImage);
 		    }
 	    };
 
-	    imageLoader.k(resort.date, imageListener);
+	    imageLoader.loadImage(resort.date, imageListener);
 
         // The clicked grid position is passed on as the index into the photo list.
         this.webcamsGrid.setOnItemClickListener(new AdapterView.OnItemClickListener(){
