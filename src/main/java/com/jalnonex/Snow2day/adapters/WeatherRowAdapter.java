@@ -163,9 +163,9 @@ public class WeatherRowAdapter extends RecyclerView.Adapter<WeatherRowAdapter.We
     }
 
     /**
-     * Returns the today, tomorrow or yesterday string when the day text holds the matching
-     * day-of-month number as a whole number. The checks run in that order, so the first match
-     * wins. Any other text is returned as given. day must not be null.
+     * Returns the today, tomorrow or yesterday string when the first number in the day text, such
+     * as 15 in "15/12", is the matching day of the month. The checks run in that order, so the
+     * first match wins. Any other text is returned as given. day must not be null.
      */
     private String formatDayLabel(String day) {
         if (hasDayOfMonth(day, 0)) {
@@ -184,7 +184,7 @@ public class WeatherRowAdapter extends RecyclerView.Adapter<WeatherRowAdapter.We
     private static boolean hasDayOfMonth(String day, int offsetDays) {
         Calendar calendar = Calendar.getInstance();
         calendar.add(Calendar.DAY_OF_MONTH, offsetDays);
-        return day.matches("(.*\\D)?" + calendar.get(Calendar.DAY_OF_MONTH) + "(\\D.*)?");
+        return day.matches("\\D*0?" + calendar.get(Calendar.DAY_OF_MONTH) + "(\\D.*)?");
     }
 
     /**

@@ -428,7 +428,7 @@ public class ScreenResortThirdTab extends Activity {
                     AppMessages.showToastInfo(getString(R.string
                             .text_permission_call_denied), activity);
                 }
-                ((Snow2dayApp) getApplicationContext()).setFlagN(false);
+                ((Snow2dayApp) getApplicationContext()).setRequestingPermissions(false);
                 break;
         }
     }

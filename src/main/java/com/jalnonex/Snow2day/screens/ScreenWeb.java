@@ -109,13 +109,13 @@ public class ScreenWeb extends Activity {
         setupTitleBar();          //Barra de titulo
         loadWebPage();            //Cargar la pagina
 	    // Paired with activityStopped in onStop.
-	    Snow2dayApp.onActivityResumed();
+	    Snow2dayApp.activityStarted();
     }
 
     @Override
     public void onStop() {
         super.onStop();
-	    Snow2dayApp.onActivityStopped();
+	    Snow2dayApp.activityStopped();
     }
 
     /**

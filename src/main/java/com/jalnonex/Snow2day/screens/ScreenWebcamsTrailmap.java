@@ -364,13 +364,13 @@ public class ScreenWebcamsTrailmap extends Activity {
 		this.bindViews();
 	    this.loadResortData();
 	    this.updateUi();
-	    Snow2dayApp.onActivityResumed();
+	    Snow2dayApp.activityStarted();
 	}
 
 	@Override
 	protected void onStop() {
 		super.onStop();
-		Snow2dayApp.onActivityStopped();
+		Snow2dayApp.activityStopped();
 		AppMessages.log(" --- ON STOP ---");
 	}
 
