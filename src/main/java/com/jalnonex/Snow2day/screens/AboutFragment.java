@@ -53,7 +53,7 @@ public class AboutFragment extends Fragment {
             public void onClick(View view) {
                 Bundle bundle = new Bundle();
                 bundle.putString("item_name", "Selected_SendFeedback");
-                AboutFragment.this.analytics.a("Selected_SendFeedback", bundle);
+                AboutFragment.this.analytics.logEvent("Selected_SendFeedback", bundle);
                 Intent intent = new Intent("android.intent.action.SEND");
                 intent.setType("text/email");
                 // EXTRA_EMAIL takes a String array of recipients, not a single string.
@@ -62,7 +62,7 @@ public class AboutFragment extends Fragment {
                 // An empty feedback box still sends a body of just "Android: ".
                 intent.putExtra("android.intent.extra.TEXT", "Android: " + AboutFragment.this.feedbackInput.getText());
                 // The chooser title is the feedback button label followed by a colon.
-                AboutFragment.this.F1(Intent.createChooser(intent, AboutFragment.this.S(R.string.about_feedback_button) + ":"));
+                AboutFragment.this.startActivity(Intent.createChooser(intent, AboutFragment.this.getString(R.string.about_feedback_button) + ":"));
             }
         };
         this.feedbackButton.setOnClickListener(feedbackClickListener);
@@ -157,22 +157,22 @@ public class AboutFragment extends Fragment {
     private void logFollowEvent(String network) {
         Bundle bundle = new Bundle();
         bundle.putString("item_name", network);
-        this.analytics.a("Open_FollowUs", bundle);
+        this.analytics.logEvent("Open_FollowUs", bundle);
     }
 
     /**
-     * Runs after bindViews, because it writes into aboutContent. The other views come from p(),
+     * Runs after bindViews, because it writes into aboutContent. The other views come from getActivity(),
      * not from this fragment's layout.
      */
     private void setupToolbar() {
-        ((LinearLayout)p().findViewById(R.id.title_back_layout)).setVisibility(View.GONE);
-        p().findViewById(R.id.progressUp).setVisibility(View.GONE);
-        ((Button)p().findViewById(R.id.button_favourite)).setVisibility(View.INVISIBLE);
-        TextView titleView = (TextView)p().findViewById(R.id.title);
+        ((LinearLayout)getActivity().findViewById(R.id.title_back_layout)).setVisibility(View.GONE);
+        getActivity().findViewById(R.id.progressUp).setVisibility(View.GONE);
+        ((Button)getActivity().findViewById(R.id.button_favourite)).setVisibility(View.INVISIBLE);
+        TextView titleView = (TextView)getActivity().findViewById(R.id.title);
         titleView.setText(this.context.getString(R.string.about).toUpperCase());
-        ViewHelper.setMediumFont(titleView, this.p()
+        ViewHelper.setMediumFont(titleView, this.getActivity()
                 .getApplicationContext());
-        p().findViewById(R.id.button_menu_main).setVisibility(View.VISIBLE);
+        getActivity().findViewById(R.id.button_menu_main).setVisibility(View.VISIBLE);
         this.aboutContent.setText(this.context.getString(R.string.about_description));
     }
 
@@ -183,7 +183,7 @@ public class AboutFragment extends Fragment {
     private void openWebsite(String url) {
         Bundle bundle = new Bundle();
         bundle.putString("item_name", url);
-        this.analytics.a("Website", bundle);
+        this.analytics.logEvent("Website", bundle);
         // The flag is set before ScreenWeb is started.
         ScreenResort.webScreenOpened = true;
         Intent intent = new Intent(this.context, ScreenWeb.class);
@@ -199,28 +199,28 @@ public class AboutFragment extends Fragment {
     }
 
     @Override
-    public void E0() {
-        // E0 clears the interstitial that J0 sets.
-        super.E0();
+    public void onPause() {
+        // onPause clears the interstitial that onResume sets.
+        super.onPause();
         Snow2dayApp.clearInterstitial();
     }
 
     @Override
-    public void J0() {
-        super.J0();
-        Analytics.logScreenView(this.p(), "About");
+    public void onResume() {
+        super.onResume();
+        Analytics.logScreenView(this.getActivity(), "About");
         Snow2dayApp.setInterstitial();
     }
 
     @Override
-    public void L0() {
-        super.L0();
+    public void onStart() {
+        super.onStart();
         Snow2dayApp.onActivityResumed();
     }
 
     @Override
-    public void M0() {
-        super.M0();
+    public void onStop() {
+        super.onStop();
         Snow2dayApp.onActivityStopped();
     }
 
@@ -229,7 +229,7 @@ public class AboutFragment extends Fragment {
      * then can listeners and the toolbar use them.
      */
     @Override
-    public View s0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.about, container, false);
         this.context = view.getContext();
         this.bindViews(view, this.context);

@@ -8,6 +8,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.CompoundButton;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.ToggleButton;
@@ -22,7 +23,7 @@ import com.jalnonex.Snow2day.util.ViewHelper;
 /**
  * Pantalla principal de preferencias.
  */
-public class PreferencesFragment extends androidx.fragment.app.c_2 {
+public class PreferencesFragment extends androidx.fragment.app.DialogFragment {
 
 	
 	private boolean animationsEnabled;
@@ -75,13 +76,13 @@ public class PreferencesFragment extends androidx.fragment.app.c_2 {
 		preferences = PreferenceManager.getDefaultSharedPreferences(this.context);
 		
 		//Setup de fonts
-		ViewHelper.setBoldFont(dateText, p());
-		ViewHelper.setBoldFont(versionText, p());
-		ViewHelper.setBoldFont(animationsLabel, p());
-		ViewHelper.setBoldFont(notificationsLabel, p());
-		ViewHelper.setBoldFont(measuresLabel, p());
-		ViewHelper.setRegularFont(disableExplanation, p());
-		ViewHelper.setRegularFont(notificationText, p());
+		ViewHelper.setBoldFont(dateText, getActivity());
+		ViewHelper.setBoldFont(versionText, getActivity());
+		ViewHelper.setBoldFont(animationsLabel, getActivity());
+		ViewHelper.setBoldFont(notificationsLabel, getActivity());
+		ViewHelper.setBoldFont(measuresLabel, getActivity());
+		ViewHelper.setRegularFont(disableExplanation, getActivity());
+		ViewHelper.setRegularFont(notificationText, getActivity());
 	}
 
 	private void loadSettings() {
@@ -96,29 +97,41 @@ public class PreferencesFragment extends androidx.fragment.app.c_2 {
 		measureToggle.setChecked(preferences.getBoolean("PREF_METRICS_ENABLED", true));
 		animationsToggle.setChecked(preferences.getBoolean("PREF_ANIM_ENABLED", true));
 		notificationsToggle.setChecked(preferences.getBoolean("PREF_NOTIFI_ENABLED", false));
+		// Attached after the stored values are shown: from then on each change is stored at once,
+		// so leaving with back (which only hides this screen) keeps it too.
+		CompoundButton.OnCheckedChangeListener saveOnChange = new CompoundButton.OnCheckedChangeListener() {
+			@Override
+			public void onCheckedChanged(CompoundButton button, boolean isChecked) {
+				saveSettings();
+			}
+		};
+		animationsToggle.setOnCheckedChangeListener(saveOnChange);
+		notificationsToggle.setOnCheckedChangeListener(saveOnChange);
+		measureToggle.setOnCheckedChangeListener(saveOnChange);
+		temperatureToggle.setOnCheckedChangeListener(saveOnChange);
 	}
 	
 	 @Override
-	  public void E0() {
-	    super.E0();
+	  public void onPause() {
+	    super.onPause();
 	    Snow2dayApp.clearInterstitial();
 	  }
 	 	@Override
-		public void J0() {
-			super.J0();
-			Analytics.logScreenView(p(), "Preferences");
+		public void onResume() {
+			super.onResume();
+			Analytics.logScreenView(getActivity(), "Preferences");
 			Snow2dayApp.setInterstitial();
 		}
 
 		@Override
-		public void L0() {
-			super.L0();
+		public void onStart() {
+			super.onStart();
 			Snow2dayApp.onActivityResumed();
 		}
 
 		@Override
-		public void M0() {
-			super.M0();
+		public void onStop() {
+			super.onStop();
 			Snow2dayApp.onActivityStopped();
 		}
 		/**
@@ -139,8 +152,15 @@ public class PreferencesFragment extends androidx.fragment.app.c_2 {
 
 			editor.commit();
 		}
+
+		/**
+		 * Called by the main screen when another sliding-menu item replaces this screen.
+		 */
+		public void closeSettings() {
+			saveSettings();
+		}
 	@Override
-	public View s0(LayoutInflater inflater, ViewGroup container,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		AppMessages.log("ScreenPreferences()");
 		rootView = inflater.inflate(R.layout.preferences, container, false);
@@ -150,14 +170,14 @@ public class PreferencesFragment extends androidx.fragment.app.c_2 {
 		// The helper is not kept, so only the constructor's effects matter here.
 		new DatabaseHelper("datos_estaticos.db"); 
 		bindViews();
-		((LinearLayout) p().findViewById(R.id.title_back_layout)).setVisibility(View.GONE);
-		p().findViewById(R.id.progressUp).setVisibility(View.GONE);
-		((Button) p().findViewById(R.id.button_favourite)).setVisibility(View.INVISIBLE);
-		TextView title = ((TextView) p().findViewById(R.id.title));
-		title.setText(S(R.string.preferences).toUpperCase());
-		ViewHelper.setMediumFont(title, p().getApplicationContext());
+		((LinearLayout) getActivity().findViewById(R.id.title_back_layout)).setVisibility(View.GONE);
+		getActivity().findViewById(R.id.progressUp).setVisibility(View.GONE);
+		((Button) getActivity().findViewById(R.id.button_favourite)).setVisibility(View.INVISIBLE);
+		TextView title = ((TextView) getActivity().findViewById(R.id.title));
+		title.setText(getString(R.string.preferences).toUpperCase());
+		ViewHelper.setMediumFont(title, getActivity().getApplicationContext());
 		
-		p().findViewById(R.id.button_menu_main).setVisibility(View.VISIBLE);
+		getActivity().findViewById(R.id.button_menu_main).setVisibility(View.VISIBLE);
 		// Runs last, after bindViews has set preferences and the toggles.
 		loadSettings();
 		return rootView;
