@@ -100,7 +100,7 @@ CREATE TABLE parte_nieve (
 	name6	TEXT, state6	TEXT
 );
 
--- Snow depth changes: 6-7 change over 24 h / 48 h (map arrows), 8 new snow (cm).
+-- Snow depth change (cm): 6 over 48 h (its sign gives the map arrows), 7 over 72 h, 8 over 24 h.
 CREATE TABLE variaciones (
 	_id				INTEGER PRIMARY KEY,
 	_id_resort		INTEGER,
@@ -108,9 +108,9 @@ CREATE TABLE variaciones (
 	thickness_base	INTEGER,
 	thickness_top	INTEGER,
 	spare			INTEGER,
-	variation_24h	INTEGER,
 	variation_48h	INTEGER,
-	new_snow		INTEGER
+	variation_72h	INTEGER,
+	variation_24h	INTEGER
 );
 
 -- Season of each resort: 2 opening date, 3 closing date, 4 promo message, 5 promo shown (1).

@@ -28,6 +28,8 @@ public class WeatherInfo implements Serializable {
 	public String alert = new String("NULL");
 	private String status = new String("Null");
 	private int offset=0;
+	private int newSnow48h=0;
+	private int newSnow72h=0;
 	private String comment=new String("Null");
 	private String placeholder= new String("-");
 	private String blankValue= new String("");
@@ -40,10 +42,12 @@ public class WeatherInfo implements Serializable {
        
     }
     
-    // Accepted but not stored
+    // New snow over 72 h and 48 h (variaciones columns 7 and 6)
     public void setAlertLevel(int level){
+    	this.newSnow72h=level;
     }
     public void setHumidityLevel(int level){
+    	this.newSnow48h=level;
     }
     public void setUnitSystem(int info){
     	this.unitSystem=info;
@@ -194,6 +198,22 @@ public class WeatherInfo implements Serializable {
     
     
     
+    /** New snow over 48 h in the unit indicated in the preferences */
+    public int getNewSnow48h(Context context){
+    	if(this.unitSystem==2)
+    		return UnitConverter.convertToMetricLength(this.newSnow48h, context);
+    	else
+    		return UnitConverter.convertDistanceInt(this.newSnow48h, context);
+    }
+
+    /** New snow over 72 h in the unit indicated in the preferences */
+    public int getNewSnow72h(Context context){
+    	if(this.unitSystem==2)
+    		return UnitConverter.convertToMetricLength(this.newSnow72h, context);
+    	else
+    		return UnitConverter.convertDistanceInt(this.newSnow72h, context);
+    }
+
     public String getSignedTemperature(Context tp){
     	String temp="";
     	// The sign is chosen from the raw offset before conversion. Only values above 0 get a "+",
