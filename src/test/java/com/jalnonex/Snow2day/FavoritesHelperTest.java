@@ -74,6 +74,7 @@ public class FavoritesHelperTest {
 
         notifications settings = store.getNotifications(6);
         assertEquals(7, settings.getOpciones().size());
+        settings.setId_resort(6);
         settings.getOpciones().get(2).setActive(true);
         settings.getOpciones().get(2).setSpinnerValuePosition(2);
         store.saveNotifications(settings);

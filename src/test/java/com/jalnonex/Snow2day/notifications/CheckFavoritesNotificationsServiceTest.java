@@ -55,6 +55,7 @@ public class CheckFavoritesNotificationsServiceTest {
         FavoritesHelper.addFavorite(1, false, app);
         FavoritesHelper store = new FavoritesHelper(app);
         notifications settings = store.getNotifications(1);
+        settings.setId_resort(1);
         settings.getOpciones().get(5).setActive(true);
         settings.getOpciones().get(5).setSpinnerValuePosition(1);
         store.saveNotifications(settings);

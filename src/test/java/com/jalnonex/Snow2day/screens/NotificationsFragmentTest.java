@@ -24,6 +24,7 @@ import com.jalnonex.Snow2day.FavoritesHelper;
 import com.jalnonex.Snow2day.LocalData;
 import com.jalnonex.Snow2day.R;
 import com.jalnonex.Snow2day.notifications.notifications;
+import com.facebook.internal.FacebookInitProvider;
 import com.squareup.picasso.PicassoProvider;
 
 import java.time.Duration;
@@ -52,6 +53,7 @@ public class NotificationsFragmentTest {
         server = StubServer.start();
         System.setProperty("snow2day.server", server.baseUrl());
         Robolectric.buildContentProvider(PicassoProvider.class).create();
+        Robolectric.buildContentProvider(FacebookInitProvider.class).create();
         app = RuntimeEnvironment.getApplication();
         LocalData.freshInstall(app);
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
@@ -61,6 +63,7 @@ public class NotificationsFragmentTest {
         FavoritesHelper.addFavorite(6, false, app);
         store = new FavoritesHelper(app);
         notifications settings = store.getNotifications(6);
+        settings.setId_resort(6);
         settings.getOpciones().get(0).setActive(true);
         settings.getOpciones().get(0).setSpinnerValuePosition(3);
         store.saveNotifications(settings);
