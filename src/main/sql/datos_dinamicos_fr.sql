@@ -100,7 +100,7 @@ CREATE TABLE parte_nieve (
 	name6	TEXT, state6	TEXT
 );
 
--- Snow depth change (cm): 6 over 48 h (its sign gives the map arrows), 7 over 72 h, 8 over 24 h.
+-- Snow depth change (cm): 6 over 48 h, 7 over 72 h, 8 over 24 h (its sign gives the map arrows).
 CREATE TABLE variaciones (
 	_id				INTEGER PRIMARY KEY,
 	_id_resort		INTEGER,

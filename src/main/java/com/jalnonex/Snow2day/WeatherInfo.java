@@ -42,7 +42,7 @@ public class WeatherInfo implements Serializable {
        
     }
     
-    // New snow over 72 h and 48 h (variaciones columns 7 and 6)
+    // Snow depth change over 72 h and 48 h (variaciones columns 7 and 6)
     public void setAlertLevel(int level){
     	this.newSnow72h=level;
     }

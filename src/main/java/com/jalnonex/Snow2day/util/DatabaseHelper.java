@@ -568,9 +568,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		cursor = bd.rawQuery(query, null);
 		
 		if (cursor.moveToFirst()) {
-			location.forecast.setHours24String	(cursor.getString(6));
-			location.forecast.setHours48String	(cursor.getString(7));
-			location.forecast.setHours72String	(cursor.getString(8));
+			location.forecast.setHours48String	(cursor.getString(6));
+			location.forecast.setHours72String	(cursor.getString(7));
+			location.forecast.setHours24String	(cursor.getString(8));
 		}
 
 		if ((cursor != null) && (!cursor.isClosed()))
