@@ -771,10 +771,10 @@ public final class StubServer {
         for (Map<String, Object> parte : data.allDynamicRows("parte_nieve")) {
             out.put(new JSONObject().put("_id_resort", (int) StubData.num(parte.get("_id_resort")))
                     .put("is_opened", nullIfEmpty(StubData.col(parte, 4, "opening_hours", "is_opened")))
-                    .put("max_thickness", nullIfEmpty(StubData.col(parte, 10, "max_thickness", "snow_depth")))
+                    .put("max_thickness", nullIfEmpty(StubData.col(parte, 5, "max_thickness")))
                     .put("km_opened", nullIfEmpty(StubData.col(parte, 13, "km_opened")))
-                    .put("surfice_type", nullIfEmpty(StubData.col(parte, -1, "surfice_type", "surface_type")))
-                    .put("snow_quality_up", nullIfEmpty(StubData.col(parte, -1, "snow_quality_up", "snow_quality")))
+                    .put("surfice_type", nullIfEmpty(StubData.col(parte, 14, "surfice_type", "unit")))
+                    .put("snow_quality_up", nullIfEmpty(StubData.col(parte, 8, "snow_quality_up")))
                     .put("measurement_system", (int) StubData.num(parte.get("measurement_system"))));
         }
         return ok(out);
@@ -813,6 +813,12 @@ public final class StubServer {
         return StubData.num(StubData.col(data.dynamicRow(resortId, "meteo"), 26, "snowfall"));
     }
 
+    /** New snow of the last 24 hours of the report (variaciones), else of the weather (meteo). */
+    private double newSnow(int resortId) {
+        Map<String, Object> variation = data.dynamicRow(resortId, "variaciones");
+        return variation != null ? StubData.num(StubData.col(variation, 8, "new_snow")) : snowfall(resortId);
+    }
+
     private String thumb(int resortId) {
         for (int n = 1; n <= 6; n++) if (data.webcamImage(resortId, n) != null) return data.webcamImage(resortId, n);
         return StubData.str(StubData.col(data.resort(resortId), 14, "trailmap_url"));
@@ -846,18 +852,18 @@ public final class StubServer {
             String opened = StubData.str(StubData.col(parte, 4, "opening_hours", "is_opened")).toLowerCase(Locale.ROOT).replace(" ", "");
             int isOpened = opened.matches("\\d+") ? Integer.parseInt(opened)
                     : opened.contains("parcial") || opened.contains("turistico") ? 2 : opened.contains("abiert") || opened.contains("open") ? 1 : 0;
-            String quality = StubData.str(StubData.col(parte, -1, "snow_quality_up", "snow_quality")).toLowerCase(Locale.ROOT);
+            String quality = StubData.str(StubData.col(parte, 8, "snow_quality_up")).toLowerCase(Locale.ROOT);
             int qualityInt = quality.matches("\\d+") ? Integer.parseInt(quality)
                     : quality.contains("polvo") || quality.contains("powder") ? 1 : quality.contains("primavera") || quality.contains("slush") || quality.contains("humeda") ? 2 : 0;
             int access = 0;
             if (parte != null)
                 for (Map.Entry<String, Object> e : parte.entrySet())
-                    if (e.getKey().startsWith("status") && StubData.str(e.getValue()).toLowerCase(Locale.ROOT).matches(".*(cadenas|precaucion|cerrad).*")) access++;
+                    if (e.getKey().matches("(status|state)_?\\d") && StubData.str(e.getValue()).toLowerCase(Locale.ROOT).matches(".*(cadenas|precaucion|cerrad).*")) access++;
             Report last = null;
             for (Report rep : reports) if (!rep.deleted && rep.parentId == 0 && rep.resortId == id && (last == null || rep.id > last.id)) last = rep;
             double[] f = forecast(id);
             JSONObject item = new JSONObject().put("_id_resort", id).put("is_opened", isOpened).put("snow_quality_up_int", qualityInt)
-                    .put("horas24", (int) Math.round(snowfall(id))).put("access", access)
+                    .put("horas24", (int) Math.round(newSnow(id))).put("access", access)
                     .put("km_opened", (int) Math.round(StubData.num(StubData.col(parte, 13, "km_opened"))))
                     .put("_lastmessage_id", last == null ? 0 : last.id).put("_lastmessage_text", last == null ? "" : last.text)
                     .put("_uid_user", last == null ? "" : last.device).put("forecastsSnow", f == null ? 0 : f[0]);
