@@ -110,7 +110,7 @@ public class ApiClient {
     }
 
     /**
-     * Returns the same object, only typed as ResponseHandlerInterface.
+     * Returns the same object, only typed as u.
      */
     private static ResponseHandlerInterface toHandler(AsyncHttpResponseHandler h) {
         return h;
