@@ -445,7 +445,7 @@ public class ScreenResorts extends Fragment implements AdapterView.OnItemSelecte
                 resortViewHolder.ratingBar.setNumberOfStars(1);
                 // Only one star is drawn, filled by elevation divided by 5. For example, an
                 // elevation of 4 fills 0.8 of the star.
-                resortViewHolder.ratingBar.setRating(resort.getElevation() / 5f);
+                resortViewHolder.ratingBar.setRating((float) resort.getElevation() / 5f);
 
                 // Exactly 0 shows "-". Otherwise one decimal is shown, formatted in the default
                 // locale, so the separator may be a comma.
