@@ -1,0 +1,196 @@
+package com.jalnonex.Snow2day.screens;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.telephony.TelephonyManager;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.jalnonex.Snow2day.R;
+import com.jalnonex.Snow2day.util.ApiClient;
+import com.loopj.android.http.JsonHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
+import com.squareup.picasso.PicassoProvider;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import snow2day.server.StubServer;
+
+/** Issue 7 items 1, 2 and 4: the resorts list, statistics and my ratings, opened from the menu. */
+@RunWith(RobolectricTestRunner.class)
+public class MenuScreensTest {
+
+    private StubServer server;
+    private Application app;
+    private SharedPreferences prefs;
+
+    @Before
+    public void setUp() {
+        server = StubServer.start();
+        System.setProperty("snow2day.server", server.baseUrl());
+        Robolectric.buildContentProvider(PicassoProvider.class).create();
+        app = RuntimeEnvironment.getApplication();
+        prefs = PreferenceManager.getDefaultSharedPreferences(app);
+        prefs.edit().putBoolean("eula_1.04", true).putInt("lunch_count", 5).commit();
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setNetworkCountryIso("es");
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+        System.clearProperty("snow2day.server");
+    }
+
+    // 1. Resorts list
+    @Test
+    public void resortsListShowsAllResortsFiltersSearchesAndOpensOne() {
+        Snow2day home = open(1);
+        ListView list = home.findViewById(R.id.listViewResortsList);
+        waitFor(() -> prefs.contains("/v1/partes/"));
+        assertEquals(10, list.getAdapter().getCount());
+
+        Spinner country = home.findViewById(R.id.spinnerResorts1);
+        country.setSelection(indexOf(country, "France"));
+        idle();
+        assertEquals(5, list.getAdapter().getCount());
+
+        ((EditText) home.findViewById(R.id.resortsSearch)).setText("mont");
+        idle();
+        assertEquals(1, list.getAdapter().getCount());
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals("Mont Clair", ((TextView) row.findViewById(R.id.tv_resorts_row_name)).getText().toString());
+
+        list.performItemClick(row, 0, 0);
+        Intent resort = shadowOf(home).getNextStartedActivity();
+        assertEquals(ScreenResort.class.getName(), resort.getComponent().getClassName());
+        assertEquals(6, resort.getIntExtra("resortId", -1));
+    }
+
+    // 2. Statistics
+    @Test
+    public void statisticsFollowTheCountryAndDrawTheKmGraph() {
+        Snow2day home = open(2);
+        waitFor(() -> "216".contentEquals(text(home, R.id.tvGraphKmsMax)));
+        assertEquals("216", text(home, R.id.textViewStatsPortadaValue2));
+        assertEquals("297", text(home, R.id.textViewStatsPortadaValue3));
+        assertEquals("72.0%", text(home, R.id.textViewStatsPortadaValue1));
+        assertEquals("190", text(home, R.id.tvGraphKmsMin));
+        GridView webcams = home.findViewById(R.id.listViewPortadaStatsWebcams);
+        waitFor(() -> webcams.getAdapter() != null && webcams.getAdapter().getCount() > 0);
+
+        Spinner country = home.findViewById(R.id.spinner_countries);
+        country.setSelection(indexOf(country, "France"));
+        waitFor(() -> "310".contentEquals(text(home, R.id.tvGraphKmsMax)));
+        assertEquals("395", text(home, R.id.textViewStatsPortadaValue3));
+        assertEquals("78.0%", text(home, R.id.textViewStatsPortadaValue1));
+
+        webcams.performItemClick(webcams.getAdapter().getView(0, null, webcams), 0, 0);
+        Intent viewer = shadowOf(home).getNextStartedActivity();
+        assertEquals(ScreenImageFull.class.getName(), viewer.getComponent().getClassName());
+        assertEquals(0, viewer.getIntExtra("wc_position_clicked", -1));
+    }
+
+    // 4. My ratings
+    @Test
+    public void myRatingsListTheResortsThisDeviceVotedOn() {
+        vote(1, "snow", 4);
+        vote(1, "slopes", 5);
+        vote(7, "lifts", 3);
+        Snow2day home = open(5);
+        ListView list = home.findViewById(R.id.listViewMyRatings);
+        waitFor(() -> list.getAdapter() != null);
+        assertEquals(2, list.getAdapter().getCount());
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals("Sierra Alta", ((TextView) row.findViewById(R.id.tvMyRatingsResortName)).getText().toString());
+        assertEquals(String.format("%.1f", 4.5f), ((TextView) row.findViewById(R.id.tvMyRateValue)).getText().toString());
+
+        row.performClick();
+        Intent rating = shadowOf(home).getNextStartedActivity();
+        assertEquals(ScreenRating.class.getName(), rating.getComponent().getClassName());
+        assertEquals(1, rating.getIntExtra("resortId", -1));
+    }
+
+    @Test
+    public void myRatingsSaysSoWhenThereAreNoneOrNoServer() {
+        Snow2day home = open(5);
+        waitFor(() -> home.findViewById(R.id.tvMyRatingsEmptyList).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, home.findViewById(R.id.listViewMyRatings).getVisibility());
+
+        server.stop();
+        Snow2day again = open(5);
+        waitFor(() -> app.getString(R.string.check_connection).contentEquals(text(again, R.id.tvMyRatingsEmptyList)));
+    }
+
+    private void vote(int resortId, String field, int value) {
+        final boolean[] done = {false};
+        RequestParams params = new RequestParams();
+        params.put("json", "{ \"" + field + "\" : " + value + " }");
+        new ApiClient(app).post("/v1/resort/" + resortId + "/rate", params, new JsonHttpResponseHandler() {
+            @Override
+            public void onSuccess(int status, cz.msebera.android.httpclient.Header[] headers, org.json.JSONObject body) {
+                done[0] = true;
+            }
+        });
+        waitFor(() -> done[0]);
+    }
+
+    private Snow2day open(int menuPosition) {
+        Snow2day home = Robolectric.buildActivity(Snow2day.class, new Intent(app, Snow2day.class)).setup().visible().get();
+        idle();
+        ListView menu = home.findViewById(R.id.listViewMenuMain);
+        menu.performItemClick(menu.getAdapter().getView(menuPosition, null, menu), menuPosition, menuPosition);
+        idle();
+        return home;
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+    }
+
+    private static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            try {
+                Thread.sleep(30);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+            idle();
+        }
+        assertTrue("timed out", condition.getAsBoolean());
+    }
+
+    private static CharSequence text(Snow2day home, int id) {
+        return ((TextView) home.findViewById(id)).getText();
+    }
+
+    private static int indexOf(Spinner spinner, String name) {
+        for (int i = 0; i < spinner.getCount(); i++) {
+            if (name.equalsIgnoreCase(String.valueOf(spinner.getItemAtPosition(i)))) {
+                return i;
+            }
+        }
+        throw new AssertionError(name + " not in the spinner");
+    }
+}
