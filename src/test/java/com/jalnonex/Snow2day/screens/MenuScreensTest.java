@@ -15,11 +15,14 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.ProgressBar;
 import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.jalnonex.Snow2day.R;
 import com.jalnonex.Snow2day.util.ApiClient;
+import com.jalnonex.Snow2day.util.KmsGraphController;
+import com.jjoe64.graphview.GraphView;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.squareup.picasso.PicassoProvider;
@@ -109,6 +112,17 @@ public class MenuScreensTest {
         Intent viewer = shadowOf(home).getNextStartedActivity();
         assertEquals(ScreenImageFull.class.getName(), viewer.getComponent().getClassName());
         assertEquals(0, viewer.getIntExtra("wc_position_clicked", -1));
+    }
+
+    @Test
+    public void aSingleDayOfStatisticsStillDrawsTheGraph() {
+        Snow2day home = open(2);
+        waitFor(() -> "190".contentEquals(text(home, R.id.tvGraphKmsMin)));
+        new KmsGraphController(home).bind((GraphView) home.findViewById(R.id.graphPortada),
+                (ProgressBar) home.findViewById(R.id.progressStatsPortadaBig), 1, 1);
+        waitFor(() -> "216".contentEquals(text(home, R.id.tvGraphKmsMin)));
+        assertEquals("216", text(home, R.id.tvGraphKmsMax));
+        assertEquals(View.VISIBLE, home.findViewById(R.id.linearContainerGraphKmsOpened).getVisibility());
     }
 
     // 4. My ratings
