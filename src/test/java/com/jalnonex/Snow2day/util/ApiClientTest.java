@@ -82,7 +82,7 @@ public class ApiClientTest {
         client.get("/v1/userReport/2/lastRowId/0/withAds/0/generate/0", new RequestParams(), into(listed));
         Message report = new Message().fromJson(await(listed).getJSONArray("data").getJSONObject(0));
         assertEquals(id, report.getId());
-        assertEquals("Fresh powder on the top lifts", report.getText());
+        assertEquals("Fresh powder on the top lifts", report.getDecodedText());
         assertTrue(report.isVerified());
 
         JSONObject[] otherResort = new JSONObject[1];
