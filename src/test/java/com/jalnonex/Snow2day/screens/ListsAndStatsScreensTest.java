@@ -42,7 +42,7 @@ import snow2day.server.StubServer;
 
 /** Issue 7 items 1, 2 and 4: the resorts list, statistics and my ratings, opened from the menu. */
 @RunWith(RobolectricTestRunner.class)
-public class MenuScreensTest {
+public class ListsAndStatsScreensTest {
 
     private StubServer server;
     private Application app;
