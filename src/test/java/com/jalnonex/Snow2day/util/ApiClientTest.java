@@ -11,10 +11,16 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 
 import com.jalnonex.Snow2day.info.Message;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 
 import cz.msebera.android.httpclient.Header;
+import cz.msebera.android.httpclient.HttpEntity;
+import cz.msebera.android.httpclient.entity.ContentType;
+import cz.msebera.android.httpclient.entity.mime.HttpMultipartMode;
+import cz.msebera.android.httpclient.entity.mime.MultipartEntityBuilder;
+import cz.msebera.android.httpclient.entity.mime.content.ByteArrayBody;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -66,7 +72,7 @@ public class ApiClientTest {
     }
 
     @Test
-    public void aPostedReportIsListedBackForItsResort() throws Exception {
+    public void aPostedReportAndItsPictureAreListedBackForItsResort() throws Exception {
         ApiClient client = new ApiClient(app);
         RequestParams params = new RequestParams();
         params.put("_user_externalId", "skier-1");
@@ -78,12 +84,41 @@ public class ApiClientTest {
         client.post("/v1/userReport/create", params, into(created));
         int id = await(created).getJSONObject("meta").getInt("insertId");
 
+        // The picture goes up as the report screens send it: multipart, tied by the report id header.
+        client.addHeader("_userReport_id", "" + id);
+        String boundary = "-------------" + System.currentTimeMillis();
+        HttpEntity entity = MultipartEntityBuilder.create().setMode(HttpMultipartMode.BROWSER_COMPATIBLE)
+                .setBoundary(boundary).addPart("file", new ByteArrayBody(new byte[]{1, 2, 3}, ContentType.create("image/jpeg"), "top.jpg"))
+                .build();
+        final boolean[] uploaded = {false};
+        String contentType = "multipart/form-data; boundary=" + boundary;
+        ApiClient.removeHeader("Content-Type");
+        client.addHeader("Content-Type", contentType);
+        client.postMultipart(app, "/v1/userReport/upload", entity, contentType,
+                new AsyncHttpResponseHandler() {
+                    @Override
+                    public void onSuccess(int status, Header[] headers, byte[] body) {
+                        uploaded[0] = true;
+                    }
+
+                    @Override
+                    public void onFailure(int status, Header[] headers, byte[] body, Throwable error) {
+                    }
+                });
+        for (long end = System.currentTimeMillis() + 10000; !uploaded[0] && System.currentTimeMillis() < end; ) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertTrue(uploaded[0]);
+
         JSONObject[] listed = new JSONObject[1];
         client.get("/v1/userReport/2/lastRowId/0/withAds/0/generate/0", new RequestParams(), into(listed));
         Message report = new Message().fromJson(await(listed).getJSONArray("data").getJSONObject(0));
         assertEquals(id, report.getId());
         assertEquals("Fresh powder on the top lifts", report.getDecodedText());
         assertTrue(report.isVerified());
+        assertEquals(1, report.findImagesContaining("high").size());
+        assertEquals(1, report.findImagesContaining("medium").size());
 
         JSONObject[] otherResort = new JSONObject[1];
         client.get("/v1/userReport/1/lastRowId/0/withAds/0/generate/0", new RequestParams(), into(otherResort));
