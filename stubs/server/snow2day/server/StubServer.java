@@ -326,7 +326,8 @@ public final class StubServer {
     // ---- authentication and users -------------------------------------------------------------
 
     private Reply authenticate(Req r) throws JSONException {
-        if (r.header("s2dkey").isEmpty() || r.header("useruid").isEmpty()) return error(401, "no key or device id");
+        // The device id (ANDROID_ID, header useruid) names the device's votes; a host without one sends it empty.
+        if (r.header("s2dkey").isEmpty()) return error(401, "no api key");
         String token = UUID.randomUUID().toString();
         tokens.put(token, r.header("useruid"));
         return json(200, new JSONObject().put("token", token));

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.EditText;
@@ -57,6 +58,8 @@ public class ListsAndStatsScreensTest {
         prefs = PreferenceManager.getDefaultSharedPreferences(app);
         prefs.edit().putBoolean("eula_1.04", true).putInt("lunch_count", 5).commit();
         shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setNetworkCountryIso("es");
+        // A device has an ANDROID_ID (the votes are filed under it); the host leaves it unset.
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "device-1");
     }
 
     @After
