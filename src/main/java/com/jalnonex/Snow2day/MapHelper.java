@@ -228,7 +228,7 @@ public class MapHelper {
 		float height = getScreenHeight(context) * 0.6F;
 		float boundsWidth = width * 0.8F;
 		try{
-			map.b(CameraUpdateFactory.newLatLngBounds(bounds,Math.round(boundsWidth),Math.round(height), 60));
+			map.animateCamera(CameraUpdateFactory.newLatLngBounds(bounds,Math.round(boundsWidth),Math.round(height), 60));
 		}
 		catch(Exception e){
 			AppMessages.log("Error CentrarMarkers "+e.getMessage());
@@ -246,30 +246,30 @@ public class MapHelper {
 	public void moveCamera(GoogleMap map, LatLng target, int zoom){
 	
 	   CameraUpdate center=CameraUpdateFactory.newLatLng(target);
-       CameraUpdate zoomCam=CameraUpdateFactory.d(zoom);
+       CameraUpdate zoomCam=CameraUpdateFactory.zoomTo(zoom);
 
-       map.g(center);
+       map.moveCamera(center);
        map.animateCamera(zoomCam, 2000, null);
 		
 	}
 
 	public class InfoWindowHandler implements GoogleMap.InfoWindowAdapter {
 
-		c.j.a.b.d_2 imageLoader = c.j.a.b.d_2.g();
+		com.nostra13.universalimageloader.core.ImageLoader imageLoader = com.nostra13.universalimageloader.core.ImageLoader.getInstance();
 		Drawable mDefaultBackground;
-		c.j.a.b.c_2 displayOptions ;
+		com.nostra13.universalimageloader.core.DisplayImageOptions displayOptions ;
 
 		public InfoWindowHandler() {
-			c.j.a.b.c_2.b_2 optionsBuilder = new c.j.a.b.c_2.b_2();
+			com.nostra13.universalimageloader.core.DisplayImageOptions.Builder optionsBuilder = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder();
 			mDefaultBackground =  ((Activity) context).getResources().getDrawable(
 					R.drawable.no_feed);
-			optionsBuilder.v(true);
-			optionsBuilder.w(true);
-			optionsBuilder.B(true);
-			optionsBuilder.D(mDefaultBackground);
-			optionsBuilder.F(mDefaultBackground);
-			optionsBuilder.G(mDefaultBackground);
-		 	displayOptions = optionsBuilder.u();
+			optionsBuilder.cacheInMemory(true);
+			optionsBuilder.cacheOnDisk(true);
+			optionsBuilder.considerExifParams(true);
+			optionsBuilder.showImageForEmptyUri(mDefaultBackground);
+			optionsBuilder.showImageOnFail(mDefaultBackground);
+			optionsBuilder.showImageOnLoading(mDefaultBackground);
+		 	displayOptions = optionsBuilder.build();
 		
 		}
 
@@ -284,15 +284,15 @@ public class MapHelper {
 
 
 			// Refreshes the info window once the photo has been loaded
-			imageLoader.c(url, foto, displayOptions, new c.j.a.b.o.c_2() {
+			imageLoader.displayImage(url, foto, displayOptions, new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
 				@Override
-				public void b(String imageUri, View loadedView,
+				public void onLoadingComplete(String imageUri, View loadedView,
 						Bitmap loadedImage) {
-					super.b(imageUri, loadedView, loadedImage);
-					InfoWindowHandler.this.a(marker);
+					super.onLoadingComplete(imageUri, loadedView, loadedImage);
+					InfoWindowHandler.this.getInfoContents(marker);
 				}
 			});
-			String title = marker.d();
+			String title = marker.getTitle();
 
 				TextView tvTitle = (TextView) view.findViewById(R.id.titleFavMapa);
 				ViewHelper.styleTitle(tvTitle, context);
@@ -306,12 +306,12 @@ public class MapHelper {
 				
 				String txt3 = buildSnippet(resort);
 
-				marker.c();
+				marker.getSnippet();
 
 				TextView tvSnippet = (TextView) view.findViewById(R.id.snippetFavMapa01);
 				ViewHelper.styleText(tvSnippet, context);
 				
-				marker.c();
+				marker.getSnippet();
 				TextView tvSnippet02 = (TextView) view.findViewById(R.id.snippetFavMapa02);
 
 				
@@ -323,7 +323,7 @@ public class MapHelper {
 				TextView tvMessage03 = (TextView) view.findViewById(R.id.snippetFavMapa04);
 				ViewHelper.styleText(tvMessage03, context);
 				
-				marker.c();
+				marker.getSnippet();
 				
 				TextView tvMessage04 = (TextView) view.findViewById(R.id.snippetFavMapa03);
 				ViewHelper.styleText(tvMessage04, context);
@@ -338,7 +338,7 @@ public class MapHelper {
 					
 				
 				
-				if(status== 1 && resort.forecast.getTrend() == 0)
+				if(status== 1 && resort.forecast.getHours24() == 0)
 					tvMessage03.setVisibility(View.GONE);
 				else if (status!=1){
 					tvMessage03.setVisibility(View.GONE);
@@ -353,21 +353,21 @@ public class MapHelper {
 
 			// Re-shows the open info window so that it gets redrawn
 			@Override
-			public View a(Marker marker) {
+			public View getInfoContents(Marker marker) {
 
 				// Does nothing until some marker has been stored in openMarker. Always returns
 				// null.
 				if (openMarker != null)
-					if (openMarker.f()) {
-						openMarker.e();
-						openMarker.g();
+					if (openMarker.isInfoWindowShown()) {
+						openMarker.hideInfoWindow();
+						openMarker.showInfoWindow();
 					}
 				return null;
 			}
 
 			// Builds the custom info window view for the marker
 			@Override
-			public View b(Marker marker) {
+			public View getInfoWindow(Marker marker) {
 
 				View v = ((Activity) context).getLayoutInflater().inflate(
 						R.layout.custom_info_window, null, false);
@@ -377,13 +377,13 @@ public class MapHelper {
 				if (marker != null && !infoWindowLocked) {
 
 					selectedMarker = marker;
-					Resort selectedResort = markersByResort.get(marker.a());
+					Resort selectedResort = markersByResort.get(marker.getId());
 
 					// The window is filled only when the marker's key maps to a resort with a
 					// first photo. Otherwise the blank layout is shown.
-					if (marker.a() != null && markersByResort != null
+					if (marker.getId() != null && markersByResort != null
 							&& markersByResort.size() > 0 && selectedResort.photos[0] != null) {
-						Resort resort = markersByResort.get(marker.a());
+						Resort resort = markersByResort.get(marker.getId());
 						openMarker = marker;
 						fillInfoWindow(resort, selectedMarker, v);
 
@@ -400,30 +400,30 @@ public class MapHelper {
 	private String buildOpenedMessage(Resort resort){
 		String txt1;
 		
-		if (resort.getStatusCode().equals("1") && resort.distance > 0.0F)
+		if (resort.openingHours.equals("1") && resort.distance > 0.0F)
 		{
 
 
 				txt1 = String.format(
-						context.getString(R.string.deep_message_infowindo_opened_01),resort.weather.getOpenedCount(context)
-						,resort.weather.getClosedCount(context),UnitConverter.getSmallDistanceUnit(context));
+						context.getString(R.string.deep_message_infowindo_opened_01),resort.weather.getMinTemperature(context)
+						,resort.weather.getMaxTemperature(context),UnitConverter.getSmallDistanceUnit(context));
 	
 
 		}
-		else if (resort.getStatusCode().equals("1") && resort.distance == 0.0F){
+		else if (resort.openingHours.equals("1") && resort.distance == 0.0F){
 			
 			txt1 = String.format(
-					context.getString(R.string.deep_message_infowindo_opened_nogps_01),resort.weather.getOpenedCount(context)
-					,resort.weather.getClosedCount(context),UnitConverter.getSmallDistanceUnit(context));
+					context.getString(R.string.deep_message_infowindo_opened_nogps_01),resort.weather.getMinTemperature(context)
+					,resort.weather.getMaxTemperature(context),UnitConverter.getSmallDistanceUnit(context));
 
 		}
-		else if (resort.getStatusCode().equals("2") && resort.distance > 0.0F){
+		else if (resort.openingHours.equals("2") && resort.distance > 0.0F){
 			
 			txt1 = String.format(
 					context.getString(R.string.deep_message_infowindo_turistic), resort.distance);
 
 		}
-		else if (resort.getStatusCode().equals("2") && resort.distance == 0.0F){
+		else if (resort.openingHours.equals("2") && resort.distance == 0.0F){
 			
 			txt1 = String.format(
 					context.getString(
@@ -459,25 +459,25 @@ public class MapHelper {
 	private String buildSecondaryMessage(Resort resort){
 		String txt2;
 		
-		if (resort.getStatusCode().equals("1") && resort.distance > 0.0F)
+		if (resort.openingHours.equals("1") && resort.distance > 0.0F)
 		{
 			txt2 = String.format(
-					context.getString(R.string.deep_message_infowindo_opened_02),Integer.toString(resort.weather.getReviewCount(context)),UnitConverter.getSmallDistanceUnit(context));
+					context.getString(R.string.deep_message_infowindo_opened_02),Integer.toString(resort.weather.getTemperature(context)),UnitConverter.getSmallDistanceUnit(context));
 
 		}
-		else if (resort.getStatusCode().equals("1") && resort.distance == 0.0F){
+		else if (resort.openingHours.equals("1") && resort.distance == 0.0F){
 			
 			txt2 = String.format(
-					context.getString(R.string.deep_message_infowindo_opened_nogps_02), Integer.toString(resort.weather.getReviewCount(context)),UnitConverter.getSmallDistanceUnit(context));
+					context.getString(R.string.deep_message_infowindo_opened_nogps_02), Integer.toString(resort.weather.getTemperature(context)),UnitConverter.getSmallDistanceUnit(context));
 
 		}
-		else if (resort.getStatusCode().equals("2") && resort.distance > 0.0F){
+		else if (resort.openingHours.equals("2") && resort.distance > 0.0F){
 			
 			txt2 = String.format(
 					context.getString(R.string.deep_message_infowindo_turistic), resort.distance);
 
 		}
-		else if (resort.getStatusCode().equals("2") && resort.distance == 0.0F){
+		else if (resort.openingHours.equals("2") && resort.distance == 0.0F){
 			
 			txt2 = String.format(
 					context.getString(
@@ -511,31 +511,31 @@ public class MapHelper {
 		
 		String txt3 ;
 					
-		if (resort.getStatusCode().equals("1") && resort.distance > 0.0F)
+		if (resort.openingHours.equals("1") && resort.distance > 0.0F)
 		{
-			String distanceLabel = resort.weather.getDistanceLabel(context);
+			String distanceLabel = resort.weather.getUnitLabel(context);
 			txt3 = String.format(
-					context.getString(R.string.deep_message_infowindo_opened_03),resort.weather.getResortLabel(context)
-					,(resort.weather.unitLabel.toLowerCase().indexOf("km") > -1 ?  UnitConverter.getSpeedUnit(context) :distanceLabel),resort.distance, UnitConverter.getSpeedUnit(context));
+					context.getString(R.string.deep_message_infowindo_opened_03),resort.weather.getDistanceText(context)
+					,(resort.weather.unit.toLowerCase().indexOf("km") > -1 ?  UnitConverter.getSpeedUnit(context) :distanceLabel),resort.distance, UnitConverter.getSpeedUnit(context));
 
 
 		}
-		else if (resort.getStatusCode().equals("1") && resort.distance == 0.0F){
+		else if (resort.openingHours.equals("1") && resort.distance == 0.0F){
 			
-			String distanceLabel = resort.weather.getDistanceLabel(context);
+			String distanceLabel = resort.weather.getUnitLabel(context);
 			txt3 = String.format(
-					context.getString(R.string.deep_message_infowindo_opened_nogps_03),resort.weather.getResortLabel(context)
-					,(resort.weather.unitLabel.toLowerCase().indexOf("km") > -1 ?  UnitConverter.getSpeedUnit(context) :distanceLabel) );
+					context.getString(R.string.deep_message_infowindo_opened_nogps_03),resort.weather.getDistanceText(context)
+					,(resort.weather.unit.toLowerCase().indexOf("km") > -1 ?  UnitConverter.getSpeedUnit(context) :distanceLabel) );
 
 
 		}
-		else if (resort.getStatusCode().equals("2") && resort.distance > 0.0F){
+		else if (resort.openingHours.equals("2") && resort.distance > 0.0F){
 			
 			txt3 = String.format(
 					context.getString(R.string.deep_message_infowindo_turistic), resort.distance);
 
 		}
-		else if (resort.getStatusCode().equals("2") && resort.distance == 0.0F){
+		else if (resort.openingHours.equals("2") && resort.distance == 0.0F){
 			
 			txt3 = String.format(
 					context.getString(
@@ -572,7 +572,7 @@ public class MapHelper {
 			ArrayList<Resort> favoritesMap, ArrayList<Marker> resortMarkers) {
 		
 		
-		map.d();
+		map.clear();
 		
 		 LatLngBounds.Builder builder = new LatLngBounds.Builder();
 
@@ -592,9 +592,9 @@ public class MapHelper {
 			case 1:
 				
 			
-				if (resort.forecast.getTrend()<0)
+				if (resort.forecast.getHours24()<0)
 					marker = BitmapDescriptorFactory.fromResource(R.drawable.green_resort_icon_arrow_down_small);
-				else if (resort.forecast.getTrend()>0)
+				else if (resort.forecast.getHours24()>0)
 					marker = BitmapDescriptorFactory.fromResource(R.drawable.green_resort_icon_arrow_up_small); 
 				
 				else
@@ -620,23 +620,23 @@ public class MapHelper {
 
 			markerOptions.position(resort.position);
 			markerOptions.icon(marker);
-			markerOptions.O(resort.provider);
+			markerOptions.title(resort.provider);
 			
 			
 			Marker mMarker = map.addMarker(markerOptions);
 			
 			// markersByResort must already exist, since showMarkers creates it. Hashtable throws
 			// NullPointerException on a null key or value.
-			markersByResort.put(mMarker.a(), resort);
+			markersByResort.put(mMarker.getId(), resort);
 			
 		
-			 builder.include(mMarker.b());
+			 builder.include(mMarker.getPosition());
 
 		}
 	
 		
 		
-		    bounds = builder.a();
+		    bounds = builder.build();
 		    
 				centerMarkers(map);
 		
@@ -665,7 +665,7 @@ public class MapHelper {
 		
 		map.setInfoWindowAdapter(new InfoWindowHandler());
 
-		map.j(true);
+		map.setMyLocationEnabled(true);
 
 		markersByResort = new Hashtable<>();
 		
@@ -688,11 +688,11 @@ public class MapHelper {
 
 			@Override
 			public void onInfoWindowClick(Marker arg0) {
-				AppMessages.log("Pinchado Infowindow de "+arg0.d());
+				AppMessages.log("Pinchado Infowindow de "+arg0.getTitle());
 				
 				DatabaseHelper dbHelper = new DatabaseHelper("datos_estaticos.db");
 				
-				String country = dbHelper.getCountryForResort(arg0.d());
+				String country = dbHelper.getCountryPrefixByResortId(dbHelper.getResortId(arg0.getTitle()));
 				
 
 				
@@ -708,7 +708,7 @@ public class MapHelper {
 					
 					
 				
-					intent.putExtra("Resort", arg0.d());
+					intent.putExtra("Resort", arg0.getTitle());
 					intent.putExtra("Pais",country);
 					
 					intent.putExtra("Procedence", context.getString(R.string.screen_window_main));
@@ -781,7 +781,7 @@ public class MapHelper {
 						
 						// Toggles between normal and hybrid. The button is selected while the map
 						// is in normal mode.
-						if (MapHelper.this.map.e() == GoogleMap.MAP_TYPE_NORMAL) {
+						if (MapHelper.this.map.getMapType() == GoogleMap.MAP_TYPE_NORMAL) {
 							MapHelper.this.map.setMapType(GoogleMap.MAP_TYPE_HYBRID);
 							mapTypeButton.setSelected(false);
 						} else {
@@ -790,7 +790,7 @@ public class MapHelper {
 						}
 
 						// commit writes synchronously on the UI thread.
-						prefs.edit().putInt("PREF_MAP_TYPE", MapHelper.this.map.e()).commit();
+						prefs.edit().putInt("PREF_MAP_TYPE", MapHelper.this.map.getMapType()).commit();
 					}
 				});
 		

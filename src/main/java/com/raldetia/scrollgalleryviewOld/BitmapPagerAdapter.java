@@ -6,14 +6,14 @@ import android.widget.ImageView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.n;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import java.util.List;
 
 /**
  * Builds one ImageFragment per bitmap in the list given at construction.
  */
-public class BitmapPagerAdapter extends n {
+public class BitmapPagerAdapter extends FragmentStatePagerAdapter {
 
     private List<Bitmap> bitmaps;
 
@@ -70,7 +70,7 @@ public class BitmapPagerAdapter extends n {
         bundle.putBoolean("isZoom", zoomEnabled);
         bundle.putSerializable("scaleType", scaleType);
         bundle.putInt("position", position);
-        fragment.v1(bundle);
+        fragment.setArguments(bundle);
 
         return fragment;
     }

@@ -17,7 +17,7 @@ import androidx.fragment.app.Fragment;
 public class ImageFragment extends Fragment {
     private ImageView imageView;
     private ProgressBar progressBar;
-    private m.a.a.a.d_2 photoViewAttacher;
+    private uk.co.senab.photoview.PhotoViewAttacher photoViewAttacher;
     private ScrollGalleryViewOld.ItemClickListener clickListener;
     private ImageView.ScaleType scaleType;
 
@@ -66,20 +66,20 @@ public class ImageFragment extends Fragment {
         progressBar.setVisibility(View.GONE);
 
         if(getArguments().getBoolean("isZoom")){
-            photoViewAttacher = new m.a.a.a.d_2(imageView);
-            photoViewAttacher.P(8.0f);
-            photoViewAttacher.Q(1.0f);
+            photoViewAttacher = new uk.co.senab.photoview.PhotoViewAttacher(imageView);
+            photoViewAttacher.setMaximumScale(8.0f);
+            photoViewAttacher.setMinimumScale(1.0f);
         } else {
-            photoViewAttacher = new m.a.a.a.d_2(imageView);
-            photoViewAttacher.S(ImageView.ScaleType.FIT_CENTER);
-            photoViewAttacher.P(8.0f);
+            photoViewAttacher = new uk.co.senab.photoview.PhotoViewAttacher(imageView);
+            photoViewAttacher.setScaleType(ImageView.ScaleType.FIT_CENTER);
+            photoViewAttacher.setMaximumScale(8.0f);
         }
 
         // A scaleType argument overrides the scale type set in either branch above.
         if (getArguments().getSerializable("scaleType") != null) {
             scaleType = (ImageView.ScaleType)getArguments().getSerializable("scaleType");
-            photoViewAttacher.S(scaleType);
-            photoViewAttacher.T(false);
+            photoViewAttacher.setScaleType(scaleType);
+            photoViewAttacher.setZoomable(false);
         }
     }
 }

@@ -22,6 +22,10 @@ public class MediaInfo {
         return new MediaInfo(loader, title);
     }
 
+    public static MediaInfo mediaLoader(ImageLoader loader) {
+        return new MediaInfo(loader, null);
+    }
+
     public String getTitle() {
         return title;
     }

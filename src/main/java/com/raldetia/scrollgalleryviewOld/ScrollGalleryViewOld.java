@@ -25,8 +25,9 @@ import androidx.fragment.app.FragmentManager;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import app.data.model.Webcam;
+import media.webcam.model.Webcam;
 
+import com.jalnonex.Snow2day.AppConstants;
 import com.rd.PageIndicatorView;
 import com.raldetia.scrollgalleryviewOld.loader.ImageLoader;
 
@@ -74,8 +75,7 @@ public class ScrollGalleryViewOld extends RelativeLayout {
     private ArrayList<Webcam> webcams;
 
     /**
-     * Page index plus one; it starts at 1. getSelectedWebcam subtracts one, and checkVideoAt
-     * receives it as the video number.
+     * Page index plus one; it starts at 1. getSelectedWebcam subtracts one.
      */
     public int currentPosition;
 
@@ -131,7 +131,7 @@ public class ScrollGalleryViewOld extends RelativeLayout {
                 updateWebcamInfo(i);
                 controlsLayout.setVisibility(View.GONE);
                 button.setVisibility(View.GONE);
-                checkVideoAt(currentPosition);
+                checkWebcamVideo(i);
             }
 
             if (galleryIndicator != null) {
@@ -229,7 +229,7 @@ public class ScrollGalleryViewOld extends RelativeLayout {
         boolean online2 = false;
 
         try {
-            URL url = new URL("https://statics.example/videos/" + sanitizeName(name) + position + ".mp4");
+            URL url = new URL(AppConstants.serverUrl("https://statics.example/videos/" + sanitizeName(name) + position + ".mp4"));
             HttpURLConnection connection = (HttpURLConnection) url.openConnection();
             if (connection.getResponseCode() == 200) online2 = true;
         } catch (UnknownHostException e) {
@@ -486,6 +486,20 @@ public class ScrollGalleryViewOld extends RelativeLayout {
             loaded = true;
         }
 
+        return this;
+    }
+
+    /**
+     * Empties the V2 pager; addMedia fills it again.
+     */
+    public ScrollGalleryViewOld clearGallery() {
+        mediaList.clear();
+        adapterV2.notifyDataSetChanged();
+        return this;
+    }
+
+    public ScrollGalleryViewOld addOnPageChangeListener(ViewPager.OnPageChangeListener listener) {
+        viewPagerV2.addOnPageChangeListener(listener);
         return this;
     }
 

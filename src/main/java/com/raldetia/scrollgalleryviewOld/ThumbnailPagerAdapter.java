@@ -5,14 +5,14 @@ import android.view.View;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.n;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import java.util.ArrayList;
 
 /**
  * Builds one PhotoFragment per MediaInfo item. All pages share the same click listeners and view.
  */
-public class ThumbnailPagerAdapter extends n {
+public class ThumbnailPagerAdapter extends FragmentStatePagerAdapter {
 
     private ArrayList<MediaInfo> items;
 
@@ -71,7 +71,7 @@ public class ThumbnailPagerAdapter extends n {
         PhotoFragment fragment = new PhotoFragment();
 
         fragment.setDecorView(view);
-        fragment.C1(true);
+        fragment.setRetainInstance(true);
         fragment.setMediaInfo(mediaInfo);
 
         // Listeners are set only when non-null, so missing handlers leave the fragment's defaults
@@ -89,7 +89,7 @@ public class ThumbnailPagerAdapter extends n {
         // PhotoFragment reads.
         bundle.putBoolean("zoom", zoomEnabled);
         bundle.putInt("position", position);
-        fragment.v1(bundle);
+        fragment.setArguments(bundle);
 
         System.err.println("6.-ADDING INFOS : " + this.items.size());
         return fragment;

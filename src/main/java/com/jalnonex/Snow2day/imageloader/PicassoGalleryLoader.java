@@ -8,7 +8,7 @@ import android.widget.ProgressBar;
 
 import com.jalnonex.Snow2day.R;
 import com.jalnonex.Snow2day.util.AppMessages;
-import com.raldetia.scrollgalleryviewOld.loader.Callback;
+import com.raldetia.scrollgalleryviewOld.loader.ImageLoader;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.RequestCreator;
 
@@ -16,7 +16,7 @@ import com.squareup.picasso.RequestCreator;
  * Loads one URL into gallery image views with Picasso; progressBar is public so the owner can
  * attach one, and each show or hide checks it for null first.
  */
-public class PicassoGalleryLoader implements com.raldetia.scrollgalleryviewOld.j.a_2, com.raldetia.scrollgalleryview.g.a_2 {
+public class PicassoGalleryLoader implements ImageLoader {
 
     private String url;
     private ImageView imageView;
@@ -30,13 +30,13 @@ public class PicassoGalleryLoader implements com.raldetia.scrollgalleryviewOld.j
      * Static, so it holds no reference to the loader, only the callback, bar and view given when
      * the load started.
      */
-    private static class LoadCallback implements Callback {
+    private static class LoadCallback implements com.squareup.picasso.Callback {
 
-        private final com.raldetia.scrollgalleryviewOld.j.a_2.a_3 callback;
+        private final ImageLoader.Callback callback;
         private final ProgressBar progressBar;
         private final ImageView imageView;
 
-        public LoadCallback(com.raldetia.scrollgalleryviewOld.j.a_2.a_3 callback, ProgressBar progressBar, ImageView imageView) {
+        public LoadCallback(ImageLoader.Callback callback, ProgressBar progressBar, ImageView imageView) {
             this.callback = callback;
             this.progressBar = progressBar;
             this.imageView = imageView;
@@ -57,7 +57,7 @@ public class PicassoGalleryLoader implements com.raldetia.scrollgalleryviewOld.j
                 }
             }, 0);
 
-            callback.a();
+            callback.onLoaded();
         }
 
         @Override
@@ -71,17 +71,15 @@ public class PicassoGalleryLoader implements com.raldetia.scrollgalleryviewOld.j
     }
 
     @Override
-    public void d(Context context, ImageView thumbnailView, com.raldetia.scrollgalleryviewOld.j.a_2.a_3 callback) {
+    public void loadThumbnail(Context context, ImageView thumbnailView, ImageLoader.Callback callback) {
         System.out.println("Loading thimnail...");
     }
 
-    @Override
-    public void a(Context context, ImageView fullView, com.raldetia.scrollgalleryview.g.a_2.a_3 callback) {
+    public void a(Context context, ImageView fullView, ImageLoader.Callback callback) {
         // nothing here
     }
 
-    @Override
-    public void b(Context context, ImageView fullView, com.raldetia.scrollgalleryview.g.a_2.a_3 callback) {
+    public void b(Context context, ImageView fullView, ImageLoader.Callback callback) {
 
         if(progressBar != null)
             progressBar.setVisibility(View.VISIBLE);
@@ -95,19 +93,19 @@ public class PicassoGalleryLoader implements com.raldetia.scrollgalleryviewOld.j
 
         // Picasso.get() returns the shared singleton instance.
         RequestCreator requestCreator = Picasso.get().load(url);
-        requestCreator.j(R.color.v3_grey_light);
-        requestCreator.e(context.getResources().getDrawable(R.drawable.no_feed_plain));
-        requestCreator.f();
+        requestCreator.placeholder(R.color.v3_grey_light);
+        requestCreator.error(context.getResources().getDrawable(R.drawable.no_feed_plain));
+        requestCreator.fit();
 
 
-        requestCreator.a();
+        requestCreator.centerCrop();
 
 
         requestCreator.into(fullView);
     }
 
     @Override
-    public void c(Context context, ImageView imageView, com.raldetia.scrollgalleryviewOld.j.a_2.a_3 callback) {
+    public void loadImage(Context context, ImageView imageView, ImageLoader.Callback callback) {
 
         if(progressBar != null)
             progressBar.setVisibility(View.VISIBLE);
@@ -118,11 +116,11 @@ public class PicassoGalleryLoader implements com.raldetia.scrollgalleryviewOld.j
         System.err.println(url);
         System.err.println("2-------------------");
 
-        RequestCreator requestCreator = Picasso.get().load(url);
-        requestCreator.j(R.color.v3_grey_light);
-        requestCreator.e(context.getResources().getDrawable(R.drawable.no_feed_plain));
-        requestCreator.f();
-        requestCreator.a();
+        RequestCreator requestCreator = Picasso.get().load(url.isEmpty() ? null : url);
+        requestCreator.placeholder(R.color.v3_grey_light);
+        requestCreator.error(context.getResources().getDrawable(R.drawable.no_feed_plain));
+        requestCreator.fit();
+        requestCreator.centerCrop();
 
         // The callback gets the imageView parameter, not the field, which may still hold a view
         // from an earlier call.

@@ -27,8 +27,8 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Random;
 
-import c.j.a.b.d_2;
-import c.j.a.b.o.c_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 /**
  * Gallery of the image URLs passed in the intent, opening at the clicked position.
@@ -44,7 +44,7 @@ public class ScreenGalleryImgs extends FragmentActivity{
 	private String[] imageUrls;
 	private ActionBar actionBar;
 	private int selectedPosition ;
-	d_2 imageLoader = d_2.g();
+	ImageLoader imageLoader = ImageLoader.getInstance();
 	Random rnd = new Random();
 	Bitmap[] bitmaps;
 	List<String> urls;
@@ -125,20 +125,20 @@ public class ScreenGalleryImgs extends FragmentActivity{
 			try {
 				pageIndicator.setCount (imageUrls.length); // specify total count of indicators
 				pageIndicator.setSelected (selectedPosition);
-				galleryView.H(80);
-				galleryView.J(false);
-				galleryView.A(F());
-				galleryView.D(false);
+				galleryView.setThumbnailSize(80);
+				galleryView.setZoomEnabled(false);
+				galleryView.initViewPager(getSupportFragmentManager());
+				galleryView.setThumbnailsVisible(false);
 				galleryView.setGalleryServices(pageIndicator);
-				galleryView.F(false);
+				galleryView.setShowControls(false);
 				galleryView.setArrayUrls(imageUrls);
 				galleryView.setPageSelected(selectedPosition);
-				galleryView.C(2);
+				galleryView.setMode(2);
 
 				// Starts one asynchronous load per URL. Each callback finds its slot by matching
 				// the URI back into imageUrls, ignoring case.
 				for (int i = 0; i < bitmaps.length; i++) {
-					imageLoader.k(imageUrls[i], new c_2() {
+					imageLoader.loadImage(imageUrls[i], new SimpleImageLoadingListener() {
 						private int indexOf(String[] lst,String element){
 							for(int l = 0;l<lst.length;l++){
 								if(lst[l].equalsIgnoreCase(element)){
@@ -151,11 +151,11 @@ public class ScreenGalleryImgs extends FragmentActivity{
 
 
 						@Override
-						public void b(String imageUri, View view,
+						public void onLoadingComplete(String imageUri, View view,
 								Bitmap loadedImage) {
 
 							int indexLoaded = indexOf(imageUrls, imageUri);
-							galleryView.m(loadedImage, indexLoaded);
+							galleryView.replaceBitmap(loadedImage, indexLoaded);
 
 						}
 					});

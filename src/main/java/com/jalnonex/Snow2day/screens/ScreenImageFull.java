@@ -42,6 +42,7 @@ import com.google.android.gms.ads.interstitial.InterstitialAd;
 import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.perf.network.FirebasePerfUrlConnection;
+import com.jalnonex.Snow2day.AppConstants;
 import com.jalnonex.Snow2day.R;
 import com.jalnonex.Snow2day.app.Snow2dayApp;
 import com.jalnonex.Snow2day.util.AppMessages;
@@ -53,7 +54,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.rd.PageIndicatorView;
 import com.raldetia.scrollgalleryviewOld.ScrollGalleryViewOld;
-import com.webcam.model.Webcam;
+import media.webcam.model.Webcam;
 
 import java.io.BufferedInputStream;
 import java.io.FileOutputStream;
@@ -173,7 +174,7 @@ import java.util.concurrent.ThreadLocalRandom;
                 // The page indicator's selection is used as an index into webcams, so the two must
                 // stay the same length.
                 webcamId = webcams.get(pageIndicator.getSelection()).getResortId();
-                resortName = staticDb.getResortName(webcamId);
+                resortName = staticDb.getNameResort(webcamId);
             }
             boolean playing = playButton.isSelected();
 
@@ -285,7 +286,7 @@ import java.util.concurrent.ThreadLocalRandom;
             int sdkVersion = Build.VERSION.SDK_INT;
             // Full width and 3dp high, with 60dp side margins in both orientations.
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
-                    UnitConverter.dpToPx(getApplicationContext(), 3.0f));
+                    UnitConverter.dipToPixels(getApplicationContext(), 3.0f));
 
             if(newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE){
                 if(sdkVersion >= Build.VERSION_CODES.HONEYCOMB){
@@ -294,9 +295,9 @@ import java.util.concurrent.ThreadLocalRandom;
                     }
                 }
                 findViewById(R.id.imgSugerencia_landscape).setVisibility(View.GONE);
-                params.setMargins(UnitConverter.dpToPx(getApplicationContext(), 60.0f), 0,
-                        UnitConverter.dpToPx(getApplicationContext(), 60.0f),
-                        UnitConverter.dpToPx(getApplicationContext(), 0.0f));
+                params.setMargins(UnitConverter.dipToPixels(getApplicationContext(), 60.0f), 0,
+                        UnitConverter.dipToPixels(getApplicationContext(), 60.0f),
+                        UnitConverter.dipToPixels(getApplicationContext(), 0.0f));
                 progressBar.setLayoutParams(params);
                 sourceText.setVisibility(View.GONE);
                 secondarySourceText.setVisibility(View.GONE);
@@ -307,9 +308,9 @@ import java.util.concurrent.ThreadLocalRandom;
                         actionBar.hide();
                     }
                 }
-                params.setMargins(UnitConverter.dpToPx(getApplicationContext(), 60.0f), 0,
-                        UnitConverter.dpToPx(getApplicationContext(), 60.0f),
-                        UnitConverter.dpToPx(getApplicationContext(), 15.0f));
+                params.setMargins(UnitConverter.dipToPixels(getApplicationContext(), 60.0f), 0,
+                        UnitConverter.dipToPixels(getApplicationContext(), 60.0f),
+                        UnitConverter.dipToPixels(getApplicationContext(), 15.0f));
                 progressBar.setLayoutParams(params);
                 sourceText.setVisibility(View.VISIBLE);
                 secondarySourceText.setVisibility(View.VISIBLE);
@@ -523,7 +524,7 @@ import java.util.concurrent.ThreadLocalRandom;
 
                     gallery.setThumbnailSize(height);
                     gallery.setZoomEnabled(true);
-                    gallery.setFragmentManager(getSupportFragmentManager());
+                    gallery.initViewPager(getSupportFragmentManager());
 
                     pageIndicator.setCount(webcams.size());
 
@@ -624,7 +625,7 @@ import java.util.concurrent.ThreadLocalRandom;
 
                 gallery.setThumbnailSize(height);
                 gallery.setZoomEnabled(false);
-                gallery.setFragmentManager(getSupportFragmentManager());
+                gallery.initViewPager(getSupportFragmentManager());
 
                 imageLoader.loadImage(url, new SimpleImageLoadingListener(){
 
@@ -740,7 +741,7 @@ import java.util.concurrent.ThreadLocalRandom;
                 //Se trata de una webcam en particular, tomammos el URL y la ubicacion
                 url = extras.getString("url");
                 int idResort = extras.getInt("resortId",0);
-                resortName = staticDb.getResortName(idResort);
+                resortName = staticDb.getNameResort(idResort);
                 clickedPosition = extras.getInt("wc_position_clicked");
                 //Obtenemos el arreglo de las webcams de la intent
                 webcams = (ArrayList<Webcam>)extras.getSerializable("webcams");
@@ -756,7 +757,7 @@ import java.util.concurrent.ThreadLocalRandom;
          * before. Also updates resortName from the selected webcam.
          */
         private String buildVideoUrl() {
-            final String CLOUD_DOMAIN = "https://media-cdn.example/videos/";
+            final String CLOUD_DOMAIN = AppConstants.serverUrl("https://media-cdn.example/videos/");
 
             //Valor que provocará consulta de nuevo video.
             int version = ThreadLocalRandom.current().nextInt(1, 100000000);
@@ -767,7 +768,7 @@ import java.util.concurrent.ThreadLocalRandom;
                 Webcam currentWebcam = gallery.getSelectedWebcam();
                 wcId = currentWebcam.getId();
                 int resort = currentWebcam.getResortId();
-                resortName = staticDb.getResortName(resort);
+                resortName = staticDb.getNameResort(resort);
             }
             if(lightDb !=null){
                 version = lightDb.getDbVersion(3);
