@@ -9,19 +9,20 @@ import android.widget.TextView;
 
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
+import com.jalnonex.Snow2day.AppConstants;
 import com.jalnonex.Snow2day.R;
 import com.jalnonex.Snow2day.Resort;
 import com.jalnonex.Snow2day.ServiceEntry;
-import com.jalnonex.Snow2day.utils.AppMessages;
-import com.jalnonex.Snow2day.utils.DatabaseHelper;
-import com.jalnonex.Snow2day.utils.ViewHelper;
+import com.jalnonex.Snow2day.util.AppMessages;
+import com.jalnonex.Snow2day.util.DatabaseHelper;
+import com.jalnonex.Snow2day.util.ViewHelper;
 import com.squareup.picasso.Callback;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.RequestCreator;
 
 import org.json.JSONObject;
 
-import app.feeds.model.Webcam;
+import media.webcam.model.Webcam;
 
 /**
  * One info view is inflated once and reused for every marker. Its title and image URL come from
@@ -84,7 +85,7 @@ public class MapInfoWindowAdapter implements com.google.android.gms.maps.GoogleM
      */
     private void loadImage(ImageView view, final String url ){
         RequestCreator requestCreator = Picasso.get().load(url);
-        requestCreator.d(R.drawable.no_feed);
+        requestCreator.error(R.drawable.no_feed);
         final ImageView finalView = view;
         requestCreator.into(view, new Callback() {
 
@@ -109,7 +110,7 @@ public class MapInfoWindowAdapter implements com.google.android.gms.maps.GoogleM
     }
 
     @Override
-    public View a(Marker marker) {
+    public View getInfoContents(Marker marker) {
         InfoWindowViewHolder viewHolder = new InfoWindowViewHolder();
         this.marker = marker;
         viewHolder.title = (TextView) infoView.findViewById(R.id.titleFavMapa);
@@ -121,8 +122,8 @@ public class MapInfoWindowAdapter implements com.google.android.gms.maps.GoogleM
 
         // Both URLs share the same location text. The first is the image request and the second is
         // the metadata request.
-        final String url2 = "http://maps.googleapis.com/maps/api/streetview?size=323x200&location=" + marker.b().l + "," + marker.b().m + "&key=YOUR_GOOGLE_MAPS_API_KEY";
-        String airportUrl = "https://maps.googleapis.com/maps/api/streetview/metadata?size=323x200&location=" + marker.b().l + "," + marker.b().m + "&key=YOUR_GOOGLE_MAPS_API_KEY";
+        final String url2 = AppConstants.serverUrl("http://maps.googleapis.com/maps/api/streetview?size=323x200&location=" + marker.getPosition().latitude + "," + marker.getPosition().longitude + "&key=YOUR_GOOGLE_MAPS_API_KEY");
+        String airportUrl = AppConstants.serverUrl("https://maps.googleapis.com/maps/api/streetview/metadata?size=323x200&location=" + marker.getPosition().latitude + "," + marker.getPosition().longitude + "&key=YOUR_GOOGLE_MAPS_API_KEY");
 
 
         // While refreshMarker is running and no image has loaded, the current imageUrl is loaded.
@@ -135,9 +136,9 @@ public class MapInfoWindowAdapter implements com.google.android.gms.maps.GoogleM
 
         } else if (!imageLoaded || !imageUrl.equalsIgnoreCase(url2)) {
             // Ask Street View whether a panorama exists at this position
-            new c.h.a.a.a_2().h(airportUrl, new c.h.a.a.t(), new c.h.a.a.l_2() {
+            new com.loopj.android.http.AsyncHttpClient().get(airportUrl, new com.loopj.android.http.RequestParams(), new com.loopj.android.http.JsonHttpResponseHandler() {
                 @Override
-                public void I(int statusCode, d.a.a.a.e_2[] headers, String response, Throwable throwable) {
+                public void onFailure(int statusCode, cz.msebera.android.httpclient.Header[] headers, String response, Throwable throwable) {
                     // On failure only the panorama icon is hidden. imageUrl keeps its earlier
                     // value.
                     hasPanorama = false;
@@ -146,14 +147,14 @@ public class MapInfoWindowAdapter implements com.google.android.gms.maps.GoogleM
                 }
 
                 @Override
-                public void K(int statusCode, d.a.a.a.e_2[] headers, Throwable throwable, JSONObject errorResponse) {
+                public void onFailure(int statusCode, cz.msebera.android.httpclient.Header[] headers, Throwable throwable, JSONObject errorResponse) {
                     hasPanorama = false;
                     infoView.findViewById(R.id.imgInfowindowIconoPanorama).setVisibility(View.GONE);
                     refreshMarker();
                 }
 
                 @Override
-                public void N(int statusCode, d.a.a.a.e_2[] headers, JSONObject response) {
+                public void onSuccess(int statusCode, cz.msebera.android.httpclient.Header[] headers, JSONObject response) {
                     AppMessages.log("URL PREVIE " + url2);
 
                     // Clearing imageLoaded when the URL changes makes the next redraw load the new
@@ -162,8 +163,8 @@ public class MapInfoWindowAdapter implements com.google.android.gms.maps.GoogleM
                         imageLoaded = false;
                     }
                     // imageUrl becomes url2 either way. The panorama icon shows only when the
-                    // response text does not contain "ZERO_RESULTS".
-                    if (response.toString().indexOf("ZERO_RESULTS") == -1) {
+                    // reply's status is "OK".
+                    if ("OK".equals(response.optString("status"))) {
                         imageUrl = url2;
                         hasPanorama = true;
                         infoView.findViewById(R.id.imgInfowindowIconoPanorama).setVisibility(View.VISIBLE);
@@ -177,15 +178,15 @@ public class MapInfoWindowAdapter implements com.google.android.gms.maps.GoogleM
             });
         }
 
-        viewHolder.title.setText(marker.d());
+        viewHolder.title.setText(marker.getTitle());
         viewHolder.snippet.setVisibility(View.VISIBLE);
-        viewHolder.snippet.setText(marker.c());
+        viewHolder.snippet.setText(marker.getSnippet());
 
         return infoView;
     }
 
     @Override
-    public View b(Marker marker) {
+    public View getInfoWindow(Marker marker) {
         return null;
     }
 
@@ -197,19 +198,19 @@ public class MapInfoWindowAdapter implements com.google.android.gms.maps.GoogleM
         if (marker != null) {
             refreshing = true;
 
-            if (marker.f()) {
-                marker.e();
-                marker.g();
+            if (marker.isInfoWindowShown()) {
+                marker.hideInfoWindow();
+                marker.showInfoWindow();
                 // new Handler() binds to the calling thread's Looper, so this must run on a thread
                 // that has one, such as the main thread.
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        marker.g();
+                        marker.showInfoWindow();
                     }
                 }, 200);
             } else {
-                marker.g();
+                marker.showInfoWindow();
             }
             refreshing = false;
         }

@@ -70,7 +70,7 @@ public class ServiceMapFragment  extends Fragment implements OnStreetViewPanoram
 
 	private void initMap() {
 
-		fragmentManager = y();
+		fragmentManager = getChildFragmentManager();
 		mapFragment = (Fragment) fragmentManager.findFragmentById(R.id.map_service);
 		supportMapFragment = ((SupportMapFragment) mapFragment);
 		
@@ -104,8 +104,8 @@ public class ServiceMapFragment  extends Fragment implements OnStreetViewPanoram
 			if (service!=null) {
 				MarkerOptions markerOptions = new MarkerOptions()
 						.position(position)
-						.O(title)
-						.N(service.getName())
+						.title(title)
+						.snippet(service.getName())
 						.icon(markerIconForColor(serviceColor))
 						;
 
@@ -125,8 +125,8 @@ public class ServiceMapFragment  extends Fragment implements OnStreetViewPanoram
 					latLng = new LatLng(predefinedResort2.getLatitude(), predefinedResort2.getLongitude());
 					MarkerOptions markerOptions2 = new MarkerOptions()
 					.position(latLng)
-					.O(predefinedResort2.provider)
-					.N(context.getString(R.string.ski_resort))
+					.title(predefinedResort2.provider)
+					.snippet(context.getString(R.string.ski_resort))
 					.icon(markerIconForColor(resortColor))
 					;
 					map.addMarker(markerOptions2);
@@ -137,8 +137,8 @@ public class ServiceMapFragment  extends Fragment implements OnStreetViewPanoram
 
 				MarkerOptions markerOptions = new MarkerOptions()
 						.position(position)
-						.O(title)
-						.N(context.getString(R.string.ski_resort))
+						.title(title)
+						.snippet(context.getString(R.string.ski_resort))
 						.icon(markerIconForColor(resortColor));
 
 				map.addMarker(markerOptions);
@@ -148,13 +148,13 @@ public class ServiceMapFragment  extends Fragment implements OnStreetViewPanoram
 				for (int i = 0; i < resort.getRecords().size(); i++) {
 					// Each record must be a WindReading, and its hour index is passed to
 					// getService2 as the service id.
-					ServiceEntry service2 = database.getService2(((WindReading) resort.getRecords().get(i)).getHourIndex());
+					ServiceEntry service2 = database.getService(((WindReading) resort.getRecords().get(i)).getHourIndex());
 					
 					latLng = new LatLng(service2.getLatitude(), service2.getLongitude());
 					MarkerOptions markerOptions2 = new MarkerOptions()
 					.position(latLng)
-					.O(service2.getTitle())
-					.N(service2.getName())
+					.title(service2.getTitle())
+					.snippet(service2.getName())
 					.icon(markerIconForColor(serviceColor));
 					map.addMarker(markerOptions2);
 				}
@@ -163,10 +163,10 @@ public class ServiceMapFragment  extends Fragment implements OnStreetViewPanoram
 
 			// Clicks reach onMarkerClicked only after loadMapData has built the adapter, and only
 			// when it reports a panorama. Otherwise they are ignored.
-			map.k(new GoogleMap.c_3() {
+			map.setOnInfoWindowClickListener(new GoogleMap.OnInfoWindowClickListener() {
 				
 				@Override
-				public void a(Marker marker) {
+				public void onInfoWindowClick(Marker marker) {
 					
 
 					if (infoWindowAdapter!=null) {
@@ -182,18 +182,18 @@ public class ServiceMapFragment  extends Fragment implements OnStreetViewPanoram
 	
 			// The starting zoom of 10 lies between the zoomOut level (8) and the zoomIn level
 			// (12).
-			map.g(CameraUpdateFactory.newLatLngZoom(position, 10f));
+			map.moveCamera(CameraUpdateFactory.newLatLngZoom(position, 10f));
 
 			
 		} else {
 			AppMessages.log("No se encuentra instalado Google Play Services");
-			Toast.makeText(context, (S(R.string.no_google_services)), Toast.LENGTH_LONG).show();
+			Toast.makeText(context, (getString(R.string.no_google_services)), Toast.LENGTH_LONG).show();
 		}
 	}
 
 	private void loadMapData() {
 		// Leo parametros que recibo por extras
-		Bundle extras = v();
+		Bundle extras = getArguments();
 		if (extras!=null) {
 			// getInt returns 0 for a missing key, so a bundle without ServiceId selects the resort
 			// branch below.
@@ -208,10 +208,10 @@ public class ServiceMapFragment  extends Fragment implements OnStreetViewPanoram
 		// 0 means resort mode. Any other value, including the initial -1, is used as a service id.
 		if (serviceId!=0){
 			// Leo datos de BBDD
-			service = database.getService2(serviceId);
+			service = database.getService(serviceId);
 			service.setReviews(database.getResortsOfService(serviceId));
 			infoWindowAdapter = new MapInfoWindowAdapter(context,service,null);
-			map.h(infoWindowAdapter);
+			map.setInfoWindowAdapter(infoWindowAdapter);
 			position = new LatLng(service.getLatitude(), service.getLongitude());
 			title = service.getTitle();
 			type = 1;
@@ -225,7 +225,7 @@ public class ServiceMapFragment  extends Fragment implements OnStreetViewPanoram
 			resort.setRecords(database.getServicesOfResort(resort.index));
 
 			infoWindowAdapter = new MapInfoWindowAdapter(context,null,resort);
-			map.h(infoWindowAdapter);
+			map.setInfoWindowAdapter(infoWindowAdapter);
 			position = new LatLng(resort.getLatitude(), resort.getLongitude());
 			title = ((Resort) (resort)).provider;
 		}
@@ -248,10 +248,10 @@ public class ServiceMapFragment  extends Fragment implements OnStreetViewPanoram
 			switch (status) {
 			
 			case 2:// resort info
-				Analytics.logScreenView(p(), "Resort Map");
+				Analytics.logScreenView(getActivity(), "Resort Map");
 				break;
 			case 1:// service detail
-				Analytics.logScreenView(p(), "Service Map");
+				Analytics.logScreenView(getActivity(), "Service Map");
 				break;
 			default:
 				break;
@@ -260,14 +260,14 @@ public class ServiceMapFragment  extends Fragment implements OnStreetViewPanoram
 
 	}
 	/**
-	 * p() must return a ScreenServiceMapaPadre in service mode and a ScreenResortMapaPadre in
+	 * getActivity() must return a ScreenServiceMapaPadre in service mode and a ScreenResortMapaPadre in
 	 * resort mode, or the cast throws ClassCastException.
 	 */
 	private void onMarkerClicked(Marker marker) {
 		if (serviceId!=0){
-			((ScreenServiceMapaPadre) p()).switchMapFragment(marker);
+			((ScreenServiceMapaPadre) getActivity()).switchMapFragment(marker);
 		} else {
-			((ScreenResortMapaPadre) p()).switchMode();
+			((ScreenResortMapaPadre) getActivity()).switchMode();
 		}
 
 	}
@@ -277,14 +277,14 @@ public class ServiceMapFragment  extends Fragment implements OnStreetViewPanoram
 	}
 
     @Override
-    public void E0() {
-        super.E0();
+    public void onPause() {
+        super.onPause();
 		Snow2dayApp.clearInterstitial();
     }
     
     @Override
-    public void J0() {
-        super.J0();
+    public void onResume() {
+        super.onResume();
 		Snow2dayApp.setInterstitial();
 
     }
@@ -332,7 +332,7 @@ public class ServiceMapFragment  extends Fragment implements OnStreetViewPanoram
 	@Override
 	public void onStreetViewPanoramaReady(StreetViewPanorama streetViewPanorama) {
 		streetViewPanorama.setPosition(position, 5);
-		AppMessages.log(streetViewPanorama.b()!=null?"HAY POSICION":"NOOO HAY POSICION");
+		AppMessages.log(streetViewPanorama.getLocation()!=null?"HAY POSICION":"NOOO HAY POSICION");
 		
 	}
 

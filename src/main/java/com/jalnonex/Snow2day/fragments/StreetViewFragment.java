@@ -39,42 +39,42 @@ public class StreetViewFragment extends Fragment implements OnStreetViewPanorama
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		super.i0(savedInstanceState);
+		super.onCreate(savedInstanceState);
 		rootView = inflater.inflate(R.layout.main_service_panorama, container, false);
 		panoramaView = (StreetViewPanoramaView) rootView.findViewById(R.id.steet_view_panorama);
 		
-		panoramaView.b(savedInstanceState);
+		panoramaView.onCreate(savedInstanceState);
 		panoramaView.getStreetViewPanoramaAsync(this);
 		readArguments ();
 		return rootView;
 	}
 	
 	@Override
-	public void L0() {
-		super.L0();
+	public void onStart() {
+		super.onStart();
 	}
 
 	@Override
-	public void M0() {
-		super.M0();
+	public void onStop() {
+		super.onStop();
 	}
 
     @Override
-    public void E0() {
-        super.E0();
+    public void onPause() {
+        super.onPause();
 		Snow2dayApp.clearInterstitial();
     }
     
     @Override
-    public void J0() {
-        super.J0();
+    public void onResume() {
+        super.onResume();
 		Snow2dayApp.setInterstitial();
 
     }
 
 	private void readArguments () {
 		// Leo parametros que recibo por extras
-		Bundle extras = v();
+		Bundle extras = getArguments();
 		if (extras!=null) {
 			isService = extras.getBoolean("isService", false);
 
@@ -100,10 +100,10 @@ public class StreetViewFragment extends Fragment implements OnStreetViewPanorama
 		switch (status) {
 		
 		case 2:// resort info
-			Analytics.logScreenView(p(), "Resort StreetView");
+			Analytics.logScreenView(getActivity(), "Resort StreetView");
 			break;
 		case 1:// service detail
-			Analytics.logScreenView(p(), "Service StreetView");
+			Analytics.logScreenView(getActivity(), "Service StreetView");
 			break;
 		default:
 			break;
@@ -121,23 +121,23 @@ public class StreetViewFragment extends Fragment implements OnStreetViewPanorama
             @Override
             public void run() {
 
-            	AppMessages.log(panorama.b()!=null?"HAY POSICION":"NOOO HAY POSICION");
+            	AppMessages.log(panorama.getLocation()!=null?"HAY POSICION":"NOOO HAY POSICION");
 
             }
         }, 800);
 		
-		panorama.i(true);
-		panorama.h(true);
-		panorama.g(true);
-		panorama.d(true);
-		panorama.i(true);
+		panorama.setZoomGesturesEnabled(true);
+		panorama.setUserNavigationEnabled(true);
+		panorama.setStreetNamesEnabled(true);
+		panorama.setPanningGesturesEnabled(true);
+		panorama.setZoomGesturesEnabled(true);
 		// Animates the camera to values derived from the current one
-		float bearing = panorama.c().m+ 0;
+		float bearing = panorama.getPanoramaCamera().tilt+ 0;
         StreetViewPanoramaCamera.Builder lower = new StreetViewPanoramaCamera.Builder();
-        lower.d((float) panorama.c().l);
-        lower.a((float) panorama.c().n+ -30);
-        lower.c((float) bearing);
-        StreetViewPanoramaCamera lasLomas = lower.b();
+        lower.zoom((float) panorama.getPanoramaCamera().zoom);
+        lower.bearing((float) panorama.getPanoramaCamera().bearing+ -30);
+        lower.tilt((float) bearing);
+        StreetViewPanoramaCamera lasLomas = lower.build();
                 
         // The camera moves to the new values over 1000 ms.
         panorama.animateTo(lasLomas, 1000);

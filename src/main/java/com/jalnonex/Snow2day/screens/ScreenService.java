@@ -26,12 +26,13 @@ import android.widget.TextView;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.iarcuschin.simpleratingbar.SimpleRatingBar;
+import com.jalnonex.Snow2day.AppConstants;
 import com.jalnonex.Snow2day.R;
 import com.jalnonex.Snow2day.adapters.ResortsNearbyAdapter;
 import com.jalnonex.Snow2day.app.Snow2dayApp;
 import com.jalnonex.Snow2day.ServiceEntry;
 import com.jalnonex.Snow2day.WindReading;
-import com.jalnonex.Snow2day.gallery.PicassoGalleryLoader;
+import com.jalnonex.Snow2day.imageloader.PicassoGalleryLoader;
 import com.jalnonex.Snow2day.util.AppMessages;
 import com.jalnonex.Snow2day.util.Analytics;
 import com.jalnonex.Snow2day.util.DatabaseHelper;
@@ -43,8 +44,8 @@ import com.ms.square.android.expandabletextview.ExpandableTextView;
 import com.rd.PageIndicatorView;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.RequestCreator;
-import com.raldetia.scrollgalleryview.ScrollGalleryView;
-import com.raldetia.scrollgalleryview.b_2;
+import com.raldetia.scrollgalleryviewOld.ScrollGalleryViewOld;
+import com.raldetia.scrollgalleryviewOld.MediaInfo;
 
 import androidx.fragment.app.FragmentActivity;
 import androidx.viewpager.widget.ViewPager;
@@ -70,7 +71,7 @@ public class ScreenService extends FragmentActivity {
 	private LinearLayout ratingContainer, bookContainer, userRatingsContainer, culturesContainer, mainCulturesContainer, partnersContainer;
 	private ScrollView mainScroll;
 	private ImageView typeImage, partnerImage;
-	private ScrollGalleryView galleryView;
+	private ScrollGalleryViewOld galleryView;
 	private PageIndicatorView pageIndicator;
 	private ServiceEntry serviceInfo;
 	private boolean animationEnabled;
@@ -148,7 +149,7 @@ public class ScreenService extends FragmentActivity {
 		preferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
 		animationEnabled = preferences.getBoolean("PREF_ANIM_ENABLED", true);
 		database = new DatabaseHelper("datos_estaticos.db");
-		serviceInfo = database.getService2(serviceId);
+		serviceInfo = database.getService(serviceId);
 		mainScroll = (ScrollView) findViewById(R.id.svServiceMain);
 		mapButton = (ImageButton) findViewById(R.id.imageButtonServiceMap);
 		expandCollapseButton = (ImageButton) findViewById(R.id.expand_collapse);
@@ -160,7 +161,7 @@ public class ScreenService extends FragmentActivity {
 		ratingContainer = (LinearLayout) findViewById(R.id.linearRatingContainer);
 		bookContainer = (LinearLayout) findViewById(R.id.linearServiceBook);
 		typeImage = (ImageView) findViewById(R.id.imgServiceType);
-		galleryView = (ScrollGalleryView) findViewById(R.id.scrollViewGaleryService);
+		galleryView = (ScrollGalleryViewOld) findViewById(R.id.scrollViewGaleryService);
 		pageIndicator = (PageIndicatorView) findViewById(R.id.pageIndicatorViewService);
 		typeText = (TextView) findViewById(R.id.tvServiceType);
 		ratingText = (TextView) findViewById(R.id.tv_service_user_ratings);
@@ -319,29 +320,29 @@ public class ScreenService extends FragmentActivity {
 		pageIndicator.setCount(urlsImages.size());
 		pageIndicator.setSelected(0);
 
-		List<b_2> items = new ArrayList<b_2>();
+		List<MediaInfo> items = new ArrayList<MediaInfo>();
 		for (int i = 0; i < urlsImages.size(); i++) {
-			items.add(b_2.c(new PicassoGalleryLoader(urlsImages
+			items.add(MediaInfo.mediaLoader(new PicassoGalleryLoader(urlsImages
 					.get(i))));
 		}
 		// This branch is taken when a pager already exists from an earlier resume.
 		if (galleryView.getViewPager() != null) {
-			galleryView.o();
+			galleryView.clearGallery();
 		}
-		galleryView.y(false);
-		galleryView.w(1);
-		galleryView.A(true);
-		galleryView.k(new ScrollGalleryView.h_2() {
+		galleryView.setThumbnailsVisible(false);
+		galleryView.setThumbnailSize(1);
+		galleryView.setZoomEnabled(true);
+		galleryView.setOnPageClickListener(new ScrollGalleryViewOld.ItemClickListener() {
 			@Override
-			public void a(int imagePosition) {
+			public void onItemClick(int imagePosition) {
 				AppMessages.log("You have clicked on image");
 				openGalleryImage(imagePosition);
 			}
 		});
-		galleryView.v(getSupportFragmentManager());
-		galleryView.j(items);
+		galleryView.initViewPagerV2(getSupportFragmentManager());
+		galleryView.addMedia(items);
 		// Keeps the page indicator in step with the page shown by the pager.
-		galleryView.l(new ViewPager.OnPageChangeListener() {
+		galleryView.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
 			public void onPageScrollStateChanged(int arg0) {
 			}
@@ -447,7 +448,7 @@ public class ScreenService extends FragmentActivity {
 				+ "&zoom=13&size=1800x600&maptype=roadmap&markers=color:green%%7Clabel:*%%7C"
 				+ serviceInfo.getLatitude() + "," + serviceInfo.getLongitude()
 				+ "&key=YOUR_GOOGLE_MAPS_API_KEY";
-		RequestCreator esquema = Picasso.get().load(url);
+		RequestCreator esquema = Picasso.get().load(AppConstants.serverUrl(url));
 		esquema.placeholder(R.drawable.placeholder_feed_plain);
 		esquema.error(R.drawable.no_feed);
 		esquema.into(mapButton);

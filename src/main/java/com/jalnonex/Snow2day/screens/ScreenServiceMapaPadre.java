@@ -46,8 +46,7 @@ public class ScreenServiceMapaPadre extends FragmentActivity {
 	private TextView routeLabel;
 	private FragmentManager fragmentManager;
 	/**
-	 * Starting at 2 rather than mapMode makes the first switchMapFragment call in onStart show the
-	 * map.
+	 * Starting at 2 rather than mapMode makes the switchMapFragment call in onStart show the map.
 	 */
 	private int mode = 2;
 	private int mapMode = 1;
@@ -66,7 +65,7 @@ public class ScreenServiceMapaPadre extends FragmentActivity {
 		if (extras != null) {
 			serviceId = extras.getInt("ServiceId");
 		}
-		serviceInfo = database.getService2(serviceId);
+		serviceInfo = database.getService(serviceId);
 		fragmentManager = getSupportFragmentManager();
 		zoomOutButton = (ImageButton) findViewById(R.id.buttonServiceMapZoomOut);
 		zoomInButton = (ImageButton) findViewById(R.id.buttonServiceMapZoomIn);
@@ -84,6 +83,8 @@ public class ScreenServiceMapaPadre extends FragmentActivity {
 		mapFragment = new ServiceMapFragment();
 		routeFragment = new StreetViewFragment();
 		mapFragmentView = (ServiceMapFragment) mapFragment;
+		// The new fragments start on the map, so the switch in onStart shows the map again.
+		mode = 2;
 	}
 
 	private void setupListeners() {

@@ -48,8 +48,8 @@ import com.jalnonex.Snow2day.util.DatabaseHelper;
 import com.jalnonex.Snow2day.util.PermissionUtils;
 import com.jalnonex.Snow2day.util.UnitConverter;
 import com.jalnonex.Snow2day.util.ViewHelper;
-import com.squareup.picasso.t;
-import com.squareup.picasso.x;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -105,7 +105,7 @@ public class ScreenServices extends Fragment implements OnItemSelectedListener {
                 false);
         context = rootView.getContext();
 
-        intentExtras = p().getIntent().getExtras();
+        intentExtras = getActivity().getIntent().getExtras();
         if (intentExtras != null) {
             // getInt gives 0 when the key is absent, and 0 fails the resortId > 0 check below, so
             // it behaves like no resort.
@@ -120,7 +120,7 @@ public class ScreenServices extends Fragment implements OnItemSelectedListener {
         // change it, and the keyboard is hidden. The first filter pass then narrows the list to
         // that resort.
         if (resortId > 0) {
-            String resortName = staticDatabase.getResortName(resortId);
+            String resortName = staticDatabase.getNameResort(resortId);
             searchInput.dismissDropDown();
             // Passing false keeps the autocomplete from filtering and opening its dropdown for
             // this text.
@@ -128,8 +128,8 @@ public class ScreenServices extends Fragment implements OnItemSelectedListener {
             searchInput.clearFocus();
             searchInput.setEnabled(false);
             inputMethodManager.hideSoftInputFromWindow(rootView.getWindowToken(), 0);
-            hideKeyboard(p());
-            p().getWindow().setSoftInputMode(
+            hideKeyboard(getActivity());
+            getActivity().getWindow().setSoftInputMode(
                     WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN
             );
             setupBackButton();
@@ -161,13 +161,13 @@ public class ScreenServices extends Fragment implements OnItemSelectedListener {
 
 
         // TOP BAR
-        p().findViewById(R.id.title_back_layout).setVisibility(View.GONE);
-        p().findViewById(R.id.progressUp).setVisibility(View.GONE);
-        ((Button) p().findViewById(R.id.button_favourite)).setVisibility(View.INVISIBLE);
-        TextView title = (TextView) p().findViewById(R.id.title);
+        getActivity().findViewById(R.id.title_back_layout).setVisibility(View.GONE);
+        getActivity().findViewById(R.id.progressUp).setVisibility(View.GONE);
+        ((Button) getActivity().findViewById(R.id.button_favourite)).setVisibility(View.INVISIBLE);
+        TextView title = (TextView) getActivity().findViewById(R.id.title);
         title.setText(getString(R.string.services).toUpperCase());
-        ViewHelper.applyTitleFont(title, p().getApplicationContext());
-        p().findViewById(R.id.button_menu_main).setVisibility(View.VISIBLE);
+        ViewHelper.applyTitleFont(title, getActivity().getApplicationContext());
+        getActivity().findViewById(R.id.button_menu_main).setVisibility(View.VISIBLE);
         inputMethodManager = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
 
         servicesList.setAdapter(adapter);
@@ -252,7 +252,7 @@ public class ScreenServices extends Fragment implements OnItemSelectedListener {
                 i.putExtra("serviceId", visibleServices.get(position).getTypeId());
                 startActivity(i);
                 if (animEnabled)
-                    p().overridePendingTransition(R.anim.activ1_slide_left, R.anim.activ2_slide_left);
+                    getActivity().overridePendingTransition(R.anim.activ1_slide_left, R.anim.activ2_slide_left);
 
 
             }
@@ -352,7 +352,7 @@ public class ScreenServices extends Fragment implements OnItemSelectedListener {
             positionLayout.setSelected(true);
             positionButton.setSelected(true);
 
-            progressDialog = new ProgressDialog(p());
+            progressDialog = new ProgressDialog(getActivity());
             progressDialog.show();
             progressDialog.setCancelable(true);
             // The custom layout is set after show() because ProgressDialog builds its own layout
@@ -395,24 +395,24 @@ public class ScreenServices extends Fragment implements OnItemSelectedListener {
 
     private void setupBackButton() {
         // Swaps the menu button for a back bar that finishes the host activity.
-        p().findViewById(R.id.button_menu_main).setVisibility(View.GONE);
-        LinearLayout layout = (LinearLayout) p().findViewById(R.id.title_back_layout);
+        getActivity().findViewById(R.id.button_menu_main).setVisibility(View.GONE);
+        LinearLayout layout = (LinearLayout) getActivity().findViewById(R.id.title_back_layout);
         layout.setVisibility(View.VISIBLE);
         layout.setOnClickListener(new OnClickListener() {
 
             @Override
             public void onClick(View v) {
-                p().finish();
+                getActivity().finish();
                 if (animEnabled) {
-                    p().overridePendingTransition(R.anim.activ1_slide_right, R.anim.activ2_slide_right);
+                    getActivity().overridePendingTransition(R.anim.activ1_slide_right, R.anim.activ2_slide_right);
                 }
             }
         });
     }
 
     @Override
-    public void E0() {
-        super.E0();
+    public void onPause() {
+        super.onPause();
         Snow2dayApp.clearInterstitial();
     }
 
@@ -439,21 +439,21 @@ public class ScreenServices extends Fragment implements OnItemSelectedListener {
     }
 
     @Override
-    public void J0() {
-        super.J0();
-        Analytics.logScreenView(p(), "Services");
+    public void onResume() {
+        super.onResume();
+        Analytics.logScreenView(getActivity(), "Services");
         Snow2dayApp.setInterstitial();
     }
 
     @Override
-    public void L0() {
-        super.L0();
+    public void onStart() {
+        super.onStart();
         Snow2dayApp.onActivityResumed();
     }
 
     @Override
-    public void M0() {
-        super.M0();
+    public void onStop() {
+        super.onStop();
         Snow2dayApp.onActivityStopped();
     }
 
@@ -724,9 +724,9 @@ public class ScreenServices extends Fragment implements OnItemSelectedListener {
 
                 item = visibleServices.get(position);
 
-                holder.nameView.setText(item.getName());
+                holder.nameView.setText(item.getTitle());
                 holder.priceView.setText(item.getRawPrice());
-                holder.typeView.setText(item.getServiceType());
+                holder.typeView.setText(item.getName());
 
                 // RATING BAR
                 int rating = Math.round(item.getRating());
@@ -741,17 +741,17 @@ public class ScreenServices extends Fragment implements OnItemSelectedListener {
                 holder.iconView.setImageResource(item.getServiceIconResource());
 
 
-                t picasso = t.g();
-                x picassoImage = null;
+                Picasso picasso = Picasso.get();
+                RequestCreator picassoImage = null;
 
-                picassoImage = picasso.k(item.getImageUrl());
-                picassoImage.j(
+                picassoImage = picasso.load(item.getImageUrl());
+                picassoImage.placeholder(
                         R.drawable.placeholder_feed_plain);
-                picassoImage.d(
+                picassoImage.error(
                         R.drawable.no_feed
                 );
 
-                picassoImage.h(holder.rowImage);
+                picassoImage.into(holder.rowImage);
 
                 // Only promotion level 3 is highlighted. Both branches set all three properties
                 // because recycled rows carry over the last item's state.
@@ -774,7 +774,7 @@ public class ScreenServices extends Fragment implements OnItemSelectedListener {
                 if (searchInput.getText().toString().length() > 0) {
 
                     String labelFaceSt = String.format(getString(R.string.service_distance_resort),
-                            item.getMinDistance(context) + "", searchInput.getText().toString(), UnitConverter.getDistanceUnit(context));
+                            item.getMinDistance(context) + "", searchInput.getText().toString(), UnitConverter.getSpeedUnit(context));
 
                     holder.distanceView.setText(labelFaceSt);
                 } else {
@@ -786,7 +786,7 @@ public class ScreenServices extends Fragment implements OnItemSelectedListener {
                     int distance = Math.round(item.getMaxDistance(context) / 1000);
 
                     String labelFaceSt = String.format(getString(R.string.service_distance_user),
-                            distance + "", UnitConverter.getDistanceUnit(context));
+                            distance + "", UnitConverter.getSpeedUnit(context));
 
                     holder.distanceView.setText(labelFaceSt);
                 }

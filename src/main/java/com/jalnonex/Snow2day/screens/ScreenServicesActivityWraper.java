@@ -5,7 +5,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.FrameLayout;
 
-import androidx.fragment.app.o;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.jalnonex.Snow2day.R;
 import com.jalnonex.Snow2day.app.Snow2dayApp;
@@ -13,7 +13,7 @@ import com.jalnonex.Snow2day.app.Snow2dayApp;
 /**
  * Hosts ScreenServices in a frame built in code.
  */
-public class ScreenServicesActivityWraper extends androidx.fragment.app.d_2 {
+public class ScreenServicesActivityWraper extends androidx.fragment.app.FragmentActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -30,10 +30,20 @@ public class ScreenServicesActivityWraper extends androidx.fragment.app.d_2 {
 		// On recreation the restored fragment is reused. Adding it again would stack a duplicate.
 		if (savedInstanceState == null){
 			ScreenServices screenServices = new ScreenServices();
-			o fragmentTransaction = F().a();
-			fragmentTransaction.b(rootView.getId(), screenServices);
-			fragmentTransaction.g();
+			FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+			fragmentTransaction.add(rootView.getId(), screenServices);
+			fragmentTransaction.commit();
 		}
+	}
+
+	/**
+	 * The location permission is requested through this activity, so its answer is handed on to
+	 * the services list, which starts the position search on a grant.
+	 */
+	@Override
+	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+		getSupportFragmentManager().findFragmentById(10101010).onRequestPermissionsResult(requestCode, permissions, grantResults);
 	}
 
 	@Override

@@ -107,14 +107,14 @@ public class DirectionsLauncher {
 	    		return;
 	    	}
 	    	
-	    	// Requests updates at most every 400 ms with no minimum distance. The listener only
-	    	// records each fix; it does not launch directions.
+	    	// Requests updates at most every 400 ms with no minimum distance. The listener launches
+	    	// directions from the first fix it gets.
 	    	this.locationManager.requestLocationUpdates(best, 400, 0, locationListener);
 			currentLocation = this.locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
 			
 			dialog = new PrettyDialog(new ContextThemeWrapper(context, R.style.CustomThemeModal));
-			dialog.u(context.getString(R.string.location_searching_text));
-			dialog.s(R.drawable.ic_s2d_med);
+			dialog.setMessage(context.getString(R.string.location_searching_text));
+			dialog.setIcon(R.drawable.ic_s2d_med);
 			// Cancel is the path in this class that removes the listener and closes the searching
 			// dialog.
 			dialog.addButton(context.getString(R.string.button_cancel), R.color.pdlg_color_white,R.color.pdlg_color_gray, new PrettyDialogCallback() {
@@ -171,8 +171,8 @@ public class DirectionsLauncher {
 
 
 	/**
-	 * Keeps only the newest non-null fix in currentLocation. Provider and status callbacks are
-	 * ignored.
+	 * Takes the first non-null fix as currentLocation, stops the updates, closes the searching
+	 * dialog and launches directions. Provider and status callbacks are ignored.
 	 */
 	private class LocationUpdater implements LocationListener{
 
@@ -182,6 +182,9 @@ public class DirectionsLauncher {
 			if(location != null){
 				currentLocation = location;
 				AppMessages.log("## LEIDA en MyLocationListener --> Lat: "+currentLocation.getLatitude()+" Long: "+currentLocation.getLongitude());
+				locationManager.removeUpdates(this);
+				dialog.dismiss();
+				launchDirections();
 			}
 			
 		}
