@@ -22,10 +22,6 @@ public class MediaInfo {
         return new MediaInfo(loader, title);
     }
 
-    public static MediaInfo mediaLoader(ImageLoader loader) {
-        return new MediaInfo(loader, null);
-    }
-
     public String getTitle() {
         return title;
     }

@@ -322,8 +322,8 @@ public class ScreenService extends FragmentActivity {
 
 		List<MediaInfo> items = new ArrayList<MediaInfo>();
 		for (int i = 0; i < urlsImages.size(); i++) {
-			items.add(MediaInfo.mediaLoader(new PicassoGalleryLoader(urlsImages
-					.get(i))));
+			items.add(MediaInfo.of(new PicassoGalleryLoader(urlsImages
+					.get(i)), null));
 		}
 		// This branch is taken when a pager already exists from an earlier resume.
 		if (galleryView.getViewPager() != null) {
