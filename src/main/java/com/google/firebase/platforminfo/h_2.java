@@ -1,0 +1,32 @@
+package com.google.firebase.platforminfo;
+
+import android.content.Context;
+
+import com.google.firebase.components.Component;
+import com.google.firebase.components.Dependency;
+
+public class h_2 {
+  @FunctionalInterface
+  public interface a_2<T> {
+    String a(T input);
+  }
+
+  public static Component<?> a(String name, String version) {
+    return Component.intoSet(LibraryVersion.create(name, version), LibraryVersion.class);
+  }
+
+  /**
+   * The version is not fixed here. The factory applies the extractor to the Context taken from the
+   * container.
+   */
+  public static Component<?> b(String name, a_2<Context> extractor) {
+    Component.Builder<LibraryVersion> b = Component.intoSetBuilder(LibraryVersion.class);
+    b.add(Dependency.required(Context.class));
+    b.factory(
+        container -> {
+          String version = extractor.a(container.get(Context.class));
+          return LibraryVersion.create(name, version);
+        });
+    return b.build();
+  }
+}
