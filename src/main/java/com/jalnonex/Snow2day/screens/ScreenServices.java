@@ -643,9 +643,9 @@ public class ScreenServices extends Fragment implements OnItemSelectedListener {
 
                     int j = 0;
                     for (int i = j; i < results.size(); i++) {
-                        // Spinner position 0 keeps every category. Any other position keeps only
-                        // services whose category index equals it.
-                        if (results.get(i).getCategoryIndex() == indexType || indexType == 0) {
+                        // Spinner position 0 keeps every type. Any other position keeps only
+                        // services whose type equals it.
+                        if (results.get(i).getServiceType() == indexType || indexType == 0) {
                             listFinal.add(results.get(i));
                         }
                     }
