@@ -1,0 +1,125 @@
+package com.jalnonex.Snow2day.screens;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.jalnonex.Snow2day.LocalData;
+import com.jalnonex.Snow2day.R;
+import com.squareup.picasso.PicassoProvider;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import snow2day.server.StubServer;
+
+/** Issue 10 jobs 1-2 and issue 7 item 3: the services list and the service screen. */
+@RunWith(RobolectricTestRunner.class)
+public class ServicesScreensTest {
+
+    private StubServer server;
+
+    @Before
+    public void setUp() {
+        server = StubServer.start();
+        System.setProperty("snow2day.server", server.baseUrl());
+        Robolectric.buildContentProvider(PicassoProvider.class).create();
+        LocalData.freshInstall(RuntimeEnvironment.getApplication());
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+        System.clearProperty("snow2day.server");
+    }
+
+    @Test
+    public void servicesOfAResortShowNameTypeAndDistanceAndARowOpensTheService() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ScreenServicesActivityWraper.class)
+                .putExtra("resortId", 1);
+        Activity screen = Robolectric.buildActivity(ScreenServicesActivityWraper.class, intent).setup().visible().get();
+        ListView list = waitForRows(screen, 2);
+
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals("Hotel Edelweiss", text(row, R.id.tv_services_row_name));
+        assertEquals("Hotel", text(row, R.id.tv_services_service_type));
+        assertEquals("0.3 km from Sierra Alta", text(row, R.id.tvServiceRowDistance));
+        assertEquals("PROMOTED", text(row, R.id.tvServiceRowPromoted));
+
+        list.performItemClick(row, 0, 0);
+        Intent next = shadowOf(screen).getNextStartedActivity();
+        assertEquals(ScreenService.class.getName(), next.getComponent().getClassName());
+        assertEquals(1, next.getIntExtra("serviceId", 0));
+    }
+
+    @Test
+    public void theTypeSpinnerKeepsTheServicesOfThatType() {
+        Activity screen = Robolectric.buildActivity(ScreenServicesActivityWraper.class).setup().visible().get();
+        waitForRows(screen, 3);
+        Spinner types = screen.findViewById(R.id.spinnerServices1);
+        types.setSelection(2);
+        ListView list = waitForRows(screen, 1);
+        assertEquals("Restaurant La Borda", text(list.getAdapter().getView(0, null, list), R.id.tv_services_row_name));
+    }
+
+    @Test
+    public void serviceScreenShowsItsDataPhotosAndNearbyResortsThatOpenTheResort() {
+        ScreenService screen = open(1);
+        assertEquals("HOTEL EDELWEISS", text(screen.getWindow().getDecorView(), R.id.title));
+        assertEquals("Main street 1, Sierra Alta", text(screen.getWindow().getDecorView(), R.id.tvServiceAddressMain));
+        assertEquals(2, ((com.raldetia.scrollgalleryviewOld.ScrollGalleryViewOld) screen.findViewById(R.id.scrollViewGaleryService))
+                .getViewPager().getAdapter().getCount());
+
+        ListView nearby = screen.findViewById(R.id.listViewResortsNearby);
+        assertEquals(2, nearby.getAdapter().getCount());
+        nearby.performItemClick(null, 0, 0);
+        Intent resort = shadowOf(screen).getNextStartedActivity();
+        assertEquals(ScreenResort.class.getName(), resort.getComponent().getClassName());
+        assertEquals(1, resort.getIntExtra("resortId", 0));
+    }
+
+    @Test
+    public void aServiceWithoutPhotosStillOpens() {
+        ScreenService screen = open(4);
+        assertEquals("CLOSED LODGE", text(screen.getWindow().getDecorView(), R.id.title));
+    }
+
+    private static ScreenService open(int serviceId) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ScreenService.class).putExtra("serviceId", serviceId);
+        ScreenService screen = Robolectric.buildActivity(ScreenService.class, intent).setup().visible().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return screen;
+    }
+
+    private static ListView waitForRows(Activity screen, int rows) {
+        ListView list = screen.findViewById(R.id.listViewServicesList);
+        long end = System.currentTimeMillis() + 10000;
+        while (list.getAdapter().getCount() != rows && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+        assertEquals(rows, list.getAdapter().getCount());
+        return list;
+    }
+
+    private static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+}
