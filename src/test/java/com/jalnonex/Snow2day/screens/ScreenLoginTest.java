@@ -45,6 +45,7 @@ public class ScreenLoginTest {
 
         // The run supplies the account the Google sign-in screen hands back.
         Intent signIn = shadowOf(screen).getNextStartedActivityForResult().intent;
+        shadowOf(screen).clearNextStartedActivities();
         shadowOf(screen).receiveResult(signIn, Activity.RESULT_OK, new Intent().putExtra("id", "g-new")
                 .putExtra("email", "new@example.com").putExtra("givenName", "Nora").putExtra("familyName", "Pel"));
 

@@ -78,9 +78,10 @@ public class ScreenSocialReportsTest {
         shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, new Intent().putParcelableArrayListExtra("selectedImages", images));
     }
 
-    private void send(int count) {
+    private void send(String text) {
         screen.findViewById(R.id.btnSocialReportsSend).performClick();
-        waitFor(() -> adapter().getItemCount() == count && screen.findViewById(R.id.btnSocialReportsSend).getVisibility() == View.VISIBLE);
+        waitFor(() -> adapter().getItemCount() > 0 && adapter().getReport(0).getDecodedText().equals(text)
+                && screen.findViewById(R.id.btnSocialReportsSend).getVisibility() == View.VISIBLE);
     }
 
     private static void release(View v) {
@@ -93,15 +94,13 @@ public class ScreenSocialReportsTest {
         write("Powder day");
         pickPhoto(screen, R.id.btnSocialReportsUpload);
         assertEquals("1+", ((Button) screen.findViewById(R.id.btnSocialReportsUpload)).getText().toString());
-        send(1);
-        assertEquals("Powder day", adapter().getReport(0).getDecodedText());
+        send("Powder day");
         assertEquals(2, adapter().getReport(0).getImages().size()); // high + medium forms of the photo
 
         // The photo is not attached to the next post.
         assertEquals("+", ((Button) screen.findViewById(R.id.btnSocialReportsUpload)).getText().toString());
         write("Windy \u2744 at the top");
-        send(2);
-        assertEquals("Windy \u2744 at the top", adapter().getReport(0).getDecodedText());
+        send("Windy \u2744 at the top");
         assertTrue(adapter().getReport(0).getImages().isEmpty());
 
         RecyclerView list = screen.findViewById(R.id.listViewUserReports);
@@ -118,7 +117,7 @@ public class ScreenSocialReportsTest {
 
     @Test
     public void verifiedValueKeptAcrossPickerListedInDialogsAndFlagReachesServer() throws Exception {
-        support.api("/v1/user/create", "_externalId", "f-leo", "firstName", "Leo", "lastName", "Mar", "logingType", "2");
+        support.user("f-leo", "Leo", "Mar");
         support.api("/v1/userReport/create", "_user_externalId", "f-leo", "_resort_id", "1", "text", "Icy");
         support.api("/v1/userReport/create", "_user_externalId", "f-leo", "_resort_id", "1", "text", "Still icy");
 
@@ -131,9 +130,9 @@ public class ScreenSocialReportsTest {
         // Opening the picker stops the screen; the value picked before stays.
         controller.pause().stop();
         pickPhoto(screen, R.id.btnSocialReportsUpload);
-        controller.restart().start().resume();
+        controller.restart().resume();
         waitFor(() -> adapter().getItemCount() == 2);
-        send(3);
+        send("Great snow");
         assertEquals(9, adapter().getReport(0).getSuggestedValueRounded());
         assertTrue(adapter().getReport(0).isVerified());
 
@@ -161,6 +160,20 @@ public class ScreenSocialReportsTest {
         clickButton(ShadowDialog.getLatestDialog().getWindow().getDecorView(), screen.getString(R.string.yes));
         waitFor(() -> adapter().getItemCount() == 2);
         assertFalse(adapter().getReport(1).getId() == leosReport);
+    }
+
+    @Test
+    public void scrollingToTheEndLoadsTheOlderReports() throws Exception {
+        // A subscriber (the profile's easter egg) gets the list without promoted rows.
+        ((com.jalnonex.Snow2day.app.Snow2dayApp) RuntimeEnvironment.getApplication()).toggleSubscriberEasterEgg();
+        for (int i = 1; i <= 12; i++) {
+            support.api("/v1/userReport/create", "_user_externalId", "g-ana", "_resort_id", "1", "text", "Report " + i);
+        }
+        controller.pause().stop().restart().resume();
+        waitFor(() -> adapter().getItemCount() > 0 && adapter().getReport(0).getDecodedText().equals("Report 12"));
+        RecyclerView list = screen.findViewById(R.id.listViewUserReports);
+        list.scrollToPosition(adapter().getItemCount() - 1);
+        waitFor(() -> adapter().getReport(adapter().getItemCount() - 1).getDecodedText().equals("Report 1"));
     }
 
     private Location resortLocation() {

@@ -61,31 +61,37 @@ public class ScreenUserProfileTest {
         ((EditText) screen.findViewById(R.id.editTextUserProfileAboutMe)).setText("Freerider");
         screen.findViewById(R.id.imageButtonUserProfileChangePict).performClick();
         Intent picker = shadowOf(screen).getNextStartedActivityForResult().intent;
+        controller.pause().stop(); // the picker covers the screen: the edits are saved
+        waitFor(() -> stored().optString("aboutMe").equals("Freerider"));
+        assertEquals("Ana Maria", stored().getString("firstName"));
+
+        controller.restart();
+        waitFor(() -> ((EditText) screen.findViewById(R.id.editTextUserProfileName)).getText().toString().equals("Ana Maria"));
         ArrayList<Image> images = new ArrayList<>();
         images.add(new Image(1, "me.jpg", SocialTestSupport.photo().getPath()));
         shadowOf(screen).receiveResult(picker, Activity.RESULT_OK, new Intent().putParcelableArrayListExtra("selectedImages", images));
+        controller.resume();
         waitFor(() -> screen.findViewById(R.id.progressBarUserProfileUploadingPic).getVisibility() == View.GONE);
-
-        controller.pause().stop();
-        waitFor(() -> {
-            try {
-                return support.api("/v1/user/info/g-ana").getJSONObject("data").getString("aboutMe").equals("Freerider");
-            } catch (Exception e) {
-                throw new RuntimeException(e);
-            }
-        });
-        JSONObject stored = support.api("/v1/user/info/g-ana").getJSONObject("data");
-        assertEquals("Ana Maria", stored.getString("firstName"));
-        assertTrue(stored.getString("profilePicBig").contains("/uploads/files/"));
+        controller.pause();
+        waitFor(() -> stored().optString("profilePicBig").contains("/uploads/files/"));
 
         // Reopened, the profile shows what the server holds.
         ScreenUserProfile again = open("g-ana").get();
         assertEquals("Ana Maria", ((EditText) again.findViewById(R.id.editTextUserProfileName)).getText().toString());
 
+        shadowOf(again).clearNextStartedActivities();
         again.findViewById(R.id.btnUserProfileSignOut).performClick();
         assertFalse(SessionManager.getInstance().hasUser());
         Intent next = shadowOf(again).getNextStartedActivity();
         assertEquals(ScreenResort.class.getName(), next.getComponent().getClassName());
+    }
+
+    private JSONObject stored() {
+        try {
+            return support.api("/v1/user/info/g-ana").getJSONObject("data");
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
     }
 
     @Test

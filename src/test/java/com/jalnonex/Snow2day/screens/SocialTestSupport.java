@@ -82,7 +82,9 @@ public final class SocialTestSupport {
 
     /** Registers a user on the server and returns its profile as the server reads it back. */
     public UserProfile user(String id, String firstName, String lastName) throws Exception {
-        api("/v1/user/create", "_externalId", id, "firstName", firstName, "lastName", lastName, "logingType", "3");
+        UserProfile pictures = new UserProfile(); // the default pictures the app registers users with
+        api("/v1/user/create", "_externalId", id, "firstName", firstName, "lastName", lastName, "logingType", "3",
+                "profilePicSmall", pictures.getProfilePicSmall(), "profilePicBig", pictures.getProfilePicBig());
         return UserProfile.fromJson(api("/v1/user/info/" + id).getJSONObject("data"));
     }
 
