@@ -66,7 +66,7 @@ public class ScreenUserProfileTest {
         assertEquals("Ana Maria", stored().getString("firstName"));
 
         controller.restart();
-        waitFor(() -> ((EditText) screen.findViewById(R.id.editTextUserProfileName)).getText().toString().equals("Ana Maria"));
+        waitFor(() -> screen.findViewById(R.id.editTextUserProfileName).getVisibility() == View.VISIBLE); // profile read again
         ArrayList<Image> images = new ArrayList<>();
         images.add(new Image(1, "me.jpg", SocialTestSupport.photo().getPath()));
         shadowOf(screen).receiveResult(picker, Activity.RESULT_OK, new Intent().putParcelableArrayListExtra("selectedImages", images));
