@@ -5,7 +5,7 @@
 set -euo pipefail
 base=$(cd "$(dirname "$0")/.." && pwd)
 t=$base/target
-mkdir -p "$t/aar" "$t/classes" "$t/test-classes/com/android/tools" "$t/generated-sources/r" "$t/assets" "$t/tmp"
+mkdir -p "$t/run" "$t/aar" "$t/classes" "$t/test-classes/com/android/tools" "$t/generated-sources/r" "$t/assets" "$t/tmp"
 
 unpack() { # $1 = folder of AARs, $2 = classes folder
   for f in "$1"/*.aar; do
