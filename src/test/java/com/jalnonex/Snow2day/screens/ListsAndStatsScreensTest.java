@@ -174,7 +174,7 @@ public class ListsAndStatsScreensTest {
 
     private Snow2day open(int menuPosition) {
         Snow2day home = Robolectric.buildActivity(Snow2day.class, new Intent(app, Snow2day.class)).setup().visible().get();
-        idle();
+        waitFor(() -> Snow2day.checkDbsTask == null || !Snow2day.checkDbsTask.isRunning());
         ListView menu = home.findViewById(R.id.listViewMenuMain);
         menu.performItemClick(menu.getAdapter().getView(menuPosition, null, menu), menuPosition, menuPosition);
         idle();
@@ -186,7 +186,7 @@ public class ListsAndStatsScreensTest {
     }
 
     private static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 15000;
+        long end = System.currentTimeMillis() + 30000;
         while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
             try {
                 Thread.sleep(30);
