@@ -40,6 +40,7 @@ import com.jalnonex.Snow2day.R;
 import com.jalnonex.Snow2day.app.Snow2dayApp;
 import com.jalnonex.Snow2day.notifications.NotificationToShow;
 import com.jalnonex.Snow2day.util.AppMessages;
+import com.codemybrainsout.ratingdialog.RatingDialog;
 import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 import com.squareup.picasso.PicassoProvider;
 
@@ -54,6 +55,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -188,7 +190,7 @@ public class Snow2dayTest {
         assertEquals(View.VISIBLE, search.getVisibility());
 
         ListAdapter names = search.getAdapter();
-        ((android.widget.Filterable) names).getFilter().filter("blanc");
+        ((android.widget.Filterable) names).getFilter().filter("valle");
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Valle Blanco", names.getItem(0));
         ListView popup = new ListView(home);
@@ -236,6 +238,15 @@ public class Snow2dayTest {
         assertTrue(dynamic.length() > 8000);
         assertTrue(new File(AppConstants.databasePath + "datos_light.db").length() > 8000);
         assertTrue(Snow2day.checkDbsTask.isFinished());
+    }
+
+    @Test
+    public void newerAppVersionInTheLightFileOffersTheUpdate() {
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionCode = 0;
+        Snow2day home = launch(null);
+        clickDialogButton("Yes");
+        Intent market = shadowOf(home).getNextStartedActivity();
+        assertEquals("market://details?id=com.jalnonex.Snow2day", market.getDataString());
     }
 
     @Test
@@ -318,6 +329,19 @@ public class Snow2dayTest {
         assertEquals(ScreenWeb.class.getName(), web.getComponent().getClassName());
         assertEquals("https://partner-one.example/", web.getStringExtra("url"));
         assertTrue(text(home, R.id.textViewCopyright).startsWith("\u00A9 Snow2day - "));
+    }
+
+    @Test
+    public void theRatePromptComesAtTheEighthStart() {
+        ActivityController<Snow2day> controller = Robolectric.buildActivity(Snow2day.class).setup();
+        settle();
+        for (int start = 2; start <= 8; start++) {
+            assertFalse(ShadowDialog.getLatestDialog() instanceof RatingDialog);
+            controller.stop().start();
+            settle();
+        }
+        assertTrue(ShadowDialog.getLatestDialog() instanceof RatingDialog);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 
     /** A service for the notification's analytics event, as the push job passes its own. */
@@ -423,7 +447,9 @@ public class Snow2dayTest {
         return (SlidingMenu) field.get(home);
     }
 
+    /** Opens the sliding menu with its button and clicks the item at the given position. */
     private static void clickMenu(Snow2day home, int position) {
+        home.findViewById(R.id.button_menu_main).performClick();
         ListView menu = home.findViewById(R.id.listViewMenuMain);
         menu.performItemClick(menu.getAdapter().getView(position, null, menu), position, position);
         shadowOf(Looper.getMainLooper()).idle();
