@@ -33,6 +33,8 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
 import com.jalnonex.Snow2day.AppConstants;
 import com.jalnonex.Snow2day.AssetCopier;
 import com.jalnonex.Snow2day.FavoritesHelper;
@@ -126,7 +128,7 @@ public class Snow2dayTest {
 
     // 3. Favourites list
     @Test
-    public void favouriteRowOpensResortWebcamOpensWebcamsLongPressRemoves() {
+    public void favouriteRowOpensResortWebcamOpensWebcamsLongPressRemoves() throws Exception {
         FavoritesHelper.addFavorite(1, false, app);
         FavoritesHelper.addFavorite(6, false, app);
         Snow2day home = launch(null);
@@ -143,6 +145,11 @@ public class Snow2dayTest {
         row.findViewById(R.id.webcam).performClick();
         assertEquals(ScreenWebcamsTrailmap.class.getName(),
                 shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+
+        SwipeRefreshLayout pull = home.findViewById(R.id.pullToRefreshSnow2dayMain);
+        refreshListener(pull).onRefresh();
+        settle();
+        assertFalse(pull.isRefreshing());
 
         home.onContextItemSelected(contextItem(list, 0));
         assertEquals(1, FavoritesHelper.getFavoriteCount(home));
@@ -439,6 +446,12 @@ public class Snow2dayTest {
             }
         };
         return item;
+    }
+
+    private static SwipeRefreshLayout.OnRefreshListener refreshListener(SwipeRefreshLayout pull) throws Exception {
+        Field field = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        field.setAccessible(true);
+        return (SwipeRefreshLayout.OnRefreshListener) field.get(pull);
     }
 
     private static SlidingMenu slidingMenu(Snow2day home) throws Exception {
