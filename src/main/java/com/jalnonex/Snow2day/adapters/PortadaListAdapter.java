@@ -186,15 +186,15 @@ public class PortadaListAdapter extends BaseAdapter {
         // The literal text "null", in any case, marks a resort without a weather station. Such
         // rows skip the wind and snow lines.
         if (!r.provider.equalsIgnoreCase("null")) { // Comprobar que existe la estación de información meteorológica
-            if (r.weather.observation != null && !r.weather.observation.equalsIgnoreCase("null")) {
+            if (r.weather.getStatus() != null && !r.weather.getStatus().equalsIgnoreCase("null")) {
 
                 // Unidad de viento
-                String windUnits = r.weather.getWindUnits(context);
+                String windUnits = r.weather.getUnitLabel(context);
                 // Si la unidad guardada es km, usar la unidad de velocidad configurada
-                if (r.weather.speedUnits.toLowerCase().indexOf("km") > -1) {
+                if (r.weather.unit.toLowerCase().indexOf("km") > -1) {
                     windUnits = UnitConverter.getSpeedUnit(context);
                 }
-                holder.subtitle2.setText(r.weather.getWindSpeed(context) + " " + windUnits);
+                holder.subtitle2.setText(r.weather.getDistanceText(context) + " " + windUnits);
                 int kindOfStatus = statusClassifier.statusFor(r);
                 // Status 0 is red, 1 green and 2 orange.
                 switch (kindOfStatus) {
@@ -215,10 +215,10 @@ public class PortadaListAdapter extends BaseAdapter {
                 // "Powder" shows "30 cm • Powder". A depth of 0 shows " • Powder", and a type of
                 // one character or less is dropped.
                 if (kindOfStatus != 0) {
-                    String right = r.weather.getSnowDepth(context) + " "
+                    String right = r.weather.getMaxTemperature(context) + " "
                             + UnitConverter.getSmallDistanceUnit(context);
-                    String left = (r.weather.snowType.length() > 1) ? " • " + r.weather.snowType : "";
-                    String l = (r.weather.getSnowDepth(context) == 0) ? "" : right;
+                    String left = (r.weather.windGust.length() > 1) ? " • " + r.weather.windGust : "";
+                    String l = (r.weather.getMaxTemperature(context) == 0) ? "" : right;
                     l = l + left;
                     holder.subtitle.setText(l);
                 } else {

@@ -2979,7 +2979,7 @@ public class Snow2day extends MainActivity implements BillingProcessor.IBillingH
                 dbWebcamStatic.fillVariations(aux);
                 aux.photos = dbWebcamStatic.getWebcams2(aux.index);
                 final boolean officialResort = dbAppinfoStatic.hasOfficialUrl(aux.provider);
-                aux.weather.setOfficialResort(officialResort);
+                aux.weather.setVisible(officialResort);
 
             }
         }
