@@ -83,7 +83,12 @@ public class StartApp {
             View root = home.getWindow().getDecorView();
             Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
             root.draw(new Canvas(bitmap));
-            File png = new File("target/home.png");
+            // Tests run inside target/run: the screenshot goes to the project's target folder.
+            File project = new File("").getAbsoluteFile();
+            while (project != null && !new File(project, "pom.xml").exists()) {
+                project = project.getParentFile();
+            }
+            File png = new File(project == null ? new File("target") : new File(project, "target"), "home.png");
             try (FileOutputStream out = new FileOutputStream(png)) {
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
             }
