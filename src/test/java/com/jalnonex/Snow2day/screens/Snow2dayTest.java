@@ -174,6 +174,24 @@ public class Snow2dayTest {
         home.findViewById(R.id.buttonTabMainScreen3).performClick();
         waitForGrid(home);
         assertEquals("WILL SNOW", text(home, R.id.title));
+
+        // The country spinner filters the grid and keeps the country's prefix.
+        Spinner countries = home.findViewById(R.id.spinnerMapCountries);
+        countries.setSelection(indexOf(countries, "France"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("fr", prefs.getString("PREF_PAIS_PREFIX_SNOWING_SCREEN", null));
+        waitUntil(() -> onlyFrenchResorts(grid));
+        assertTrue(onlyFrenchResorts(grid));
+    }
+
+    /** The sample French resorts have the ids 6 to 10. */
+    private static boolean onlyFrenchResorts(GridView grid) {
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            if (grid.getAdapter().getItemId(i) < 6) {
+                return false;
+            }
+        }
+        return grid.getAdapter().getCount() > 0;
     }
 
     @Test
@@ -381,13 +399,18 @@ public class Snow2dayTest {
 
     private static GridView waitForGrid(Snow2day home) {
         GridView grid = home.findViewById(R.id.gridMainIsSnowing);
+        waitUntil(() -> grid.getAdapter().getCount() > 0);
+        assertTrue(grid.getAdapter().getCount() > 0);
+        return grid;
+    }
+
+    /** Idles the main looper until the server's reply has been shown. */
+    private static void waitUntil(java.util.function.BooleanSupplier done) {
         long end = System.currentTimeMillis() + 10000;
-        while (grid.getAdapter().getCount() == 0 && System.currentTimeMillis() < end) {
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
             sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        assertTrue(grid.getAdapter().getCount() > 0);
-        return grid;
     }
 
     private static void sleep(long ms) {
