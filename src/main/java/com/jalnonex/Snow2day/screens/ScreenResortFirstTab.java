@@ -1383,7 +1383,7 @@ public class ScreenResortFirstTab extends androidx.fragment.app.FragmentActivity
         // Parse errors or a null store leave the list empty or partial, so the section hides only
         // when nothing was read.
         try {
-            total_array = new JSONArray(currentResort.getStatsStore().getJson());
+            total_array = new JSONArray(currentResort.getStatsStore().getTitle());
             for (int i = 0; i < total_array.length(); i++) {
                 JSONObject current_item = (JSONObject) total_array.get(i);
                 newsReports.add(current_item);
