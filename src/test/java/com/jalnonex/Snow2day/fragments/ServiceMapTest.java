@@ -1,0 +1,138 @@
+package com.jalnonex.Snow2day.fragments;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.view.View;
+
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.Marker;
+import com.jalnonex.Snow2day.LocalData;
+import com.jalnonex.Snow2day.R;
+import com.jalnonex.Snow2day.screens.ScreenServiceMapaPadre;
+import com.squareup.picasso.PicassoProvider;
+
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import snow2day.server.StubServer;
+
+/** Issue 10 job 3: the service map, its street view and the directions. */
+@RunWith(RobolectricTestRunner.class)
+public class ServiceMapTest {
+
+    private StubServer server;
+    private Application app;
+    private LocationManager locations;
+
+    @Before
+    public void setUp() {
+        server = StubServer.start();
+        System.setProperty("snow2day.server", server.baseUrl());
+        Robolectric.buildContentProvider(PicassoProvider.class).create();
+        app = RuntimeEnvironment.getApplication();
+        LocalData.freshInstall(app);
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+        System.clearProperty("snow2day.server");
+    }
+
+    @Test
+    public void markerOpensStreetViewAndARestartShowsTheMapAgain() {
+        ActivityController<ScreenServiceMapaPadre> controller = open();
+        ServiceMapFragment fragment = (ServiceMapFragment) current(controller);
+        GoogleMap map = fragment.map;
+        assertEquals(3, map.getMarkers().size());
+        Marker service = map.getMarkers().get(0);
+        assertEquals("Hotel Edelweiss", service.getTitle());
+
+        map.clickMarker(service);
+        waitFor(() -> map.getInfoWindowView() != null
+                && map.getInfoWindowView().findViewById(R.id.imgInfowindowIconoPanorama).getVisibility() == View.VISIBLE);
+        map.clickInfoWindow(service);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(current(controller) instanceof StreetViewFragment);
+
+        controller.pause().stop().restart().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(current(controller) instanceof ServiceMapFragment);
+    }
+
+    @Test
+    public void directionsUseTheCachedFix() {
+        shadowOf(locations).simulateLocation(fix());
+        ActivityController<ScreenServiceMapaPadre> controller = open();
+        controller.get().findViewById(R.id.linearServiceRoute).performClick();
+        Intent route = shadowOf(controller.get()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, route.getAction());
+        assertEquals("http://maps.google.com/maps?saddr=42.7,0.8&daddr=42.628,0.658&mode=driving", route.getDataString());
+    }
+
+    @Test
+    public void directionsWithoutACachedFixOpenWhenTheFirstFixArrives() {
+        ActivityController<ScreenServiceMapaPadre> controller = open();
+        controller.get().findViewById(R.id.linearServiceRoute).performClick();
+        assertEquals(null, shadowOf(controller.get()).getNextStartedActivity());
+
+        shadowOf(locations).simulateLocation(fix());
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent route = shadowOf(controller.get()).getNextStartedActivity();
+        assertTrue(route.getDataString().startsWith("http://maps.google.com/maps?saddr=42.7,0.8&daddr="));
+    }
+
+    private ActivityController<ScreenServiceMapaPadre> open() {
+        Intent intent = new Intent(app, ScreenServiceMapaPadre.class).putExtra("ServiceId", 1);
+        ActivityController<ScreenServiceMapaPadre> controller =
+                Robolectric.buildActivity(ScreenServiceMapaPadre.class, intent).setup().visible();
+        shadowOf(Looper.getMainLooper()).idle();
+        return controller;
+    }
+
+    private static androidx.fragment.app.Fragment current(ActivityController<ScreenServiceMapaPadre> controller) {
+        return controller.get().getSupportFragmentManager().findFragmentById(R.id.map_container);
+    }
+
+    private static Location fix() {
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(42.7);
+        fix.setLongitude(0.8);
+        fix.setAccuracy(20);
+        fix.setTime(System.currentTimeMillis());
+        return fix;
+    }
+
+    private static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+}
