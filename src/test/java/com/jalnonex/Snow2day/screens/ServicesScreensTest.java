@@ -97,11 +97,47 @@ public class ServicesScreensTest {
         assertEquals("CLOSED LODGE", text(screen.getWindow().getDecorView(), R.id.title));
     }
 
+    @Test
+    public void resortMapInfoWindowShowsTheResortAndOpensIt() {
+        android.content.Context app = RuntimeEnvironment.getApplication();
+        android.preference.PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putBoolean("eula_1.04", true).putInt("lunch_count", 5).commit();
+        shadowOf((android.telephony.TelephonyManager) app.getSystemService(android.content.Context.TELEPHONY_SERVICE))
+                .setNetworkCountryIso("es");
+        shadowOf((android.app.Application) app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION,
+                android.Manifest.permission.ACCESS_COARSE_LOCATION);
+        Snow2day home = Robolectric.buildActivity(Snow2day.class).setup().visible().get();
+        long end = System.currentTimeMillis() + 20000;
+        for (int quiet = 0; quiet < 5 && System.currentTimeMillis() < end; ) {
+            idle();
+            quiet = Snow2day.checkDbsTask == null || !Snow2day.checkDbsTask.isRunning() ? quiet + 1 : 0;
+        }
+        home.findViewById(R.id.button_radar_main).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        com.google.android.gms.maps.model.Marker marker = home.googleMap.getMarkers().get(0);
+        home.googleMap.clickMarker(marker);
+        assertEquals(marker.getTitle(), text(home.googleMap.getInfoWindowView(), R.id.titleFavMapa));
+
+        home.googleMap.clickInfoWindow(marker);
+        Intent resort = shadowOf(home).getNextStartedActivity();
+        assertEquals(ScreenResort.class.getName(), resort.getComponent().getClassName());
+        assertEquals(marker.getTitle(), resort.getStringExtra("Resort"));
+    }
+
     private static ScreenService open(int serviceId) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ScreenService.class).putExtra("serviceId", serviceId);
         ScreenService screen = Robolectric.buildActivity(ScreenService.class, intent).setup().visible().get();
         shadowOf(Looper.getMainLooper()).idle();
         return screen;
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300));
+        try {
+            Thread.sleep(50);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
     }
 
     private static ListView waitForRows(Activity screen, int rows) {
