@@ -33,6 +33,8 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
 import com.jalnonex.Snow2day.AppConstants;
 import com.jalnonex.Snow2day.AssetCopier;
 import com.jalnonex.Snow2day.FavoritesHelper;
@@ -40,6 +42,7 @@ import com.jalnonex.Snow2day.R;
 import com.jalnonex.Snow2day.app.Snow2dayApp;
 import com.jalnonex.Snow2day.notifications.NotificationToShow;
 import com.jalnonex.Snow2day.util.AppMessages;
+import com.codemybrainsout.ratingdialog.RatingDialog;
 import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 import com.squareup.picasso.PicassoProvider;
 
@@ -54,6 +57,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -124,7 +128,7 @@ public class Snow2dayTest {
 
     // 3. Favourites list
     @Test
-    public void favouriteRowOpensResortWebcamOpensWebcamsLongPressRemoves() {
+    public void favouriteRowOpensResortWebcamOpensWebcamsLongPressRemoves() throws Exception {
         FavoritesHelper.addFavorite(1, false, app);
         FavoritesHelper.addFavorite(6, false, app);
         Snow2day home = launch(null);
@@ -141,6 +145,11 @@ public class Snow2dayTest {
         row.findViewById(R.id.webcam).performClick();
         assertEquals(ScreenWebcamsTrailmap.class.getName(),
                 shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+
+        SwipeRefreshLayout pull = home.findViewById(R.id.pullToRefreshSnow2dayMain);
+        refreshListener(pull).onRefresh();
+        settle();
+        assertFalse(pull.isRefreshing());
 
         home.onContextItemSelected(contextItem(list, 0));
         assertEquals(1, FavoritesHelper.getFavoriteCount(home));
@@ -165,6 +174,24 @@ public class Snow2dayTest {
         home.findViewById(R.id.buttonTabMainScreen3).performClick();
         waitForGrid(home);
         assertEquals("WILL SNOW", text(home, R.id.title));
+
+        // The country spinner filters the grid and keeps the country's prefix.
+        Spinner countries = home.findViewById(R.id.spinnerMapCountries);
+        countries.setSelection(indexOf(countries, "France"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("fr", prefs.getString("PREF_PAIS_PREFIX_SNOWING_SCREEN", null));
+        waitUntil(() -> onlyFrenchResorts(grid));
+        assertTrue(onlyFrenchResorts(grid));
+    }
+
+    /** The sample French resorts have the ids 6 to 10. */
+    private static boolean onlyFrenchResorts(GridView grid) {
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            if (grid.getAdapter().getItemId(i) < 6) {
+                return false;
+            }
+        }
+        return grid.getAdapter().getCount() > 0;
     }
 
     @Test
@@ -188,7 +215,7 @@ public class Snow2dayTest {
         assertEquals(View.VISIBLE, search.getVisibility());
 
         ListAdapter names = search.getAdapter();
-        ((android.widget.Filterable) names).getFilter().filter("blanc");
+        ((android.widget.Filterable) names).getFilter().filter("valle");
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Valle Blanco", names.getItem(0));
         ListView popup = new ListView(home);
@@ -236,6 +263,15 @@ public class Snow2dayTest {
         assertTrue(dynamic.length() > 8000);
         assertTrue(new File(AppConstants.databasePath + "datos_light.db").length() > 8000);
         assertTrue(Snow2day.checkDbsTask.isFinished());
+    }
+
+    @Test
+    public void newerAppVersionInTheLightFileOffersTheUpdate() {
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionCode = 0;
+        Snow2day home = launch(null);
+        clickDialogButton("Yes");
+        Intent market = shadowOf(home).getNextStartedActivity();
+        assertEquals("market://details?id=com.jalnonex.Snow2day", market.getDataString());
     }
 
     @Test
@@ -320,6 +356,19 @@ public class Snow2dayTest {
         assertTrue(text(home, R.id.textViewCopyright).startsWith("\u00A9 Snow2day - "));
     }
 
+    @Test
+    public void theRatePromptComesAtTheEighthStart() {
+        ActivityController<Snow2day> controller = Robolectric.buildActivity(Snow2day.class).setup();
+        settle();
+        for (int start = 2; start <= 8; start++) {
+            assertFalse(ShadowDialog.getLatestDialog() instanceof RatingDialog);
+            controller.stop().start();
+            settle();
+        }
+        assertTrue(ShadowDialog.getLatestDialog() instanceof RatingDialog);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
     /** A service for the notification's analytics event, as the push job passes its own. */
     public static class PushService extends Service {
         @Override
@@ -350,13 +399,18 @@ public class Snow2dayTest {
 
     private static GridView waitForGrid(Snow2day home) {
         GridView grid = home.findViewById(R.id.gridMainIsSnowing);
+        waitUntil(() -> grid.getAdapter().getCount() > 0);
+        assertTrue(grid.getAdapter().getCount() > 0);
+        return grid;
+    }
+
+    /** Idles the main looper until the server's reply has been shown. */
+    private static void waitUntil(java.util.function.BooleanSupplier done) {
         long end = System.currentTimeMillis() + 10000;
-        while (grid.getAdapter().getCount() == 0 && System.currentTimeMillis() < end) {
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
             sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        assertTrue(grid.getAdapter().getCount() > 0);
-        return grid;
     }
 
     private static void sleep(long ms) {
@@ -417,13 +471,21 @@ public class Snow2dayTest {
         return item;
     }
 
+    private static SwipeRefreshLayout.OnRefreshListener refreshListener(SwipeRefreshLayout pull) throws Exception {
+        Field field = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        field.setAccessible(true);
+        return (SwipeRefreshLayout.OnRefreshListener) field.get(pull);
+    }
+
     private static SlidingMenu slidingMenu(Snow2day home) throws Exception {
         Field field = Snow2day.class.getDeclaredField("slidingMenu");
         field.setAccessible(true);
         return (SlidingMenu) field.get(home);
     }
 
+    /** Opens the sliding menu with its button and clicks the item at the given position. */
     private static void clickMenu(Snow2day home, int position) {
+        home.findViewById(R.id.button_menu_main).performClick();
         ListView menu = home.findViewById(R.id.listViewMenuMain);
         menu.performItemClick(menu.getAdapter().getView(position, null, menu), position, position);
         shadowOf(Looper.getMainLooper()).idle();
