@@ -38,6 +38,9 @@ public class ScreenLoginTest {
         assertFalse(screen.findViewById(R.id.sign_in_button_google).isEnabled());
         assertFalse(screen.findViewById(R.id.sign_in_button_facebook).isEnabled());
 
+        screen.findViewById(R.id.btnPrivacyPolicyCreation).performClick();
+        assertEquals(ScreenWeb.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+
         screen.findViewById(R.id.CheckboxLoginPrivacyBox).performClick();
         assertTrue(screen.findViewById(R.id.sign_in_button_google).isEnabled());
         ((CheckBox) screen.findViewById(R.id.CheckboxLoginNewsletter)).setChecked(true);
