@@ -10,7 +10,7 @@ public class FlingableTabHost extends TabHost {
 
 		GestureDetector gestureDetector;
 		/**
-		 * This stays 0 until updateTabCount() is called, and while it is 0 no fling can change the
+		 * This stays 0 until updateTabCount() or finishSetup() is called, and while it is 0 no fling can change the
 		 * tab.
 		 */
 		private int tabCount = 0;
@@ -23,6 +23,13 @@ public class FlingableTabHost extends TabHost {
 
 	    public void updateTabCount(){
 	    	 tabCount = this.getTabContentView().getChildCount();
+	    }
+
+	    /**
+	     * Counts every tab added, also those whose content has not been shown yet.
+	     */
+	    public void finishSetup(){
+	    	 tabCount = this.getTabWidget().getTabCount();
 	    }
 	    
 	    @Override

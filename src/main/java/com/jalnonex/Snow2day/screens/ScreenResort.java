@@ -328,7 +328,7 @@ public class ScreenResort extends TabActivity {
             });
         }
 
-        tabHost.updateTabCount();
+        tabHost.finishSetup();
 
 
 
