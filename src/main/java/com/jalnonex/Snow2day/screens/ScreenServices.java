@@ -755,7 +755,7 @@ public class ScreenServices extends Fragment implements OnItemSelectedListener {
 
                 // Only promotion level 3 is highlighted. Both branches set all three properties
                 // because recycled rows carry over the last item's state.
-                if (item.getPromotionLevel() == 3){
+                if (item.getCategoryIndex() == 3){
                     rowView.setBackgroundResource(R.drawable.service_promoted_row_background);
                     holder.promotedView.setText(context.getString(R.string.promoted).toUpperCase());
                     holder.promotedView.setVisibility(View.VISIBLE);
