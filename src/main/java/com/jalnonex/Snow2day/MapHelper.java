@@ -608,7 +608,7 @@ public class MapHelper {
 				break;
 				
 			default:
-				if (resort.weather.isClosed())
+				if (resort.weather.isVisible())
 					marker = BitmapDescriptorFactory.fromResource(R.drawable.red_resort_icon_small); 
 				else
 					marker = BitmapDescriptorFactory.fromResource(R.drawable.grey_resort_icon_small);
