@@ -1,0 +1,134 @@
+package com.jalnonex.Snow2day.screens;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.SystemClock;
+import android.telephony.TelephonyManager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.jalnonex.Snow2day.AssetCopier;
+import com.jalnonex.Snow2day.FavoritesHelper;
+import com.jalnonex.Snow2day.FlingableTabHost;
+import com.jalnonex.Snow2day.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = {RealTabs.RealTabHost.class, RealTabs.RealTabSpec.class,
+        RealTabs.RealActivityGroup.class, RealTabs.RealTabActivity.class, RealTabs.NoSdkSandbox.class, RealTabs.TabChild.class})
+public class ScreenResortTest {
+
+    private ScreenResort screen;
+
+    @Before
+    public void openResort() throws Exception {
+        ResortTestSupport.startServer();
+        // As the home screen opens a resort.
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ScreenResort.class)
+                .putExtra("resortId", 1).putExtra("Resort", "Sierra Alta").putExtra("Procedence", "test");
+        screen = Robolectric.buildActivity(ScreenResort.class, intent).setup().get();
+        ResortTestSupport.idleUntil(() -> !ScreenResort.dbDownloadTask.isRunning()
+                && text(R.id.tvTab1RateValue).length() > 0);
+    }
+
+    private String text(int id) {
+        View view = screen.getCurrentActivity().findViewById(id);
+        return view == null ? "" : ((TextView) view).getText().toString();
+    }
+
+    @Test
+    public void resortScreenHasTitleTabsFavouriteAndRating() {
+        assertEquals("SIERRA ALTA", ((TextView) screen.findViewById(R.id.title)).getText().toString());
+        assertEquals(3, screen.getTabWidget().getTabCount());
+        assertEquals(1, ScreenResort.currentResortId);
+        assertTrue(AssetCopier.fileExists("datos_dinamicos_es.db"));
+        // The rating reply reveals the rate and check-in rows.
+        assertEquals(View.VISIBLE, screen.getCurrentActivity().findViewById(R.id.linearRate).getVisibility());
+
+        screen.findViewById(R.id.button_favourite).performClick();
+        assertTrue(FavoritesHelper.isFavorite(1, screen));
+
+        screen.getTabWidget().getChildAt(1).performClick();
+        assertEquals(1, screen.getTabHost().getCurrentTab());
+    }
+
+    @Test
+    public void snowReportTabShowsTheSampleReport() {
+        assertEquals("OPEN", text(R.id.textValueState));
+        assertTrue(text(R.id.textValueKmOpened).startsWith("38 / "));
+        assertEquals("60", text(R.id.textValueMinThickness));
+        assertEquals("120", text(R.id.textValueMaxThickness));
+        assertEquals("Powder", text(R.id.textValueQualityDown));
+        assertTrue(text(R.id.textValueThickness48h).endsWith("cm"));
+
+        // Opening with openAccess, or the access button, opens the access roads.
+        screen.getCurrentActivity().findViewById(R.id.button_access).performClick();
+        assertEquals(ScreenAccess.class.getName(),
+                shadowOf(screen.getCurrentActivity()).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void weatherTabShowsForecastKpisAndSun() {
+        screen.getTabHost().setCurrentTab(1);
+        RecyclerView rows = screen.getCurrentActivity().findViewById(R.id.listviewWeather);
+        assertTrue(rows.getAdapter().getItemCount() > 0);
+        assertEquals("15 cm", text(R.id.tvKpi1Value));
+        // Unpaid: the third KPI gives way to the unlock button.
+        assertEquals(View.VISIBLE, screen.getCurrentActivity().findViewById(R.id.btnUnlock6days).getVisibility());
+        assertEquals(View.GONE, screen.getCurrentActivity().findViewById(R.id.tvKpi3Value).getVisibility());
+        assertTrue(text(R.id.text_sunrise).matches("\\d\\d:\\d\\d"));
+    }
+
+    @Test
+    public void infoTabCallsTheResortOnceThePhonePermissionIsGranted() {
+        screen.getTabHost().setCurrentTab(2);
+        assertTrue(text(R.id.text_fullinfo_range).startsWith("Pyrenees"));
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf((TelephonyManager) screen.getCurrentActivity().getSystemService(Context.TELEPHONY_SERVICE)).setLine1Number("600000000");
+
+        screen.getCurrentActivity().findViewById(R.id.linearLayout_phon).performClick();
+        assertEquals(4, shadowOf((Activity) screen).getLastRequestedPermission().requestCode);
+
+        shadowOf(app).grantPermissions(Manifest.permission.CALL_PHONE, Manifest.permission.READ_PHONE_STATE);
+        String[] asked = {Manifest.permission.CALL_PHONE, Manifest.permission.READ_PHONE_STATE};
+        shadowOf((Activity) screen).getNextStartedActivity();   // the permission dialog
+        screen.onRequestPermissionsResult(4, asked, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        Intent call = shadowOf(screen.getCurrentActivity()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CALL, call.getAction());
+    }
+
+    @Test
+    public void onlyAStrongSwipeChangesTab() {
+        FlingableTabHost tabs = (FlingableTabHost) screen.getTabHost();
+        tabs.setCurrentTab(2);
+        swipe(tabs, 400, 350);   // 50 px: too short
+        assertEquals(2, tabs.getCurrentTab());
+        swipe(tabs, 100, 400);   // to the right: previous tab
+        assertEquals(1, tabs.getCurrentTab());
+    }
+
+    private static void swipe(FlingableTabHost tabs, float fromX, float toX) {
+        long t = SystemClock.uptimeMillis();
+        tabs.onInterceptTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, fromX, 300, 0));
+        tabs.onInterceptTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, (fromX + toX) / 2, 300, 0));
+        tabs.onInterceptTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, toX, 300, 0));
+    }
+}
