@@ -38,6 +38,9 @@ public class ScreenLoginTest {
         assertFalse(screen.findViewById(R.id.sign_in_button_google).isEnabled());
         assertFalse(screen.findViewById(R.id.sign_in_button_facebook).isEnabled());
 
+        screen.findViewById(R.id.btnPrivacyPolicyCreation).performClick();
+        assertEquals(ScreenWeb.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+
         screen.findViewById(R.id.CheckboxLoginPrivacyBox).performClick();
         assertTrue(screen.findViewById(R.id.sign_in_button_google).isEnabled());
         ((CheckBox) screen.findViewById(R.id.CheckboxLoginNewsletter)).setChecked(true);
@@ -45,6 +48,7 @@ public class ScreenLoginTest {
 
         // The run supplies the account the Google sign-in screen hands back.
         Intent signIn = shadowOf(screen).getNextStartedActivityForResult().intent;
+        shadowOf(screen).clearNextStartedActivities();
         shadowOf(screen).receiveResult(signIn, Activity.RESULT_OK, new Intent().putExtra("id", "g-new")
                 .putExtra("email", "new@example.com").putExtra("givenName", "Nora").putExtra("familyName", "Pel"));
 
