@@ -20,6 +20,7 @@ import com.jalnonex.Snow2day.fragments.StreetViewFragment;
 
 import java.util.ArrayList;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,9 +34,15 @@ import org.robolectric.android.controller.ActivityController;
 public class ResortExtrasTest {
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         ResortTestSupport.startServer();
+        ResortTestSupport.backEndToken();
         ResortTestSupport.downloadCountry("es");
+    }
+
+    @After
+    public void settle() throws Exception {
+        ResortTestSupport.settle();
     }
 
     private static Intent intent(Class<?> screen) {

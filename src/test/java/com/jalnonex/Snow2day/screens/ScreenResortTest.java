@@ -23,6 +23,7 @@ import com.jalnonex.Snow2day.FavoritesHelper;
 import com.jalnonex.Snow2day.FlingableTabHost;
 import com.jalnonex.Snow2day.R;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,12 +42,18 @@ public class ScreenResortTest {
     @Before
     public void openResort() throws Exception {
         ResortTestSupport.startServer();
+        ResortTestSupport.backEndToken();
         // As the home screen opens a resort.
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ScreenResort.class)
                 .putExtra("resortId", 1).putExtra("Resort", "Sierra Alta").putExtra("Procedence", "test");
         screen = Robolectric.buildActivity(ScreenResort.class, intent).setup().get();
         ResortTestSupport.idleUntil(() -> !ScreenResort.dbDownloadTask.isRunning()
                 && text(R.id.tvTab1RateValue).length() > 0);
+    }
+
+    @After
+    public void settle() throws Exception {
+        ResortTestSupport.settle();
     }
 
     private String text(int id) {
