@@ -29,7 +29,7 @@ cp -r "$base/src/main/assets/." "$t/assets/"
 for s in "$base"/src/main/sql/*.sql; do
   [ -e "$s" ] || continue
   db=$t/assets/$(basename "$s" .sql).db
-  rm -f "$db"; sqlite3 "$db" < "$s"
+  rm -f "$db"; (cd "$(dirname "$s")" && sqlite3 "$db" < "$s")
 done
 
 res=(); pkgs=()
