@@ -38,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 import snow2day.server.StubServer;
 
@@ -157,6 +158,10 @@ public class ListsAndStatsScreensTest {
         server.stop();
         Snow2day again = open(5);
         waitFor(() -> app.getString(R.string.check_connection).contentEquals(text(again, R.id.tvMyRatingsEmptyList)));
+        // The failed call retries behind ApiClient's static authInProgress; let that authentication fail
+        // too (logged "HttpUtils.getAuth"), or the flag stays set for this JVM's next test: its calls go
+        // without a token and get 401.
+        waitFor(() -> ShadowLog.getLogsForTag("FA").stream().anyMatch(log -> log.msg.contains("HttpUtils.getAuth")));
     }
 
     private void vote(int resortId, String field, int value) {
