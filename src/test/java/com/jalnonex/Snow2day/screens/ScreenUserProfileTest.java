@@ -36,6 +36,17 @@ public class ScreenUserProfileTest {
         support.stop();
     }
 
+    /**
+     * Ana's session as an earlier launch restored it: the app fetched her profile, authenticating on
+     * that first request. The screen's two parallel requests then carry the stored token (on a
+     * fresh install the second would go out tokenless while the first authenticates).
+     */
+    private void signedInAsAna() throws Exception {
+        support.user("g-ana", "Ana", "Sol");
+        SessionManager.getInstance().fetchUserInfo("g-ana", RuntimeEnvironment.getApplication());
+        waitFor(() -> SessionManager.getInstance().hasUser());
+    }
+
     private ActivityController<ScreenUserProfile> open(String id) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ScreenUserProfile.class)
                 .putExtra("caller", "ScreenResort").putExtra("_user_externalId", id);
@@ -48,7 +59,7 @@ public class ScreenUserProfileTest {
 
     @Test
     public void ownProfileEditsAndNewPictureReachTheServerThenSignOut() throws Exception {
-        SessionManager.getInstance().setCurrentUser(support.user("g-ana", "Ana", "Sol"));
+        signedInAsAna();
         support.api("/v1/userReport/create", "_user_externalId", "g-ana", "_resort_id", "1", "text", "Hi", "verified", "1");
 
         ActivityController<ScreenUserProfile> controller = open("g-ana");
@@ -96,7 +107,7 @@ public class ScreenUserProfileTest {
 
     @Test
     public void anotherUsersProfileIsReadOnly() throws Exception {
-        SessionManager.getInstance().setCurrentUser(support.user("g-ana", "Ana", "Sol"));
+        signedInAsAna();
         support.user("f-leo", "Leo", "Mar");
         ScreenUserProfile screen = open("f-leo").get();
         waitFor(() -> ((TextView) screen.findViewById(R.id.tvUserProfileName)).length() > 0);
