@@ -144,7 +144,12 @@ public class ScreenSocialReportsTest {
         ShadowDialog.getLatestDialog().dismiss();
 
         JSONArray ranking = support.api("/v1/resort/1/ranking").getJSONArray("data");
-        screen.findViewById(R.id.linearLayoutSocialReportsLast60days).performClick();
+        waitFor(() -> { // the post reloads the ranking too, its reply may come after the 24-hour value's
+            screen.findViewById(R.id.linearLayoutSocialReportsLast60days).performClick();
+            if (findList(ShadowDialog.getLatestDialog()).getAdapter().getCount() == ranking.length()) return true;
+            ShadowDialog.getLatestDialog().dismiss();
+            return false;
+        });
         ListView top = findList(ShadowDialog.getLatestDialog());
         assertEquals(ranking.length(), top.getAdapter().getCount());
         View row = top.getAdapter().getView(0, null, top);
