@@ -1326,6 +1326,8 @@ public class Snow2day extends MainActivity implements BillingProcessor.IBillingH
     @Override
     public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
         Snow2dayApp app;
+        // A fragment shown from the menu (the services list) asked for it through this activity.
+        for (Fragment fragment : getSupportFragmentManager().getFragments()) fragment.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
 
             // Request code 1 clears the pending storage permission flag whatever the user
