@@ -579,7 +579,7 @@ public final class StubServer {
             out.put(message(rep, viewer));
             // With ads, a promoted slot (filled by the list with a banner) follows every third report.
             if (withAds && ++n % 3 == 0) out.put(new JSONObject().put("_id", 0).put("isPromotion", 1).put("stampsPassport", "0")
-                    .put("updated", iso(rep.created)).put("images", new JSONArray()));
+                    .put("profilePicSmall", r.base() + "/general/profilePictureSmall.png").put("updated", iso(rep.created)).put("images", new JSONArray()));
             else if (!withAds) n++;
         }
         return ok(out);

@@ -169,8 +169,6 @@ public class ScreenSocialReportsTest {
 
     @Test
     public void scrollingToTheEndLoadsTheOlderReports() throws Exception {
-        // A subscriber (the profile's easter egg) gets the list without promoted rows.
-        ((com.jalnonex.Snow2day.app.Snow2dayApp) RuntimeEnvironment.getApplication()).toggleSubscriberEasterEgg();
         for (int i = 1; i <= 12; i++) {
             support.api("/v1/userReport/create", "_user_externalId", "g-ana", "_resort_id", "1", "text", "Report " + i);
         }
