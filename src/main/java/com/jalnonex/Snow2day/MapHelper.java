@@ -280,7 +280,7 @@ public class MapHelper {
 				View view) 
 		{
 			ImageView foto = (ImageView) view.findViewById(R.id.camFavMapa);
-			String url = resort.photos[0].getUrl();
+			String url = resort.photos[0].getImageUrl();
 
 
 			// Refreshes the info window once the photo has been loaded
@@ -295,7 +295,7 @@ public class MapHelper {
 			String title = marker.getTitle();
 
 				TextView tvTitle = (TextView) view.findViewById(R.id.titleFavMapa);
-				ViewHelper.styleTitle(tvTitle, context);
+				ViewHelper.setMediumFont(tvTitle, context);
 				tvTitle.setText(title == null ? "" : title);
 
 				
@@ -309,7 +309,7 @@ public class MapHelper {
 				marker.getSnippet();
 
 				TextView tvSnippet = (TextView) view.findViewById(R.id.snippetFavMapa01);
-				ViewHelper.styleText(tvSnippet, context);
+				ViewHelper.setRegularFont(tvSnippet, context);
 				
 				marker.getSnippet();
 				TextView tvSnippet02 = (TextView) view.findViewById(R.id.snippetFavMapa02);
@@ -321,12 +321,12 @@ public class MapHelper {
 				// Note the crossed ids: tvMessage03 is bound to snippetFavMapa04, and tvMessage04
 				// to snippetFavMapa03.
 				TextView tvMessage03 = (TextView) view.findViewById(R.id.snippetFavMapa04);
-				ViewHelper.styleText(tvMessage03, context);
+				ViewHelper.setRegularFont(tvMessage03, context);
 				
 				marker.getSnippet();
 				
 				TextView tvMessage04 = (TextView) view.findViewById(R.id.snippetFavMapa03);
-				ViewHelper.styleText(tvMessage04, context);
+				ViewHelper.setRegularFont(tvMessage04, context);
 				
 				
 				// 1: open resort

@@ -557,19 +557,19 @@ public class ScrollGalleryViewOld extends RelativeLayout {
      * setTextViews first; only titleView may be null.
      */
     public ScrollGalleryViewOld updateWebcamInfo(int position) {
-        String name = webcams.get(position).getName();
+        String name = webcams.get(position).getTitle();
         int cutAt = name.indexOf("(");
 
         if (cutAt == -1)
             cutAt = name.length();
         else
-            subtitleView.setText(webcams.get(position).getName().substring(cutAt, webcams.get(position).getName().length()));
+            subtitleView.setText(webcams.get(position).getTitle().substring(cutAt, webcams.get(position).getTitle().length()));
 
-        nameView.setText(webcams.get(position).getName().substring(0 , cutAt));
+        nameView.setText(webcams.get(position).getTitle().substring(0 , cutAt));
         infoView.setText(webcams.get(position).getInfo());
 
         if (titleView != null) {
-            String descr = webcams.get(position).getName();
+            String descr = webcams.get(position).getTitle();
             String[] aux = descr.split(" ");
             titleView.setText(aux[0]);
         }

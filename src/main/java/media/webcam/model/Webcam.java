@@ -37,10 +37,6 @@ public class Webcam implements Serializable {
 		this.id = id;
 	}
 
-	public void setIndex(int index) {
-		this.id = index;
-	}
-
 	public int getResortId() {
 		return resortId;
 	}
@@ -53,40 +49,16 @@ public class Webcam implements Serializable {
 		return title;
 	}
 
-	public String getName() {
-		return title;
-	}
-
 	public void setTitle(String title) {
 		this.title = title;
-	}
-
-	public void setName(String name) {
-		this.title = name;
 	}
 
 	public String getImageUrl() {
 		return imageUrl;
 	}
 
-	public String getUrl() {
-		return imageUrl;
-	}
-
-	public String getPhotoUrl() {
-		return imageUrl;
-	}
-
 	public void setImageUrl(String imageUrl) {
 		this.imageUrl = imageUrl;
-	}
-
-	public void setUrl(String url) {
-		this.imageUrl = url;
-	}
-
-	public void setThumbImage(String thumbImage) {
-		this.imageUrl = thumbImage;
 	}
 
 	/** Position of the camera in the resort, e.g. "Top station (2600 m)" */
@@ -103,10 +75,6 @@ public class Webcam implements Serializable {
 	}
 
 	public long getUpdatedAt() {
-		return updatedAt;
-	}
-
-	public long getUpdated() {
 		return updatedAt;
 	}
 

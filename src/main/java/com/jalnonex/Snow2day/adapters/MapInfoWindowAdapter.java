@@ -70,7 +70,7 @@ public class MapInfoWindowAdapter implements com.google.android.gms.maps.GoogleM
             new LatLng(lat, lng);
             title = resort.provider;
             if (resort.getPhotoList().size() > 0){
-                imageUrl = ((Webcam) resort.getPhotoList().get(0)).getPhotoUrl();
+                imageUrl = ((Webcam) resort.getPhotoList().get(0)).getImageUrl();
             }
             if (title.length() > 20) {
                 title = title.substring(0, 20) + "...";

@@ -304,11 +304,11 @@ public class SocialReportAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 reportHolder.rowContainer.setElevation(0.0F);
                 reportHolder.footerContainer.setVisibility(View.GONE);
                 reportHolder.getGalleryContainer().setPadding(
-                        UnitConverter.dpToPx(context, 65.0F),
+                        UnitConverter.dipToPixels(context, 65.0F),
                         0,
-                        UnitConverter.dpToPx(context, 65.0F),
+                        UnitConverter.dipToPixels(context, 65.0F),
                         0);
-                reportHolder.getGallery().setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, UnitConverter.dpToPx(context, 180.0F)));
+                reportHolder.getGallery().setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, UnitConverter.dipToPixels(context, 180.0F)));
             }
 
             // Promoted rows replace this name with "S2d" and the time with the promoted label.

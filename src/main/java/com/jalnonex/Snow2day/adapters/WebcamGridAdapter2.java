@@ -113,7 +113,7 @@ public class WebcamGridAdapter2 extends BaseAdapter {
 
         // index must be valid in images.
         viewHolder.position.setText(images.get(index).getPosition());
-        viewHolder.updated.setText(formatter.formatRelativeTime(images.get(index).getUpdated()));
+        viewHolder.updated.setText(formatter.formatRelativeTime(images.get(index).getUpdatedAt()));
 
         // Set on every bind, because recycled cells keep whatever layout params they had before.
         viewHolder.image.getLayoutParams().height = (int) newHeight;

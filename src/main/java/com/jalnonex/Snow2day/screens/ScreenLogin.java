@@ -101,7 +101,7 @@ public class ScreenLogin extends Activity {
 	private void initLayout() {
 		TextView textView = (TextView) findViewById(R.id.title);
 		textView.setText(getString(R.string.social_reports));
-		ViewHelper.styleTitle(textView, this);
+		ViewHelper.setMediumFont(textView, this);
 
 		AutoCompleteTextView searchView = (AutoCompleteTextView) findViewById(R.id.autoCompleteMain);
 		LinearLayout searchLayout = (LinearLayout) findViewById(R.id.button_search_main);

@@ -157,7 +157,7 @@ public class ScreenServices extends Fragment implements OnItemSelectedListener {
         searchInput = (AutoCompleteTextView) v.findViewById(R.id.autoCompleteServicesSearch);
 
 
-        ViewHelper.applyPrimaryFont((TextView) v.findViewById(R.id.servicesEmptyRow), context);
+        ViewHelper.setMediumFont((TextView) v.findViewById(R.id.servicesEmptyRow), context);
 
 
         // TOP BAR
@@ -166,7 +166,7 @@ public class ScreenServices extends Fragment implements OnItemSelectedListener {
         ((Button) getActivity().findViewById(R.id.button_favourite)).setVisibility(View.INVISIBLE);
         TextView title = (TextView) getActivity().findViewById(R.id.title);
         title.setText(getString(R.string.services).toUpperCase());
-        ViewHelper.applyTitleFont(title, getActivity().getApplicationContext());
+        ViewHelper.setMediumFont(title, getActivity().getApplicationContext());
         getActivity().findViewById(R.id.button_menu_main).setVisibility(View.VISIBLE);
         inputMethodManager = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
 
@@ -375,7 +375,7 @@ public class ScreenServices extends Fragment implements OnItemSelectedListener {
 
             TextView tvStatus = (TextView) progressDialog
                     .findViewById(R.id.tvCustomProgressDialogText);
-            ViewHelper.applySecondaryFont(tvStatus, context);
+            ViewHelper.setRegularFont(tvStatus, context);
             tvStatus.setText(context.getString(R.string.location_searching_text));
 
             startLocationSearch();
@@ -711,8 +711,8 @@ public class ScreenServices extends Fragment implements OnItemSelectedListener {
                 holder.priceView = (TextView) rowView.findViewById(R.id.tv_services_service_price);
                 holder.typeView = (TextView) rowView.findViewById(R.id.tv_services_service_type);
 
-                ViewHelper.applyPrimaryFont(holder.nameView, context);
-                ViewHelper.applySecondaryFont(holder.distanceView, context);
+                ViewHelper.setMediumFont(holder.nameView, context);
+                ViewHelper.setRegularFont(holder.distanceView, context);
 
                 rowView.setTag(holder);
 

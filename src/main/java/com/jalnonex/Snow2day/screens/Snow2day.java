@@ -495,7 +495,7 @@ public class Snow2day extends MainActivity implements BillingProcessor.IBillingH
 
         mapAdContainer = findViewById(R.id.linearMapFavoAds01);
 
-        ViewHelper.applyTitleStyle(titleView, this);
+        ViewHelper.setMediumFont(titleView, this);
         favoritesAdapter = new PortadaListAdapter(this);
         favoritesAdapter.setContext(this);      // Pasamos esta clase
 
@@ -533,16 +533,16 @@ public class Snow2day extends MainActivity implements BillingProcessor.IBillingH
         menuButtonLayout = findViewById(R.id.button_menu_main);
 
         TextView btnTextLupa1 = findViewById(R.id.portada_text_btn_grande_lupa1);
-        ViewHelper.applyPrimaryTextStyle(btnTextLupa1, this);
+        ViewHelper.setBoldFont(btnTextLupa1, this);
 
         TextView btnTextMap1 = findViewById(R.id.portada_text_btn_grande_map1);
-        ViewHelper.applyPrimaryTextStyle(btnTextMap1, this);
+        ViewHelper.setBoldFont(btnTextMap1, this);
 
         TextView btnTextLupa2 = findViewById(R.id.portada_text_btn_grande_lupa2);
-        ViewHelper.applySecondaryTextStyle(btnTextLupa2, this);
+        ViewHelper.setRegularFont(btnTextLupa2, this);
 
         TextView btnTextMap2 = findViewById(R.id.portada_text_btn_grande_map2);
-        ViewHelper.applySecondaryTextStyle(btnTextMap2, this);
+        ViewHelper.setRegularFont(btnTextMap2, this);
 
         favoritesList = findViewById(R.id.favlist);
         snowingGrid = findViewById(R.id.gridMainIsSnowing);
@@ -621,7 +621,7 @@ public class Snow2day extends MainActivity implements BillingProcessor.IBillingH
 
                 // While the usage limit overlay is showing, taps on grid items are ignored.
                 if (overlayContainer.getVisibility() == View.GONE) {
-                    String resortName = snowingAdapter.getItem(i).getName();
+                    String resortName = snowingAdapter.getItem(i).getTitle();
                     openResort(resortName, false);
                 }
             }
@@ -733,8 +733,8 @@ public class Snow2day extends MainActivity implements BillingProcessor.IBillingH
                         JSONObject rootSnowResort = resortsArray.getJSONObject(i);
                         Webcam aux = new Webcam();
                         aux.setId(rootSnowResort.getInt("_id_resort"));
-                        aux.setName(rootSnowResort.getString("name_resort"));
-                        aux.setThumbImage(rootSnowResort.getString("thumbImage"));
+                        aux.setTitle(rootSnowResort.getString("name_resort"));
+                        aux.setImageUrl(rootSnowResort.getString("thumbImage"));
                         aux.setJson(rootSnowResort);
                         snowingResorts.add(aux);
                     }
@@ -1065,7 +1065,7 @@ public class Snow2day extends MainActivity implements BillingProcessor.IBillingH
                     // Dims the banner while it is pressed. Returning false lets the click listener
                     // still fire, and it restores full opacity.
                     float alpha = 0.4f;
-                    TouchFeedback.applyAlpha(view, alpha);
+                    TouchFeedback.setViewAlpha(view, alpha);
                     return false;
                 }
             });
@@ -1076,7 +1076,7 @@ public class Snow2day extends MainActivity implements BillingProcessor.IBillingH
                 public void onClick(View view) {
                     AppMessages.log("Selected partner1");
                     float alpha = 1.0f;
-                    TouchFeedback.applyAlpha(view, alpha);
+                    TouchFeedback.setViewAlpha(view, alpha);
                     openPartnerLink(position1Partners.get(0));
                 }
             });
@@ -1093,7 +1093,7 @@ public class Snow2day extends MainActivity implements BillingProcessor.IBillingH
                 @Override
                 public boolean onTouch(View view, MotionEvent motionEvent) {
                     float alpha = 0.4f;
-                    TouchFeedback.applyAlpha(view, alpha);
+                    TouchFeedback.setViewAlpha(view, alpha);
                     return false;
                 }
             });
@@ -1103,7 +1103,7 @@ public class Snow2day extends MainActivity implements BillingProcessor.IBillingH
                 public void onClick(View view) {
                     AppMessages.log("Selected partner 2");
                     float alpha = 1.0f;
-                    TouchFeedback.applyAlpha(view, alpha);
+                    TouchFeedback.setViewAlpha(view, alpha);
                     openPartnerLink(position2Partners.get(0));
                 }
             });
@@ -1975,7 +1975,7 @@ public class Snow2day extends MainActivity implements BillingProcessor.IBillingH
             // portadaAdLoaded when an ad arrives.
             if (!portadaAdLoaded) {
 
-                AdSize adSize = ViewHelper.getAdSize(this);
+                AdSize adSize = ViewHelper.buildAdBanner(this);
 
                 adView.setAdSize(adSize);
                 adViewPortadaLayout.addView(adView);
@@ -1997,7 +1997,7 @@ public class Snow2day extends MainActivity implements BillingProcessor.IBillingH
             String adViewMapId = "YOUR_MAP_AD_UNIT_ID";
             adView.setAdUnitId(adViewMapId);
 
-            AdSize adSize = ViewHelper.getAdSize(this);
+            AdSize adSize = ViewHelper.buildAdBanner(this);
 
             adView.setAdSize(adSize);
             mapAdContainer.addView(adView);
@@ -2620,7 +2620,7 @@ public class Snow2day extends MainActivity implements BillingProcessor.IBillingH
             public void onClick(View v) {
 
                 float alpha = 1.0f;
-                TouchFeedback.applyAlpha(v, alpha);
+                TouchFeedback.setViewAlpha(v, alpha);
                 searchButtonLayout.performClick();
             }
         });
@@ -2633,7 +2633,7 @@ public class Snow2day extends MainActivity implements BillingProcessor.IBillingH
                 // Dims the button while it is pressed. Returning false lets the click run, and the
                 // click restores full opacity.
                 float alpha = 0.4f;
-                TouchFeedback.applyAlpha(v, alpha);
+                TouchFeedback.setViewAlpha(v, alpha);
                 return false;
             }
         });
@@ -2647,7 +2647,7 @@ public class Snow2day extends MainActivity implements BillingProcessor.IBillingH
                 }
 
                 float alpha = 1.0f;
-                TouchFeedback.applyAlpha(v, alpha);
+                TouchFeedback.setViewAlpha(v, alpha);
                 radarButtonLayout.performClick();
             }
         });
@@ -2658,7 +2658,7 @@ public class Snow2day extends MainActivity implements BillingProcessor.IBillingH
             public boolean onTouch(View v, MotionEvent event) {
 
                 float alpha = 0.4f;
-                TouchFeedback.applyAlpha(v, alpha);
+                TouchFeedback.setViewAlpha(v, alpha);
                 return false;
             }
         });

@@ -704,7 +704,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 						webcams[0].setUpdatedText(appUtils.formatRelativeTime(webcams[0].getUpdatedAt()));
 				}//if miniatProcess
 				// Cameras are numbered from 1, not 0.
-				webcams[0].setIndex			(1);
+				webcams[0].setId			(1);
 
 				webcams[1].setResortId(cursor.getInt(1)			);
 				webcams[1].setImageUrl	(cursor.getString(5)			);
@@ -714,7 +714,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 					if (null != appUtils)
 						webcams[1].setUpdatedText(appUtils.formatRelativeTime(webcams[1].getUpdatedAt()));
 				}//if miniatProcess
-				webcams[1].setIndex			(2);
+				webcams[1].setId			(2);
 
 				webcams[2].setResortId(cursor.getInt(1)			);
 				webcams[2].setImageUrl	(cursor.getString(7)			);
@@ -724,7 +724,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 					if (null != appUtils)
 						webcams[2].setUpdatedText(appUtils.formatRelativeTime(webcams[2].getUpdatedAt()));
 				}//if miniatProcess
-				webcams[2].setIndex			(3);
+				webcams[2].setId			(3);
 
 				webcams[3].setResortId(cursor.getInt(1)			);
 				webcams[3].setImageUrl	(cursor.getString(9)			);
@@ -734,7 +734,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 					if (null != appUtils)
 						webcams[3].setUpdatedText(appUtils.formatRelativeTime(webcams[3].getUpdatedAt()));
 				}//if miniatProcess
-				webcams[3].setIndex			(4);
+				webcams[3].setId			(4);
 
 				webcams[4].setResortId(cursor.getInt(1)			);
 				webcams[4].setImageUrl	(cursor.getString(11)		);
@@ -744,7 +744,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 					if (null != appUtils)
 						webcams[4].setUpdatedText(appUtils.formatRelativeTime(webcams[4].getUpdatedAt()));
 				}//if miniatProcess
-				webcams[4].setIndex			(5);
+				webcams[4].setId			(5);
 
 
 				webcams[5].setResortId(cursor.getInt(1)			);
@@ -755,7 +755,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 					if (null != appUtils)
 						webcams[5].setUpdatedText(appUtils.formatRelativeTime(webcams[5].getUpdatedAt()));
 				}//miniatProcess
-				webcams[5].setIndex			(6);
+				webcams[5].setId			(6);
 				// The creation time is set only on the first camera.
 				webcams[0].setCreatedAt	(Long.parseLong(cursor.getString(15)));
 			}
@@ -798,7 +798,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 					// becomes its own Webcam with the row's title and creation time.
 					if (!cursor.getString(3).toString().contains("noimage")) {
 						webcam = new Webcam();
-						webcam.setIndex(1);
+						webcam.setId(1);
 						webcam.setResortId	(cursor.getInt(1)		);
 						webcam.setTitle		(cursor.getString(2)		);
 						webcam.setImageUrl	(cursor.getString(3)	);
@@ -814,7 +814,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 					
 					if (!cursor.getString(5).toString().contains("noimage")) {
 						webcam					= new Webcam();
-						webcam.setIndex		(2);
+						webcam.setId		(2);
 						webcam.setResortId	(cursor.getInt(1)		);
 						webcam.setTitle		(cursor.getString(2)	);	
 						webcam					.setImageUrl		(cursor.getString(5));
@@ -831,7 +831,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 					if (!cursor.getString(7).toString().contains("noimage")) {
 						webcam					= new Webcam();
 						
-						webcam.setIndex 	(3);
+						webcam.setId 	(3);
 						webcam.setResortId(cursor.getInt(1)				);
 						webcam.setTitle		(cursor.getString(2));
 						webcam.setImageUrl(cursor.getString(7));
@@ -847,7 +847,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 					
 					if (!cursor.getString(9).toString().contains("noimage")) {
 						webcam					= new Webcam();
-						webcam.setIndex 	(4);
+						webcam.setId 	(4);
 						webcam.setResortId(cursor.getInt(1)				);
 						webcam.setTitle		(cursor.getString(2));
 						webcam.setImageUrl(cursor.getString(9));
@@ -864,7 +864,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 					if (!cursor.getString(11).toString().contains("noimage")) {
 						webcam					= new Webcam();
 						
-						webcam.setIndex 	(5);
+						webcam.setId 	(5);
 						webcam.setResortId(cursor.getInt(1)				);
 						webcam.setTitle		(cursor.getString(2));
 						webcam.setImageUrl(cursor.getString(11));
@@ -880,7 +880,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 					
 					if (!cursor.getString(13).toString().contains("noimage")) {
 						webcam					= new Webcam();
-						webcam.setIndex 	(6);
+						webcam.setId 	(6);
 						webcam.setResortId(cursor.getInt(1)				);
 						webcam.setTitle		(cursor.getString(2));
 						webcam.setImageUrl(cursor.getString(13));

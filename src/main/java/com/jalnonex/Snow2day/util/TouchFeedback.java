@@ -92,7 +92,4 @@ public class TouchFeedback {
 		});
 	}				
 
-	public static void applyAlpha(View view, float pAlpha){
-		setViewAlpha(view, pAlpha);
-	}
 }

@@ -288,11 +288,5 @@ public class UnitConverter {
 	    }
 	}
 
-	public static int dpToPx(Context context, float dpValue) {
-		return dipToPixels(context, dpValue);
-	}
 
-	public static String getDistanceUnit(Context context){
-		return getSpeedUnit(context);
-	}
 }

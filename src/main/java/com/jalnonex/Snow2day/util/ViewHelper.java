@@ -84,42 +84,4 @@ public class ViewHelper {
 		anim.setInterpolator(new AccelerateInterpolator());
 		return anim;
 	}
-
-	
-	
-	public static void applyTitleStyle(TextView view, Context context){
-		setMediumFont(view, context);
-	}
-
-	public static void applyTitleFont(TextView view, Context context){
-		setMediumFont(view, context);
-	}
-
-	public static void styleTitle(TextView view, Context context){
-		setMediumFont(view, context);
-	}
-
-	public static void applyPrimaryTextStyle(TextView view, Context context){
-		setBoldFont(view, context);
-	}
-
-	public static void applySecondaryTextStyle(TextView view, Context context){
-		setRegularFont(view, context);
-	}
-
-	public static void applyPrimaryFont(TextView view, Context context){
-		setMediumFont(view, context);
-	}
-
-	public static void applySecondaryFont(TextView view, Context context){
-		setRegularFont(view, context);
-	}
-
-	public static void styleText(TextView view, Context context){
-		setRegularFont(view, context);
-	}
-
-	public static AdSize getAdSize(Activity activity){
-		return buildAdBanner(activity);
-	}
 }
