@@ -64,4 +64,26 @@ public class ScreenLoginTest {
         assertEquals("1", stored.getString("acceptNewsletter"));
         assertEquals("3", stored.getString("logingType"));
     }
+
+    @Test
+    public void facebookSignInRegistersTheUserAndOpensTheProfile() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ScreenLogin.class)
+                .putExtra("caller", "ScreenResort").putExtra("resortId", 1);
+        ScreenLogin screen = Robolectric.buildActivity(ScreenLogin.class, intent).setup().get();
+        screen.findViewById(R.id.CheckboxLoginPrivacyBox).performClick();
+        assertTrue(screen.findViewById(R.id.sign_in_button_facebook).isEnabled());
+        screen.findViewById(R.id.sign_in_button_facebook).performClick();
+
+        // The run supplies the account the Facebook sign-in screen hands back.
+        Intent signIn = shadowOf(screen).getNextStartedActivityForResult().intent;
+        shadowOf(screen).clearNextStartedActivities();
+        shadowOf(screen).receiveResult(signIn, Activity.RESULT_OK,
+                com.facebook.FacebookActivity.resultFor("f-new", "Fran", "Alt", "fran@example.com"));
+
+        waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
+        Intent next = shadowOf(screen).getNextStartedActivity();
+        assertEquals(ScreenUserProfile.class.getName(), next.getComponent().getClassName());
+        assertEquals("f-new", next.getStringExtra("_user_externalId"));
+        assertEquals("fran@example.com", support.api("/v1/user/info/f-new").getJSONObject("data").getString("email"));
+    }
 }
