@@ -33,8 +33,7 @@ public class DatabaseDownloaderTest {
 
     @After
     public void tearDown() {
-        server.stop();
-        System.clearProperty("snow2day.server");
+        AppHost.stopServer(server);
     }
 
     @Test

@@ -15,6 +15,7 @@ import android.view.View;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.Marker;
+import com.jalnonex.Snow2day.AppHost;
 import com.jalnonex.Snow2day.LocalData;
 import com.jalnonex.Snow2day.R;
 import com.jalnonex.Snow2day.screens.ScreenServiceMapaPadre;
@@ -43,9 +44,7 @@ public class ServiceMapTest {
 
     @Before
     public void setUp() {
-        server = StubServer.start();
-        System.setProperty("snow2day.server", server.baseUrl());
-        Robolectric.buildContentProvider(PicassoProvider.class).create();
+        server = AppHost.startServer();
         app = RuntimeEnvironment.getApplication();
         LocalData.freshInstall(app);
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
@@ -55,8 +54,7 @@ public class ServiceMapTest {
 
     @After
     public void tearDown() {
-        server.stop();
-        System.clearProperty("snow2day.server");
+        AppHost.stopServer(server);
     }
 
     @Test

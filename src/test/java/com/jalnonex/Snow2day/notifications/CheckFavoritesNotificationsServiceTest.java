@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
 
+import com.jalnonex.Snow2day.AppHost;
 import com.jalnonex.Snow2day.FavoritesHelper;
 import com.jalnonex.Snow2day.LocalData;
 
@@ -63,8 +64,7 @@ public class CheckFavoritesNotificationsServiceTest {
 
     @After
     public void tearDown() {
-        server.stop();
-        System.clearProperty("snow2day.server");
+        AppHost.stopServer(server);
     }
 
     @Test

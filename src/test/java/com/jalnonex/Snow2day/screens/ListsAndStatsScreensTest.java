@@ -20,6 +20,7 @@ import android.widget.ProgressBar;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.jalnonex.Snow2day.AppHost;
 import com.jalnonex.Snow2day.R;
 import com.jalnonex.Snow2day.util.ApiClient;
 import com.jalnonex.Snow2day.util.KmsGraphController;
@@ -52,21 +53,16 @@ public class ListsAndStatsScreensTest {
 
     @Before
     public void setUp() {
-        server = StubServer.start();
-        System.setProperty("snow2day.server", server.baseUrl());
-        Robolectric.buildContentProvider(PicassoProvider.class).create();
+        server = AppHost.startServer();
         app = RuntimeEnvironment.getApplication();
-        prefs = PreferenceManager.getDefaultSharedPreferences(app);
-        prefs.edit().putBoolean("eula_1.04", true).putInt("lunch_count", 5).commit();
-        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setNetworkCountryIso("es");
+        prefs = AppHost.returningUser(app);
         // A device has an ANDROID_ID (the votes are filed under it); the host leaves it unset.
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "device-1");
     }
 
     @After
     public void tearDown() {
-        server.stop();
-        System.clearProperty("snow2day.server");
+        AppHost.stopServer(server);
     }
 
     // 1. Resorts list

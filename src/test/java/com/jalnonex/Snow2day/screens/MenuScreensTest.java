@@ -20,6 +20,7 @@ import android.widget.ToggleButton;
 import androidx.fragment.app.Fragment;
 
 import com.anjlab.android.iab.v3.BillingProcessor;
+import com.jalnonex.Snow2day.AppHost;
 import com.jalnonex.Snow2day.R;
 import com.jalnonex.Snow2day.app.Snow2dayApp;
 import com.squareup.picasso.PicassoProvider;
@@ -47,20 +48,15 @@ public class MenuScreensTest {
 
     @Before
     public void setUp() {
-        server = StubServer.start();
-        System.setProperty("snow2day.server", server.baseUrl());
-        Robolectric.buildContentProvider(PicassoProvider.class).create();
+        server = AppHost.startServer();
         app = RuntimeEnvironment.getApplication();
-        prefs = PreferenceManager.getDefaultSharedPreferences(app);
-        prefs.edit().putBoolean("eula_1.04", true).putInt("lunch_count", 5).commit();
-        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setNetworkCountryIso("es");
+        prefs = AppHost.returningUser(app);
     }
 
     @After
     public void tearDown() {
         BillingProcessor.clearBoughtForTest();
-        server.stop();
-        System.clearProperty("snow2day.server");
+        AppHost.stopServer(server);
     }
 
     // Item 5: About

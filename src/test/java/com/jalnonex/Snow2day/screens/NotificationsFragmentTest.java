@@ -20,6 +20,7 @@ import android.widget.ToggleButton;
 
 import androidx.fragment.app.Fragment;
 
+import com.jalnonex.Snow2day.AppHost;
 import com.jalnonex.Snow2day.FavoritesHelper;
 import com.jalnonex.Snow2day.LocalData;
 import com.jalnonex.Snow2day.R;
@@ -50,9 +51,7 @@ public class NotificationsFragmentTest {
 
     @Before
     public void setUp() {
-        server = StubServer.start();
-        System.setProperty("snow2day.server", server.baseUrl());
-        Robolectric.buildContentProvider(PicassoProvider.class).create();
+        server = AppHost.startServer();
         Robolectric.buildContentProvider(FacebookInitProvider.class).create();
         app = RuntimeEnvironment.getApplication();
         LocalData.freshInstall(app);
@@ -71,8 +70,7 @@ public class NotificationsFragmentTest {
 
     @After
     public void tearDown() {
-        server.stop();
-        System.clearProperty("snow2day.server");
+        AppHost.stopServer(server);
     }
 
     @Test

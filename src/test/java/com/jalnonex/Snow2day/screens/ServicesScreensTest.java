@@ -12,6 +12,7 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.jalnonex.Snow2day.AppHost;
 import com.jalnonex.Snow2day.LocalData;
 import com.jalnonex.Snow2day.R;
 import com.squareup.picasso.PicassoProvider;
@@ -34,16 +35,13 @@ public class ServicesScreensTest {
 
     @Before
     public void setUp() {
-        server = StubServer.start();
-        System.setProperty("snow2day.server", server.baseUrl());
-        Robolectric.buildContentProvider(PicassoProvider.class).create();
+        server = AppHost.startServer();
         LocalData.freshInstall(RuntimeEnvironment.getApplication());
     }
 
     @After
     public void tearDown() {
-        server.stop();
-        System.clearProperty("snow2day.server");
+        AppHost.stopServer(server);
     }
 
     @Test

@@ -35,6 +35,7 @@ import android.widget.TextView;
 
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.jalnonex.Snow2day.AppHost;
 import com.jalnonex.Snow2day.AppConstants;
 import com.jalnonex.Snow2day.AssetCopier;
 import com.jalnonex.Snow2day.FavoritesHelper;
@@ -74,19 +75,14 @@ public class Snow2dayTest {
 
     @Before
     public void setUp() {
-        server = StubServer.start();
-        System.setProperty("snow2day.server", server.baseUrl());
-        Robolectric.buildContentProvider(PicassoProvider.class).create();
+        server = AppHost.startServer();
         app = RuntimeEnvironment.getApplication();
-        prefs = PreferenceManager.getDefaultSharedPreferences(app);
-        prefs.edit().putBoolean("eula_1.04", true).putInt("lunch_count", 5).commit();
-        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setNetworkCountryIso("es");
+        prefs = AppHost.returningUser(app);
     }
 
     @After
     public void tearDown() {
-        server.stop();
-        System.clearProperty("snow2day.server");
+        AppHost.stopServer(server);
     }
 
     // 1. Start-up

@@ -1,0 +1,42 @@
+package com.jalnonex.Snow2day;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
+import android.telephony.TelephonyManager;
+
+import com.squareup.picasso.PicassoProvider;
+
+import org.robolectric.Robolectric;
+
+import snow2day.server.StubServer;
+
+/** The host's part for tests that run the app against the server stand-in. */
+public final class AppHost {
+    private AppHost() {
+    }
+
+    /** Starts the server stand-in, points the app at it and creates Picasso's provider. */
+    public static StubServer startServer() {
+        StubServer server = StubServer.start();
+        System.setProperty("snow2day.server", server.baseUrl());
+        Robolectric.buildContentProvider(PicassoProvider.class).create();
+        return server;
+    }
+
+    public static void stopServer(StubServer server) {
+        server.stop();
+        System.clearProperty("snow2day.server");
+    }
+
+    /** A returning user on a Spanish network: terms accepted, past the first launches. */
+    public static SharedPreferences returningUser(Application app) {
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
+        prefs.edit().putBoolean("eula_1.04", true).putInt("lunch_count", 5).commit();
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setNetworkCountryIso("es");
+        return prefs;
+    }
+}
