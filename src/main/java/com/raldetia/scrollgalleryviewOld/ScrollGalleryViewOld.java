@@ -557,19 +557,19 @@ public class ScrollGalleryViewOld extends RelativeLayout {
      * setTextViews first; only titleView may be null.
      */
     public ScrollGalleryViewOld updateWebcamInfo(int position) {
-        String name = webcams.get(position).getTitle();
+        String name = webcams.get(position).getPosition();
         int cutAt = name.indexOf("(");
 
         if (cutAt == -1)
             cutAt = name.length();
         else
-            subtitleView.setText(webcams.get(position).getTitle().substring(cutAt, webcams.get(position).getTitle().length()));
+            subtitleView.setText(webcams.get(position).getPosition().substring(cutAt, webcams.get(position).getPosition().length()));
 
-        nameView.setText(webcams.get(position).getTitle().substring(0 , cutAt));
+        nameView.setText(webcams.get(position).getPosition().substring(0 , cutAt));
         infoView.setText(webcams.get(position).getInfo());
 
         if (titleView != null) {
-            String descr = webcams.get(position).getTitle();
+            String descr = webcams.get(position).getPosition();
             String[] aux = descr.split(" ");
             titleView.setText(aux[0]);
         }

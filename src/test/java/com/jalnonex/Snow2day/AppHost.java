@@ -6,9 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.telephony.TelephonyManager;
+import android.widget.ImageView;
 
 import com.squareup.picasso.PicassoProvider;
 
@@ -42,6 +45,12 @@ public final class AppHost {
         prefs.edit().putBoolean("eula_1.04", true).putInt("lunch_count", 5).commit();
         shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setNetworkCountryIso("es");
         return prefs;
+    }
+
+    /** Whether the view shows a picture from the server stand-in (wider than the 64 px placeholders). */
+    public static boolean pictureShown(ImageView view) {
+        Drawable drawable = view.getDrawable();
+        return drawable instanceof BitmapDrawable && ((BitmapDrawable) drawable).getBitmap().getWidth() > 64;
     }
 
     /** Idles the main looper until the condition holds (at most 10 s), then asserts it. */

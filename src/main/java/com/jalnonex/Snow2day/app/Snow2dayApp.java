@@ -15,6 +15,7 @@ import com.danikula.videocache.HttpProxyCacheServer;
 import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.ads.initialization.InitializationStatus;
 import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
+import com.jalnonex.Snow2day.AppConstants;
 import com.jalnonex.Snow2day.AssetCopier;
 import com.jalnonex.Snow2day.R;
 import com.jalnonex.Snow2day.location.SessionManager;
@@ -24,10 +25,19 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.download.BaseImageDownloader;
 import com.onesignal.OneSignal;
+import com.squareup.picasso.OkHttp3Downloader;
+import com.squareup.picasso.Picasso;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
+
+import okhttp3.Call;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 /**
  * Application object holding app-wide state: purchase checks, activity counting, interstitial and
@@ -116,7 +126,7 @@ public class Snow2dayApp extends MultiDexApplication {
         }
     }
 
-    /** Configure the image loader instance */
+    /** Configure the image loader instance and Picasso's */
     private void initImageLoader() {
         // Create global configuration and initialize ImageLoader with this configuration
         DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
@@ -138,10 +148,29 @@ public class Snow2dayApp extends MultiDexApplication {
         configBuilder.denyCacheImageMultipleSizesInMemory();
         configBuilder.diskCacheSize(50 * 1024 * 1024);
         configBuilder.writeDebugLogs();
+        // Network images, like every address the app calls, go through the server setting.
+        configBuilder.imageDownloader(new BaseImageDownloader(this) {
+            @Override
+            protected InputStream getStreamFromNetwork(String imageUri, Object extra) throws IOException {
+                return super.getStreamFromNetwork(AppConstants.serverUrl(imageUri), extra);
+            }
+        });
 
         ImageLoaderConfiguration config = configBuilder.build();
         ImageLoader.getInstance().init(config);
         ImageLoader.getInstance().handleSlowNetwork(true);
+
+        final OkHttpClient client = new OkHttpClient();
+        try {
+            Picasso.setSingletonInstance(new Picasso.Builder(this).downloader(new OkHttp3Downloader(new Call.Factory() {
+                @Override
+                public Call newCall(Request request) {
+                    return client.newCall(request.newBuilder().url(AppConstants.serverUrl(request.url().toString())).build());
+                }
+            })).build());
+        } catch (IllegalStateException alreadySet) {
+            // A host that creates the application more than once in one process keeps the first.
+        }
     }
 
     public static void clearInterstitial() {

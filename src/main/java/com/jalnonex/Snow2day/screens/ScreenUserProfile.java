@@ -448,7 +448,7 @@ public class ScreenUserProfile extends FragmentActivity implements OnMapReadyCal
 		wc_list = new ArrayList<Webcam>();
 		wc = new Webcam();
 		wc.setImageUrl(user.getProfilePicBig());
-		wc.setTitle(user.getFullName());
+		wc.setPageUrl(user.getFullName());
 		wc_list.add(wc);
 		bundle = new Bundle();
 		bundle.putSerializable("webcams", wc_list);

@@ -64,7 +64,7 @@ public class ImageViewerTest {
     @Test
     public void galleryOpensAtTheTappedPhotoAndFollowsTheSwipes() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ScreenGalleryImgs.class)
-                .putExtra("imageUrls", new String[] {server.baseUrl() + "/services/1-room.jpg", server.baseUrl() + "/services/1-view.jpg"})
+                .putExtra("imageUrls", new String[] {"https://images.example/services/1-room.jpg", "https://images.example/services/1-view.jpg"})
                 .putExtra("wc_position_clicked", 1);
         ScreenGalleryImgs gallery = Robolectric.buildActivity(ScreenGalleryImgs.class, intent).setup().visible().get();
         ViewPager pager = gallery.findViewById(R.id.viewPagerOld);
@@ -72,6 +72,7 @@ public class ImageViewerTest {
         assertEquals(2, pager.getAdapter().getCount());
         assertEquals(1, pager.getCurrentItem());
         assertEquals(2, indicator.getCount());
+        waitFor(() -> imagesShown(pager));
 
         pager.setCurrentItem(0);
         assertEquals(0, indicator.getSelection());
@@ -108,6 +109,7 @@ public class ImageViewerTest {
         Intent chooser = shadowOf(viewer).getNextStartedActivity();
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertTrue(send.hasExtra(Intent.EXTRA_STREAM));
     }
 
     @Test
@@ -137,7 +139,11 @@ public class ImageViewerTest {
                 shadowOf(viewer).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** Opened as the resort screen opens it: the resort's webcams, the tapped one and the resort. */
+    /**
+     * Opened as the resort screen opens it: the resort's webcams as its database gives them (the
+     * resort's name as title, the camera's name as position, the images' own addresses), the
+     * tapped one and the resort.
+     */
     private ScreenImageFull openViewer() {
         ArrayList<Webcam> webcams = new ArrayList<>();
         webcams.add(webcam(4, "Base (1500 m)", "1"));
@@ -153,8 +159,9 @@ public class ImageViewerTest {
         Webcam webcam = new Webcam();
         webcam.setId(id);
         webcam.setResortId(1);
-        webcam.setTitle(name);
-        webcam.setImageUrl(server.baseUrl() + "/webcams/sierra-alta-" + image + ".jpg");
+        webcam.setTitle("Sierra Alta");
+        webcam.setPageUrl(name);
+        webcam.setImageUrl("https://images.example/webcams/sierra-alta-" + image + ".jpg");
         webcam.setUpdatedText("10 min ago");
         return webcam;
     }
@@ -162,7 +169,7 @@ public class ImageViewerTest {
     private static boolean imagesShown(ViewPager pager) {
         for (int i = 0; i < pager.getChildCount(); i++) {
             android.widget.ImageView image = pager.getChildAt(i).findViewById(R.id.backgroundImage);
-            if (image.getDrawable() == null) return false;
+            if (!AppHost.pictureShown(image)) return false;
         }
         return pager.getChildCount() == 2;
     }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.GridView;
@@ -13,6 +14,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.iarcuschin.simpleratingbar.SimpleRatingBar;
+import com.jalnonex.Snow2day.AppHost;
 import com.jalnonex.Snow2day.R;
 import com.jalnonex.Snow2day.ResortStatusClassifier;
 import com.jalnonex.Snow2day.fragments.ServiceMapFragment;
@@ -65,13 +67,22 @@ public class ResortExtrasTest {
     }
 
     @Test
-    public void webcamGridShowsEachCameraAndOpensIt() {
+    public void webcamGridShowsEachCameraAndOpensItAndTheTrailMap() throws Exception {
         ScreenWebcamsTrailmap screen = Robolectric.buildActivity(ScreenWebcamsTrailmap.class,
-                intent(ScreenWebcamsTrailmap.class).putExtra("Resort", "Sierra Alta").putExtra("Procedence", "test")).setup().get();
+                intent(ScreenWebcamsTrailmap.class).putExtra("Resort", "Sierra Alta").putExtra("Procedence", "test")).setup().visible().get();
         GridView grid = screen.findViewById(R.id.grid_webcams);
         assertEquals(3, grid.getAdapter().getCount());
-        TextView position = grid.getAdapter().getView(1, null, grid).findViewById(R.id.tvGridWebcamPosition);
+        ResortTestSupport.idleUntil(() -> grid.getChildCount() == 3 && AppHost.pictureShown(grid.getChildAt(1).findViewById(R.id.image_grid)));
+        assertTrue(AppHost.pictureShown(grid.getChildAt(1).findViewById(R.id.image_grid)));
+        TextView position = grid.getChildAt(1).findViewById(R.id.tvGridWebcamPosition);
         assertEquals("Top station (2600 m)", position.getText().toString());
+
+        View trailMap = screen.findViewById(R.id.button_trailmap);
+        ResortTestSupport.idleUntil(trailMap::hasOnClickListeners);
+        trailMap.performClick();
+        Intent viewer = shadowOf(screen).getNextStartedActivity();
+        assertEquals(99, viewer.getIntExtra("wc_position_clicked", -1));
+        assertEquals("https://images.example/trailmaps/sierra-alta.jpg", viewer.getStringExtra("url"));
 
         grid.performItemClick(null, 1, 1);
         Intent full = shadowOf(screen).getNextStartedActivity();
