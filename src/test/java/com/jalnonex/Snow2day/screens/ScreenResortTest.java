@@ -1,6 +1,8 @@
 package com.jalnonex.Snow2day.screens;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,10 +12,13 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.drawable.Drawable;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.telephony.TelephonyManager;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.TabWidget;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -70,11 +75,30 @@ public class ScreenResortTest {
         // The rating reply reveals the rate and check-in rows.
         assertEquals(View.VISIBLE, screen.getCurrentActivity().findViewById(R.id.linearRate).getVisibility());
 
-        screen.findViewById(R.id.button_favourite).performClick();
+        // The button's background shows the favourite state, before and after each toggle.
+        View favourite = screen.findViewById(R.id.button_favourite);
+        Drawable notFavourite = favourite.getBackground().getCurrent();
+        favourite.performClick();
         assertTrue(FavoritesHelper.isFavorite(1, screen));
+        assertNotSame(notFavourite, favourite.getBackground().getCurrent());
+        favourite.performClick();
+        assertSame(notFavourite, favourite.getBackground().getCurrent());
 
-        screen.getTabWidget().getChildAt(1).performClick();
-        assertEquals(1, screen.getTabHost().getCurrentTab());
+        for (int tab = 2; tab >= 0; tab--) {
+            tapTab(tab);
+            assertEquals(tab, screen.getTabHost().getCurrentTab());
+        }
+    }
+
+    /** Taps the middle of the tab's third of the tab bar, where a user sees it. */
+    private void tapTab(int tab) {
+        TabWidget tabs = screen.getTabWidget();
+        float x = tabs.getWidth() * (2 * tab + 1) / 6f;
+        float y = tabs.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        tabs.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        tabs.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
@@ -94,9 +118,14 @@ public class ScreenResortTest {
 
     @Test
     public void weatherTabShowsForecastKpisAndSun() {
-        screen.getTabHost().setCurrentTab(1);
+        tapTab(1);
         RecyclerView rows = screen.getCurrentActivity().findViewById(R.id.listviewWeather);
         assertTrue(rows.getAdapter().getItemCount() > 0);
+        // The label column's rows line up with the data rows: the last label is level with its values.
+        int[] label = new int[2], values = new int[2];
+        screen.getCurrentActivity().findViewById(R.id.tvWeatherRowWindSpeedDownHeaders).getLocationOnScreen(label);
+        rows.getChildAt(0).findViewById(R.id.tvWeatherRowWindSpeedDown).getLocationOnScreen(values);
+        assertEquals(values[1], label[1]);
         assertEquals("15 cm", text(R.id.tvKpi1Value));
         // Unpaid: the third KPI gives way to the unlock button.
         assertEquals(View.VISIBLE, screen.getCurrentActivity().findViewById(R.id.btnUnlock6days).getVisibility());
@@ -106,7 +135,7 @@ public class ScreenResortTest {
 
     @Test
     public void infoTabCallsTheResortOnceThePhonePermissionIsGranted() {
-        screen.getTabHost().setCurrentTab(2);
+        tapTab(2);
         assertTrue(text(R.id.text_fullinfo_range).startsWith("Pyrenees"));
         Application app = RuntimeEnvironment.getApplication();
         shadowOf((TelephonyManager) screen.getCurrentActivity().getSystemService(Context.TELEPHONY_SERVICE)).setLine1Number("600000000");
