@@ -164,22 +164,30 @@ CREATE TABLE services (
 	type_label_json		TEXT
 );
 INSERT INTO services VALUES (1, 1, 3, 'Hotel Edelweiss', 'Family hotel at the foot of the slopes.', 4.5,
-	'Hotel', '', '', 'https://hotel-edelweiss.example/', '', '', 'Main street 1, Sierra Alta', 42.6280, 0.6580,
+	'Hotel', 'https://hotel-edelweiss.example/booking', '', 'https://hotel-edelweiss.example/', '', '', 'Main street 1, Sierra Alta', 42.6280, 0.6580,
 	'2020-01-01 00:00:00', '2099-12-31 23:59:59', 5.0, 0, '', '', '80 EUR', 80, 'Hotel', 'es,en,fr',
 	'booking-1001', '{"en":"Hotel Edelweiss","es":"Hotel Edelweiss"}',
 	'{"en":"Family hotel at the foot of the slopes.","es":"Hotel familiar a pie de pistas."}',
 	'{"en":"Hotel","es":"Hotel"}');
 INSERT INTO services VALUES (2, 2, 1, 'Restaurant La Borda', 'Mountain cooking next to the lifts.', 4.0,
-	'Restaurant', '', '', 'https://la-borda.example/', '', '', 'Square 3, Valle Blanco', 42.7680, 0.9280,
+	'Restaurant', 'https://la-borda.example/booking', '', 'https://la-borda.example/', '', '', 'Square 3, Valle Blanco', 42.7680, 0.9280,
 	'2020-01-01 00:00:00', '2099-12-31 23:59:59', 8.0, 0, '', '', '25 EUR', 25, 'Restaurant', 'es,en',
 	'', '{}', '{}', '{}');
 INSERT INTO services VALUES (3, 3, 2, 'Ski Rental Alpin', 'Ski and snowboard rental.', 3.5,
-	'Rental', '', '', 'https://rental-alpin.example/', '', '', 'Road 12, Mont Clair', 45.4480, 6.5750,
+	'Rental', 'https://rental-alpin.example/booking', '', 'https://rental-alpin.example/', '', '', 'Road 12, Mont Clair', 45.4480, 6.5750,
 	'2020-01-01 00:00:00', '2099-12-31 23:59:59', 10.0, 0, '', '', '30 EUR', 30, 'Rental', 'fr,en',
 	'checkyeti-2002', '{}', '{}', '{}');
 INSERT INTO services VALUES (4, 1, 1, 'Closed Lodge', 'A service whose listing has ended.', 3.0,
-	'Hotel', '', '', 'https://closed-lodge.example/', '', '', 'Old road, Sierra Alta', 42.6200, 0.6500,
+	'Hotel', 'https://closed-lodge.example/booking', '', 'https://closed-lodge.example/', '', '', 'Old road, Sierra Alta', 42.6200, 0.6500,
 	'2018-01-01 00:00:00', '2019-01-01 00:00:00', 5.0, 0, '', '', '60 EUR', 60, 'Hotel', 'es',
+	'', '{}', '{}', '{}');
+INSERT INTO services VALUES (5, 3, 1, 'Ski School Sierra Alta', 'Lessons for children and adults.', 4.0,
+	'School', 'https://school-sierra-alta.example/booking', '', 'https://school-sierra-alta.example/', '', '', 'Slope base, Sierra Alta',
+	42.6310, 0.6620, '2020-01-01 00:00:00', '2099-12-31 23:59:59', 5.0, 0, '', '', '40 EUR', 40, 'School', 'es,en',
+	'', '{}', '{}', '{}');
+INSERT INTO services VALUES (6, 1, 1, 'Apartments Pico', 'Apartments in the village below the resort.', 3.5,
+	'Apartments', 'https://apartments-pico.example/booking', '', 'https://apartments-pico.example/', '', '', 'Village square 2, Sierra Alta',
+	42.6150, 0.6450, '2020-01-01 00:00:00', '2099-12-31 23:59:59', 5.0, 0, '', '', '70 EUR', 70, 'Hotel', 'es',
 	'', '{}', '{}', '{}');
 
 -- Images of the services: is_miniature 1 = list thumbnail, 0 = gallery image.
@@ -211,3 +219,5 @@ INSERT INTO resorts_services VALUES (2, 2, 0.5, 3);
 INSERT INTO resorts_services VALUES (2, 1, 15.0, 21);
 INSERT INTO resorts_services VALUES (6, 3, 0.4, 2);
 INSERT INTO resorts_services VALUES (1, 4, 1.0, 4);
+INSERT INTO resorts_services VALUES (1, 5, 0.2, 1);
+INSERT INTO resorts_services VALUES (1, 6, 2.5, 5);

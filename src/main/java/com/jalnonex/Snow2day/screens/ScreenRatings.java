@@ -206,6 +206,7 @@ public class ScreenRatings extends Fragment {
                 // gets 0.9 and the text shows "4.5". If no rating matched, 0/0 is NaN and the
                 // value text is left as it was.
                 float avg = sum/denominator;
+                holder.ratingBar.setNumberOfStars(1);
                 holder.ratingBar.setRating(avg/5);
                 // String.format uses the default locale, so the decimal separator can be a comma.
                 if (!Float.isNaN(avg)) holder.ratingValue.setText(String.format("%.1f", avg));

@@ -366,12 +366,12 @@ public class ScreenResorts extends Fragment implements AdapterView.OnItemSelecte
 
                 resortViewHolder.name.setText(resort.provider);
 
-                resortViewHolder.typeText.setText(resort.webUrl + " (" + resort.address + ")");
+                resortViewHolder.typeText.setText(resort.mountainRange + " (" + resort.address + ")");
 
                 int selectedItem = sortSpinner.getSelectedItemPosition();
 
                 // Sort position 2 is the distance sort, and the type line then shows a distance
-                // instead of URL and address.
+                // instead of range and country.
                 if(selectedItem == 2) {
 
                     // Math.round happens before the integer division, so the result truncates. For
@@ -420,8 +420,8 @@ public class ScreenResorts extends Fragment implements AdapterView.OnItemSelecte
 
                     String valueText = "";
 
-                    // The temperature appears only when it is longer than one character.
-                    if(resort.weather.alert.length() > 1) {
+                    // The temperature appears only when set (not "NULL") and longer than one character.
+                    if(resort.weather.alert.length() > 1 && !resort.weather.alert.equalsIgnoreCase("NULL")) {
 
                         if(resort.weather.getMaxTemperature(context) == 0)
                             valueText = resort.weather.alert;

@@ -1,6 +1,7 @@
 package com.jalnonex.Snow2day.screens;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,6 +25,7 @@ import com.jalnonex.Snow2day.AppHost;
 import com.jalnonex.Snow2day.R;
 import com.jalnonex.Snow2day.util.ApiClient;
 import com.jalnonex.Snow2day.util.KmsGraphController;
+import com.iarcuschin.simpleratingbar.SimpleRatingBar;
 import com.jjoe64.graphview.GraphView;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
@@ -72,6 +74,11 @@ public class ListsAndStatsScreensTest {
         ListView list = home.findViewById(R.id.listViewResortsList);
         waitFor(() -> prefs.contains("/v1/partes/"));
         assertEquals(10, list.getAdapter().getCount());
+        for (int i = 0; i < 10; i++) {
+            View line = list.getAdapter().getView(i, null, list);
+            String shown = text(line, R.id.tvResortRowType) + " " + text(line, R.id.tvResortsSubtitle2);
+            assertFalse(shown, shown.contains("NULL"));
+        }
 
         Spinner country = home.findViewById(R.id.spinnerResorts1);
         country.setSelection(indexOf(country, "France"));
@@ -83,6 +90,7 @@ public class ListsAndStatsScreensTest {
         assertEquals(1, list.getAdapter().getCount());
         View row = list.getAdapter().getView(0, null, list);
         assertEquals("Mont Clair", ((TextView) row.findViewById(R.id.tv_resorts_row_name)).getText().toString());
+        assertEquals("Alps (France)", text(row, R.id.tvResortRowType));
 
         list.performItemClick(row, 0, 0);
         Intent resort = shadowOf(home).getNextStartedActivity();
@@ -138,6 +146,13 @@ public class ListsAndStatsScreensTest {
         View row = list.getAdapter().getView(0, null, list);
         assertEquals("Sierra Alta", ((TextView) row.findViewById(R.id.tvMyRatingsResortName)).getText().toString());
         assertEquals(String.format("%.1f", 4.5f), ((TextView) row.findViewById(R.id.tvMyRateValue)).getText().toString());
+
+        // Col du Loup's 3.0 fills three fifths of a bar one star wide.
+        View second = list.getAdapter().getView(1, null, list);
+        second.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED);
+        SimpleRatingBar stars = second.findViewById(R.id.ratingbar_MyRateCard);
+        assertEquals(0.6f, stars.getRating(), 1e-6f);
+        assertTrue(stars.getMeasuredWidth() < 2 * stars.getMeasuredHeight());
 
         row.performClick();
         Intent rating = shadowOf(home).getNextStartedActivity();
@@ -197,6 +212,10 @@ public class ListsAndStatsScreensTest {
             idle();
         }
         assertTrue("timed out", condition.getAsBoolean());
+    }
+
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
     }
 
     private static CharSequence text(Snow2day home, int id) {

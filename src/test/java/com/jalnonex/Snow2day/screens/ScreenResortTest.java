@@ -138,4 +138,14 @@ public class ScreenResortTest {
         tabs.onInterceptTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, (fromX + toX) / 2, 300, 0));
         tabs.onInterceptTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, toX, 300, 0));
     }
+
+    @Test
+    public void moreThanThreeServicesShowThePlusThatOpensThemAll() {
+        View plus = screen.getCurrentActivity().findViewById(R.id.buttonResortNearbyPlus);
+        assertEquals(View.VISIBLE, plus.getVisibility());
+        plus.performClick();
+        Intent services = shadowOf(screen.getCurrentActivity()).getNextStartedActivity();
+        assertEquals(ScreenServicesActivityWraper.class.getName(), services.getComponent().getClassName());
+        assertEquals(1, services.getIntExtra("resortId", 0));
+    }
 }

@@ -49,7 +49,7 @@ public class ServicesScreensTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ScreenServicesActivityWraper.class)
                 .putExtra("resortId", 1);
         Activity screen = Robolectric.buildActivity(ScreenServicesActivityWraper.class, intent).setup().visible().get();
-        ListView list = waitForRows(screen, 2);
+        ListView list = waitForRows(screen, 4);
 
         View row = list.getAdapter().getView(0, null, list);
         assertEquals("Hotel Edelweiss", text(row, R.id.tv_services_row_name));
@@ -66,7 +66,7 @@ public class ServicesScreensTest {
     @Test
     public void theTypeSpinnerKeepsTheServicesOfThatType() {
         Activity screen = Robolectric.buildActivity(ScreenServicesActivityWraper.class).setup().visible().get();
-        waitForRows(screen, 3);
+        waitForRows(screen, 5);
         Spinner types = screen.findViewById(R.id.spinnerServices1);
         types.setSelection(2);
         ListView list = waitForRows(screen, 1);
@@ -87,6 +87,11 @@ public class ServicesScreensTest {
         Intent resort = shadowOf(screen).getNextStartedActivity();
         assertEquals(ScreenResort.class.getName(), resort.getComponent().getClassName());
         assertEquals(1, resort.getIntExtra("resortId", 0));
+
+        screen.findViewById(R.id.linearServiceBook).performClick();
+        Intent book = shadowOf(screen).getNextStartedActivity();
+        assertEquals(ScreenWeb.class.getName(), book.getComponent().getClassName());
+        assertEquals("https://hotel-edelweiss.example/booking", book.getStringExtra("url"));
     }
 
     @Test

@@ -287,6 +287,13 @@ public class Snow2dayTest {
         SlidingMenu menu = slidingMenu(home);
         home.findViewById(R.id.button_menu_main).performClick();
         assertTrue(menu.isMenuShowing());
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView items = home.findViewById(R.id.listViewMenuMain);
+        assertEquals(items.getAdapter().getCount(), items.getChildCount());
+        for (int i = 0; i < items.getChildCount(); i++) {
+            TextView label = items.getChildAt(i).findViewById(R.id.name);
+            assertEquals(label.getText().toString(), 1, label.getLineCount());
+        }
         home.findViewById(R.id.button_menu_main).performClick();
         assertFalse(menu.isMenuShowing());
 
@@ -364,6 +371,9 @@ public class Snow2dayTest {
         }
         assertTrue(ShadowDialog.getLatestDialog() instanceof RatingDialog);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        // The dialog shows the application's icon: on a device the one the manifest names (the
+        // host's package manager always answers its default icon).
+        assertEquals(R.drawable.ic_s2d_med, app.getApplicationInfo().icon);
     }
 
     /** A service for the notification's analytics event, as the push job passes its own. */

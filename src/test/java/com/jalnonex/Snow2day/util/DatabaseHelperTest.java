@@ -90,11 +90,11 @@ public class DatabaseHelperTest {
     @Test
     public void activeServicesAdsAndTheirImages() {
         ArrayList<ServiceEntry> services = statics.getAllServices(false);
-        assertEquals(3, services.size());
+        assertEquals(5, services.size());
         assertEquals("https://images.example/services/1-thumb.jpg", services.get(0).getImageUrl());
 
         ArrayList<WindReading> nearSierraAlta = statics.getServicesOfResort(1);
-        assertEquals(2, nearSierraAlta.size());
+        assertEquals(4, nearSierraAlta.size());
         assertEquals(1, nearSierraAlta.get(0).getHourIndex());
         assertEquals(2, statics.getResortsOfService(1).size());
 
