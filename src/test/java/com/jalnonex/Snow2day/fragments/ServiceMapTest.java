@@ -20,9 +20,6 @@ import com.jalnonex.Snow2day.AppHost;
 import com.jalnonex.Snow2day.LocalData;
 import com.jalnonex.Snow2day.R;
 import com.jalnonex.Snow2day.screens.ScreenServiceMapaPadre;
-import com.squareup.picasso.PicassoProvider;
-
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;

@@ -20,14 +20,12 @@ import com.jalnonex.Snow2day.AppHost;
 import com.jalnonex.Snow2day.LocalData;
 import com.jalnonex.Snow2day.R;
 import com.rd.PageIndicatorView;
-import com.squareup.picasso.PicassoProvider;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import media.webcam.model.Webcam;
 

@@ -6,13 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
-import android.preference.PreferenceManager;
 import android.provider.Settings;
-import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -29,7 +26,6 @@ import com.iarcuschin.simpleratingbar.SimpleRatingBar;
 import com.jjoe64.graphview.GraphView;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
-import com.squareup.picasso.PicassoProvider;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;

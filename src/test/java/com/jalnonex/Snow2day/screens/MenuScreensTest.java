@@ -6,12 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
-import android.preference.PreferenceManager;
-import android.telephony.TelephonyManager;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -23,7 +20,6 @@ import com.anjlab.android.iab.v3.BillingProcessor;
 import com.jalnonex.Snow2day.AppHost;
 import com.jalnonex.Snow2day.R;
 import com.jalnonex.Snow2day.app.Snow2dayApp;
-import com.squareup.picasso.PicassoProvider;
 
 import java.time.Duration;
 

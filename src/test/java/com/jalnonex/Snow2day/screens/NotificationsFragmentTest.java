@@ -26,7 +26,6 @@ import com.jalnonex.Snow2day.LocalData;
 import com.jalnonex.Snow2day.R;
 import com.jalnonex.Snow2day.notifications.notifications;
 import com.facebook.internal.FacebookInitProvider;
-import com.squareup.picasso.PicassoProvider;
 
 import java.time.Duration;
 

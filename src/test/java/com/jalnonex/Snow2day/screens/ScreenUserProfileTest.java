@@ -3,7 +3,6 @@ package com.jalnonex.Snow2day.screens;
 import static com.jalnonex.Snow2day.screens.SocialTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;

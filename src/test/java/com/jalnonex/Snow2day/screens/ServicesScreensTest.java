@@ -1,7 +1,6 @@
 package com.jalnonex.Snow2day.screens;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -15,7 +14,6 @@ import android.widget.TextView;
 import com.jalnonex.Snow2day.AppHost;
 import com.jalnonex.Snow2day.LocalData;
 import com.jalnonex.Snow2day.R;
-import com.squareup.picasso.PicassoProvider;
 
 import org.junit.After;
 import org.junit.Before;

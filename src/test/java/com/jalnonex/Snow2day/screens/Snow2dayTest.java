@@ -19,8 +19,6 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.IBinder;
 import android.os.Looper;
-import android.preference.PreferenceManager;
-import android.telephony.TelephonyManager;
 import android.view.ContextMenu;
 import android.view.View;
 import android.view.ViewGroup;
@@ -45,7 +43,6 @@ import com.jalnonex.Snow2day.notifications.NotificationToShow;
 import com.jalnonex.Snow2day.util.AppMessages;
 import com.codemybrainsout.ratingdialog.RatingDialog;
 import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
-import com.squareup.picasso.PicassoProvider;
 
 import java.io.File;
 import java.lang.reflect.Field;
