@@ -93,14 +93,14 @@ public class PhotoFragment extends Fragment {
         }
 
         // Assumes the container is the hosting HackyViewPager; any other ViewGroup makes the cast
-        // throw. A null container only logs here, but restoring state below then needs a pager.
+        // throw. A null container only logs here, and the saved lock state is then not restored.
         pager = (HackyViewPager) container;
 
         if (pager == null) {
             System.err.println("ERROR HackyViewPager == null !!!");
         }
 
-        if (savedInstanceState != null) {
+        if (savedInstanceState != null && hasPager()) {
             boolean isLocked = savedInstanceState.getBoolean("isLocked", false);
             pager.setLocked(isLocked);
         }

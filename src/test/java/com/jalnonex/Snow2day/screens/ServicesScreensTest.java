@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
@@ -22,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import snow2day.server.StubServer;
 
@@ -90,6 +92,19 @@ public class ServicesScreensTest {
         Intent book = shadowOf(screen).getNextStartedActivity();
         assertEquals(ScreenWeb.class.getName(), book.getComponent().getClassName());
         assertEquals("https://hotel-edelweiss.example/booking", book.getStringExtra("url"));
+    }
+
+    @Test
+    public void serviceScreenKeepsItsPhotosWhenRestoredAfterTheProcessWasKilled() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ScreenService.class).putExtra("serviceId", 1);
+        ActivityController<ScreenService> controller = Robolectric.buildActivity(ScreenService.class, intent).setup().visible();
+        shadowOf(Looper.getMainLooper()).idle();
+        Bundle saved = new Bundle();
+        controller.pause().stop().saveInstanceState(saved);
+        ScreenService restored = Robolectric.buildActivity(ScreenService.class, intent).setup(saved).visible().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, ((com.raldetia.scrollgalleryviewOld.ScrollGalleryViewOld) restored.findViewById(R.id.scrollViewGaleryService))
+                .getViewPager().getAdapter().getCount());
     }
 
     @Test
