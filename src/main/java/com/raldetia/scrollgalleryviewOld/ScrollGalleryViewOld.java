@@ -580,10 +580,12 @@ public class ScrollGalleryViewOld extends RelativeLayout {
     }
 
     /**
-     * onPostExecute runs on the main thread. It only ever shows the controls; the page listener
-     * hides them.
+     * onPostExecute runs on the main thread. It only ever shows the controls, and only while the
+     * page it was started for is still shown; the page listener hides them.
      */
     private class VideoCheckTask extends AsyncTask<Integer, Integer, Long> {
+
+        private final int page = currentPosition;
 
         @Override
         protected Long doInBackground(Integer... position) {
@@ -592,7 +594,7 @@ public class ScrollGalleryViewOld extends RelativeLayout {
 
         @Override
         protected void onPostExecute(Long result) {
-            if (result == 1L) {
+            if (result == 1L && page == currentPosition) {
                 controlsLayout.setVisibility(View.VISIBLE);
                 button.setVisibility(View.VISIBLE);
             }

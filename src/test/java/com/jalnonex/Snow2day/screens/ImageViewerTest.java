@@ -127,6 +127,28 @@ public class ImageViewerTest {
     }
 
     @Test
+    public void aSwipeBeforeTheVideoCheckEndsKeepsTheControlsOfTheNewPage() throws Exception {
+        // The checks queue behind this one, so the swipe comes before the first check ends.
+        CountDownLatch hold = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+            try {
+                hold.await(10, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        });
+        ScreenImageFull viewer = openViewer();
+        ((ViewPager) viewer.findViewById(R.id.viewPagerOld)).setCurrentItem(0);
+        hold.countDown();
+        CountDownLatch checked = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(checked::countDown);
+        checked.await(10, TimeUnit.SECONDS);
+        shadowOf(Looper.getMainLooper()).idle();
+        // Camera 4 (the new page) has no time-lapse; camera 2 (the page left) has one.
+        assertEquals(View.GONE, viewer.findViewById(R.id.containerPlayButton).getVisibility());
+    }
+
+    @Test
     public void seventyTwoHoursWithoutThePurchaseLeadsToRemoveAds() {
         ScreenImageFull viewer = openViewer();
         Spinner time = viewer.findViewById(R.id.spinnerImageTimeSelector);
