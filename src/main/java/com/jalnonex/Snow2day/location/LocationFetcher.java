@@ -203,7 +203,7 @@ public class LocationFetcher {
             if (location != null) {
                 LocationFetcher.this.bestLocation = location;
                 // Remove the listener you previously added
-                locationManager.removeUpdates(listener);
+                locationManager.removeUpdates(this);
                 callback.onLocationFound(bestLocation);
             }
         }
