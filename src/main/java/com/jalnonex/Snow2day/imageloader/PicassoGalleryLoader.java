@@ -92,7 +92,7 @@ public class PicassoGalleryLoader implements ImageLoader {
         System.err.println("1-------------------");
 
         // Picasso.get() returns the shared singleton instance.
-        RequestCreator requestCreator = Picasso.get().load(url);
+        RequestCreator requestCreator = Picasso.get().load(url.isEmpty() ? null : url);
         requestCreator.placeholder(R.color.v3_grey_light);
         requestCreator.error(context.getResources().getDrawable(R.drawable.no_feed_plain));
         requestCreator.fit();
@@ -101,7 +101,7 @@ public class PicassoGalleryLoader implements ImageLoader {
         requestCreator.centerCrop();
 
 
-        requestCreator.into(fullView);
+        requestCreator.into(fullView, new PicassoGalleryLoader.LoadCallback(callback, progressBar, fullView));
     }
 
     @Override
