@@ -115,8 +115,7 @@ public class DirectionsLauncher {
 			dialog = new PrettyDialog(new ContextThemeWrapper(context, R.style.CustomThemeModal));
 			dialog.setMessage(context.getString(R.string.location_searching_text));
 			dialog.setIcon(R.drawable.ic_s2d_med);
-			// Cancel is the path in this class that removes the listener and closes the searching
-			// dialog.
+			// Cancel removes the listener and closes the searching dialog.
 			dialog.addButton(context.getString(R.string.button_cancel), R.color.pdlg_color_white,R.color.pdlg_color_gray, new PrettyDialogCallback() {
 				@Override
 				public void onClick() {
@@ -132,6 +131,8 @@ public class DirectionsLauncher {
 			if(currentLocation == null){
 				return;
 			}
+			this.locationManager.removeUpdates(locationListener);
+			dialog.dismiss();
 			
 			AppMessages.log("Location Found  ");
 	    }

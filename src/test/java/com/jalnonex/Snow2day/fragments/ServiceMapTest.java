@@ -2,6 +2,8 @@ package com.jalnonex.Snow2day.fragments;
 
 import static com.jalnonex.Snow2day.AppHost.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import snow2day.server.StubServer;
 
@@ -96,6 +99,23 @@ public class ServiceMapTest {
         shadowOf(Looper.getMainLooper()).idle();
         Intent route = shadowOf(controller.get()).getNextStartedActivity();
         assertTrue(route.getDataString().startsWith("http://maps.google.com/maps?saddr=42.7,0.8&daddr="));
+    }
+
+    @Test
+    public void directionsFromARoughCachedGpsFixEndTheSearch() {
+        Location rough = fix();
+        rough.setAccuracy(500);
+        shadowOf(locations).simulateLocation(rough);
+        ActivityController<ScreenServiceMapaPadre> controller = open();
+        controller.get().findViewById(R.id.linearServiceRoute).performClick();
+        Intent route = shadowOf(controller.get()).getNextStartedActivity();
+        assertTrue(route.getDataString().startsWith("http://maps.google.com/maps?saddr=42.7,0.8&daddr="));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        // A later fix opens nothing more: GPS no longer runs for these directions.
+        shadowOf(locations).simulateLocation(fix());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(controller.get()).getNextStartedActivity());
     }
 
     private ActivityController<ScreenServiceMapaPadre> open() {
