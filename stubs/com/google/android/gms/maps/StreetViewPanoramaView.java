@@ -45,6 +45,22 @@ public class StreetViewPanoramaView extends FrameLayout {
         waiting.clear();
     }
 
+    // The stand-in holds no resources, so the lifecycle calls the owner forwards do nothing.
+    public void onResume() {
+    }
+
+    public void onPause() {
+    }
+
+    public void onDestroy() {
+    }
+
+    public void onLowMemory() {
+    }
+
+    public void onSaveInstanceState(Bundle outState) {
+    }
+
     public void getStreetViewPanoramaAsync(OnStreetViewPanoramaReadyCallback callback) {
         if (panorama == null) {
             waiting.add(callback);

@@ -62,15 +62,35 @@ public class StreetViewFragment extends Fragment implements OnStreetViewPanorama
     @Override
     public void onPause() {
         super.onPause();
+		panoramaView.onPause();
 		Snow2dayApp.clearInterstitial();
     }
     
     @Override
     public void onResume() {
         super.onResume();
+		panoramaView.onResume();
 		Snow2dayApp.setInterstitial();
 
     }
+
+	@Override
+	public void onDestroy() {
+		panoramaView.onDestroy();
+		super.onDestroy();
+	}
+
+	@Override
+	public void onLowMemory() {
+		super.onLowMemory();
+		panoramaView.onLowMemory();
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		panoramaView.onSaveInstanceState(outState);
+	}
 
 	private void readArguments () {
 		// Leo parametros que recibo por extras
