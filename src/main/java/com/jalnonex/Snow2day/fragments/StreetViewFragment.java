@@ -111,9 +111,6 @@ public class StreetViewFragment extends Fragment implements OnStreetViewPanorama
 
         // When isService is missing or false, the resort screen name is logged.
         setTitleForType(isService?1:2);
-        if (extras!=null) {
-            extras.clear();
-        }
 	}
 
 	private void setTitleForType(int status) {

@@ -13,10 +13,16 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+
 import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.StreetViewPanorama;
+import com.google.android.gms.maps.StreetViewPanoramaView;
 import com.google.android.gms.maps.model.Marker;
 import com.jalnonex.Snow2day.AppHost;
 import com.jalnonex.Snow2day.LocalData;
@@ -32,6 +38,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import snow2day.server.StubServer;
 
@@ -99,6 +108,36 @@ public class ServiceMapTest {
         shadowOf(Looper.getMainLooper()).idle();
         Intent route = shadowOf(controller.get()).getNextStartedActivity();
         assertTrue(route.getDataString().startsWith("http://maps.google.com/maps?saddr=42.7,0.8&daddr="));
+    }
+
+    @Test
+    public void streetViewKeepsItsPlaceWhenTheScreenIsRecreated() {
+        ActivityController<ScreenServiceMapaPadre> controller = open();
+        GoogleMap map = ((ServiceMapFragment) current(controller)).map;
+        Marker service = map.getMarkers().get(0);
+        map.clickMarker(service);
+        waitFor(() -> map.getInfoWindowView() != null
+                && map.getInfoWindowView().findViewById(R.id.imgInfowindowIconoPanorama).getVisibility() == View.VISIBLE);
+        map.clickInfoWindow(service);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // Recreated, e.g. after a rotation: the street view comes back from the saved state.
+        Bundle saved = new Bundle();
+        controller.pause().stop().saveInstanceState(saved);
+        ActivityController<ScreenServiceMapaPadre> again =
+                Robolectric.buildActivity(ScreenServiceMapaPadre.class, controller.getIntent()).create(saved);
+        List<View> views = new ArrayList<>();
+        again.get().getSupportFragmentManager().registerFragmentLifecycleCallbacks(new FragmentManager.FragmentLifecycleCallbacks() {
+            @Override
+            public void onFragmentViewCreated(FragmentManager fm, Fragment f, View v, Bundle state) {
+                if (f instanceof StreetViewFragment) views.add(v);
+            }
+        }, false);
+        again.start();
+        StreetViewPanorama[] panorama = new StreetViewPanorama[1];
+        ((StreetViewPanoramaView) views.get(0).findViewById(R.id.steet_view_panorama)).getStreetViewPanoramaAsync(p -> panorama[0] = p);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(service.getPosition(), panorama[0].getLocation().position);
     }
 
     @Test
