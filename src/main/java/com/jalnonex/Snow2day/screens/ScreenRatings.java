@@ -312,6 +312,7 @@ public class ScreenRatings extends Fragment {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 Log.d("asd", "---------------- this is response : " + response);
+                if (getActivity() == null) return;
                 JSONArray ratings = null;
                 try {
                     JSONObject jsnobject = new JSONObject(response.toString());
@@ -325,6 +326,7 @@ public class ScreenRatings extends Fragment {
                         listView.setVisibility(View.GONE);
                         ScreenRatings.this.getActivity().findViewById(R.id.tvMyRatingsEmptyList).setVisibility(View.VISIBLE);
                     } else {
+                        listView.setVisibility(View.VISIBLE);
                         ScreenRatings.this.getActivity().findViewById(R.id.tvMyRatingsEmptyList).setVisibility(View.GONE);
                     }
                     hideProgress();
@@ -336,6 +338,7 @@ public class ScreenRatings extends Fragment {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, String throwable, Throwable e) {
+                if (getActivity() == null) return;
                 // On an error response, the empty-list text is replaced by the connection message
                 // and the message is logged.
                 showConnectionError();
@@ -344,6 +347,7 @@ public class ScreenRatings extends Fragment {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable e, JSONObject errorResponse) {
+                if (getActivity() == null) return;
                 showConnectionError();
                 KmsGraphController.logApiTimeout(ScreenRatings.this.getActivity().getApplication(), e.getMessage());
             }

@@ -37,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
 import snow2day.server.StubServer;
@@ -169,6 +170,32 @@ public class ListsAndStatsScreensTest {
         // too (logged "HttpUtils.getAuth"), or the flag stays set for this JVM's next test: its calls go
         // without a token and get 401.
         waitFor(() -> ShadowLog.getLogsForTag("FA").stream().anyMatch(log -> log.msg.contains("HttpUtils.getAuth")));
+    }
+
+    @Test
+    public void myRatingsShowTheListWhenAReloadBringsVotesAndLeavingBeforeTheReplyIsSafe() {
+        ActivityController<Snow2day> controller = Robolectric.buildActivity(Snow2day.class, new Intent(app, Snow2day.class)).setup().visible();
+        Snow2day home = controller.get();
+        waitFor(() -> Snow2day.checkDbsTask == null || !Snow2day.checkDbsTask.isRunning());
+        ListView menu = home.findViewById(R.id.listViewMenuMain);
+        menu.performItemClick(menu.getAdapter().getView(5, null, menu), 5, 5);
+        idle();
+        waitFor(() -> home.findViewById(R.id.tvMyRatingsEmptyList).getVisibility() == View.VISIBLE);
+
+        // A vote made meanwhile: the reload when the user comes back lists it.
+        vote(1, "snow", 4);
+        controller.pause().stop().restart().start().resume();
+        ListView list = home.findViewById(R.id.listViewMyRatings);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+        assertEquals(View.VISIBLE, list.getVisibility());
+
+        // The user opens My ratings and goes on to About before the votes arrive.
+        BooleanSupplier votesArrived = () -> ShadowLog.getLogsForTag("asd").stream().filter(log -> log.msg.contains("\"entity\"")).count() > 1;
+        menu.performItemClick(menu.getAdapter().getView(5, null, menu), 5, 5);
+        home.getSupportFragmentManager().executePendingTransactions();
+        menu.performItemClick(menu.getAdapter().getView(7, null, menu), 7, 7);
+        home.getSupportFragmentManager().executePendingTransactions();
+        waitFor(votesArrived);
     }
 
     private void vote(int resortId, String field, int value) {
