@@ -1150,7 +1150,7 @@ public class ScreenResortFirstTab extends androidx.fragment.app.FragmentActivity
         // If the intent has no extras, country keeps whatever value the static field already held.
         this.dynamicData =
                 new DatabaseHelper(this, "datos_dinamicos_" + country + ".db");
-        AppMessages.log("NAME RESORT : " + bundle.getString("resort"));
+        AppMessages.log("NAME RESORT : " + resortName);
         AppMessages.log("PAIS : " + country);
         this.staticData = new DatabaseHelper("datos_estaticos.db");
         pageCount = staticData.getResortWebCount(resortName);
@@ -1255,9 +1255,10 @@ public class ScreenResortFirstTab extends androidx.fragment.app.FragmentActivity
         updateNotifications(this);
 
 
-        // The forced click logs the event and opens the access roads.
+        // The forced click logs the event and opens the access roads. That uses the request up, so
+        // coming back to the resort does not open them again; it stays while no listener is set.
         if (parentResort.openAccess) {
-            accessButton.performClick();
+            parentResort.openAccess = !accessButton.performClick();
         }
 
         if (!staticData.isWeatherActivated()) {

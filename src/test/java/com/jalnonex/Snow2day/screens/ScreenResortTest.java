@@ -2,6 +2,7 @@ package com.jalnonex.Snow2day.screens;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -35,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
@@ -149,6 +151,20 @@ public class ScreenResortTest {
         screen.onRequestPermissionsResult(4, asked, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
         Intent call = shadowOf(screen.getCurrentActivity()).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, call.getAction());
+    }
+
+    @Test
+    public void openedForTheAccessRoadsItOpensThemOnce() throws Exception {
+        Intent intent = new Intent(screen.getIntent()).putExtra("openAccess", true);
+        ActivityController<ScreenResort> controller = Robolectric.buildActivity(ScreenResort.class, intent).setup();
+        screen = controller.get();
+        ResortTestSupport.idleUntil(() -> !ScreenResort.dbDownloadTask.isRunning());
+        assertEquals(ScreenAccess.class.getName(),
+                shadowOf(screen.getCurrentActivity()).getNextStartedActivity().getComponent().getClassName());
+        // Back from the access roads: the resort screen stays.
+        controller.pause().stop().restart().start().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(screen.getCurrentActivity()).getNextStartedActivity());
     }
 
     @Test
