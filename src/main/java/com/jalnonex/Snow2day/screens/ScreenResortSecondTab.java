@@ -87,7 +87,7 @@ public class ScreenResortSecondTab extends Activity {
 				.findViewById(R.id.listviewWeatherFix);
 
 		LinearLayoutManager layoutManager1 = new LinearLayoutManager(this);
-		layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
+		layoutManager1.setOrientation(LinearLayoutManager.HORIZONTAL);
 
 		fixedWeatherList.setLayoutManager(layoutManager1);
 
@@ -169,8 +169,8 @@ public class ScreenResortSecondTab extends Activity {
 			LinearLayout adviewLayout = (LinearLayout) this
 					.findViewById(R.id.adViewMeteo01);
 
-			// A new AdView is built on every call, but it is only attached and loaded while
-			// adLoaded is false.
+			// A new AdView is built on every call, but it is only attached when the container has no
+			// banner yet; the attached banner is loaded while adLoaded is false.
 			final BaseAdView adView = new AdView(this);
 			adView.setAdUnitId("ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX");
 			// The ad container stays hidden until this callback fires, which also sets adLoaded.
@@ -191,11 +191,13 @@ public class ScreenResortSecondTab extends Activity {
 			builder.addKeyword(this.getApplicationContext().getString(R.string.snow));
 			builder.addKeyword(getString(R.string.snow_forecast_summary));
 			AdRequest adRequest = builder.build();
-			// After one ad has loaded, later resumes skip adding a second banner to adviewLayout.
+			// adviewLayout holds one banner; until an ad has loaded, each resume loads it again.
 			if (!adLoaded) {
-				adView.setAdSize(ViewHelper.buildAdBanner(this));
-				adviewLayout.addView(adView);
-				adView.loadAd(adRequest);
+				if (adviewLayout.getChildCount() == 0) {
+					adView.setAdSize(ViewHelper.buildAdBanner(this));
+					adviewLayout.addView(adView);
+				}
+				((BaseAdView) adviewLayout.getChildAt(0)).loadAd(adRequest);
 			}
 		} else {
 			// With no-ads or a subscription, the ad container is removed from layout entirely.

@@ -19,9 +19,11 @@ import android.os.SystemClock;
 import android.telephony.TelephonyManager;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TabWidget;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.jalnonex.Snow2day.AssetCopier;
@@ -165,6 +167,16 @@ public class ScreenResortTest {
         controller.pause().stop().restart().start().resume();
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(shadowOf(screen.getCurrentActivity()).getNextStartedActivity());
+    }
+
+    @Test
+    public void weatherTabKeepsOneBannerAndLaysTheLabelsOutInARow() {
+        tapTab(1);
+        tapTab(0);
+        tapTab(1);
+        assertEquals(1, ((ViewGroup) screen.getCurrentActivity().findViewById(R.id.adViewMeteo01)).getChildCount());
+        RecyclerView labels = screen.getCurrentActivity().findViewById(R.id.listviewWeatherFix);
+        assertEquals(RecyclerView.HORIZONTAL, ((LinearLayoutManager) labels.getLayoutManager()).getOrientation());
     }
 
     @Test
