@@ -334,9 +334,11 @@ public class ScreenResortThirdTab extends Activity {
                     (R.string.available).toUpperCase());
         }
 
-        // Nothing in this class makes the button visible again once hidden.
+        // Hidden while the resort has no video, shown again once it has one.
         if (!resort.hasStatusText()) {
             this.videoButton.setVisibility(View.GONE);
+        } else {
+            this.videoButton.setVisibility(View.VISIBLE);
         }
         // setOnClickListener replaces the previous listener, so repeated resumes do not stack
         // handlers. getParent() must be a ScreenResort or the cast throws.

@@ -26,10 +26,15 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.jalnonex.Snow2day.AppConstants;
 import com.jalnonex.Snow2day.AssetCopier;
 import com.jalnonex.Snow2day.FavoritesHelper;
 import com.jalnonex.Snow2day.FlingableTabHost;
 import com.jalnonex.Snow2day.R;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -40,6 +45,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {RealTabs.RealTabHost.class, RealTabs.RealTabSpec.class,
@@ -177,6 +183,26 @@ public class ScreenResortTest {
         assertEquals(1, ((ViewGroup) screen.getCurrentActivity().findViewById(R.id.adViewMeteo01)).getChildCount());
         RecyclerView labels = screen.getCurrentActivity().findViewById(R.id.listviewWeatherFix);
         assertEquals(RecyclerView.HORIZONTAL, ((LinearLayoutManager) labels.getLayoutManager()).getOrientation());
+    }
+
+    @Test
+    public void infoTabShowsThePromoVideoOnceTheResortHasLoaded() throws Exception {
+        // A fresh start on a phone without the country's reports, whose download hasn't begun yet.
+        Snow2day.checkDbsTask = null;
+        new File(AppConstants.databasePath + "datos_dinamicos_es.db").delete();
+        List<Runnable> waiting = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(waiting::add);
+        screen = Robolectric.buildActivity(ScreenResort.class, screen.getIntent()).setup().get();
+        ShadowPausedAsyncTask.reset();
+        tapTab(2);
+        View video = screen.getCurrentActivity().findViewById(R.id.buttonResortVideo);
+        assertEquals(View.GONE, video.getVisibility());
+
+        waiting.forEach(task -> new Thread(task).start());
+        ResortTestSupport.idleUntil(() -> ScreenResort.currentResort.hasStatusText());
+        tapTab(0);
+        tapTab(2);
+        assertEquals(View.VISIBLE, video.getVisibility());
     }
 
     @Test
