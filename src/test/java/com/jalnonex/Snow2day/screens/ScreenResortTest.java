@@ -2,6 +2,7 @@ package com.jalnonex.Snow2day.screens;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,15 +19,22 @@ import android.os.SystemClock;
 import android.telephony.TelephonyManager;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TabWidget;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.jalnonex.Snow2day.AppConstants;
 import com.jalnonex.Snow2day.AssetCopier;
 import com.jalnonex.Snow2day.FavoritesHelper;
 import com.jalnonex.Snow2day.FlingableTabHost;
 import com.jalnonex.Snow2day.R;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -35,7 +43,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {RealTabs.RealTabHost.class, RealTabs.RealTabSpec.class,
@@ -149,6 +159,50 @@ public class ScreenResortTest {
         screen.onRequestPermissionsResult(4, asked, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
         Intent call = shadowOf(screen.getCurrentActivity()).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, call.getAction());
+    }
+
+    @Test
+    public void openedForTheAccessRoadsItOpensThemOnce() throws Exception {
+        Intent intent = new Intent(screen.getIntent()).putExtra("openAccess", true);
+        ActivityController<ScreenResort> controller = Robolectric.buildActivity(ScreenResort.class, intent).setup();
+        screen = controller.get();
+        ResortTestSupport.idleUntil(() -> !ScreenResort.dbDownloadTask.isRunning());
+        assertEquals(ScreenAccess.class.getName(),
+                shadowOf(screen.getCurrentActivity()).getNextStartedActivity().getComponent().getClassName());
+        // Back from the access roads: the resort screen stays.
+        controller.pause().stop().restart().start().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(screen.getCurrentActivity()).getNextStartedActivity());
+    }
+
+    @Test
+    public void weatherTabKeepsOneBannerAndLaysTheLabelsOutInARow() {
+        tapTab(1);
+        tapTab(0);
+        tapTab(1);
+        assertEquals(1, ((ViewGroup) screen.getCurrentActivity().findViewById(R.id.adViewMeteo01)).getChildCount());
+        RecyclerView labels = screen.getCurrentActivity().findViewById(R.id.listviewWeatherFix);
+        assertEquals(RecyclerView.HORIZONTAL, ((LinearLayoutManager) labels.getLayoutManager()).getOrientation());
+    }
+
+    @Test
+    public void infoTabShowsThePromoVideoOnceTheResortHasLoaded() throws Exception {
+        // A fresh start on a phone without the country's reports, whose download hasn't begun yet.
+        Snow2day.checkDbsTask = null;
+        new File(AppConstants.databasePath + "datos_dinamicos_es.db").delete();
+        List<Runnable> waiting = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(waiting::add);
+        screen = Robolectric.buildActivity(ScreenResort.class, screen.getIntent()).setup().get();
+        ShadowPausedAsyncTask.reset();
+        tapTab(2);
+        View video = screen.getCurrentActivity().findViewById(R.id.buttonResortVideo);
+        assertEquals(View.GONE, video.getVisibility());
+
+        waiting.forEach(task -> new Thread(task).start());
+        ResortTestSupport.idleUntil(() -> ScreenResort.currentResort.hasStatusText());
+        tapTab(0);
+        tapTab(2);
+        assertEquals(View.VISIBLE, video.getVisibility());
     }
 
     @Test
