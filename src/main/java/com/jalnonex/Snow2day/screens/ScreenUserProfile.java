@@ -157,9 +157,9 @@ public class ScreenUserProfile extends FragmentActivity implements OnMapReadyCal
 		List<Marker> markerList;
 		GoogleMap map;
 		
-		// googleMap stays null until onMapReady runs after getMapAsync, so a map opened before
-		// then is shown without markers or camera fit.
-		if (googleMap == null)	{
+		// googleMap stays null until onMapReady runs after getMapAsync, and kpis until the KPI
+		// request returns, so a map opened before then is shown without markers or camera fit.
+		if (googleMap == null || kpis == null)	{
 			System.err.println("No map object found!!");
 			return;
 		}

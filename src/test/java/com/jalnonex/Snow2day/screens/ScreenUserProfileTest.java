@@ -96,6 +96,22 @@ public class ScreenUserProfileTest {
         assertEquals(ScreenResort.class.getName(), next.getComponent().getClassName());
     }
 
+    @Test
+    public void mapAndPassportOpenBeforeTheKpisArrive() throws Exception {
+        signedInAsAna();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ScreenUserProfile.class)
+                .putExtra("caller", "ScreenResort").putExtra("_user_externalId", "g-ana");
+        ScreenUserProfile screen;
+        synchronized (support.server) { // the stand-in answers under its own lock: the KPI reply waits
+            screen = Robolectric.buildActivity(ScreenUserProfile.class, intent).setup().get(); // the map is ready
+            screen.findViewById(R.id.imageButtonUserPassportMap).performClick();
+            assertEquals(View.VISIBLE, screen.findViewById(R.id.relativeContainerUserProfilePassportMap).getVisibility());
+            screen.findViewById(R.id.linearLayoutUserPassport).performClick();
+            assertEquals(View.GONE, screen.findViewById(R.id.relativeContainerUserProfilePassportMap).getVisibility());
+        }
+        waitFor(() -> ((TextView) screen.findViewById(R.id.tvUserProfileKpi1Value)).length() > 0);
+    }
+
     private JSONObject stored() {
         try {
             return support.api("/v1/user/info/g-ana").getJSONObject("data");
