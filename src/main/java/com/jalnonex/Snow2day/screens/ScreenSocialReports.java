@@ -1146,13 +1146,13 @@ private void refreshTopBar(){
         // With the slider shown, the accepted band runs from the slider's top down through its own
         // height plus the input's height, so the input is assumed to sit right under the slider.
         // For example, a slider at y=1000 with height 300 and an input of height 150 accepts y up
-        // to 1450. Both branches take the horizontal bounds from the slider.
+        // to 1450. Without the slider, the input's own bounds are used.
         if(sliderContainer.getVisibility() == View.VISIBLE){
             if (x < sx || x > sx + width
             || y < sy || y > sy + height + iheight)
                 return false;
         }else{
-            if (x < sx || x > sx + width
+            if (x < ix || x > ix + iwidth
                     || y < iy || y > iy + iheight)
                 return false;
         }

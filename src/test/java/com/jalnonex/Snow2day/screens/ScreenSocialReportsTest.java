@@ -6,10 +6,15 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -177,6 +182,36 @@ public class ScreenSocialReportsTest {
         RecyclerView list = screen.findViewById(R.id.listViewUserReports);
         list.scrollToPosition(adapter().getItemCount() - 1);
         waitFor(() -> adapter().getReport(adapter().getItemCount() - 1).getDecodedText().equals("Report 1"));
+    }
+
+    @Test
+    public void afterACheckInFarFromTheResortTheSendTapPostsTheReport() throws Exception {
+        // The resort screen's check-in opens the reports with autoCheckin; the phone's last fix is far away.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION);
+        Location far = new Location(LocationManager.GPS_PROVIDER);
+        far.setAccuracy(10);
+        far.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
+                .setLastKnownLocation(LocationManager.GPS_PROVIDER, far);
+        ScreenSocialReports checkIn = Robolectric.buildActivity(ScreenSocialReports.class, new Intent(RuntimeEnvironment.getApplication(),
+                ScreenSocialReports.class).putExtra("resortId", 1).putExtra("autoCheckin", true)).setup().visible().get();
+        EditText input = checkIn.findViewById(R.id.editTextSocialReports);
+        input.requestFocus();
+        shadowOf(checkIn).setCurrentFocus(input); // the host doesn't track the activity's focus itself
+        input.setText("Far away");
+        shadowOf(Looper.getMainLooper()).idle();
+
+        View send = checkIn.findViewById(R.id.btnSocialReportsSend);
+        int[] at = new int[2];
+        send.getLocationOnScreen(at);
+        float x = at[0] + send.getWidth() / 2f, y = at[1] + send.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        checkIn.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        checkIn.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y, 0));
+        RecyclerView list = checkIn.findViewById(R.id.listViewUserReports);
+        waitFor(() -> list.getAdapter().getItemCount() == 1);
+        assertEquals("Far away", ((SocialReportAdapter) list.getAdapter()).getReport(0).getDecodedText());
     }
 
     private Location resortLocation() {
