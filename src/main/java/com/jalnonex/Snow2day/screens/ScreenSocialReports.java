@@ -768,9 +768,10 @@ public class ScreenSocialReports extends FragmentActivity implements SocialRepor
                 Log.d("get", "--/v1/userReport/-- (" + responseCode + ")" + " this is response : " + object);
                 try {
                     // A lastRow of 0 reloads from the top, so the old rows are cleared before the
-                    // new ones are added; any other value appends.
+                    // new ones are added and paging starts over; any other value appends.
                     if (lastRow == 0) {
                         reports.clear();
+                        reportsList.setOnScrollListener(new ScrollPagingListener());
                     }
                     JSONArray json_reports = (JSONArray) new JSONObject(object.toString()).get("data");
                     for (int i = 0; i < json_reports.length(); i++) {

@@ -185,6 +185,30 @@ public class ScreenSocialReportsTest {
     }
 
     @Test
+    public void olderReportsStillLoadAfterALikeReloadsTheList() throws Exception {
+        for (int i = 1; i <= 12; i++) {
+            support.api("/v1/userReport/create", "_user_externalId", "g-ana", "_resort_id", "1", "text", "Report " + i);
+        }
+        controller.pause().stop().restart().resume();
+        waitFor(() -> adapter().getItemCount() > 0 && adapter().getReport(0).getDecodedText().equals("Report 12"));
+        RecyclerView list = screen.findViewById(R.id.listViewUserReports);
+        list.scrollToPosition(adapter().getItemCount() - 1);
+        waitFor(() -> adapter().getReport(adapter().getItemCount() - 1).getDecodedText().equals("Report 1"));
+
+        // A like on "Report 3", the first page's last, reloads the first page only; scrolling on
+        // brings the older reports again.
+        int report3 = adapter().getItemCount() - 3;
+        assertEquals("Report 3", adapter().getReport(report3).getDecodedText());
+        waitFor(() -> list.findViewHolderForAdapterPosition(report3) != null);
+        release(list.findViewHolderForAdapterPosition(report3).itemView.findViewById(R.id.btnSocialReportsLike));
+        waitFor(() -> adapter().getReport(report3).isLoved());
+        list.scrollToPosition(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        list.scrollToPosition(adapter().getItemCount() - 1);
+        waitFor(() -> adapter().getReport(adapter().getItemCount() - 1).getDecodedText().equals("Report 1"));
+    }
+
+    @Test
     public void afterACheckInFarFromTheResortTheSendTapPostsTheReport() throws Exception {
         // The resort screen's check-in opens the reports with autoCheckin; the phone's last fix is far away.
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
