@@ -334,6 +334,8 @@ public class ScreenSocialReport extends androidx.fragment.app.FragmentActivity i
 		apiClient.postMultipart(getBaseContext(), "/v1/userReport/upload", entity, contentType, new com.loopj.android.http.AsyncHttpResponseHandler(){
 			@Override
 			public void onFailure(int statusCode, Header[] arg1, byte[] errorResponse, Throwable arg3) {
+				ApiClient.removeHeader("_userReport_id");
+				ApiClient.removeHeader("Content-Type");
 				AppMessages.log("## ERROR API 1");
 				KmsGraphController.logApiTimeout(getApplication(), "ERROR API 1");
 				// Upload failures show the throwable's message and restore the input controls. The
@@ -343,6 +345,8 @@ public class ScreenSocialReport extends androidx.fragment.app.FragmentActivity i
 
 			@Override
 			public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
+				ApiClient.removeHeader("_userReport_id");
+				ApiClient.removeHeader("Content-Type");
 				resetInputForm();
 				loadMessages(0, true);
 			}

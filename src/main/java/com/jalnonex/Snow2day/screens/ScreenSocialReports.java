@@ -536,12 +536,16 @@ public class ScreenSocialReports extends FragmentActivity implements SocialRepor
         apiClient.postMultipart(getBaseContext(), "/v1/userReport/upload", entity, contentType, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int i, Header[] headers, byte[] bytes) {
+                ApiClient.removeHeader("_userReport_id");
+                ApiClient.removeHeader("Content-Type");
                 onPostSuccess(obj);
                 loadReports(0, true);
             }
 
             @Override
             public void onFailure(int responseCode, Header[] headers, byte[] bytes, Throwable throwable) {
+                ApiClient.removeHeader("_userReport_id");
+                ApiClient.removeHeader("Content-Type");
                 AppMessages.log("## ERROR API 1");
                 KmsGraphController.logApiTimeout(getApplication(), "ERROR API 1");
                 showPostError(throwable.getMessage());

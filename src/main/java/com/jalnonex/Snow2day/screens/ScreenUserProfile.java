@@ -506,6 +506,7 @@ public class ScreenUserProfile extends FragmentActivity implements OnMapReadyCal
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable e) {
+				ApiClient.removeHeader("Content-Type");
 				KmsGraphController.logApiTimeout(getApplication(), "ERROR API 1");
 				AppMessages.showToastInfo(e.getLocalizedMessage(), getApplicationContext());
 				uploadProgress.setVisibility(View.GONE);
@@ -513,6 +514,7 @@ public class ScreenUserProfile extends FragmentActivity implements OnMapReadyCal
 
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] response) {
+			    ApiClient.removeHeader("Content-Type");
 			    JSONObject data;
 			    JSONArray obj = null;
 			    try {
