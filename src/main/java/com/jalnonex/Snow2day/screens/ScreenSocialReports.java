@@ -536,12 +536,16 @@ public class ScreenSocialReports extends FragmentActivity implements SocialRepor
         apiClient.postMultipart(getBaseContext(), "/v1/userReport/upload", entity, contentType, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int i, Header[] headers, byte[] bytes) {
+                ApiClient.removeHeader("_userReport_id");
+                ApiClient.removeHeader("Content-Type");
                 onPostSuccess(obj);
                 loadReports(0, true);
             }
 
             @Override
             public void onFailure(int responseCode, Header[] headers, byte[] bytes, Throwable throwable) {
+                ApiClient.removeHeader("_userReport_id");
+                ApiClient.removeHeader("Content-Type");
                 AppMessages.log("## ERROR API 1");
                 KmsGraphController.logApiTimeout(getApplication(), "ERROR API 1");
                 showPostError(throwable.getMessage());
@@ -768,9 +772,10 @@ public class ScreenSocialReports extends FragmentActivity implements SocialRepor
                 Log.d("get", "--/v1/userReport/-- (" + responseCode + ")" + " this is response : " + object);
                 try {
                     // A lastRow of 0 reloads from the top, so the old rows are cleared before the
-                    // new ones are added; any other value appends.
+                    // new ones are added and paging starts over; any other value appends.
                     if (lastRow == 0) {
                         reports.clear();
+                        reportsList.setOnScrollListener(new ScrollPagingListener());
                     }
                     JSONArray json_reports = (JSONArray) new JSONObject(object.toString()).get("data");
                     for (int i = 0; i < json_reports.length(); i++) {
@@ -1146,13 +1151,13 @@ private void refreshTopBar(){
         // With the slider shown, the accepted band runs from the slider's top down through its own
         // height plus the input's height, so the input is assumed to sit right under the slider.
         // For example, a slider at y=1000 with height 300 and an input of height 150 accepts y up
-        // to 1450. Both branches take the horizontal bounds from the slider.
+        // to 1450. Without the slider, the input's own bounds are used.
         if(sliderContainer.getVisibility() == View.VISIBLE){
             if (x < sx || x > sx + width
             || y < sy || y > sy + height + iheight)
                 return false;
         }else{
-            if (x < sx || x > sx + width
+            if (x < ix || x > ix + iwidth
                     || y < iy || y > iy + iheight)
                 return false;
         }
