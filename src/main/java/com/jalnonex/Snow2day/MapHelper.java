@@ -636,9 +636,11 @@ public class MapHelper {
 	
 		
 		
+		if (!favoritesMap.isEmpty()) {
 		    bounds = builder.build();
 		    
 				centerMarkers(map);
+		}
 		
 	
 	}

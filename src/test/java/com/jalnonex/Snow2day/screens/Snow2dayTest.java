@@ -15,6 +15,7 @@ import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.database.sqlite.SQLiteDatabase;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.IBinder;
@@ -246,6 +247,29 @@ public class Snow2dayTest {
 
         home.onBackPressed();
         assertEquals(View.GONE, home.mapFragment.getView().getVisibility());
+    }
+
+    @Test
+    public void mapOfACountryWithoutResortsShowsNoMarkers() {
+        String file = AppConstants.databasePath + "datos_estaticos.db";
+        SQLiteDatabase statics = SQLiteDatabase.openDatabase(file, null, SQLiteDatabase.OPEN_READWRITE);
+        statics.execSQL("INSERT INTO prefijos_paises VALUES (3, 'it', 'Italy', 'italy')");
+        statics.close();
+        try {
+            grantLocation(42.70, 0.80);
+            Snow2day home = launch(null);
+            home.findViewById(R.id.button_radar_main).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            Spinner countries = home.findViewById(R.id.spinnerMapCountries);
+            countries.setSelection(indexOf(countries, "Italy"));
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals("it", prefs.getString("PREF_PAIS_PREFIX", null));
+            assertEquals(0, home.googleMap.getMarkers().size());
+        } finally {
+            statics = SQLiteDatabase.openDatabase(file, null, SQLiteDatabase.OPEN_READWRITE);
+            statics.execSQL("DELETE FROM prefijos_paises WHERE _id_country = 3");
+            statics.close();
+        }
     }
 
     // 7. Background database update
