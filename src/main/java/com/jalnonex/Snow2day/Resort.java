@@ -198,8 +198,8 @@ public class Resort {
 		}
 		
 		for(int j=0; j<this.photos.length; j++){
-			String image=this.photos[j].getImageUrl();
-			if (!image.contains("noimage")&&
+			String image=this.photos[j]==null?null:this.photos[j].getImageUrl();
+			if (image!=null&&!image.contains("noimage")&&
 					!image.contains("--")){
 			count++;
 			}
