@@ -152,6 +152,7 @@ public class ApiClient {
                     AppMessages.logEvent(appContext,"## ERROR HttpUtils.getAuth : " + text);
                     authInProgress = false;
                     saveToken(null);
+                    handlerBack.onFailure(httpStatus, headers, (byte[]) null, throwable);
                 }
 
                 @Override
@@ -160,6 +161,7 @@ public class ApiClient {
                     AppMessages.logEvent(appContext,"## ERROR HttpUtils.getAuth : " + text);
                     authInProgress = false;
                     saveToken(null);
+                    handlerBack.onFailure(httpStatus, headers, (byte[]) null, throwable);
                 }
             });
         }
@@ -200,13 +202,10 @@ public class ApiClient {
                 reportTimeout(((Application) appContext.getApplicationContext()),res);
 
                 // Clearing the token makes hasToken() false, so the retry authenticates again. The
-                // retry gets h itself rather than this wrapper, so a second failure goes straight
-                // to h and no further retry happens.
+                // retry gets h itself rather than this wrapper, so h hears only the retry's result
+                // and no further retry happens.
                 saveToken(null);
                 authenticateAndRun("GET", url, rp, h); // Reintenta
-                // h hears of this failure right away and may later also receive the retry's
-                // result.
-                h.onFailure(httpStatus, headers, res, throwable);
             }
 
             @Override
@@ -216,7 +215,6 @@ public class ApiClient {
 
                 saveToken(null);
                 authenticateAndRun("GET", url, rp, h); // Reintenta
-                h.onFailure(httpStatus, headers, throwable, jsonObject);
             }
         });
     }
@@ -266,7 +264,6 @@ public class ApiClient {
                 // This works as in get(): the stored token is cleared and there is one retry with
                 // the caller's handler.
                 authenticateAndRun("POST", url, rp, handlerBack); // Reintenta
-                handlerBack.onFailure(statusCode, headers, res, throwable);
             }
 
             @Override
@@ -276,7 +273,6 @@ public class ApiClient {
 
                 saveToken(null);
                 authenticateAndRun("POST", url, rp, handlerBack); // Reintenta
-                handlerBack.onFailure(statusCode, headers, throwable, jsonObject);
             }
         });
     }

@@ -1,6 +1,7 @@
 package com.jalnonex.Snow2day.util;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -143,7 +144,38 @@ public class ApiClientTest {
             }
         });
         assertTrue(await(reply).getJSONArray("data").length() > 0);
-        assertTrue(failed[0]);
+        // The caller hears only the retry's result, not the rejected first try as well.
+        assertFalse(failed[0]);
         assertNotEquals("expired", client.loadToken());
+    }
+
+    @Test
+    public void aFailedSignInIsReportedToTheCallerOnce() throws Exception {
+        // No stored token, and the server has no API where the app looks for it.
+        System.setProperty("snow2day.server", server.baseUrl() + "/none");
+        ApiClient client = new ApiClient(app);
+        final int[] calls = {0, 0};
+        client.get("/v1/resorts/", new RequestParams(), count(calls, 0));
+        client.post("/v1/resort/1/rate", new RequestParams(), count(calls, 1));
+        for (long end = System.currentTimeMillis() + 5000; System.currentTimeMillis() < end; ) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertEquals(1, calls[0]);
+        assertEquals(1, calls[1]);
+    }
+
+    private static JsonHttpResponseHandler count(final int[] calls, final int slot) {
+        return new JsonHttpResponseHandler() {
+            @Override
+            public void onSuccess(int status, Header[] headers, JSONObject body) {
+                calls[slot]++;
+            }
+
+            @Override
+            public void onFailure(int status, Header[] headers, Throwable error, JSONObject body) {
+                calls[slot]++;
+            }
+        };
     }
 }
