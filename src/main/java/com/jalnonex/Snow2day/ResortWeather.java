@@ -223,11 +223,11 @@ public class ResortWeather {
 	public String getWindSpeedText(Context context) {
 		String result= emptyValue;
 		
-		if (minTemp !=null && minTemp.trim().length()!=0 && !minTemp.equalsIgnoreCase("NULL")  )
-			if (UnitConverter.isInteger(minTemp))
-				result = UnitConverter.convertTemperature(Integer.parseInt(minTemp), context)+"";
+		if (windSpeed !=null && windSpeed.trim().length()!=0 && !windSpeed.equalsIgnoreCase("NULL")  )
+			if (UnitConverter.isInteger(windSpeed))
+				result = (int) UnitConverter.convertSpeedValue(Integer.parseInt(windSpeed), 0, context)+"";
 			else
-				result = minTemp;
+				result = windSpeed;
 		
 		return result;
 	}
@@ -251,11 +251,11 @@ public class ResortWeather {
 	public String getMinTempText(Context context) {
 		String result= emptyValue;
 		
-		if (windSpeed !=null && windSpeed.trim().length()!=0 && !windSpeed.equalsIgnoreCase("NULL")  )
-			if (UnitConverter.isInteger(windSpeed))
-				result = UnitConverter.convertTemperature(Integer.parseInt(windSpeed), context)+"";
+		if (minTemp !=null && minTemp.trim().length()!=0 && !minTemp.equalsIgnoreCase("NULL")  )
+			if (UnitConverter.isInteger(minTemp))
+				result = UnitConverter.convertTemperature(Integer.parseInt(minTemp), context)+"";
 			else
-				result = windSpeed;
+				result = minTemp;
 		
 		return result;
 	}

@@ -1482,7 +1482,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 					resort.conditions.setDayNote(cursor.getString(2));
 					resort.conditions.setMaxTemp(cursor.getString(3));
 					resort.conditions.setAirTempFeel(cursor.getString(4));
-					resort.conditions.setWindSpeed(cursor.getString(5));
+					resort.conditions.setMinTemp(cursor.getString(5));
 					resort.conditions.setWindDirection(cursor.getString(6));
 
 					resort.conditions.setPressure(cursor.getString(7));
