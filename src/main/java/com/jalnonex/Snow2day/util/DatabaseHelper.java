@@ -975,7 +975,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		Cursor			cursor;
 		int 			idResort	=	0;
 		
-		openDatabase();
+		if (!openDatabase())
+			return idResort;
 		// Exact match under SQLite's default BINARY collation, so letter case must match. The
 		// result is 0 when no resort has the name.
 		cursor = bd.query(false, "resorts", new String[] { "_id" }, "name = ?", new String[] { mAutoResortString },

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
+import com.jalnonex.Snow2day.AppConstants;
 import com.jalnonex.Snow2day.LocalData;
 import com.jalnonex.Snow2day.Resort;
 import com.jalnonex.Snow2day.ServiceEntry;
@@ -12,6 +13,7 @@ import com.jalnonex.Snow2day.WindReading;
 import com.jalnonex.Snow2day.info.AccessItem;
 import com.jalnonex.Snow2day.info.TypedEntry;
 
+import java.io.File;
 import java.util.ArrayList;
 
 import org.junit.Before;
@@ -50,6 +52,12 @@ public class DatabaseHelperTest {
         assertEquals(new DatabaseHelper("datos_dinamicos_fr.db").getDbVersion(2),
                 new DatabaseHelper("datos_light.db").getDynamicDbVersion("fr"));
         assertEquals("216", new DatabaseHelper("datos_light.db").getKmsToday(1));
+    }
+
+    @Test
+    public void noResortIdWhileTheFileIsMissing() {
+        new File(AppConstants.databasePath + "datos_estaticos.db").delete();
+        assertEquals(0, statics.getResortId("Mont Clair"));
     }
 
     @Test
