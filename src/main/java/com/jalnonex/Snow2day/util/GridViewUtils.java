@@ -8,7 +8,7 @@ import android.widget.ListAdapter;
 public class GridViewUtils {
     public static void resizeToContent(final GridView gridView) {
         ListAdapter listAdapter = gridView.getAdapter();
-        if (listAdapter == null) return;
+        if (listAdapter == null || listAdapter.getCount() == 0) return;
 
         int count = listAdapter.getCount();
         View view0 = listAdapter.getView(0, null, gridView);
