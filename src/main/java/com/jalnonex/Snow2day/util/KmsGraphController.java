@@ -189,7 +189,7 @@ public class KmsGraphController {
                     // parseLong throws and only the error event below is logged.
                     String timeNumber = NumberFormat.getInstance(Locale.US).format(dataPoint.getX());
                     SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy");
-                    sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
+                    sdf.setTimeZone(TimeZone.getDefault());
 
                     long unixSeconds = Long.parseLong(timeNumber.replaceAll(",", ""));
                     Calendar calendar = Calendar.getInstance();
@@ -202,8 +202,8 @@ public class KmsGraphController {
                     String timeStamp = sdf.format(calendar.getTime());
 
 
-                    // Both sides are formatted in UTC. The label becomes the "today" string only
-                    // when the point and the current moment fall on the same UTC calendar day.
+                    // Both sides are formatted in the zone parseDate reads in. The label becomes the
+                    // "today" string only when the point and the current moment share a local day.
                     if (sdf
                             .format(calendar.getTime()).equalsIgnoreCase(sdf.format(new Date()))) {
                         timeStamp = context.getString(R.string.timestamp_today);

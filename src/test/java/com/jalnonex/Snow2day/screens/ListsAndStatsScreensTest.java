@@ -8,8 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.Settings;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -24,10 +28,17 @@ import com.jalnonex.Snow2day.util.ApiClient;
 import com.jalnonex.Snow2day.util.KmsGraphController;
 import com.iarcuschin.simpleratingbar.SimpleRatingBar;
 import com.jjoe64.graphview.GraphView;
+import com.jjoe64.graphview.RectD;
+import com.jjoe64.graphview.series.DataPointInterface;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 
+import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.Map;
+import java.util.TimeZone;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -38,6 +49,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import snow2day.server.StubServer;
 
@@ -127,6 +140,33 @@ public class ListsAndStatsScreensTest {
         waitFor(() -> "216".contentEquals(text(home, R.id.tvGraphKmsMin)));
         assertEquals("216", text(home, R.id.tvGraphKmsMax));
         assertEquals(View.VISIBLE, home.findViewById(R.id.linearContainerGraphKmsOpened).getVisibility());
+    }
+
+    @Test
+    public void aTappedBarShowsItsOwnDayEastOfUtc() throws Exception {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Tokyo"));
+        try {
+            Snow2day home = open(2);
+            GraphView graph = home.findViewById(R.id.graphPortada);
+            waitFor(() -> !graph.getSeries().isEmpty() && graph.getWidth() > 0);
+            graph.draw(new Canvas(Bitmap.createBitmap(graph.getWidth(), graph.getHeight(), Bitmap.Config.ARGB_8888)));
+            // the first day's bar, where the graph drew it
+            Map<RectD, DataPointInterface> bars = ReflectionHelpers.getField(graph.getSeries().get(0), "mDataPoints");
+            Map.Entry<RectD, DataPointInterface> first = Collections.min(bars.entrySet(),
+                    Comparator.comparingDouble((Map.Entry<RectD, DataPointInterface> e) -> e.getValue().getX()));
+            float x = (float) (first.getKey().left + first.getKey().right) / 2;
+            float y = (float) (first.getKey().top + first.getKey().bottom) / 2;
+            long now = SystemClock.uptimeMillis();
+            graph.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+            graph.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+            String day = ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tvToastCustom))
+                    .getText().toString().split("\n")[0];
+            // the bar stands at its day's local midnight
+            assertEquals((long) first.getValue().getX(), new SimpleDateFormat("dd/MM/yyyy").parse(day).getTime());
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     // 4. My ratings
