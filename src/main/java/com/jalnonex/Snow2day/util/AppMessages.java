@@ -189,8 +189,9 @@ public class AppMessages {
 
                 // registramos
                 Bundle params = new Bundle();
-                // The event name includes the full url, so each link produces its own event name.
-                FirebaseAnalytics.getInstance(context).logEvent("Open_Resort_Publi_" + url, params);
+                // The link goes in item_name; an event name takes only letters, digits and "_".
+                params.putString("item_name", url);
+                FirebaseAnalytics.getInstance(context).logEvent("Open_Resort_Publi", params);
 
                 ScreenResort.promoLinkOpened = true;
                 Intent i = new Intent();

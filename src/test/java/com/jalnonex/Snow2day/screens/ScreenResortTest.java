@@ -20,6 +20,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TabWidget;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -36,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {RealTabs.RealTabHost.class, RealTabs.RealTabSpec.class,
@@ -131,6 +133,24 @@ public class ScreenResortTest {
         assertEquals(View.VISIBLE, screen.getCurrentActivity().findViewById(R.id.btnUnlock6days).getVisibility());
         assertEquals(View.GONE, screen.getCurrentActivity().findViewById(R.id.tvKpi3Value).getVisibility());
         assertTrue(text(R.id.text_sunrise).matches("\\d\\d:\\d\\d"));
+    }
+
+    @Test
+    public void thePromoToastOpensItsLinkAndLogsAnEventAnalyticsAccepts() {
+        TextView promo = null;
+        for (Toast toast : shadowOf(RuntimeEnvironment.getApplication()).getShownToasts()) {
+            View line = toast.getView() == null ? null : toast.getView().findViewById(R.id.tvToastCustom);
+            if (line != null && line.hasOnClickListeners()) promo = (TextView) line;
+        }
+        promo.performClick();
+        Intent link = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("https://winterapp.example", link.getDataString());
+        // Analytics drops an event whose name is not a letter then up to 39 letters, digits or "_".
+        String event = null;
+        for (ShadowLog.LogItem log : ShadowLog.getLogsForTag("FA")) {
+            if (log.msg.contains("Open_Resort_Publi")) event = log.msg.replaceFirst("^Logging event: name=(.*?), params=.*$", "$1");
+        }
+        assertTrue(event, event.matches("[A-Za-z][A-Za-z0-9_]{0,39}"));
     }
 
     @Test
