@@ -975,7 +975,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		Cursor			cursor;
 		int 			idResort	=	0;
 		
-		openDatabase();
+		if (!openDatabase())
+			return idResort;
 		// Exact match under SQLite's default BINARY collation, so letter case must match. The
 		// result is 0 when no resort has the name.
 		cursor = bd.query(false, "resorts", new String[] { "_id" }, "name = ?", new String[] { mAutoResortString },
@@ -1482,7 +1483,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 					resort.conditions.setDayNote(cursor.getString(2));
 					resort.conditions.setMaxTemp(cursor.getString(3));
 					resort.conditions.setAirTempFeel(cursor.getString(4));
-					resort.conditions.setWindSpeed(cursor.getString(5));
+					resort.conditions.setMinTemp(cursor.getString(5));
 					resort.conditions.setWindDirection(cursor.getString(6));
 
 					resort.conditions.setPressure(cursor.getString(7));
