@@ -56,8 +56,8 @@ public class FilterArrayAdapter extends ArrayAdapter {
         protected FilterResults performFiltering(CharSequence constraint) {
             FilterResults results;
             if (constraint != null) {
-                // The same list object is cleared and reused as the result values on every call.
-                filteredItems.clear();
+                // Each call builds its own list, so a pass never edits a result still being published.
+                List<String> filteredItems = new ArrayList<String>();
                 for (String str : allItems) {
                     if (str.toLowerCase().contains(constraint.toString().toLowerCase())) {
                         filteredItems.add(str);
