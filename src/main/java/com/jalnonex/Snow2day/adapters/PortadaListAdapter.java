@@ -184,7 +184,9 @@ public class PortadaListAdapter extends BaseAdapter {
         r.index = staticDb.getResortId(r.provider);
 
         // The literal text "null", in any case, marks a resort without a weather station. Such
-        // rows skip the wind and snow lines.
+        // rows, and rows without an observation, show empty wind and snow lines.
+        holder.subtitle.setText("");
+        holder.subtitle2.setText("");
         if (!r.provider.equalsIgnoreCase("null")) { // Comprobar que existe la estación de información meteorológica
             if (r.weather.getStatus() != null && !r.weather.getStatus().equalsIgnoreCase("null")) {
 
@@ -320,6 +322,13 @@ public class PortadaListAdapter extends BaseAdapter {
                     }
                 }
             });
+        } else {
+            holder.title.setText("");
+            Picasso.get().load(R.drawable.no_feed_plain).into(holder.webcamImage);
+            holder.faceImage.setVisibility(View.GONE);
+            holder.lineThree.setVisibility(View.INVISIBLE);
+            holder.dataLayout.setOnClickListener(null);
+            holder.webcamImage.setOnClickListener(null);
         }
 
         return v;

@@ -3,6 +3,7 @@ package com.jalnonex.Snow2day.screens;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -38,6 +39,7 @@ import com.jalnonex.Snow2day.AppConstants;
 import com.jalnonex.Snow2day.AssetCopier;
 import com.jalnonex.Snow2day.FavoritesHelper;
 import com.jalnonex.Snow2day.R;
+import com.jalnonex.Snow2day.Resort;
 import com.jalnonex.Snow2day.app.Snow2dayApp;
 import com.jalnonex.Snow2day.notifications.NotificationToShow;
 import com.jalnonex.Snow2day.util.AppMessages;
@@ -147,6 +149,36 @@ public class Snow2dayTest {
         home.onContextItemSelected(contextItem(list, 0));
         assertEquals(1, FavoritesHelper.getFavoriteCount(home));
         assertEquals(1, list.getAdapter().getCount());
+    }
+
+    @Test
+    public void recycledFavouriteRowKeepsNothingOfItsPreviousResort() {
+        FavoritesHelper.addFavorite(1, false, app);
+        FavoritesHelper.addFavorite(4, false, app);
+        Snow2day home = launch(null);
+        ListView list = home.findViewById(R.id.favlist);
+        ListAdapter favourites = list.getAdapter();
+        View row = favourites.getView(1, null, list);
+        TextView title = row.findViewById(R.id.title);
+        TextView wind = row.findViewById(R.id.subtitle2);
+        assertEquals("Sierra Alta", title.getText().toString());
+        assertFalse(wind.getText().toString().isEmpty());
+
+        // Puerto Frio has no weather observation: its wind and snow lines are empty.
+        favourites.getView(0, row, list);
+        assertEquals("Puerto Frio", title.getText().toString());
+        assertEquals("", wind.getText().toString());
+        assertEquals("", ((TextView) row.findViewById(R.id.subtitle)).getText().toString());
+
+        // A resort whose provider is the text "null" shows no title and opens no resort.
+        ((Resort) favourites.getItem(0)).provider = "null";
+        favourites.getView(1, row, list);
+        favourites.getView(0, row, list);
+        assertEquals("", title.getText().toString());
+        shadowOf(home).clearNextStartedActivities();
+        row.findViewById(R.id.portada_lista_fila_linear_data).performClick();
+        row.findViewById(R.id.webcam).performClick();
+        assertNull(shadowOf(home).getNextStartedActivity());
     }
 
     // 4. "Is snowing now" and "will snow" grids
