@@ -140,17 +140,18 @@ public class MapInfoWindowAdapter implements com.google.android.gms.maps.GoogleM
                 @Override
                 public void onFailure(int statusCode, cz.msebera.android.httpclient.Header[] headers, String response, Throwable throwable) {
                     // On failure only the panorama icon is hidden. imageUrl keeps its earlier
-                    // value.
+                    // value, and the marker is redrawn only while no image has loaded, since a
+                    // redraw after that asks again.
                     hasPanorama = false;
                     infoView.findViewById(R.id.imgInfowindowIconoPanorama).setVisibility(View.GONE);
-                    refreshMarker();
+                    if (!imageLoaded) refreshMarker();
                 }
 
                 @Override
                 public void onFailure(int statusCode, cz.msebera.android.httpclient.Header[] headers, Throwable throwable, JSONObject errorResponse) {
                     hasPanorama = false;
                     infoView.findViewById(R.id.imgInfowindowIconoPanorama).setVisibility(View.GONE);
-                    refreshMarker();
+                    if (!imageLoaded) refreshMarker();
                 }
 
                 @Override

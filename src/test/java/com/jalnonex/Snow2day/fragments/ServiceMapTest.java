@@ -13,6 +13,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.Marker;
@@ -29,6 +30,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
 
 import snow2day.server.StubServer;
 
@@ -74,6 +78,50 @@ public class ServiceMapTest {
         controller.pause().stop().restart().resume();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(current(controller) instanceof ServiceMapFragment);
+    }
+
+    @Test
+    public void streetViewCheckFailingOfflineIsAskedOnce() throws Exception {
+        ActivityController<ScreenServiceMapaPadre> controller = open();
+        ServiceMapFragment fragment = (ServiceMapFragment) current(controller);
+        GoogleMap map = fragment.map;
+        map.clickMarker(map.getMarkers().get(0));
+        for (int i = 0; i < 100 && !(map.getInfoWindowView() != null
+                && AppHost.pictureShown((ImageView) map.getInfoWindowView().findViewById(R.id.camFavMapa))); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        View window = map.getInfoWindowView();
+        assertTrue(AppHost.pictureShown((ImageView) window.findViewById(R.id.camFavMapa)));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+
+        // Count the redraws of the next marker's window.
+        Field field = ServiceMapFragment.class.getDeclaredField("infoWindowAdapter");
+        field.setAccessible(true);
+        GoogleMap.InfoWindowAdapter adapter = (GoogleMap.InfoWindowAdapter) field.get(fragment);
+        Marker other = map.getMarkers().get(1);
+        int[] draws = {0};
+        map.setInfoWindowAdapter(new GoogleMap.InfoWindowAdapter() {
+            @Override
+            public View getInfoWindow(Marker marker) {
+                return adapter.getInfoWindow(marker);
+            }
+
+            @Override
+            public View getInfoContents(Marker marker) {
+                if (marker.equals(other)) draws[0]++;
+                return adapter.getInfoContents(marker);
+            }
+        });
+
+        server.stop(); // offline
+        map.clickMarker(other);
+        for (int i = 0; i < 40; i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        assertEquals(View.GONE, window.findViewById(R.id.imgInfowindowIconoPanorama).getVisibility());
+        assertEquals(1, draws[0]);
     }
 
     @Test
