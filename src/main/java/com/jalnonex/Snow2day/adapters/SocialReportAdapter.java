@@ -500,13 +500,13 @@ public class SocialReportAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             }
 
             // This runs after the promotion branch, so the images container follows whether images
-            // exist, even for promoted reports.
+            // exist, and stays hidden for promoted reports.
             if (infos1.isEmpty()) {
                 reportHolder.getGallery().setVisibility(View.GONE);
                 reportHolder.imagesContainer.setVisibility(View.GONE);
             } else {
                 reportHolder.getGallery().setVisibility(View.VISIBLE);
-                reportHolder.imagesContainer.setVisibility(View.VISIBLE);
+                reportHolder.imagesContainer.setVisibility(getReport(position).isPromotion() ? View.GONE : View.VISIBLE);
             }
 
             if (getReport(position).isLoved()) reportHolder.likeButton.setSelected(true);

@@ -26,6 +26,7 @@ import com.jalnonex.Snow2day.adapters.SocialReportAdapter;
 import com.jalnonex.Snow2day.location.SessionManager;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import org.json.JSONArray;
 import org.junit.After;
@@ -177,6 +178,43 @@ public class ScreenSocialReportsTest {
         RecyclerView list = screen.findViewById(R.id.listViewUserReports);
         list.scrollToPosition(adapter().getItemCount() - 1);
         waitFor(() -> adapter().getReport(adapter().getItemCount() - 1).getDecodedText().equals("Report 1"));
+    }
+
+    @Test
+    public void rankingRowReusedForTheFirstPlaceShowsItsBadge() throws Exception {
+        support.user("f-leo", "Leo", "Mar");
+        support.api("/v1/userReport/create", "_user_externalId", "f-leo", "_resort_id", "1", "text", "Icy");
+        support.api("/v1/userReport/create", "_user_externalId", "f-leo", "_resort_id", "1", "text", "Still icy");
+        support.api("/v1/userReport/create", "_user_externalId", "g-ana", "_resort_id", "1", "text", "Sunny");
+        controller.pause().stop().restart().resume();
+        waitFor(() -> {
+            screen.findViewById(R.id.linearLayoutSocialReportsLast60days).performClick();
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            if (dialog != null && dialog.isShowing() && findList(dialog).getAdapter().getCount() == 2) return true;
+            if (dialog != null) dialog.dismiss();
+            return false;
+        });
+        ListView top = findList(ShadowDialog.getLatestDialog());
+        View row = top.getAdapter().getView(1, null, top);
+        assertEquals(View.GONE, row.findViewById(R.id.imgSocialReportRankingBigFoot).getVisibility());
+        top.getAdapter().getView(0, row, top);
+        assertEquals("#1", ((TextView) row.findViewById(R.id.tvSocialReportRankingPosition)).getText().toString());
+        assertEquals(View.VISIBLE, row.findViewById(R.id.imgSocialReportRankingBigFoot).getVisibility());
+    }
+
+    @Test
+    public void promotedReportWithImagesShowsNoImages() throws Exception {
+        for (int i = 1; i <= 3; i++) {
+            support.api("/v1/userReport/create", "_user_externalId", "g-ana", "_resort_id", "1", "text", "Report " + i);
+        }
+        controller.pause().stop().restart().resume();
+        waitFor(() -> adapter().getItemCount() == 4);
+        assertTrue(adapter().getReport(3).isPromotion());
+        adapter().getReport(3).setImages(new ArrayList<>(Arrays.asList(support.server.baseUrl() + "/images/ad_high.jpg")));
+        RecyclerView list = screen.findViewById(R.id.listViewUserReports);
+        RecyclerView.ViewHolder promoted = adapter().createViewHolder(list, adapter().getItemViewType(3));
+        adapter().bindViewHolder(promoted, 3);
+        assertEquals(View.GONE, promoted.itemView.findViewById(R.id.linearSocialReportImages).getVisibility());
     }
 
     private Location resortLocation() {
