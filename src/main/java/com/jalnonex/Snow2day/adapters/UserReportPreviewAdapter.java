@@ -87,7 +87,8 @@ public class UserReportPreviewAdapter extends ArrayAdapter<Message> {
             holder.previewText.setText(report.getDecodedText());
             // Info reads as "<time ago> • <first name>".
             holder.previewInfo.setText(report.getTimeAgo(getContext()) + " \u2022 " + report.getFirstName());
-            // The first image is used as the thumbnail. Reports without images skip the load.
+            // The first image is used as the thumbnail. Reports without images clear the row's
+            // thumbnail and its pending load.
             if (report.getImages().size() > 0) {
                 RequestCreator picassoRequest;
                 picassoRequest = Picasso.get().load(report.getImages().get(0));
@@ -97,6 +98,9 @@ public class UserReportPreviewAdapter extends ArrayAdapter<Message> {
                 picassoRequest.centerCrop();
                 picassoRequest.transform(roundedTransform);
                 picassoRequest.into(holder.previewImage);
+            } else {
+                Picasso.get().cancelRequest(holder.previewImage);
+                holder.previewImage.setImageDrawable(null);
             }
         }
         return convertView;
