@@ -194,10 +194,10 @@ public class ScreenResorts extends Fragment implements AdapterView.OnItemSelecte
             @Override
             public void onTextChanged(CharSequence query, int start, int before, int count) {
                 // Sorting must come first. It reloads the full list from the database into
-                // displayedResorts, and the filter narrows displayedResorts in place. Without it,
+                // allResorts, and the filter narrows allResorts into a new list. Without it,
                 // a shorter query would only search the previous result.
                 applySortAndFilter();
-                resortsAdapter.getFilter().filter(query);
+                resortsAdapter.getFilter().filter(query.toString());
             }
         });
         
@@ -249,16 +249,21 @@ public class ScreenResorts extends Fragment implements AdapterView.OnItemSelecte
             return displayedResorts.size();
         }
         
+        /**
+         * One Filter serves every pass, so a new filter(...) call drops a pass still waiting.
+         */
+        private Filter countryFilter;
+
         @Override
         public Filter getFilter() {
-            // A new Filter is created on every call, so callers must call getFilter().filter(...)
-            // each time to get a pass.
-            Filter countryFilter = new Filter() {
+            if (countryFilter == null) countryFilter = new Filter() {
                 @Override
                 protected FilterResults performFiltering(CharSequence constraint) {
-                    // The constraint argument is ignored and the search text is read straight from
-                    // the field. That is why filter("") still applies whatever the user has typed.
-                    String searchFiltered   = searchField.getText().toString();
+                    // Runs off the main thread, so the search text comes in as the constraint,
+                    // taken from the field by the caller, and the list comes from allResorts,
+                    // which only the main thread replaces.
+                    String searchFiltered   = constraint.toString();
+                    ArrayList<Resort> sourceResorts = allResorts;
                     ArrayList<Resort> filteredResortsSearched  = new ArrayList<Resort>();
                     ArrayList<Resort> filteredResortsCountry  = new ArrayList<Resort>();
                     FilterResults results   = new FilterResults();
@@ -266,15 +271,15 @@ public class ScreenResorts extends Fragment implements AdapterView.OnItemSelecte
                     String selectedCountryName = typeSpinner.getSelectedItem().toString();
                     int positionCountryFilter = typeSpinner.getSelectedItemPosition();
 
-                    for(int a=0; a < displayedResorts.size(); a++) {
+                    for(int a=0; a < sourceResorts.size(); a++) {
                         // Position 0 ("All") keeps every resort. Otherwise the spinner text is
                         // compared, ignoring case, against the resort's address field.
-                        if( positionCountryFilter == 0 || selectedCountryName.equalsIgnoreCase(displayedResorts.get(a).address)) {
-                            filteredResortsCountry.add(displayedResorts.get(a));
+                        if( positionCountryFilter == 0 || selectedCountryName.equalsIgnoreCase(sourceResorts.get(a).address)) {
+                            filteredResortsCountry.add(sourceResorts.get(a));
                         }
                     }
 
-                    AppMessages.log("performFiltering Resorts counter filtered >" + displayedResorts.size());
+                    AppMessages.log("performFiltering Resorts counter filtered >" + sourceResorts.size());
                     AppMessages.log("performFiltering Resorts counter filtered Original >" + filteredResortsCountry.size());
                     AppMessages.log("Search input >" + searchFiltered);
 
@@ -290,16 +295,12 @@ public class ScreenResorts extends Fragment implements AdapterView.OnItemSelecte
                     results.values = filteredResortsSearched;
                     results.count = filteredResortsSearched.size();
 
-                    // displayedResorts becomes the filtered list. The next pass therefore starts
-                    // from this narrowed set unless applySortAndFilter reloads it first.
-                    displayedResorts = filteredResortsSearched;
-                    
                     return results;
                 }
 
                 @Override
                 protected void publishResults(CharSequence constraint, FilterResults results) {
-                    // updateResorts assigns the same list that performFiltering already stored,
+                    // On the main thread, updateResorts makes the filtered list the shown one,
                     // then notifies the list view.
                     if(results != null)
                         updateResorts((ArrayList<Resort>)results.values);
@@ -547,7 +548,7 @@ public class ScreenResorts extends Fragment implements AdapterView.OnItemSelecte
     public void refreshList() {
         AppMessages.log("refreshListForzingDrawRow");
         applySortAndFilter();
-        resortsAdapter.getFilter().filter("");
+        resortsAdapter.getFilter().filter(searchField.getText().toString());
     }
 
     @Override
@@ -558,7 +559,7 @@ public class ScreenResorts extends Fragment implements AdapterView.OnItemSelecte
         if(selectionCount > 1) {
             AppMessages.log("spinner.onItemSelected()");
             applySortAndFilter();
-            resortsAdapter.getFilter().filter("");
+            resortsAdapter.getFilter().filter(searchField.getText().toString());
         }
     }
 
@@ -690,7 +691,7 @@ public class ScreenResorts extends Fragment implements AdapterView.OnItemSelecte
     }
 
     /**
-     * Reloads displayedResorts from the database in the chosen order. The order must match the
+     * Reloads allResorts from the database in the chosen order. The order must match the
      * entries of R.array.resorts_sortby.
      */
     private void applySortAndFilter() {
@@ -699,31 +700,31 @@ public class ScreenResorts extends Fragment implements AdapterView.OnItemSelecte
         AppMessages.log("refreshListResortsFiltered SpinnerSort" + selectedItem);
 
         if(selectedItem == 0){
-            displayedResorts = (ArrayList<Resort>) database.getAllResorts2(null, "name", null);
+            allResorts = (ArrayList<Resort>) database.getAllResorts2(null, "name", null);
         }
         else if(selectedItem == 1) {
             AppMessages.log("sort by relevance!");
-            displayedResorts = database.getAllResorts2(null, "rateValue", null);
+            allResorts = database.getAllResorts2(null, "rateValue", null);
         }
         else if(selectedItem == 2) {
-            // Without a location, displayedResorts is left as it is and a location search starts;
+            // Without a location, allResorts is left as it is and a location search starts;
             // the list refreshes from the location callbacks.
             if(userLocation ==null) {
                 checkLocationPermission();
                 return;
             }
             else {
-                displayedResorts = database.getAllResorts2(null, null, userLocation);
+                allResorts = database.getAllResorts2(null, null, userLocation);
             }
         }
         else if(selectedItem == 3) {
-            displayedResorts = database.getAllResorts2(null, "km_opened", null);
+            allResorts = database.getAllResorts2(null, "km_opened", null);
         }
         else if(selectedItem == 4) {
-            displayedResorts = database.getAllResorts2(null, "max_level DESC", null);
+            allResorts = database.getAllResorts2(null, "max_level DESC", null);
         }
         else {
-            displayedResorts = database.getAllResorts2(null, "name", null);
+            allResorts = database.getAllResorts2(null, "name", null);
         }
     }
 
