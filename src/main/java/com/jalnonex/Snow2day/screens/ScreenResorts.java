@@ -456,14 +456,18 @@ public class ScreenResorts extends Fragment implements AdapterView.OnItemSelecte
 
                 if(resort != null) {
                     // Only the first photo is used, and only when the array, its first element and
-                    // the URL are all present and the URL is not empty.
-                    if(resort.photos != null && resort.photos[0] != null && resort.photos[0].getImageUrl().length() > 0) {
+                    // the URL are all present and the URL is not empty. Otherwise a recycled row
+                    // drops the photo of the resort it showed before.
+                    if(resort.photos != null && resort.photos.length > 0 && resort.photos[0] != null && resort.photos[0].getImageUrl().length() > 0) {
                         RequestCreator creator = Picasso.get()
                                 .load(resort.photos[0].getImageUrl());
 
                         creator.placeholder(R.drawable.placeholder_feed_plain);
                         creator.error(R.drawable.no_feed_plain);
                         creator.into(resortViewHolder.rowImage);
+                    } else {
+                        Picasso.get().cancelRequest(resortViewHolder.rowImage);
+                        resortViewHolder.rowImage.setImageDrawable(null);
                     }
                 }
             }
