@@ -499,6 +499,15 @@ public class ScreenResorts extends Fragment implements AdapterView.OnItemSelecte
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // A search still waiting for its first fix must not keep GPS running for a closed screen.
+        if(locationManager != null && locationListener != null) {
+            locationManager.removeUpdates(locationListener);
+        }
+    }
+
+    @Override
     public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
         // Only request code 6 is handled; results for other codes are ignored.
         if (requestCode != 6) {
@@ -551,6 +560,11 @@ public class ScreenResorts extends Fragment implements AdapterView.OnItemSelecte
      */
     public void refreshList() {
         AppMessages.log("refreshListForzingDrawRow");
+        // The request chain can answer after the screen has closed, and then there is no list
+        // left to refresh nor a screen to search a location for.
+        if(!isAdded()) {
+            return;
+        }
         applySortAndFilter();
         resortsAdapter.getFilter().filter(searchField.getText().toString());
     }
@@ -623,6 +637,10 @@ public class ScreenResorts extends Fragment implements AdapterView.OnItemSelecte
      */
     private void startLocationSearch() {
         AppMessages.log("lanzar_busqueda_posicion");
+        // A listener still waiting from an earlier search is removed before it is replaced.
+        if(locationManager != null && locationListener != null) {
+            locationManager.removeUpdates(locationListener);
+        }
         locationListener = new GpsLocationListener();
         locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
 
