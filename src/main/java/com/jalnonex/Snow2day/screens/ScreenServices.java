@@ -135,9 +135,9 @@ public class ScreenServices extends Fragment implements OnItemSelectedListener {
             setupBackButton();
 
         }
-        // The filter ignores its constraint and reads the spinner, search field and position
-        // button directly, so "" is passed everywhere.
-        adapter.getFilter().filter("");
+        // The filter takes the search text as its constraint and reads the spinner and position
+        // button directly, so the field's text is passed everywhere.
+        adapter.getFilter().filter(searchInput.getText().toString());
         return rootView;
 
     }
@@ -201,7 +201,7 @@ public class ScreenServices extends Fragment implements OnItemSelectedListener {
                 // Tapping the field empties it and refilters, which brings back the unfiltered
                 // list.
                 searchInput.setText("");
-                adapter.getFilter().filter("");
+                adapter.getFilter().filter(searchInput.getText().toString());
             }
         });
 
@@ -215,7 +215,7 @@ public class ScreenServices extends Fragment implements OnItemSelectedListener {
                 searchInput.clearFocus();
                 // The chosen suggestion is already in the field when this runs, so the refilter
                 // narrows to that resort.
-                ScreenServices.this.adapter.getFilter().filter("");
+                ScreenServices.this.adapter.getFilter().filter(searchInput.getText().toString());
                 onSearchItemClicked(adapter, pos);
             }
         });
@@ -275,7 +275,7 @@ public class ScreenServices extends Fragment implements OnItemSelectedListener {
         progressDialog.dismiss();
         // Refiltering sorts the list by distance, because the position button is selected at this
         // point.
-        adapter.getFilter().filter("");
+        adapter.getFilter().filter(searchInput.getText().toString());
     }
 
     /**
@@ -345,7 +345,7 @@ public class ScreenServices extends Fragment implements OnItemSelectedListener {
             positionLayout.setSelected(false);
             positionButton.setSelected(false);
             allServices = staticDatabase.getAllServices(false);
-            adapter.getFilter().filter("");
+            adapter.getFilter().filter(searchInput.getText().toString());
 
         } else {
 
@@ -524,7 +524,7 @@ public class ScreenServices extends Fragment implements OnItemSelectedListener {
                                long id) {
         selectionCount++;
         if (selectionCount > 1) {
-            adapter.getFilter().filter("");
+            adapter.getFilter().filter(searchInput.getText().toString());
         }
     }
 
@@ -616,11 +616,10 @@ public class ScreenServices extends Fragment implements OnItemSelectedListener {
 
                     String tipo = typeSpinner.getSelectedItem().toString();
                     int indexType = indexOfType(tipo);
-                    String search = searchInput.getText().toString();
+                    String search = constraint.toString();
 
                     searchMode = staticDatabase.getResortId(search);
 
-                    visibleServices = allServices;
                     // A service is kept when a reading's hour index equals its type id. The
                     // reading's speed is then stored as its min distance. A service matched by two
                     // readings is listed twice.
@@ -650,7 +649,6 @@ public class ScreenServices extends Fragment implements OnItemSelectedListener {
                         }
                     }
 
-                    visibleServices = listFinal;
                     // Set only on an exact suggestion match. This class never resets them.
                     if (isSearchSuggestion(search)) {
                         searchApplied = true;
@@ -659,7 +657,7 @@ public class ScreenServices extends Fragment implements OnItemSelectedListener {
 
                     if (positionButton.isSelected()) {
                         // Ascending by distance, only while position mode is on.
-                        Collections.sort(visibleServices, new Comparator<ServiceEntry>() {
+                        Collections.sort(listFinal, new Comparator<ServiceEntry>() {
                             @Override
                             public int compare(ServiceEntry o1, ServiceEntry o2) {
                                 return Float.compare(o1.getMaxDistance(context), o2.getMaxDistance(context));
@@ -668,8 +666,9 @@ public class ScreenServices extends Fragment implements OnItemSelectedListener {
 
                     }
 
-                    oReturn.values = visibleServices;
-                    oReturn.count = visibleServices.size();
+                    // visibleServices is replaced only in publishResults, on the main thread.
+                    oReturn.values = listFinal;
+                    oReturn.count = listFinal.size();
 
                     return oReturn;
 
