@@ -602,11 +602,17 @@ public class ScreenServices extends Fragment implements OnItemSelectedListener {
 
         // FILTROS
 
+        /**
+         * One Filter serves every pass, so a new filter(...) call drops a pass still waiting and
+         * passes are published in the order they were asked for.
+         */
+        private Filter filter;
+
         @Override
         public Filter getFilter() {
 
             // performFiltering runs off the main thread, and publishResults runs on it.
-            Filter filter = new Filter() {
+            if (filter == null) filter = new Filter() {
 
                 @Override
                 protected FilterResults performFiltering(CharSequence constraint) {
