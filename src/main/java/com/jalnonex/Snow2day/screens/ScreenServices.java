@@ -417,6 +417,15 @@ public class ScreenServices extends Fragment implements OnItemSelectedListener {
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // A search still waiting for its first fix must not call back into a closed screen.
+        if (locationManager != null && locationListener != null) {
+            locationManager.removeUpdates(locationListener);
+        }
+    }
+
+    @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 
         switch (requestCode) {
