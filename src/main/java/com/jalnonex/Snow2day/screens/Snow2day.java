@@ -656,7 +656,10 @@ public class Snow2day extends MainActivity implements BillingProcessor.IBillingH
      */
     private void requestLocationUpdates() {
         // A new listener is created on every call. It is only registered when the GPS provider is
-        // enabled.
+        // enabled. One still waiting from an earlier call is removed first.
+        if (locationManager != null && locationListener != null) {
+            locationManager.removeUpdates(locationListener);
+        }
         locationListener = new LocationUpdateListener();
         locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
         if (!locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)){
@@ -1442,6 +1445,10 @@ public class Snow2day extends MainActivity implements BillingProcessor.IBillingH
         // The null check covers a destroy before onCreate finished building the billing manager.
         if (billingManager != null) {
             billingManager.release();
+        }
+        // A nearby lookup still waiting for its first fix must not keep GPS running.
+        if (locationManager != null && locationListener != null) {
+            locationManager.removeUpdates(locationListener);
         }
         super.onDestroy();
         AppMessages.log(" --- ON DESTROY ---");
