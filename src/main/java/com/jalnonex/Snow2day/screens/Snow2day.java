@@ -2000,14 +2000,18 @@ public class Snow2day extends MainActivity implements BillingProcessor.IBillingH
     private void loadMapAd() {
         // Verificamos si se puede mostrar la publicidad, si es asi, instanciamos la vista
         if (!((Snow2dayApp) getApplicationContext()).hasNoAdsOrSubscription() && mapButtonsFrame != null && mapButtonsFrame.getVisibility() == View.VISIBLE) {
-            adView = new AdView(this);
-            String adViewMapId = "YOUR_MAP_AD_UNIT_ID";
-            adView.setAdUnitId(adViewMapId);
+            // The map banner is created once and reused on every later opening of the map.
+            if (mapAdContainer.getChildCount() == 0) {
+                adView = new AdView(this);
+                String adViewMapId = "YOUR_MAP_AD_UNIT_ID";
+                adView.setAdUnitId(adViewMapId);
 
-            AdSize adSize = ViewHelper.buildAdBanner(this);
+                AdSize adSize = ViewHelper.buildAdBanner(this);
 
-            adView.setAdSize(adSize);
-            mapAdContainer.addView(adView);
+                adView.setAdSize(adSize);
+                mapAdContainer.addView(adView);
+            }
+            adView = (AdView) mapAdContainer.getChildAt(0);
             adView.setAdListener(new AdListener() {
 
                 @Override
