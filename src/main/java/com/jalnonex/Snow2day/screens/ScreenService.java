@@ -445,7 +445,7 @@ public class ScreenService extends FragmentActivity {
 				+ serviceInfo.getLatitude()
 				+ ","
 				+ serviceInfo.getLongitude()
-				+ "&zoom=13&size=1800x600&maptype=roadmap&markers=color:green%%7Clabel:*%%7C"
+				+ "&zoom=13&size=1800x600&maptype=roadmap&markers=color:green%7Clabel:*%7C"
 				+ serviceInfo.getLatitude() + "," + serviceInfo.getLongitude()
 				+ "&key=YOUR_GOOGLE_MAPS_API_KEY";
 		RequestCreator esquema = Picasso.get().load(AppConstants.serverUrl(url));
