@@ -172,7 +172,12 @@ public class ScreenWeb extends Activity {
                     return true;
                 } else if(url.endsWith(".pdf")) {
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                    startActivity(intent);
+                    try {
+                        startActivity(intent);
+                    } catch (ActivityNotFoundException ex) {
+                        // No app on the device shows PDFs, so the WebView loads the link itself.
+                        return false;
+                    }
                     return true;
                 } else {
 	                // Returning false lets the WebView load every other URL itself.
