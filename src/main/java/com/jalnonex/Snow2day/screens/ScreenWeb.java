@@ -228,10 +228,9 @@ public class ScreenWeb extends Activity {
         if(PermissionUtils.checkCallPhone(this.context) == PackageManager.PERMISSION_GRANTED && PermissionUtils.checkReadPhoneState(this.context)== PackageManager.PERMISSION_GRANTED) {
 
             TelephonyManager tm =(TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
-            // A null line number is treated as having no phone line, and a toast is shown instead
-            // of calling.
-            String sNumber = tm.getLine1Number();
-            if(sNumber!=null) {
+            // A device without telephony has no phone line, and a toast is shown instead of
+            // calling. Many SIMs do not report their own number, so that is not asked for.
+            if(tm.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE) {
                 Intent callIntent = new Intent(Intent.ACTION_CALL);
                 callIntent.setData(Uri.parse("tel:"+number));
                 startActivity(callIntent);
