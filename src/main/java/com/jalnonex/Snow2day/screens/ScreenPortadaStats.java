@@ -263,9 +263,9 @@ public class ScreenPortadaStats extends Fragment {
 		// the unit chosen.
 		int max_kms_in_country = (int)UnitConverter.convertSpeedValue(totalKms, 1, context);
 		int current_opened = (int) UnitConverter.convertSpeedValue(Float.parseFloat(openedNow), 1, context);
-		// Integer arithmetic happens before the widening to double, so 60 opened of 120 total
-		// gives 60*100/120 = 50 and is shown as "50.0%". A country without km gives 0%.
-		double current_closed_porc = max_kms_in_country == 0 ? 0 : current_opened*100/max_kms_in_country;
+		// The division is done in double, so 216 opened of 297 total gives 72.72... and is shown
+		// as "72.7%". A country without km gives 0%.
+		double current_closed_porc = max_kms_in_country == 0 ? 0 : current_opened*100.0/max_kms_in_country;
 
 		statLabel2.setText(String.format(getString(R.string.stats_opened_now), StringUtils.capitalize(UnitConverter.getSpeedUnit(context))));
 		statValue2.setText(""+current_opened);

@@ -101,7 +101,7 @@ public class ListsAndStatsScreensTest {
         waitFor(() -> "216".contentEquals(text(home, R.id.tvGraphKmsMax)));
         assertEquals("216", text(home, R.id.textViewStatsPortadaValue2));
         assertEquals("297", text(home, R.id.textViewStatsPortadaValue3));
-        assertEquals("72.0%", text(home, R.id.textViewStatsPortadaValue1));
+        assertEquals("72.7%", text(home, R.id.textViewStatsPortadaValue1));
         assertEquals("190", text(home, R.id.tvGraphKmsMin));
         GridView webcams = home.findViewById(R.id.listViewPortadaStatsWebcams);
         waitFor(() -> webcams.getAdapter() != null && webcams.getAdapter().getCount() > 0);
@@ -110,7 +110,7 @@ public class ListsAndStatsScreensTest {
         country.setSelection(indexOf(country, "France"));
         waitFor(() -> "310".contentEquals(text(home, R.id.tvGraphKmsMax)));
         assertEquals("395", text(home, R.id.textViewStatsPortadaValue3));
-        assertEquals("78.0%", text(home, R.id.textViewStatsPortadaValue1));
+        assertEquals("78.5%", text(home, R.id.textViewStatsPortadaValue1));
 
         webcams.performItemClick(webcams.getAdapter().getView(0, null, webcams), 0, 0);
         Intent viewer = shadowOf(home).getNextStartedActivity();
