@@ -94,6 +94,50 @@ public class ListsAndStatsScreensTest {
         assertEquals(6, resort.getIntExtra("resortId", -1));
     }
 
+    @Test
+    public void aRecycledResortsRowDropsThePhotoOfTheResortItShowedBefore() {
+        Snow2day home = open(1);
+        ListView list = home.findViewById(R.id.listViewResortsList);
+        waitFor(() -> prefs.contains("/v1/partes/"));
+        int withPhoto = -1;
+        int withoutPhoto = -1;
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            com.jalnonex.Snow2day.Resort resort = (com.jalnonex.Snow2day.Resort) list.getAdapter().getItem(i);
+            if (resort.photos[0] != null) {
+                withPhoto = i;
+            } else {
+                withoutPhoto = i;
+            }
+        }
+        assertTrue(withPhoto >= 0 && withoutPhoto >= 0);
+        View row = list.getAdapter().getView(withPhoto, null, list);
+        android.widget.ImageView photo = row.findViewById(R.id.img_resort_row);
+        assertTrue(photo.getDrawable() != null);
+        list.getAdapter().getView(withoutPhoto, row, list);
+        idle();
+        assertTrue(photo.getDrawable() == null);
+    }
+
+    @Test
+    public void leavingTheResortsListWhileWaitingForAFixStopsTheGps() {
+        shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION,
+                android.Manifest.permission.ACCESS_COARSE_LOCATION);
+        android.location.LocationManager locations =
+                (android.location.LocationManager) app.getSystemService(android.content.Context.LOCATION_SERVICE);
+        shadowOf(locations).setProviderEnabled(android.location.LocationManager.GPS_PROVIDER, true);
+        Snow2day home = open(1);
+        Spinner sort = home.findViewById(R.id.spinnerResortsSort);
+        sort.setSelection(2);
+        // The data refresh sorts again by distance, still without a fix.
+        waitFor(() -> prefs.contains("/v1/partes/"));
+        assertEquals(1, shadowOf(locations).getLocationRequests(android.location.LocationManager.GPS_PROVIDER).size());
+
+        ListView menu = home.findViewById(R.id.listViewMenuMain);
+        menu.performItemClick(menu.getAdapter().getView(2, null, menu), 2, 2);
+        idle();
+        assertEquals(0, shadowOf(locations).getLocationRequests(android.location.LocationManager.GPS_PROVIDER).size());
+    }
+
     // 2. Statistics
     @Test
     public void statisticsFollowTheCountryAndDrawTheKmGraph() {

@@ -1,6 +1,7 @@
 package com.jalnonex.Snow2day.screens;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -102,6 +103,26 @@ public class ResortExtrasTest {
         assertEquals(Intent.ACTION_CHOOSER, shadowOf(screen).getNextStartedActivity().getAction());
         assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://sierra-alta.example/prices.pdf"));
         assertEquals(Intent.ACTION_VIEW, shadowOf(screen).getNextStartedActivity().getAction());
+    }
+
+    @Test
+    public void webScreenCallsAPhoneLinkAndKeepsRunningWithoutAPdfViewer() {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        ScreenWeb screen = Robolectric.buildActivity(ScreenWeb.class, intent(ScreenWeb.class)
+                .putExtra("url", "https://sierra-alta.example/").putExtra("title", "Official site")).setup().get();
+        WebView web = (WebView) ((ViewGroup) screen.findViewById(android.R.id.content)).getChildAt(0);
+
+        // A phone whose SIM does not report its own number still calls.
+        shadowOf(app).grantPermissions(android.Manifest.permission.CALL_PHONE, android.Manifest.permission.READ_PHONE_STATE);
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "tel:+34974000000"));
+        Intent call = shadowOf(screen).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CALL, call.getAction());
+        assertEquals("tel:+34974000000", call.getDataString());
+
+        // No app on the device shows PDFs: the page stays open.
+        shadowOf(app).checkActivities(true);
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://sierra-alta.example/prices.pdf");
+        assertFalse(screen.isFinishing());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.jalnonex.Snow2day.screens;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -69,6 +70,48 @@ public class ServicesScreensTest {
         types.setSelection(2);
         ListView list = waitForRows(screen, 1);
         assertEquals("Restaurant La Borda", text(list.getAdapter().getView(0, null, list), R.id.tv_services_row_name));
+    }
+
+    @Test
+    public void leavingTheServicesWhileWaitingForAFixStopsTheGps() {
+        android.content.Context app = RuntimeEnvironment.getApplication();
+        shadowOf((android.app.Application) app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION,
+                android.Manifest.permission.ACCESS_COARSE_LOCATION);
+        android.location.LocationManager locations =
+                (android.location.LocationManager) app.getSystemService(android.content.Context.LOCATION_SERVICE);
+        shadowOf(locations).setProviderEnabled(android.location.LocationManager.GPS_PROVIDER, true);
+        org.robolectric.android.controller.ActivityController<ScreenServicesActivityWraper> controller =
+                Robolectric.buildActivity(ScreenServicesActivityWraper.class).setup().visible();
+        waitForRows(controller.get(), 5);
+        controller.get().findViewById(R.id.linear_services_position).performClick();
+        assertEquals(1, shadowOf(locations).getLocationRequests(android.location.LocationManager.GPS_PROVIDER).size());
+
+        controller.pause().stop().destroy();
+        assertEquals(0, shadowOf(locations).getLocationRequests(android.location.LocationManager.GPS_PROVIDER).size());
+    }
+
+    @Test
+    public void serviceMapImageAsksForTheMarkerAtTheService() throws Exception {
+        // Stands in for the static-map host alone, to read the query the image request carries.
+        com.sun.net.httpserver.HttpServer maps = com.sun.net.httpserver.HttpServer.create(
+                new java.net.InetSocketAddress("127.0.0.1", 0), 0);
+        java.util.List<String> markers = new java.util.concurrent.CopyOnWriteArrayList<>();
+        maps.createContext("/maps/api/staticmap", exchange -> {
+            String query = exchange.getRequestURI().getQuery();
+            markers.add(query.substring(query.indexOf("markers=")));
+            exchange.sendResponseHeaders(404, -1);
+            exchange.close();
+        });
+        maps.start();
+        System.setProperty("snow2day.server", "http://127.0.0.1:" + maps.getAddress().getPort());
+        try {
+            open(1);
+            AppHost.waitFor(() -> !markers.isEmpty());
+        } finally {
+            maps.stop(0);
+            System.setProperty("snow2day.server", server.baseUrl());
+        }
+        assertTrue(markers.get(0), markers.get(0).startsWith("markers=color:green|label:*|"));
     }
 
     @Test

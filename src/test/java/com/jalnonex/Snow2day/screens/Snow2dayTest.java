@@ -223,6 +223,45 @@ public class Snow2dayTest {
                 .getText().toString().contains("France"));
     }
 
+    @Test
+    public void aNearbyLookupWaitingForAFixKeepsOneGpsRequestUntilTheScreenCloses() {
+        prefs.edit().remove("eula_1.04").remove("lunch_count").commit();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION);
+        LocationManager locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        ActivityController<Snow2day> controller = Robolectric.buildActivity(Snow2day.class, new Intent(app, Snow2day.class)).setup().visible();
+        settle();
+        clickDialogButton("Yes");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        clickDialogButton("Yes");
+        assertEquals(1, shadowOf(locationManager).getLocationRequests(LocationManager.GPS_PROVIDER).size());
+
+        // The answer to a location permission request looks the user up again before any fix.
+        controller.get().onRequestPermissionsResult(6,
+                new String[]{Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION},
+                new int[]{android.content.pm.PackageManager.PERMISSION_GRANTED, android.content.pm.PackageManager.PERMISSION_GRANTED});
+        assertEquals(1, shadowOf(locationManager).getLocationRequests(LocationManager.GPS_PROVIDER).size());
+
+        controller.pause().stop().destroy();
+        assertEquals(0, shadowOf(locationManager).getLocationRequests(LocationManager.GPS_PROVIDER).size());
+    }
+
+    @Test
+    public void openingTheMapAgainKeepsOneBanner() {
+        grantLocation(42.70, 0.80);
+        Snow2day home = launch(null);
+        View radar = home.findViewById(R.id.button_radar_main);
+        for (int i = 0; i < 3; i++) {
+            radar.performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(View.VISIBLE, home.mapFragment.getView().getVisibility());
+            radar.performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(1, ((ViewGroup) home.findViewById(R.id.linearMapFavoAds01)).getChildCount());
+    }
+
     // 6. Favourites map
     @Test
     public void mapShowsTheCountrysResortsAndTheSpinnerSavesTheCountryPrefix() {
