@@ -108,6 +108,50 @@ public class ListsAndStatsScreensTest {
         assertEquals(6, resort.getIntExtra("resortId", -1));
     }
 
+    @Test
+    public void aRecycledResortsRowDropsThePhotoOfTheResortItShowedBefore() {
+        Snow2day home = open(1);
+        ListView list = home.findViewById(R.id.listViewResortsList);
+        waitFor(() -> prefs.contains("/v1/partes/"));
+        int withPhoto = -1;
+        int withoutPhoto = -1;
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            com.jalnonex.Snow2day.Resort resort = (com.jalnonex.Snow2day.Resort) list.getAdapter().getItem(i);
+            if (resort.photos[0] != null) {
+                withPhoto = i;
+            } else {
+                withoutPhoto = i;
+            }
+        }
+        assertTrue(withPhoto >= 0 && withoutPhoto >= 0);
+        View row = list.getAdapter().getView(withPhoto, null, list);
+        android.widget.ImageView photo = row.findViewById(R.id.img_resort_row);
+        assertTrue(photo.getDrawable() != null);
+        list.getAdapter().getView(withoutPhoto, row, list);
+        idle();
+        assertTrue(photo.getDrawable() == null);
+    }
+
+    @Test
+    public void leavingTheResortsListWhileWaitingForAFixStopsTheGps() {
+        shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION,
+                android.Manifest.permission.ACCESS_COARSE_LOCATION);
+        android.location.LocationManager locations =
+                (android.location.LocationManager) app.getSystemService(android.content.Context.LOCATION_SERVICE);
+        shadowOf(locations).setProviderEnabled(android.location.LocationManager.GPS_PROVIDER, true);
+        Snow2day home = open(1);
+        Spinner sort = home.findViewById(R.id.spinnerResortsSort);
+        sort.setSelection(2);
+        // The data refresh sorts again by distance, still without a fix.
+        waitFor(() -> prefs.contains("/v1/partes/"));
+        assertEquals(1, shadowOf(locations).getLocationRequests(android.location.LocationManager.GPS_PROVIDER).size());
+
+        ListView menu = home.findViewById(R.id.listViewMenuMain);
+        menu.performItemClick(menu.getAdapter().getView(2, null, menu), 2, 2);
+        idle();
+        assertEquals(0, shadowOf(locations).getLocationRequests(android.location.LocationManager.GPS_PROVIDER).size());
+    }
+
     // 2. Statistics
     @Test
     public void statisticsFollowTheCountryAndDrawTheKmGraph() {
@@ -115,7 +159,7 @@ public class ListsAndStatsScreensTest {
         waitFor(() -> "216".contentEquals(text(home, R.id.tvGraphKmsMax)));
         assertEquals("216", text(home, R.id.textViewStatsPortadaValue2));
         assertEquals("297", text(home, R.id.textViewStatsPortadaValue3));
-        assertEquals("72.0%", text(home, R.id.textViewStatsPortadaValue1));
+        assertEquals("72.7%", text(home, R.id.textViewStatsPortadaValue1));
         assertEquals("190", text(home, R.id.tvGraphKmsMin));
         GridView webcams = home.findViewById(R.id.listViewPortadaStatsWebcams);
         waitFor(() -> webcams.getAdapter() != null && webcams.getAdapter().getCount() > 0);
@@ -124,7 +168,7 @@ public class ListsAndStatsScreensTest {
         country.setSelection(indexOf(country, "France"));
         waitFor(() -> "310".contentEquals(text(home, R.id.tvGraphKmsMax)));
         assertEquals("395", text(home, R.id.textViewStatsPortadaValue3));
-        assertEquals("78.0%", text(home, R.id.textViewStatsPortadaValue1));
+        assertEquals("78.5%", text(home, R.id.textViewStatsPortadaValue1));
 
         webcams.performItemClick(webcams.getAdapter().getView(0, null, webcams), 0, 0);
         Intent viewer = shadowOf(home).getNextStartedActivity();
