@@ -13,11 +13,13 @@ import android.preference.PreferenceManager;
 import android.telephony.TelephonyManager;
 import android.widget.ImageView;
 
+import com.jalnonex.Snow2day.util.ApiClient;
 import com.squareup.picasso.PicassoProvider;
 
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
+import org.robolectric.util.ReflectionHelpers;
 
 import snow2day.server.StubServer;
 
@@ -31,6 +33,8 @@ public final class AppHost {
         StubServer server = StubServer.start();
         System.setProperty("snow2day.server", server.baseUrl());
         Robolectric.buildContentProvider(PicassoProvider.class).create();
+        // Each test is a fresh app start: no sign-in to the back end is half done.
+        ReflectionHelpers.setStaticField(ApiClient.class, "authInProgress", false);
         return server;
     }
 

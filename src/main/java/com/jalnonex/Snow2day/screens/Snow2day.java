@@ -1560,7 +1560,9 @@ public class Snow2day extends MainActivity implements BillingProcessor.IBillingH
                 // DATOS ESTATICOS
                 case 1:
                     AppMessages.log("### ESTATICOS CHECKDB");
-                    localVersion = staticDb.getDbVersion(1);
+                    // Off the main thread: a helper of its own, since staticDb's connection is
+                    // replaced and closed by each of its queries on the main thread.
+                    localVersion = new DatabaseHelper("datos_estaticos.db").getDbVersion(1);
                     webVersion = lightDb.getStaticDbVersion();
                     AppMessages.log("(ESTATICOS)VERSION ACTUAL: " + localVersion);
                     AppMessages.log("(ESTATICOS) VERSION WEB ->" + webVersion + "<-");
@@ -2187,7 +2189,8 @@ public class Snow2day extends MainActivity implements BillingProcessor.IBillingH
     public boolean hasCountry(String code) {
         // Lowercases the code first, so "ES" and "es" give the same answer.
         code = code.toLowerCase();
-        return staticDb.isCountrySupported(code);
+        // Called off the main thread, so it does not share staticDb's connection.
+        return new DatabaseHelper("datos_estaticos.db").isCountrySupported(code);
 
     }
 
