@@ -174,19 +174,7 @@ public class ScreenSocialReportsTest {
     }
 
     @Test
-    public void scrollingToTheEndLoadsTheOlderReports() throws Exception {
-        for (int i = 1; i <= 12; i++) {
-            support.api("/v1/userReport/create", "_user_externalId", "g-ana", "_resort_id", "1", "text", "Report " + i);
-        }
-        controller.pause().stop().restart().resume();
-        waitFor(() -> adapter().getItemCount() > 0 && adapter().getReport(0).getDecodedText().equals("Report 12"));
-        RecyclerView list = screen.findViewById(R.id.listViewUserReports);
-        list.scrollToPosition(adapter().getItemCount() - 1);
-        waitFor(() -> adapter().getReport(adapter().getItemCount() - 1).getDecodedText().equals("Report 1"));
-    }
-
-    @Test
-    public void olderReportsStillLoadAfterALikeReloadsTheList() throws Exception {
+    public void scrollingToTheEndLoadsTheOlderReportsAlsoAfterALikeReloadsTheList() throws Exception {
         for (int i = 1; i <= 12; i++) {
             support.api("/v1/userReport/create", "_user_externalId", "g-ana", "_resort_id", "1", "text", "Report " + i);
         }
