@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 
-/** The library version components (h_2) as firebase-common's user agent publisher reads them. */
+/** LibraryVersionComponent's components as firebase-common's user agent publisher reads them. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class LibraryVersionComponentTest {
@@ -24,8 +24,8 @@ public class LibraryVersionComponentTest {
         Context context = RuntimeEnvironment.getApplication();
         ComponentRuntime runtime = ComponentRuntime.builder(Runnable::run)
                 .addComponent(Component.of(context, Context.class))
-                .addComponent(h_2.a("fire-given", "1.2.3"))
-                .addComponent(h_2.b("fire-package", ctx -> ctx.getPackageName().replace('.', '-')))
+                .addComponent(LibraryVersionComponent.create("fire-given", "1.2.3"))
+                .addComponent(LibraryVersionComponent.fromContext("fire-package", ctx -> ctx.getPackageName().replace('.', '-')))
                 .addComponent(DefaultUserAgentPublisher.component())
                 .build();
 

@@ -5,13 +5,13 @@ import android.content.Context;
 import com.google.firebase.components.Component;
 import com.google.firebase.components.Dependency;
 
-public class h_2 {
+public class LibraryVersionComponent {
   @FunctionalInterface
-  public interface a_2<T> {
-    String a(T input);
+  public interface VersionExtractor<T> {
+    String extract(T input);
   }
 
-  public static Component<?> a(String name, String version) {
+  public static Component<?> create(String name, String version) {
     return Component.intoSet(LibraryVersion.create(name, version), LibraryVersion.class);
   }
 
@@ -19,12 +19,12 @@ public class h_2 {
    * The version is not fixed here. The factory applies the extractor to the Context taken from the
    * container.
    */
-  public static Component<?> b(String name, a_2<Context> extractor) {
+  public static Component<?> fromContext(String name, VersionExtractor<Context> extractor) {
     Component.Builder<LibraryVersion> b = Component.intoSetBuilder(LibraryVersion.class);
     b.add(Dependency.required(Context.class));
     b.factory(
         container -> {
-          String version = extractor.a(container.get(Context.class));
+          String version = extractor.extract(container.get(Context.class));
           return LibraryVersion.create(name, version);
         });
     return b.build();
