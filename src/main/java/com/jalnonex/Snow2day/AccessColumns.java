@@ -2,11 +2,11 @@ package com.jalnonex.Snow2day;
 
 /**
  * Names of the parte_nieve columns that hold the six access roads of a resort: the road name
- * and its state, for accesses 1 to 6. The names are the ones WeatherInfo keeps for them.
+ * and its state, for accesses 1 to 6. The names are the ones SnowReport keeps for them.
  */
 public class AccessColumns {
 
-	private WeatherInfo names = new WeatherInfo();
+	private SnowReport names = new SnowReport();
 
 	public AccessColumns() {
 	}

@@ -36,7 +36,7 @@ public class Resort {
 	public String openingHours = new String("NULL");
 	public boolean opened = false;
     public ResortWeather conditions = new ResortWeather();
-    public WeatherInfo weather = new WeatherInfo();
+    public SnowReport weather = new SnowReport();
 	public ForecastHours forecast = new ForecastHours();
 	public SeasonDates seasonDates = new SeasonDates();
 	private double elevation;

@@ -7,10 +7,10 @@ import com.jalnonex.Snow2day.util.UnitConverter;
 import java.io.Serializable;
 
 /**
- * Serializable holder for one set of weather readings. Text fields start as "NULL", which most
+ * Serializable holder for one snow report of a resort. Text fields start as "NULL", which most
  * getters treat like a blank value and replace with the "-" placeholder or an empty string.
  */
-public class WeatherInfo implements Serializable {
+public class SnowReport implements Serializable {
 	public String distance = new String("");
 	public String unit = new String("Km");
 	private boolean visible;						  
@@ -38,7 +38,7 @@ public class WeatherInfo implements Serializable {
 	 * metric methods, and any other value uses the default ones.
 	 */
 	private int unitSystem=1;
-    public WeatherInfo(){
+    public SnowReport(){
        
     }
     
