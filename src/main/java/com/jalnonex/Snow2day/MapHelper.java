@@ -405,16 +405,16 @@ public class MapHelper {
 
 
 				txt1 = String.format(
-						context.getString(R.string.deep_message_infowindo_opened_01),resort.weather.getMinTemperature(context)
-						,resort.weather.getMaxTemperature(context),UnitConverter.getSmallDistanceUnit(context));
+						context.getString(R.string.deep_message_infowindo_opened_01),resort.weather.getMinThickness(context)
+						,resort.weather.getMaxThickness(context),UnitConverter.getSmallDistanceUnit(context));
 	
 
 		}
 		else if (resort.openingHours.equals("1") && resort.distance == 0.0F){
 			
 			txt1 = String.format(
-					context.getString(R.string.deep_message_infowindo_opened_nogps_01),resort.weather.getMinTemperature(context)
-					,resort.weather.getMaxTemperature(context),UnitConverter.getSmallDistanceUnit(context));
+					context.getString(R.string.deep_message_infowindo_opened_nogps_01),resort.weather.getMinThickness(context)
+					,resort.weather.getMaxThickness(context),UnitConverter.getSmallDistanceUnit(context));
 
 		}
 		else if (resort.openingHours.equals("2") && resort.distance > 0.0F){
@@ -462,13 +462,13 @@ public class MapHelper {
 		if (resort.openingHours.equals("1") && resort.distance > 0.0F)
 		{
 			txt2 = String.format(
-					context.getString(R.string.deep_message_infowindo_opened_02),Integer.toString(resort.weather.getTemperature(context)),UnitConverter.getSmallDistanceUnit(context));
+					context.getString(R.string.deep_message_infowindo_opened_02),Integer.toString(resort.weather.getNewSnow24h(context)),UnitConverter.getSmallDistanceUnit(context));
 
 		}
 		else if (resort.openingHours.equals("1") && resort.distance == 0.0F){
 			
 			txt2 = String.format(
-					context.getString(R.string.deep_message_infowindo_opened_nogps_02), Integer.toString(resort.weather.getTemperature(context)),UnitConverter.getSmallDistanceUnit(context));
+					context.getString(R.string.deep_message_infowindo_opened_nogps_02), Integer.toString(resort.weather.getNewSnow24h(context)),UnitConverter.getSmallDistanceUnit(context));
 
 		}
 		else if (resort.openingHours.equals("2") && resort.distance > 0.0F){

@@ -15,8 +15,8 @@ public class SnowReport implements Serializable {
 	public String unit = new String("Km");
 	private boolean visible;						  
 	public String humidity = new String("NULL");
-	public String maxTemperature = new String("0");
-	public String minTemperature = new String("0");
+	public String maxThickness = new String("0");
+	public String minThickness = new String("0");
 	public String windSpeed = new String("NULL");
 	public String windGust = new String("NULL");
 	public String precipitation = new String("NULL");
@@ -27,14 +27,14 @@ public class SnowReport implements Serializable {
 	public String sunrise = new String("NULL");
 	public String alert = new String("NULL");
 	private String status = new String("Null");
-	private int offset=0;
+	private int newSnow24h=0;
 	private int newSnow48h=0;
 	private int newSnow72h=0;
 	private String comment=new String("Null");
 	private String placeholder= new String("-");
 	private String blankValue= new String("");
 	/**
-	 * Chooses the conversion path in the temperature getters. A value of 2 uses the UnitConverter
+	 * Chooses the conversion path in the snow depth getters. A value of 2 uses the UnitConverter
 	 * metric methods, and any other value uses the default ones.
 	 */
 	private int unitSystem=1;
@@ -43,10 +43,10 @@ public class SnowReport implements Serializable {
     }
     
     // Snow depth change over 72 h and 48 h (variaciones columns 7 and 6)
-    public void setAlertLevel(int level){
+    public void setNewSnow72h(int level){
     	this.newSnow72h=level;
     }
-    public void setHumidityLevel(int level){
+    public void setNewSnow48h(int level){
     	this.newSnow48h=level;
     }
     public void setUnitSystem(int info){
@@ -185,14 +185,13 @@ public class SnowReport implements Serializable {
 	
 		return this.visible;
 	}
-	/** Obtener la temperatura en la unidad indicada en las preferencias */
-    public int getTemperature(Context twop){
+	/** New snow over 24 h in the unit indicated in the preferences */
+    public int getNewSnow24h(Context context){
     	
-    	 // The value converted here is offset, not any of the stored temperature strings.
     	 if(this.unitSystem==2)
-    	    	return UnitConverter.convertToMetricLength(this.offset, twop);
+    	    	return UnitConverter.convertToMetricLength(this.newSnow24h, context);
     	    	else	
-    	return UnitConverter.convertDistanceInt(this.offset, twop);
+    	return UnitConverter.convertDistanceInt(this.newSnow24h, context);
     }
     
     
@@ -214,14 +213,14 @@ public class SnowReport implements Serializable {
     		return UnitConverter.convertDistanceInt(this.newSnow72h, context);
     }
 
-    public String getSignedTemperature(Context tp){
+    public String getSignedNewSnow24h(Context context){
     	String temp="";
-    	// The sign is chosen from the raw offset before conversion. Only values above 0 get a "+",
-    	// while zero and negatives print exactly as getTemperature returns them.
-    	if(this.offset>0){
+    	// The sign is chosen from the raw value before conversion. Only values above 0 get a "+",
+    	// while zero and negatives print exactly as getNewSnow24h returns them.
+    	if(this.newSnow24h>0){
     		temp="+";
     	}
-    	return temp=temp+""+getTemperature(tp);
+    	return temp=temp+""+getNewSnow24h(context);
     }
     
     public String getDistanceText(Context context){
@@ -264,16 +263,16 @@ public class SnowReport implements Serializable {
     	return res;
     }
     
-    /** Obtener la temperatura mínima en la unidad indicada en las preferencias */
-public int getMinTemperature(Context twop ){
+    /** Obtener el espesor mínimo en la unidad indicada en las preferencias */
+public int getMinThickness(Context context ){
 
 
-	// Integer.valueOf throws NumberFormatException here when minTemperature is not integer text.
+	// Integer.valueOf throws NumberFormatException here when minThickness is not integer text.
 	// Its initial value "0" parses.
 	if(this.unitSystem==2)
-		return UnitConverter.convertToMetricLength(Integer.valueOf(this.minTemperature), twop);
+		return UnitConverter.convertToMetricLength(Integer.valueOf(this.minThickness), context);
 	else
-    return UnitConverter.convertDistanceInt(Integer.valueOf(this.minTemperature), twop);
+    return UnitConverter.convertDistanceInt(Integer.valueOf(this.minThickness), context);
 }
     
     public int getUnitSystem(){
@@ -328,13 +327,13 @@ public int getMinTemperature(Context twop ){
     	return res;	
     }
     
-    public int getMaxTemperature(Context twop){
+    public int getMaxThickness(Context context){
     	
-    	// Same parsing rule as getMinTemperature: non-integer text throws.
+    	// Same parsing rule as getMinThickness: non-integer text throws.
     	if(this.unitSystem==2)
-    	return UnitConverter.convertToMetricLength(Integer.valueOf(this.maxTemperature), twop);	
+    	return UnitConverter.convertToMetricLength(Integer.valueOf(this.maxThickness), context);	
     	else
-    	return UnitConverter.convertDistanceInt(Integer.valueOf(this.maxTemperature), twop);
+    	return UnitConverter.convertDistanceInt(Integer.valueOf(this.maxThickness), context);
     }
     
     public String getStatus(){
@@ -507,8 +506,8 @@ public int getMinTemperature(Context twop ){
     	this.visible=visible;
     }
     
-    public void setOffset(int offset){
-    	this.offset=offset;
+    public void setNewSnow24h(int newSnow24h){
+    	this.newSnow24h=newSnow24h;
     }
     
 }

@@ -217,10 +217,10 @@ public class PortadaListAdapter extends BaseAdapter {
                 // "Powder" shows "30 cm • Powder". A depth of 0 shows " • Powder", and a type of
                 // one character or less is dropped.
                 if (kindOfStatus != 0) {
-                    String right = r.weather.getMaxTemperature(context) + " "
+                    String right = r.weather.getMaxThickness(context) + " "
                             + UnitConverter.getSmallDistanceUnit(context);
                     String left = (r.weather.windGust.length() > 1) ? " • " + r.weather.windGust : "";
-                    String l = (r.weather.getMaxTemperature(context) == 0) ? "" : right;
+                    String l = (r.weather.getMaxThickness(context) == 0) ? "" : right;
                     l = l + left;
                     holder.subtitle.setText(l);
                 } else {

@@ -781,9 +781,9 @@ public class ScreenResortFirstTab extends androidx.fragment.app.FragmentActivity
     private void updateSnowDepth() {
         // Shows the 24 h new snow. It shows "-" when the opened value or the max thickness is 0.
         // The unit suffix is appended even to "-".
-        String maxThickness = Integer.toString(currentResort.weather.getTemperature(getApplicationContext()));
+        String maxThickness = Integer.toString(currentResort.weather.getNewSnow24h(getApplicationContext()));
 
-        if (currentResort.getOpenedValue() == 0 || currentResort.weather.getMaxTemperature(getApplicationContext()) == 0) {
+        if (currentResort.getOpenedValue() == 0 || currentResort.weather.getMaxThickness(getApplicationContext()) == 0) {
             maxThickness = "-";
         }
 
@@ -992,17 +992,17 @@ public class ScreenResortFirstTab extends androidx.fragment.app.FragmentActivity
         // Shown as opened lifts over rank, for example "8 / 20".
         elevatorsText.setText(elevatorsString + " / " + Integer.toString(resort.rank));
 
-        String minThickness = "" + currentResort.weather.getMinTemperature(context);
+        String minThickness = "" + currentResort.weather.getMinThickness(context);
 
         minThickness = (currentResort.getOpeningHours().equalsIgnoreCase("0")
-                || currentResort.weather.getMinTemperature(context) == 0) ? "-" : minThickness;
+                || currentResort.weather.getMinThickness(context) == 0) ? "-" : minThickness;
 
         minThicknessText.setText(minThickness);
 
-        String maxThickness = "" + currentResort.weather.getMaxTemperature(context);
+        String maxThickness = "" + currentResort.weather.getMaxThickness(context);
 
         maxThickness = (currentResort.getOpeningHours().equalsIgnoreCase("0")
-                || currentResort.weather.getMaxTemperature(context) == 0) ? "-" : maxThickness;
+                || currentResort.weather.getMaxThickness(context) == 0) ? "-" : maxThickness;
 
         maxThicknessText.setText(maxThickness);
 

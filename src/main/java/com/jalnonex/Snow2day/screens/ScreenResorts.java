@@ -411,11 +411,11 @@ public class ScreenResorts extends Fragment implements AdapterView.OnItemSelecte
 
                 // Status 0 rows show no second subtitle at all.
                 if(resortStatus != 0) {
-                    String subtitle = resort.weather.getMaxTemperature(context) + " " + UnitConverter.getSmallDistanceUnit(context);
+                    String subtitle = resort.weather.getMaxThickness(context) + " " + UnitConverter.getSmallDistanceUnit(context);
 
                     // A zero depth hides the depth text. The temperature is then shown without the
                     // " • " separator.
-                    if(resort.weather.getMaxTemperature(context) == 0) {
+                    if(resort.weather.getMaxThickness(context) == 0) {
                         subtitle = "";
                     }
 
@@ -424,16 +424,16 @@ public class ScreenResorts extends Fragment implements AdapterView.OnItemSelecte
                     // The temperature appears only when set (not "NULL") and longer than one character.
                     if(resort.weather.alert.length() > 1 && !resort.weather.alert.equalsIgnoreCase("NULL")) {
 
-                        if(resort.weather.getMaxTemperature(context) == 0)
+                        if(resort.weather.getMaxThickness(context) == 0)
                             valueText = resort.weather.alert;
                         else
                             valueText = " • " + resort.weather.alert  ;
                     }
 
                     // The range is appended only when it is non-zero and the depth is positive.
-                    if(resort.weather.getTemperature(context) != 0) {
-                        if(resort.weather.getMaxTemperature(context) > 0) {
-                            subtitle = subtitle + " [" + resort.weather.getSignedTemperature(context) + "]";
+                    if(resort.weather.getNewSnow24h(context) != 0) {
+                        if(resort.weather.getMaxThickness(context) > 0) {
+                            subtitle = subtitle + " [" + resort.weather.getSignedNewSnow24h(context) + "]";
                         }
                     }
 

@@ -1546,8 +1546,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 					
 					resort.weather.setCloudNote(cursor.getString(3));
 					resort.openingHours = cursor.getString(4);
-					resort.weather.maxTemperature = cursor.getString(5);
-					resort.weather.minTemperature = cursor.getString(6);
+					resort.weather.maxThickness = cursor.getString(5);
+					resort.weather.minThickness = cursor.getString(6);
 					resort.weather.windSpeed = cursor.getString(7);
 					resort.weather.windGust = cursor.getString(8);
 					resort.weather.precipitation = cursor.getString(9);
@@ -1599,9 +1599,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
 			if (cursor != null) {
 				if (cursor.moveToFirst()) {
-					resort.weather.setHumidityLevel(cursor.getInt(6));
-					resort.weather.setAlertLevel(cursor.getInt(7));
-					resort.weather.setOffset(cursor.getInt(8));
+					resort.weather.setNewSnow48h(cursor.getInt(6));
+					resort.weather.setNewSnow72h(cursor.getInt(7));
+					resort.weather.setNewSnow24h(cursor.getInt(8));
 				}
 				if ((cursor != null) && (!cursor.isClosed()))
 					cursor.close();
@@ -1686,8 +1686,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		
 		if (cursor.moveToFirst()) {
 			data.openingHours = cursor.getString(4);
-			data.weather.maxTemperature = cursor.getString(5);
-			data.weather.minTemperature = cursor.getString(6);
+			data.weather.maxThickness = cursor.getString(5);
+			data.weather.minThickness = cursor.getString(6);
 			data.weather.windSpeed = cursor.getString(7);
 			data.weather.windGust = cursor.getString(8);
 			data.weather.precipitation = cursor.getString(9);
@@ -1712,9 +1712,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 			cursor = BD.rawQuery(query, null);
 		
 		if ((cursor != null) && (cursor.moveToFirst())) {
-			data.weather.setHumidityLevel(cursor.getInt(6));
-			data.weather.setAlertLevel(cursor.getInt(7));
-			data.weather.setOffset(cursor.getInt(8));
+			data.weather.setNewSnow48h(cursor.getInt(6));
+			data.weather.setNewSnow72h(cursor.getInt(7));
+			data.weather.setNewSnow24h(cursor.getInt(8));
 		}
 		
 		if ((cursor != null) && (!cursor.isClosed()))

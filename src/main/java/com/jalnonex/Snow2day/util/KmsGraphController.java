@@ -391,7 +391,7 @@ public class KmsGraphController {
                         r.openingHours = strAbierto;
 
                     if (!strEspesor.equalsIgnoreCase("null"))
-                        r.weather.maxTemperature = strEspesor;
+                        r.weather.maxThickness = strEspesor;
 
                     if (!strPistasAbiertas.equalsIgnoreCase("null"))
                         r.weather.distance = strPistasAbiertas;

@@ -68,9 +68,9 @@ public class DatabaseHelperTest {
         assertEquals("Sierra Alta", resort.provider);
         assertEquals("Pyrenees", resort.mountainRange);
         assertEquals("1", resort.getOpeningHours());
-        assertEquals(120, resort.weather.getMaxTemperature(app));
+        assertEquals(120, resort.weather.getMaxThickness(app));
         assertEquals("38", resort.weather.getDistanceText(app));
-        assertEquals(15, resort.weather.getTemperature(app));
+        assertEquals(15, resort.weather.getNewSnow24h(app));
         assertEquals(3, resort.conditions.getWeatherData().getForecastsSnow().size());
         assertEquals("01/12/2024", resort.seasonDates.getStartDate());
         assertTrue(resort.seasonDates.isEnabled());
