@@ -73,15 +73,15 @@ public class Resort {
 		return this.resortName;
 	}
 	
-	public String getSnowDepthText(Context context) {
+	public String getTemperatureText(Context context) {
         String result = "-";
         // Obtener la temperatura a por la tarde, si está antes del mediodía la temperatura por la mañana
-        if(this.weather.alert!=null && !this.weather.alert.equalsIgnoreCase("NULL") &&
-                !this.weather.alert.equalsIgnoreCase("-"))
+        if(this.weather.temperature!=null && !this.weather.temperature.equalsIgnoreCase("NULL") &&
+                !this.weather.temperature.equalsIgnoreCase("-"))
             {
-            	if(UnitConverter.isInteger(this.weather.alert))
+            	if(UnitConverter.isInteger(this.weather.temperature))
             	result = "" + UnitConverter.convertTemperature(
-                        Integer.parseInt(this.weather.alert), context) +
+                        Integer.parseInt(this.weather.temperature), context) +
                         UnitConverter.getTemperatureUnit(context);
             	else
             	result="-";

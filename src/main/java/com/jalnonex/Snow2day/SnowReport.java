@@ -25,7 +25,7 @@ public class SnowReport implements Serializable {
 	public String roadCondition = new String("NULL");
 	public String cloudCover = new String("NULL");
 	public String sunrise = new String("NULL");
-	public String alert = new String("NULL");
+	public String temperature = new String("NULL");
 	private String status = new String("Null");
 	private int newSnow24h=0;
 	private int newSnow48h=0;

@@ -1343,7 +1343,7 @@ public class ScreenResortFirstTab extends androidx.fragment.app.FragmentActivity
 
         currentResort.conditions.setHasValue(hasValidValue(currentResort, getApplicationContext()));
 
-        tempMinText.setText(currentResort.getSnowDepthText(getApplicationContext()));
+        tempMinText.setText(currentResort.getTemperatureText(getApplicationContext()));
         weatherTitleText.setText(getString(R.string.temperature));
 
         AppMessages.log("Antes de timeBefore");

@@ -422,12 +422,12 @@ public class ScreenResorts extends Fragment implements AdapterView.OnItemSelecte
                     String valueText = "";
 
                     // The temperature appears only when set (not "NULL") and longer than one character.
-                    if(resort.weather.alert.length() > 1 && !resort.weather.alert.equalsIgnoreCase("NULL")) {
+                    if(resort.weather.temperature.length() > 1 && !resort.weather.temperature.equalsIgnoreCase("NULL")) {
 
                         if(resort.weather.getMaxThickness(context) == 0)
-                            valueText = resort.weather.alert;
+                            valueText = resort.weather.temperature;
                         else
-                            valueText = " • " + resort.weather.alert  ;
+                            valueText = " • " + resort.weather.temperature  ;
                     }
 
                     // The range is appended only when it is non-zero and the depth is positive.

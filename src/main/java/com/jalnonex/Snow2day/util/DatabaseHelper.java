@@ -1559,7 +1559,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 					resort.weather.humidity = cursor.getString(15);
 					resort.weather.cloudCover = cursor.getString(16);
 					resort.weather.sunrise = cursor.getString(17);
-					resort.weather.alert = cursor.getString(18);
+					resort.weather.temperature = cursor.getString(18);
 					resort.weather.setStatus(cursor.getString(19));
 					
 					resort.weather.setFogNote(cursor.getString(20));
