@@ -23,8 +23,8 @@ public class SnowReport implements Serializable {
 	public String snowDepth = new String("NULL");
 	public String visibility = new String("NULL");
 	public String roadCondition = new String("NULL");
-	public String cloudCover = new String("NULL");
-	public String sunrise = new String("NULL");
+	public String lowElevation = new String("NULL");
+	public String highElevation = new String("NULL");
 	public String temperature = new String("NULL");
 	private String status = new String("Null");
 	private int newSnow24h=0;
@@ -282,17 +282,17 @@ public int getMinThickness(Context context ){
     }
     
     /**
-     * Devolver el texto de amanecer, o un caracter si no hay nada que mostrar
+     * Devolver el texto de la cota alta, o un caracter si no hay nada que mostrar
      * 
-     * @return El texto de amanecer
+     * @return El texto de la cota alta
      */
-    public String getSunrise(){
+    public String getHighElevation(){
 
     	String res=this.placeholder;
 	        		
-		if (this.sunrise!=null){
-			res=this.sunrise;
-			// A blank or "NULL" sunrise yields an empty string, but a null field yields "-".
+		if (this.highElevation!=null){
+			res=this.highElevation;
+			// A blank or "NULL" highElevation yields an empty string, but a null field yields "-".
 			if (res.trim().length()==0 || res.equalsIgnoreCase("NULL")) res=this.blankValue;
 			
 		}else{
@@ -303,19 +303,18 @@ public int getMinThickness(Context context ){
     	return res;	
     }
     /**
-     * Devolver el texto de atardecer, o un caracter si no hay nada que mostrar
+     * Devolver el texto de la cota baja, o un caracter si no hay nada que mostrar
      * 
-     * @return El texto de atardecer
+     * @return El texto de la cota baja
      */
-    public String getSunset(){
+    public String getLowElevation(){
     	
 
     	String res=this.placeholder;
         		
-		// The text is read from cloudCover. Blank or "NULL" yields an empty string, and null
-		// yields "-".
-		if (this.cloudCover!=null){
-			res=this.cloudCover;
+		// Blank or "NULL" yields an empty string, and null yields "-".
+		if (this.lowElevation!=null){
+			res=this.lowElevation;
 			if (res.trim().length()==0 || res.equalsIgnoreCase("NULL")) res=this.blankValue;
 			
 		}else{

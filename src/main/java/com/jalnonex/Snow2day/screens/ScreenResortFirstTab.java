@@ -1365,12 +1365,12 @@ public class ScreenResortFirstTab extends androidx.fragment.app.FragmentActivity
         }
 
         // A "-" keeps whatever text the elevation view already had.
-        if (!currentResort.weather.getSunset().equals("-")) {
-            lowLimitText.setText(currentResort.weather.getSunset());
+        if (!currentResort.weather.getLowElevation().equals("-")) {
+            lowLimitText.setText(currentResort.weather.getLowElevation());
         }
 
-        if (!currentResort.weather.getSunrise().equals("-")) {
-            highLimitText.setText(currentResort.weather.getSunrise());
+        if (!currentResort.weather.getHighElevation().equals("-")) {
+            highLimitText.setText(currentResort.weather.getHighElevation());
         }
 
         setupLinkClicks();

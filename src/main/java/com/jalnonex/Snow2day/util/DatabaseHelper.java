@@ -1557,8 +1557,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 					resort.weather.distance = cursor.getString(13);
 					resort.weather.setUnit(cursor.getString(14));
 					resort.weather.humidity = cursor.getString(15);
-					resort.weather.cloudCover = cursor.getString(16);
-					resort.weather.sunrise = cursor.getString(17);
+					resort.weather.lowElevation = cursor.getString(16);
+					resort.weather.highElevation = cursor.getString(17);
 					resort.weather.temperature = cursor.getString(18);
 					resort.weather.setStatus(cursor.getString(19));
 					
