@@ -14,15 +14,15 @@ public class SnowReport implements Serializable {
 	public String distance = new String("");
 	public String unit = new String("Km");
 	private boolean visible;						  
-	public String humidity = new String("NULL");
+	public String liftsOpened = new String("NULL");
 	public String maxThickness = new String("0");
 	public String minThickness = new String("0");
-	public String windSpeed = new String("NULL");
-	public String windGust = new String("NULL");
-	public String precipitation = new String("NULL");
-	public String snowDepth = new String("NULL");
-	public String visibility = new String("NULL");
-	public String roadCondition = new String("NULL");
+	public String snowQualityDown = new String("NULL");
+	public String snowQualityUp = new String("NULL");
+	public String windDown = new String("NULL");
+	public String windUp = new String("NULL");
+	public String visibilityDown = new String("NULL");
+	public String visibilityUp = new String("NULL");
 	public String lowElevation = new String("NULL");
 	public String highElevation = new String("NULL");
 	public String temperature = new String("NULL");
@@ -344,16 +344,16 @@ public int getMinThickness(Context context ){
     	return res;	
     }
     /**
-     * Devolver el texto de humedad relativa, o un caracter si no hay nada que mostrar
-     * @return La humedad guardada
+     * Devolver el texto de remontes abiertos, o un caracter si no hay nada que mostrar
+     * @return Los remontes abiertos guardados
      */
-    public String getHumidity(){
+    public String getLiftsOpened(){
     	
     	String res=this.placeholder;
-		if (this.humidity!=null){
-			res=this.humidity;
-			// Blank or "NULL" becomes "-", the same as a null field. The wind, gust, visibility,
-			// road, precipitation and snow getters below follow the same rule.
+		if (this.liftsOpened!=null){
+			res=this.liftsOpened;
+			// Blank or "NULL" becomes "-", the same as a null field. The snow quality, wind
+			// and visibility getters below follow the same rule.
 			if (res.trim().length()==0 || res.equalsIgnoreCase("NULL")) res=this.placeholder;
 			
 		}
@@ -362,15 +362,15 @@ public int getMinThickness(Context context ){
     }
     
     /**
-     * Devolver el texto de viento, o un caracter si no hay nada que mostrar
+     * Devolver el texto de calidad de la nieve abajo, o un caracter si no hay nada que mostrar
      * 
-     * @return El texto del viento, o un guion si no hay nada
+     * @return El texto de la calidad de la nieve abajo, o un guion si no hay nada
      */
-    public String getWindSpeed(){
+    public String getSnowQualityDown(){
     	String res=this.placeholder;	
     	
-		if (this.windSpeed!=null){
-			res=this.windSpeed;
+		if (this.snowQualityDown!=null){
+			res=this.snowQualityDown;
 			if (res.trim().length()==0 || res.equalsIgnoreCase("NULL")) res=this.placeholder;
 			
 		}
@@ -380,15 +380,15 @@ public int getMinThickness(Context context ){
     }
     
     /**
-     * Devolver el texto de ráfaga, o un caracter si no hay nada que mostrar
+     * Devolver el texto de calidad de la nieve arriba, o un caracter si no hay nada que mostrar
      * 
-     * @return El texto de la ráfaga, o un guion si no hay nada
+     * @return El texto de la calidad de la nieve arriba, o un guion si no hay nada
      */
-    public String getWindGust(){
+    public String getSnowQualityUp(){
     	String res=this.placeholder;	
     	
-		if (this.windGust!=null){
-			res=this.windGust;
+		if (this.snowQualityUp!=null){
+			res=this.snowQualityUp;
 			if (res.trim().length()==0 || res.equalsIgnoreCase("NULL")) res=this.placeholder;
 			
 		}
@@ -423,16 +423,16 @@ public int getMinThickness(Context context ){
     }
     
     /**
-     * Devolver el texto de visibilidad, o un caracter si no hay nada que mostrar
+     * Devolver el texto de visibilidad abajo, o un caracter si no hay nada que mostrar
      * 
-     * @return El texto de visibilidad, o un guion si no hay nada
+     * @return El texto de visibilidad abajo, o un guion si no hay nada
      */
-    public String getVisibility(){
+    public String getVisibilityDown(){
       	
     	String res=this.placeholder;
         		
-		if (this.visibility!=null){
-			res=this.visibility;
+		if (this.visibilityDown!=null){
+			res=this.visibilityDown;
 			if (res.trim().length()==0 || res.equalsIgnoreCase("NULL")) res=this.placeholder;
 			
 		}
@@ -445,15 +445,15 @@ public int getMinThickness(Context context ){
     
     
     /**
-     * Devolver el texto del estado del firme de la estación, o un caracter si no hay nada que mostrar
-     * @return El texto del estado del firme de la estación, o un guion si no hay nada
+     * Devolver el texto de visibilidad arriba, o un caracter si no hay nada que mostrar
+     * @return El texto de visibilidad arriba, o un guion si no hay nada
      */
-    public String getRoadCondition(){
+    public String getVisibilityUp(){
         		
     	String res=this.placeholder;
         		
-		if (this.roadCondition!=null){
-			res=this.roadCondition;
+		if (this.visibilityUp!=null){
+			res=this.visibilityUp;
 			if (res.trim().length()==0 || res.equalsIgnoreCase("NULL")) res=this.placeholder;
 			
 		}
@@ -463,16 +463,16 @@ public int getMinThickness(Context context ){
     }
     
     /**
-     * Devolver el texto de la precipitación de la estación, o un caracter si no hay nada que mostrar
+     * Devolver el texto del viento abajo, o un caracter si no hay nada que mostrar
      * 
-     * @return El texto de la precipitación de la estación, o un guion si no hay nada
+     * @return El texto del viento abajo, o un guion si no hay nada
      */
-    public String getPrecipitation(){
+    public String getWindDown(){
         		
     	String res=this.placeholder;
         		
-		if (this.precipitation!=null){
-			res=this.precipitation;
+		if (this.windDown!=null){
+			res=this.windDown;
 			if (res.trim().length()==0 || res.equalsIgnoreCase("NULL")) res=this.placeholder;
 			
 		}
@@ -483,16 +483,16 @@ public int getMinThickness(Context context ){
     }
     
     /**
-     * Devolver el texto de la profundidad de nieve de la estación, o un caracter si no hay nada que mostrar
+     * Devolver el texto del viento arriba, o un caracter si no hay nada que mostrar
      * 
-     * @return El texto de la profundidad de nieve de la estación, o un guion si no hay nada
+     * @return El texto del viento arriba, o un guion si no hay nada
      */
-    public String getSnowDepth(){
+    public String getWindUp(){
         		
     	String res=this.placeholder;
         		
-		if (this.snowDepth!=null){
-			res=this.snowDepth;
+		if (this.windUp!=null){
+			res=this.windUp;
 			if (res.trim().length()==0 || res.equalsIgnoreCase("NULL")) res=this.placeholder;
 			
 		}

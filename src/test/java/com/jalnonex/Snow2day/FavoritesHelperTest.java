@@ -45,7 +45,7 @@ public class FavoritesHelperTest {
         assertEquals("Les Neiges", favourites.get(0).provider);
         assertEquals(8, favourites.get(0).index);
         assertEquals("Sierra Alta", favourites.get(7).provider);
-        assertEquals("Powder", favourites.get(7).weather.getWindGust());
+        assertEquals("Powder", favourites.get(7).weather.getSnowQualityUp());
         assertEquals(Arrays.asList("es", "fr"), new FavoritesHelper(app).getFavoriteCountryIsos(app));
         assertEquals("?resid=8,7,6,5,4,3,2,1", new FavoritesHelper(app).getFavoriteIdsQuery(app));
     }

@@ -219,7 +219,7 @@ public class PortadaListAdapter extends BaseAdapter {
                 if (kindOfStatus != 0) {
                     String right = r.weather.getMaxThickness(context) + " "
                             + UnitConverter.getSmallDistanceUnit(context);
-                    String left = (r.weather.windGust.length() > 1) ? " • " + r.weather.windGust : "";
+                    String left = (r.weather.snowQualityUp.length() > 1) ? " • " + r.weather.snowQualityUp : "";
                     String l = (r.weather.getMaxThickness(context) == 0) ? "" : right;
                     l = l + left;
                     holder.subtitle.setText(l);

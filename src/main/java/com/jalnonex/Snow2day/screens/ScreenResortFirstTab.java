@@ -560,20 +560,20 @@ public class ScreenResortFirstTab extends androidx.fragment.app.FragmentActivity
      */
     private void updateReportVisibility() {
 
-        if (currentResort.weather.getWindSpeed().length() >= 2 || currentResort.weather.getWindGust().length() >= 2) {
+        if (currentResort.weather.getSnowQualityDown().length() >= 2 || currentResort.weather.getSnowQualityUp().length() >= 2) {
             findViewById(R.id.linearReportSnowQuality).setVisibility(View.VISIBLE);
         } else {
             findViewById(R.id.linearReportSnowQuality).setVisibility(View.GONE);
         }
 
-        if (currentResort.weather.getPrecipitation().length() >= 2 || currentResort.weather.getSnowDepth().length() >= 2 ||
-                !(currentResort.weather.getPrecipitation().equalsIgnoreCase("-") && currentResort.weather.getSnowDepth().equalsIgnoreCase("-"))) {
+        if (currentResort.weather.getWindDown().length() >= 2 || currentResort.weather.getWindUp().length() >= 2 ||
+                !(currentResort.weather.getWindDown().equalsIgnoreCase("-") && currentResort.weather.getWindUp().equalsIgnoreCase("-"))) {
             findViewById(R.id.linearReportSnowWind).setVisibility(View.VISIBLE);
         } else {
             findViewById(R.id.linearReportSnowWind).setVisibility(View.GONE);
         }
 
-        if (currentResort.weather.getVisibility().length() >= 2 || currentResort.weather.getRoadCondition().length() >= 2) {
+        if (currentResort.weather.getVisibilityDown().length() >= 2 || currentResort.weather.getVisibilityUp().length() >= 2) {
             findViewById(R.id.linearReportSnowVisibility).setVisibility(View.VISIBLE);
         } else {
             findViewById(R.id.linearReportSnowVisibility).setVisibility(View.GONE);
@@ -985,7 +985,7 @@ public class ScreenResortFirstTab extends androidx.fragment.app.FragmentActivity
         if (currentResort.weather.unit.equalsIgnoreCase("%")) {
             kmOpenedText.setText(kmOpenedString);
         }
-        String elevatorsString = currentResort.weather.getHumidity();
+        String elevatorsString = currentResort.weather.getLiftsOpened();
 
         elevatorsString = currentResort.getOpeningHours().equalsIgnoreCase("0") ? "-" : elevatorsString;
 
@@ -1006,12 +1006,12 @@ public class ScreenResortFirstTab extends androidx.fragment.app.FragmentActivity
 
         maxThicknessText.setText(maxThickness);
 
-        qualityDownText.setText(currentResort.weather.getWindSpeed());
-        qualityUpText.setText(currentResort.weather.getWindGust());
-        windDownText.setText(currentResort.weather.getPrecipitation());
-        windUpText.setText(currentResort.weather.getSnowDepth());
-        visibilityDownText.setText(currentResort.weather.getVisibility());
-        visibilityUpText.setText(currentResort.weather.getRoadCondition());
+        qualityDownText.setText(currentResort.weather.getSnowQualityDown());
+        qualityUpText.setText(currentResort.weather.getSnowQualityUp());
+        windDownText.setText(currentResort.weather.getWindDown());
+        windUpText.setText(currentResort.weather.getWindUp());
+        visibilityDownText.setText(currentResort.weather.getVisibilityDown());
+        visibilityUpText.setText(currentResort.weather.getVisibilityUp());
 
         RequestCreator picasso = com.squareup.picasso.Picasso.get()
                 .load(currentResort.date);

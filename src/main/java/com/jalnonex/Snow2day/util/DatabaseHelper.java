@@ -1548,15 +1548,15 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 					resort.openingHours = cursor.getString(4);
 					resort.weather.maxThickness = cursor.getString(5);
 					resort.weather.minThickness = cursor.getString(6);
-					resort.weather.windSpeed = cursor.getString(7);
-					resort.weather.windGust = cursor.getString(8);
-					resort.weather.precipitation = cursor.getString(9);
-					resort.weather.snowDepth = cursor.getString(10);
-					resort.weather.visibility = cursor.getString(11);
-					resort.weather.roadCondition = cursor.getString(12);
+					resort.weather.snowQualityDown = cursor.getString(7);
+					resort.weather.snowQualityUp = cursor.getString(8);
+					resort.weather.windDown = cursor.getString(9);
+					resort.weather.windUp = cursor.getString(10);
+					resort.weather.visibilityDown = cursor.getString(11);
+					resort.weather.visibilityUp = cursor.getString(12);
 					resort.weather.distance = cursor.getString(13);
 					resort.weather.setUnit(cursor.getString(14));
-					resort.weather.humidity = cursor.getString(15);
+					resort.weather.liftsOpened = cursor.getString(15);
 					resort.weather.lowElevation = cursor.getString(16);
 					resort.weather.highElevation = cursor.getString(17);
 					resort.weather.temperature = cursor.getString(18);
@@ -1688,15 +1688,15 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 			data.openingHours = cursor.getString(4);
 			data.weather.maxThickness = cursor.getString(5);
 			data.weather.minThickness = cursor.getString(6);
-			data.weather.windSpeed = cursor.getString(7);
-			data.weather.windGust = cursor.getString(8);
-			data.weather.precipitation = cursor.getString(9);
-			data.weather.snowDepth = cursor.getString(10);
-			data.weather.visibility = cursor.getString(11);
-			data.weather.roadCondition = cursor.getString(12);
+			data.weather.snowQualityDown = cursor.getString(7);
+			data.weather.snowQualityUp = cursor.getString(8);
+			data.weather.windDown = cursor.getString(9);
+			data.weather.windUp = cursor.getString(10);
+			data.weather.visibilityDown = cursor.getString(11);
+			data.weather.visibilityUp = cursor.getString(12);
 			data.weather.distance = cursor.getString(13);
 			data.weather.unit = cursor.getString(14);
-			data.weather.humidity = cursor.getString(15);
+			data.weather.liftsOpened = cursor.getString(15);
 			{
 				int tableColumnIndex = cursor.getColumnIndex("measurement_system");
 

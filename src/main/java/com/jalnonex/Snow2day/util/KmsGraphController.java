@@ -400,7 +400,7 @@ public class KmsGraphController {
                         r.weather.unit = strPisaRecomendada;
 
                     if (!strQuality.equalsIgnoreCase("null"))
-                        r.weather.windGust = strQuality;
+                        r.weather.snowQualityUp = strQuality;
 
                     // 0 is both the default for a missing key and the value that leaves the
                     // resort's system unchanged.
