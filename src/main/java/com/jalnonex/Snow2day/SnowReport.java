@@ -26,11 +26,11 @@ public class SnowReport implements Serializable {
 	public String lowElevation = new String("NULL");
 	public String highElevation = new String("NULL");
 	public String temperature = new String("NULL");
-	private String status = new String("Null");
+	private String reportTime = new String("Null");
 	private int newSnow24h=0;
 	private int newSnow48h=0;
 	private int newSnow72h=0;
-	private String comment=new String("Null");
+	private String accessName=new String("Null");
 	private String placeholder= new String("-");
 	private String blankValue= new String("");
 	/**
@@ -53,8 +53,8 @@ public class SnowReport implements Serializable {
     	this.unitSystem=info;
     }
     
-    public void setStatus(String stat){
-    	this.status=stat;
+    public void setReportTime(String reportTime){
+    	this.reportTime=reportTime;
     }
     // Accepted but not stored
     public void setTideNote(String stat){
@@ -89,8 +89,8 @@ public class SnowReport implements Serializable {
     	if (!unt.equalsIgnoreCase("NULL")) this.unit=unt;
     	}
     
-    public void setComment(String com){
-    	this.comment=com;
+    public void setAccessName(String accessName){
+    	this.accessName=accessName;
     }
 
 	// Accepted but not stored
@@ -335,11 +335,11 @@ public int getMinThickness(Context context ){
     	return UnitConverter.convertDistanceInt(Integer.valueOf(this.maxThickness), context);
     }
     
-    public String getStatus(){
+    public String getReportTime(){
     String res=this.placeholder;
-	// status is returned unchanged, so its "Null" default or a null value reaches the caller. The
+	// reportTime is returned unchanged, so its "Null" default or a null value reaches the caller. The
 	// placeholder assigned above is always overwritten.
-	res=this.status;
+	res=this.reportTime;
     	
     	return res;	
     }
@@ -416,9 +416,9 @@ public int getMinThickness(Context context ){
     }
     
     
-    public String getComment(){
+    public String getAccessName(){
     	String result= "null";
-    	result=this.comment;
+    	result=this.accessName;
     	return result;
     }
     

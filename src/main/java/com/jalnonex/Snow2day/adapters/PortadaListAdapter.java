@@ -188,7 +188,7 @@ public class PortadaListAdapter extends BaseAdapter {
         holder.subtitle.setText("");
         holder.subtitle2.setText("");
         if (!r.provider.equalsIgnoreCase("null")) { // Comprobar que existe la estación de información meteorológica
-            if (r.weather.getStatus() != null && !r.weather.getStatus().equalsIgnoreCase("null")) {
+            if (r.weather.getReportTime() != null && !r.weather.getReportTime().equalsIgnoreCase("null")) {
 
                 // Unidad de viento
                 String windUnits = r.weather.getUnitLabel(context);

@@ -1191,10 +1191,10 @@ public class ScreenResortFirstTab extends androidx.fragment.app.FragmentActivity
 
     protected void openAccess() {
         AppMessages.log("showAccessState()");
-        AppMessages.log("NAME 1 :" + currentResort.weather.getComment());
+        AppMessages.log("NAME 1 :" + currentResort.weather.getAccessName());
         // An access name equal to the text "null" means no access data, so a toast is shown
         // instead.
-        if (!currentResort.weather.getComment().equalsIgnoreCase("null")) {
+        if (!currentResort.weather.getAccessName().equalsIgnoreCase("null")) {
             ScreenResort.childScreenOpened = true;
             Bundle args = new Bundle();
             args.putString("resort", resortName);
@@ -1348,7 +1348,7 @@ public class ScreenResortFirstTab extends androidx.fragment.app.FragmentActivity
 
         AppMessages.log("Antes de timeBefore");
 
-        String currentReportTime = currentResort.weather.getStatus();
+        String currentReportTime = currentResort.weather.getReportTime();
 
         // The text "null" means no report, so the state badge is hidden. Any other value must be
         // numeric, or parseLong throws.

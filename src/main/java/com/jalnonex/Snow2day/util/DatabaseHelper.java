@@ -1560,7 +1560,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 					resort.weather.lowElevation = cursor.getString(16);
 					resort.weather.highElevation = cursor.getString(17);
 					resort.weather.temperature = cursor.getString(18);
-					resort.weather.setStatus(cursor.getString(19));
+					resort.weather.setReportTime(cursor.getString(19));
 					
 					resort.weather.setFogNote(cursor.getString(20));
 					resort.weather.setHazeNote(cursor.getString(21));
@@ -1572,7 +1572,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 					resort.weather.setSleetNote(cursor.getString(27));
 					resort.weather.setIceNote(cursor.getString(28));
 					resort.weather.setHailNote(cursor.getString(29));
-					resort.weather.setComment(cursor.getString(30));
+					resort.weather.setAccessName(cursor.getString(30));
 					resort.weather.setWindNote(cursor.getString(31));
 					resort.weather.setTideNote(cursor.getString(32));
 					{
