@@ -13,7 +13,6 @@ import android.os.Parcel;
 
 import com.google.firebase.perf.config.ConfigResolver;
 import com.google.firebase.perf.util.Clock;
-import com.google.firebase.perf.v1.PerfSession;
 import com.google.firebase.perf.v1.SessionVerbosity;
 
 import org.junit.After;
@@ -25,7 +24,7 @@ import org.robolectric.annotation.Config;
 import java.util.Arrays;
 import java.util.Collections;
 
-/** The performance session (b_2): its id, its sampling by the config, and its conversion. */
+/** The performance session: its id, its sampling by the config, and its conversion. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class PerfSessionTest {
@@ -44,62 +43,62 @@ public class PerfSessionTest {
 
     @Test
     public void createdSessionHasRandom32HexIdAndIsFresh() {
-        b_2 first = b_2.c();
-        b_2 second = b_2.c();
-        assertTrue(first.h(), first.h().matches("[0-9a-f]{32}"));
-        assertNotEquals(first.h(), second.h());
-        assertFalse(first.e());
-        assertEquals(first.h(), first.a().getSessionId());
+        PerfSession first = PerfSession.create();
+        PerfSession second = PerfSession.create();
+        assertTrue(first.sessionId(), first.sessionId().matches("[0-9a-f]{32}"));
+        assertNotEquals(first.sessionId(), second.sessionId());
+        assertFalse(first.isSessionRunningTooLong());
+        assertEquals(first.sessionId(), first.build().getSessionId());
     }
 
     @Test
     public void samplingFlagFollowsTheConfig() {
         samplingPercent(100f);
-        assertTrue(b_2.c().f());
-        assertTrue(b_2.c().g());
+        assertTrue(PerfSession.create().isGaugeAndEventCollectionEnabled());
+        assertTrue(PerfSession.create().isVerbose());
 
         samplingPercent(0f);
-        assertFalse(b_2.c().f());
+        assertFalse(PerfSession.create().isGaugeAndEventCollectionEnabled());
 
         samplingPercent(100f);
         ConfigResolver.getInstance().setIsPerformanceCollectionEnabled(false);
-        assertFalse(b_2.j());
+        assertFalse(PerfSession.shouldCollectGaugesAndEvents());
     }
 
     @Test
     public void sessionListPutsFirstGaugeSessionInFront() {
-        b_2 a = new b_2("a", new Clock());
-        b_2 b = new b_2("b", new Clock());
-        b_2 c = new b_2("c", new Clock());
-        b.i(true);
-        c.i(true);
+        PerfSession a = new PerfSession("a", new Clock());
+        PerfSession b = new PerfSession("b", new Clock());
+        PerfSession c = new PerfSession("c", new Clock());
+        b.setGaugeAndEventCollectionEnabled(true);
+        c.setGaugeAndEventCollectionEnabled(true);
 
-        PerfSession[] sorted = b_2.b(Arrays.asList(a, b, c));
+        com.google.firebase.perf.v1.PerfSession[] sorted = PerfSession.buildAndSort(Arrays.asList(a, b, c));
         assertArrayEquals(new String[] {"b", "a", "c"}, ids(sorted));
         assertEquals(Collections.singletonList(SessionVerbosity.GAUGES_AND_SYSTEM_EVENTS),
                 sorted[0].getSessionVerbosityList());
         assertTrue(sorted[1].getSessionVerbosityList().isEmpty());
 
         // without a gauge session after the head the order stays
-        assertArrayEquals(new String[] {"b", "a"}, ids(b_2.b(Arrays.asList(b, a))));
-        assertNull(b_2.b(Collections.emptyList()));
+        assertArrayEquals(new String[] {"b", "a"}, ids(PerfSession.buildAndSort(Arrays.asList(b, a))));
+        assertNull(PerfSession.buildAndSort(Collections.emptyList()));
     }
 
     @Test
     public void parcelKeepsIdAndFlag() {
-        b_2 session = new b_2("0123456789abcdef0123456789abcdef", new Clock());
-        session.i(true);
+        PerfSession session = new PerfSession("0123456789abcdef0123456789abcdef", new Clock());
+        session.setGaugeAndEventCollectionEnabled(true);
         Parcel parcel = Parcel.obtain();
         session.writeToParcel(parcel, 0);
         parcel.setDataPosition(0);
-        b_2 copy = b_2.CREATOR.createFromParcel(parcel);
+        PerfSession copy = PerfSession.CREATOR.createFromParcel(parcel);
         parcel.recycle();
-        assertEquals(session.h(), copy.h());
-        assertTrue(copy.f());
-        assertFalse(copy.e());
+        assertEquals(session.sessionId(), copy.sessionId());
+        assertTrue(copy.isGaugeAndEventCollectionEnabled());
+        assertFalse(copy.isSessionRunningTooLong());
     }
 
-    private static String[] ids(PerfSession[] sessions) {
+    private static String[] ids(com.google.firebase.perf.v1.PerfSession[] sessions) {
         String[] ids = new String[sessions.length];
         for (int i = 0; i < sessions.length; i++) {
             ids[i] = sessions[i].getSessionId();
