@@ -30,7 +30,7 @@ public class EulaDialog {
     /**
      * Returns null if the package manager does not know this package name.
      */
-    private PackageInfo getPackageInfo2() {
+    private PackageInfo getPackageInfo() {
         PackageInfo pi = null;
         try {
             pi = activity.getPackageManager().getPackageInfo(activity.getPackageName(),
@@ -43,7 +43,7 @@ public class EulaDialog {
 
     public void showEulaIfNeeded() {
 
-        getPackageInfo2();
+        getPackageInfo();
 
         // Check whether the EULA has been accepted for this version.
 
