@@ -274,7 +274,7 @@ public class MapHelper {
 		}
 
 		/**
-		 * Callers must pass a resort whose photos[0] is non-null. b checks this before calling.
+		 * Callers must pass a resort whose photos[0] is non-null. getInfoWindow checks this first.
 		 */
 		private void fillInfoWindow(Resort resort, final Marker marker,
 				View view) 
