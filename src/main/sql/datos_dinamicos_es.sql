@@ -1,6 +1,6 @@
 -- datos_dinamicos_es.db: daily data of the resorts of one country (Spain), downloaded
 -- from program_files/es/ by DatabaseDownloader. Rows read with SELECT * keep the column order
--- util/DatabaseHelper reads them in (getResortDetails, fillDynamicData, getWebcams2,
+-- util/DatabaseHelper reads them in (getResortDetails, fillDynamicData, getWebcams,
 -- getCountryWebcams, getAccessRoadsList). Report and webcam times are epoch milliseconds taken
 -- when the file is built, so the sample reads as recent.
 

@@ -1,6 +1,6 @@
 -- datos_dinamicos_fr.db: daily data of the resorts of one country (France), downloaded
 -- from program_files/fr/ by DatabaseDownloader. Rows read with SELECT * keep the column order
--- util/DatabaseHelper reads them in (getResortDetails, fillDynamicData, getWebcams2,
+-- util/DatabaseHelper reads them in (getResortDetails, fillDynamicData, getWebcams,
 -- getCountryWebcams, getAccessRoadsList). Report and webcam times are epoch milliseconds taken
 -- when the file is built, so the sample reads as recent.
 

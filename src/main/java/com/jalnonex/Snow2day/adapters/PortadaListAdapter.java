@@ -237,9 +237,9 @@ public class PortadaListAdapter extends BaseAdapter {
             // Each country has its own dynamic database, e.g. prefix "es" opens
             // "datos_dinamicos_es.db". A new helper is created on every bind.
             dynamicDb = new DatabaseHelper(context, "datos_dinamicos_" + countryPrefix + ".db");
-            r.photos = dynamicDb.getWebcams2(r.index);
+            r.photos = dynamicDb.getWebcams(r.index);
             holder.title.setText(r.provider);
-            // getWebcams2 must return at least one photo, or this index fails.
+            // getWebcams must return at least one photo, or this index fails.
             String webcamUrl = r.photos[0].getImageUrl();
 
             // Usa el placeholder si la cámara todavía no ha sido cargada

@@ -34,7 +34,7 @@ public class DataLoader {
 
         dbDynamic.fillDynamicData(resort);
 
-        resort.photos = dbDynamic.getWebcams2(index);
+        resort.photos = dbDynamic.getWebcams(index);
 
         return resort;
     }

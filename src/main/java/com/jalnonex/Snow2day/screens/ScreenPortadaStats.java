@@ -229,7 +229,7 @@ public class ScreenPortadaStats extends Fragment {
 		countryCode=staticDb.getCountryPrefix(countryName);
 		
 		// get resort index by country
-	    resortIndex = staticDb.getCountryId2(countryCode);
+	    resortIndex = staticDb.getCountryId(countryCode);
 	    // Sets the field rather than the local above. loadAd reads the field for ad keywords, so
 	    // this must run before loadAd.
 	    this.countryName = countrySpinner.getSelectedItem().toString();
@@ -422,7 +422,7 @@ public class ScreenPortadaStats extends Fragment {
 		// Gives resortIndex and countryName starting values before the country spinner assigns
 		// them.
 		String countryPrefix = FavoritesHelper.getCountryPrefix(context);
-		resortIndex = staticDb.getCountryId2(countryPrefix);
+		resortIndex = staticDb.getCountryId(countryPrefix);
 		
 		countryName = staticDb.getCountryNameByPrefix(countryPrefix);
 		bindViews(rootView);

@@ -880,7 +880,7 @@ public class ScreenResortFirstTab extends androidx.fragment.app.FragmentActivity
     }
 
     private void setupGallery() {
-        currentResort.photos = dynamicData.getWebcams2(currentResort.index);
+        currentResort.photos = dynamicData.getWebcams(currentResort.index);
 
         List<media.webcam.model.Webcam> cams = currentResort.getPhotoList();
 
@@ -1246,7 +1246,7 @@ public class ScreenResortFirstTab extends androidx.fragment.app.FragmentActivity
             ScreenResort.currentResort = currentResort;
             resort = currentResort;
 
-            resort.photos = dynamicData.getWebcams2(resortId);
+            resort.photos = dynamicData.getWebcams(resortId);
         } else {
             resort.index = staticData.getResortId(resortName);
             currentResort.index = resort.index;

@@ -147,7 +147,7 @@ public class ScreenResorts extends Fragment implements AdapterView.OnItemSelecte
         resortsList.setAdapter(resortsAdapter);
         // allResorts and displayedResorts start as the same list object, so changes to one show
         // through the other until displayedResorts is reassigned.
-        allResorts          = database.getAllResorts2(null, "name", null);
+        allResorts          = database.getAllResorts(null, "name", null);
         displayedResorts    = allResorts;
         typeSpinner.setOnItemSelectedListener(this);
 
@@ -722,11 +722,11 @@ public class ScreenResorts extends Fragment implements AdapterView.OnItemSelecte
         AppMessages.log("refreshListResortsFiltered SpinnerSort" + selectedItem);
 
         if(selectedItem == 0){
-            allResorts = (ArrayList<Resort>) database.getAllResorts2(null, "name", null);
+            allResorts = (ArrayList<Resort>) database.getAllResorts(null, "name", null);
         }
         else if(selectedItem == 1) {
             AppMessages.log("sort by relevance!");
-            allResorts = database.getAllResorts2(null, "rateValue", null);
+            allResorts = database.getAllResorts(null, "rateValue", null);
         }
         else if(selectedItem == 2) {
             // Without a location, allResorts is left as it is and a location search starts;
@@ -736,17 +736,17 @@ public class ScreenResorts extends Fragment implements AdapterView.OnItemSelecte
                 return;
             }
             else {
-                allResorts = database.getAllResorts2(null, null, userLocation);
+                allResorts = database.getAllResorts(null, null, userLocation);
             }
         }
         else if(selectedItem == 3) {
-            allResorts = database.getAllResorts2(null, "km_opened", null);
+            allResorts = database.getAllResorts(null, "km_opened", null);
         }
         else if(selectedItem == 4) {
-            allResorts = database.getAllResorts2(null, "max_level DESC", null);
+            allResorts = database.getAllResorts(null, "max_level DESC", null);
         }
         else {
-            allResorts = database.getAllResorts2(null, "name", null);
+            allResorts = database.getAllResorts(null, "name", null);
         }
     }
 

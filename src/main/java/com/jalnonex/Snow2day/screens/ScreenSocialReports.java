@@ -1348,7 +1348,7 @@ private void refreshTopBar(){
             DatabaseHelper dynamic_db = new DatabaseHelper("datos_dinamicos_" + ScreenResortFirstTab.country + ".db");
             resort = new Resort();
             static_db.fillStaticData(ScreenResort.currentResortId, resort);
-            resort.photos = dynamic_db.getWebcams2(ScreenResort.currentResortId);
+            resort.photos = dynamic_db.getWebcams(ScreenResort.currentResortId);
         }
         initViews();
         setupTopBar();

@@ -175,7 +175,7 @@ public class ScreenWebcamsTrailmap extends Activity {
         // database.
         this.staticDb.fillStaticData(this.resortIndex, this.resort);
         /*Cargar las fotos dinamicas*/
-        this.resort.photos = this.dynamicDb.getWebcams2(this.resortIndex);
+        this.resort.photos = this.dynamicDb.getWebcams(this.resortIndex);
 
 	    Snow2dayApp app = (Snow2dayApp) getApplicationContext();
 

@@ -329,7 +329,7 @@ public class Snow2day extends MainActivity implements BillingProcessor.IBillingH
         // The stored country prefix is turned into a database id, so the map always shows the
         // country currently saved in FavoritesHelper.
         String countryPrefix = FavoritesHelper.getCountryPrefix(this);
-        int countryId = staticDb.getCountryId2(countryPrefix);
+        int countryId = staticDb.getCountryId(countryPrefix);
         showMapForCountry(countryId);
 
         // DB update check
@@ -1768,7 +1768,7 @@ public class Snow2day extends MainActivity implements BillingProcessor.IBillingH
                     // The map is redrawn only when the last checked country is the one shown.
                     // Otherwise mapNeedsRefresh stays true for a later run.
                     if (countryCode.equalsIgnoreCase(FavoritesHelper.getCountryPrefix(context))) {
-                        int countryId = staticDb.getCountryId2(countryCode);
+                        int countryId = staticDb.getCountryId(countryCode);
                         showMapForCountry(countryId);
                         mapNeedsRefresh = false;
                     }
@@ -2993,7 +2993,7 @@ public class Snow2day extends MainActivity implements BillingProcessor.IBillingH
 
                 dbWebcamStatic.fillDynamicData(aux);
                 dbWebcamStatic.fillVariations(aux);
-                aux.photos = dbWebcamStatic.getWebcams2(aux.index);
+                aux.photos = dbWebcamStatic.getWebcams(aux.index);
                 final boolean officialResort = dbAppinfoStatic.hasOfficialUrl(aux.provider);
                 aux.weather.setVisible(officialResort);
 

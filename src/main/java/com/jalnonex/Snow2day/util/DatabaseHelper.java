@@ -53,7 +53,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	
 	/**
 	 * This constructor leaves context and appUtils null. Webcam update texts are then skipped, and
-	 * getAllResorts2 passes a null context to KmsGraphController.
+	 * getAllResorts passes a null context to KmsGraphController.
 	 */
 	public DatabaseHelper(String name) {
 		super(null, name, null, 1);
@@ -665,7 +665,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	 * @return Array de objetos webcams de ese resort
 	 * 
 	 */
-	public Webcam[] getWebcams2(int idResort) {
+	public Webcam[] getWebcams(int idResort) {
 		
 		AppMessages.log("DatabasHelper>getWebcams(" + idResort + ")");
 		
@@ -766,7 +766,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		}//if
 	
 		return webcams;
-	}//getWebcams2
+	}//getWebcams
 	
 	/**
 	 * Obtiene todas las url miniaturas, urls de imagenes y urls de webcam
@@ -1054,7 +1054,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	 * @param userLocation	Posición del usuario para ordenar por distancia, o null
 	 * @return Lista de resorts
 	 */
-	public ArrayList<Resort> getAllResorts2(String codigoRegion, String ordenacion, Location userLocation) {
+	public ArrayList<Resort> getAllResorts(String codigoRegion, String ordenacion, Location userLocation) {
 
 		AppMessages.log("DatabaseHelper>getAllResorts(" + codigoRegion + " , " + ordenacion + " )");
 
@@ -1160,7 +1160,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	 * 
 	 * @return Id del país o 0 si no existe
 	 */
-	public int getCountryId2(String pais) {
+	public int getCountryId(String pais) {
 		AppMessages.log("Metodo getCountryId()");
 
 		Cursor 				cursor;
@@ -1181,7 +1181,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		close();
 		return idCountry;
 
-	}// getCountryId2
+	}// getCountryId
 
 	/**
 	 * Obtiene de la base de datos el array de nombres internacionales de paises, capitalizados
@@ -1799,7 +1799,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 					informacion.provider = cursor.getString(1);
 					informacion.mountainRange = cursor.getString(2);
 					informacion.address = cursor.getString(3);
-					// Same mapping as getAllResorts2: distance receives km_total, count receives
+					// Same mapping as getAllResorts: distance receives km_total, count receives
 					// min_level and rating receives max_level.
 					informacion.distance = cursor.getFloat(4);
 					informacion.count = cursor.getInt(5);
@@ -2362,7 +2362,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	public class ByDistance implements Comparator<Resort>{
 		@Override
 		public int compare(Resort o1, Resort o2) {
-			// Ascending by metres from the user. rainfall is set only when getAllResorts2 has a
+			// Ascending by metres from the user. rainfall is set only when getAllResorts has a
 			// user location.
 			return Double.compare(o1.rainfall, o2.rainfall);
 		}

@@ -47,7 +47,7 @@ public class DatabaseHelperTest {
         assertEquals(6, statics.getResortId("Mont Clair"));
         assertEquals("fr", statics.getCountryPrefixByName("Mont Clair"));
         assertEquals("es", statics.getCountryPrefixByResortId(1));
-        assertEquals(5, statics.getResortsByCountry(statics.getCountryId2("fr")).size());
+        assertEquals(5, statics.getResortsByCountry(statics.getCountryId("fr")).size());
         // the server's version of each country's file is the one it carries
         assertEquals(new DatabaseHelper("datos_dinamicos_fr.db").getDbVersion(2),
                 new DatabaseHelper("datos_light.db").getDynamicDbVersion("fr"));
@@ -76,7 +76,7 @@ public class DatabaseHelperTest {
         assertTrue(resort.seasonDates.isEnabled());
         assertTrue(resort.getStatsStore().getTitle().startsWith("[{\"title\":\"New chairlift opens\""));
 
-        resort.photos = spain.getWebcams2(1);
+        resort.photos = spain.getWebcams(1);
         assertEquals(6, resort.photos.length);
         ArrayList<Webcam> cams = resort.getPhotoList();
         assertEquals(3, cams.size());
