@@ -1060,7 +1060,6 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
 		Cursor				cursor;
 		Resort 				informacion;
-		SQLiteDatabase 		BD;
 		String 				query	=	"";
 		
 		openDatabase();
@@ -1083,9 +1082,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 				query += (" ORDER BY " + ordenacion);
 		}
 
-		BD = bd;
-		if (BD != null) {
-			cursor = BD.rawQuery(query, null);
+		if (bd != null) {
+			cursor = bd.rawQuery(query, null);
 
 			if (cursor.moveToFirst()) {
 				do {
@@ -1707,9 +1705,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		}
 		
 		query = "SELECT * FROM variaciones WHERE _id_resort = " + data.index;
-		SQLiteDatabase BD = bd;
-		if (BD != null)
-			cursor = BD.rawQuery(query, null);
+		if (bd != null)
+			cursor = bd.rawQuery(query, null);
 		
 		if ((cursor != null) && (cursor.moveToFirst())) {
 			data.weather.setHumidityLevel(cursor.getInt(6));
@@ -1772,7 +1769,6 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		String 			query		= "";
 		Cursor 			cursor;
 		Resort 			informacion;
-		SQLiteDatabase 	BD;
 		
 		openDatabase();
 		ArrayList<Resort> list = new ArrayList<Resort>();
@@ -1788,9 +1784,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		
 		AppMessages.log(query);
 
-		BD = bd;
-		if (BD != null) {
-			cursor = BD.rawQuery(query, null);
+		if (bd != null) {
+			cursor = bd.rawQuery(query, null);
 
 			if (cursor.moveToFirst()) {
 				do {
