@@ -777,7 +777,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		AppMessages.log("DatabasHelper>getCountruWebcams()");
 		
 		Cursor				cursor;
-		ArrayList<Webcam>	webcams12			= new ArrayList<Webcam>();
+		ArrayList<Webcam>	webcams			= new ArrayList<Webcam>();
 		Webcam 				webcam;
 		boolean 			miniatProcess	=	false;
 		
@@ -809,7 +809,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 								webcam					.setUpdatedText(appUtils.formatRelativeTime(webcam.getUpdatedAt()));
 						}//if (miniatProcess)
 						webcam.setCreatedAt		(Long.parseLong(cursor.getString(15)));
-						webcams12	.add(webcam);
+						webcams	.add(webcam);
 					}//no image
 					
 					if (!cursor.getString(5).toString().contains("noimage")) {
@@ -825,7 +825,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 								webcam              .setUpdatedText(appUtils.formatRelativeTime(webcam.getUpdatedAt()));
 						}//if (miniatProcess)
 						webcam.setCreatedAt		(Long.parseLong(cursor.getString(15)));
-						webcams12	.add(webcam);
+						webcams	.add(webcam);
 					}//no image
 					
 					if (!cursor.getString(7).toString().contains("noimage")) {
@@ -842,7 +842,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 								webcam.setUpdatedText(appUtils.formatRelativeTime(webcam.getUpdatedAt()));
 						}//if (miniatProcess)
 						webcam.setCreatedAt		(Long.parseLong(cursor.getString(15)));
-						webcams12.add(webcam);
+						webcams.add(webcam);
 					}//no image
 					
 					if (!cursor.getString(9).toString().contains("noimage")) {
@@ -858,7 +858,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 								webcam.setUpdatedText(appUtils.formatRelativeTime(webcam.getUpdatedAt()));
 						}//if (miniatProcess)
 						webcam.setCreatedAt		(Long.parseLong(cursor.getString(15)));
-						webcams12.add(webcam);
+						webcams.add(webcam);
 					}//no image
 					
 					if (!cursor.getString(11).toString().contains("noimage")) {
@@ -875,7 +875,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 								webcam.setUpdatedText(appUtils.formatRelativeTime(webcam.getUpdatedAt()));
 						}//if (miniatProcess)
 						webcam.setCreatedAt		(Long.parseLong(cursor.getString(15)));
-						webcams12.add(webcam);
+						webcams.add(webcam);
 					}//no image
 					
 					if (!cursor.getString(13).toString().contains("noimage")) {
@@ -891,7 +891,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 								webcam					.setUpdatedText(appUtils.formatRelativeTime(webcam.getUpdatedAt()));
 						}//if (miniatProcess)
 						webcam					.setCreatedAt		(Long.parseLong(cursor.getString(15)));
-						webcams12.add(webcam);
+						webcams.add(webcam);
 					}//no image
 				} while (cursor.moveToNext());
 			}
@@ -903,7 +903,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 			
 		}//BD
 		
-		return webcams12;
+		return webcams;
 	}//getCountryWebcams
 	
 	/**
@@ -916,7 +916,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	public String getNameResort(int resortId) {
 		Cursor 			cursor;
 		// "Empty" is returned when no resort has this id.
-		String 			webcamOut 	=	"Empty";
+		String 			resortName 	=	"Empty";
 		
 		AppMessages.log("METODO: getNameResort (" + resortId + ")");
 		
@@ -927,7 +927,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		}, "_id = \'" + resortId + "\'", null, null, null, null, null);
 
 		if (cursor.moveToFirst()) {
-			webcamOut  = cursor.getString(0);
+			resortName  = cursor.getString(0);
 		}
 		
 		if ((cursor != null) && (!cursor.isClosed()))
@@ -935,7 +935,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
 		close();
 		
-		return webcamOut;
+		return resortName;
 	}//getNameResort
 
 	/**
@@ -1104,13 +1104,13 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 						Double latitude = cursor.getDouble(7);
 						Double longitude = cursor.getDouble(8);
 						
-						Location localVar = new Location("ServiceLocation");
-						localVar.setLatitude(latitude);
-						localVar.setLongitude(longitude);
+						Location resortLocation = new Location("ServiceLocation");
+						resortLocation.setLatitude(latitude);
+						resortLocation.setLongitude(longitude);
 						
 						// rainfall holds the distance from the user in metres, as returned by
 						// Location.distanceTo; ByDistance sorts on it.
-						informacion.rainfall = userLocation.distanceTo(localVar);
+						informacion.rainfall = userLocation.distanceTo(resortLocation);
 					}//if userLocation
 					
 					list.add(informacion);
@@ -1190,7 +1190,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		AppMessages.log("Metodo get_paises_disponibles()");
 
 		Cursor				cursor;
-		ArrayList<String> 	arrayPaises12	=	new ArrayList<String>();
+		ArrayList<String> 	arrayPaises	=	new ArrayList<String>();
 		
 		
 		if (openDatabase()) {
@@ -1204,7 +1204,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 				do {
 					//Capitalizo
 					String valor = cursor.getString (0).substring(0, 1).toUpperCase() + cursor.getString(0) .substring(1);
-					arrayPaises12.add(valor);
+					arrayPaises.add(valor);
 					AppMessages.log("Elemento leido :" + cursor.getString(0));
 
 				} while (cursor.moveToNext());
@@ -1216,7 +1216,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 			close();
 		}
 
-		return arrayPaises12;
+		return arrayPaises;
 	}// getCountryNamesCapitalized
 
 	/**
@@ -1228,7 +1228,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		AppMessages.log("Metodo get_paises_disponibles()");
 
 		Cursor				cursor;
-		ArrayList<String> 	arrayPaises12	=	new ArrayList<>();
+		ArrayList<String> 	arrayPaises	=	new ArrayList<>();
 		
 		if (openDatabase()) {
 			cursor = bd.query("prefijos_paises", new String[] { // Columnas a
@@ -1239,7 +1239,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
 			if (cursor.moveToFirst()) {
 				do {
-					arrayPaises12.add(cursor.getString(0));
+					arrayPaises.add(cursor.getString(0));
 					//Lo mostramos por pantalla
 					AppMessages.log("Elemento leido :" + cursor.getString(0));
 
@@ -1252,7 +1252,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 			close();
 		}
 
-		return arrayPaises12;
+		return arrayPaises;
 	}// getCountryNames
 	/**
 	 * Lee el array de los prefijos de los paises que hay disponibles
@@ -1263,7 +1263,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		AppMessages.log("Metodo get_paises_disponibles_prefix()");
 
 		Cursor				cursor;
-		ArrayList<String> 	arrayPaises12	=	new ArrayList<String>();
+		ArrayList<String> 	arrayPaises	=	new ArrayList<String>();
 		
 		if (openDatabase()) {
 			cursor = bd.query("prefijos_paises", new String[] { // Columnas a
@@ -1274,7 +1274,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
 			if (cursor.moveToFirst()) {
 				do {
-					arrayPaises12.add(cursor.getString(0));
+					arrayPaises.add(cursor.getString(0));
 					//Lo mostramos por pantalla
 					AppMessages.log("Elemento leido :" + cursor.getString(0));
 
@@ -1287,7 +1287,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 			close();
 		}
 
-		return arrayPaises12;
+		return arrayPaises;
 	}// getCountryPrefixes
 	
 	/**
@@ -1729,7 +1729,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	 */
 	public ArrayList<String> getResortNames() {
 		Cursor				cursor;
-		ArrayList<String>	arrayEstaciones12	=	new ArrayList<>();
+		ArrayList<String>	arrayEstaciones	=	new ArrayList<>();
 		
 		openDatabase();
 
@@ -1747,7 +1747,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
 		if (cursor.moveToFirst()) {
 			do {
-				arrayEstaciones12.add(cursor.getString(0));
+				arrayEstaciones.add(cursor.getString(0));
 
 			} while (cursor.moveToNext());
 		}
@@ -1756,7 +1756,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 			cursor.close();
 
 		close();
-		return arrayEstaciones12;
+		return arrayEstaciones;
 	}
 
 	/**
