@@ -49,8 +49,8 @@ public class Snow2dayApp extends MultiDexApplication {
 
     private BillingProcessor billing;
 
-    /** Instance of the image loader. */
-    private HttpProxyCacheServer imageLoader;
+    /** Caching proxy for the video streams. */
+    private HttpProxyCacheServer videoProxy;
 
     private boolean globalFlag = false;
 
@@ -269,14 +269,14 @@ public class Snow2dayApp extends MultiDexApplication {
      * Created on first request and reused afterwards. The cast requires the application context to
      * be this class.
      */
-    public static HttpProxyCacheServer getImageLoader(Context context) {
+    public static HttpProxyCacheServer getVideoProxy(Context context) {
         Snow2dayApp app = (Snow2dayApp) context.getApplicationContext();
-        HttpProxyCacheServer loader = app.imageLoader;
-        if (loader == null) {
-            loader = app.createImageLoader();
-            app.imageLoader = loader;
+        HttpProxyCacheServer proxy = app.videoProxy;
+        if (proxy == null) {
+            proxy = app.createVideoProxy();
+            app.videoProxy = proxy;
         }
-        return loader;
+        return proxy;
     }
 
     private void initAds() {
@@ -328,10 +328,9 @@ public class Snow2dayApp extends MultiDexApplication {
         instance = this;
     }
 
-    /** Create an image loader */
-    private HttpProxyCacheServer createImageLoader() {
-        HttpProxyCacheServer imageLoader = new HttpProxyCacheServer(this);
-        return imageLoader;
+    /** Create the video proxy */
+    private HttpProxyCacheServer createVideoProxy() {
+        return new HttpProxyCacheServer(this);
     }
 
 

@@ -149,7 +149,7 @@ import java.util.concurrent.ThreadLocalRandom;
                 Uri videoUri;
                 Snow2dayApp ctx = (Snow2dayApp) this.getApplicationContext();
 
-                videoUri = Uri.parse(Snow2dayApp.getImageLoader(this).getProxyUrl(url));
+                videoUri = Uri.parse(Snow2dayApp.getVideoProxy(this).getProxyUrl(url));
                 videoView.setVideoURI(videoUri);
              }catch (Exception e){
                 e.printStackTrace();
@@ -265,7 +265,7 @@ import java.util.concurrent.ThreadLocalRandom;
             try {
                 Snow2dayApp ctx = (Snow2dayApp) this.getApplicationContext();
 
-                String proxyUrl =  Snow2dayApp.getImageLoader(this).getProxyUrl(url);
+                String proxyUrl =  Snow2dayApp.getVideoProxy(this).getProxyUrl(url);
 
                 new VideoDownloadTask().execute(proxyUrl,normalizeFileName(resortName)+webcamId);
 
