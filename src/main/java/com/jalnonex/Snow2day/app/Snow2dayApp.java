@@ -45,7 +45,7 @@ import okhttp3.Request;
  */
 public class Snow2dayApp extends MultiDexApplication {
 
-    private static ArrayList<IntPair> activityListeners = new ArrayList<IntPair>();
+    private static ArrayList<IntPair> shownNotifications = new ArrayList<IntPair>();
 
     private BillingProcessor billing;
 
@@ -184,13 +184,13 @@ public class Snow2dayApp extends MultiDexApplication {
 
 
     /**
-     * Only the step from zero active activities to one starts updates. That step needs getInstance
+     * Only the step from zero active activities to one refreshes the session. That step needs getInstance
      * already set.
      */
     public static void onActivityResumed() {
         if (activityCount == 0) {
             System.out.println("APP LEVEL : OnResume()");
-            startWidgetUpdates();
+            refreshUserSession();
         }
         activityCount++;
     }
@@ -228,10 +228,10 @@ public class Snow2dayApp extends MultiDexApplication {
 
 
     /**
-     * Add a listener of the activity.
+     * Records a shown notification as (resort id, notification id).
      */
-    public static void addActivityListener(IntPair listener) {
-        activityListeners.add(listener);
+    public static void addShownNotification(IntPair notification) {
+        shownNotifications.add(notification);
     }
 
     /** Read the static data and store it. */
@@ -260,8 +260,8 @@ public class Snow2dayApp extends MultiDexApplication {
     }
 
 
-    public static ArrayList<IntPair> getActivityListeners() {
-        return activityListeners;
+    public static ArrayList<IntPair> getShownNotifications() {
+        return shownNotifications;
     }
 
 
@@ -279,7 +279,7 @@ public class Snow2dayApp extends MultiDexApplication {
         return proxy;
     }
 
-    private void initAds() {
+    private void initEmoji() {
         androidx.emoji.text.EmojiCompat.init(new BundledEmojiCompatConfig(this));
     }
 
@@ -292,7 +292,7 @@ public class Snow2dayApp extends MultiDexApplication {
     }
 
 
-    private static void startWidgetUpdates() {
+    private static void refreshUserSession() {
         SessionManager manager = new SessionManager();
         manager.signInWithGoogle(Snow2dayApp.getInstance());
         manager.fetchFacebookProfile(Snow2dayApp.getInstance());
@@ -307,7 +307,7 @@ public class Snow2dayApp extends MultiDexApplication {
         super.onCreate();
         
         initNotifications();
-        initAds();
+        initEmoji();
         
         prefs = PreferenceManager.getDefaultSharedPreferences(this);
         subscriberEasterEgg = prefs.getBoolean("isSubscriberEasterEgg", false);

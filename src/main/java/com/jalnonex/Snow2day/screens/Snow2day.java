@@ -294,7 +294,7 @@ public class Snow2day extends MainActivity implements BillingProcessor.IBillingH
 
             // Only entries whose resort id matches are cancelled. Notifications for other resorts
             // stay in the tray.
-            ArrayList<IntPair> activityListeners = Snow2dayApp.getActivityListeners();
+            ArrayList<IntPair> activityListeners = Snow2dayApp.getShownNotifications();
             for (int i = 0; i < activityListeners.size(); i++) {
                 if (activityListeners.get(i).getFirst() == resortNotification) {
                     nManager.cancel(activityListeners.get(i).getSecond());

@@ -39,11 +39,11 @@ public class AppMessages {
     private static String channelId = "CHANNEL_ID_001";
 
 
-    private static void logNotificationEvent(int resId, int notifId) {
+    private static void recordShownNotification(int resId, int notifId) {
         IntPair pair = new IntPair();
         pair.setFirst(resId);
         pair.setSecond(notifId);
-        Snow2dayApp.addActivityListener(pair);
+        Snow2dayApp.addShownNotification(pair);
     }
     public static void log(String msg) {
     }
@@ -57,7 +57,7 @@ public class AppMessages {
         Intent resultIntent = new Intent(context, Snow2day.class);
         resultIntent.putExtra("idresNotification", dataNotif.getId());
 
-        logNotificationEvent(dataNotif.getId(), dataNotif.getNotifId());
+        recordShownNotification(dataNotif.getId(), dataNotif.getNotifId());
 
         // With CLEAR_TOP, an existing Snow2day activity is reused and the activities above it are
         // closed.
