@@ -52,11 +52,11 @@ public class Snow2dayApp extends MultiDexApplication {
     /** Caching proxy for the video streams. */
     private HttpProxyCacheServer videoProxy;
 
-    private boolean globalFlag = false;
+    private boolean locationRequestPending = false;
 
-    private boolean sessionFlag = false;
+    private boolean storageRequestPending = false;
     
-    private boolean stateFlag = false;
+    private boolean phoneRequestPending = false;
 
     /** Preferences of the app. */
     private SharedPreferences prefs;
@@ -352,26 +352,26 @@ public class Snow2dayApp extends MultiDexApplication {
     }
 
 
-    public void setSessionFlag(boolean b) {
-        sessionFlag = b;
+    public void setStorageRequestPending(boolean b) {
+        storageRequestPending = b;
     }
     
-    public void setStateFlag(boolean b) {
-        stateFlag = b;
+    public void setPhoneRequestPending(boolean b) {
+        phoneRequestPending = b;
     }
 
-    public void setGlobalFlag(boolean b) {
-        globalFlag = b;
+    public void setLocationRequestPending(boolean b) {
+        locationRequestPending = b;
     }
 
-    /** Location permission request pending (read back through isGlobalFlag). */
-    public void setFlagN(boolean b) {
-        setGlobalFlag(b);
+    /** Location permission request pending (read back through isLocationRequestPending). */
+    public void setRequestingLocation(boolean b) {
+        setLocationRequestPending(b);
     }
 
-    /** Phone permission request pending (read back through isStateFlag). */
+    /** Phone permission request pending (read back through isPhoneRequestPending). */
     public void setRequestingPermissions(boolean b) {
-        setStateFlag(b);
+        setPhoneRequestPending(b);
     }
     
     public void toggleSubscriberEasterEgg(){
@@ -389,16 +389,16 @@ public class Snow2dayApp extends MultiDexApplication {
     }
 
 
-    public boolean isSessionFlag() {
-        return sessionFlag;
+    public boolean isStorageRequestPending() {
+        return storageRequestPending;
     }
     
-    public boolean isStateFlag() {
-        return stateFlag;
+    public boolean isPhoneRequestPending() {
+        return phoneRequestPending;
     }
 
-    public boolean isGlobalFlag() {
-        return globalFlag;
+    public boolean isLocationRequestPending() {
+        return locationRequestPending;
     }
 
 

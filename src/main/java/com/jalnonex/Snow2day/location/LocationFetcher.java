@@ -135,7 +135,7 @@ public class LocationFetcher {
         // Both coarse and fine location must be granted; otherwise only the denied toast is shown.
         if ((PermissionUtils.checkCoarseLocation(this.context) == PackageManager.PERMISSION_GRANTED
                 && PermissionUtils.checkFineLocation(this.context) == PackageManager.PERMISSION_GRANTED)) {
-            ((Snow2dayApp) this.context.getApplicationContext()).setFlagN(false);
+            ((Snow2dayApp) this.context.getApplicationContext()).setRequestingLocation(false);
             LocationManager locationManager = (LocationManager) this.context
                     .getSystemService(Context.LOCATION_SERVICE);
             Criteria criteria = new Criteria();

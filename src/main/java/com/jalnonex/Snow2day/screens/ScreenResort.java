@@ -552,7 +552,7 @@ public class ScreenResort extends TabActivity {
 
                 }
 
-                ((Snow2dayApp) getApplicationContext()).setFlagN(false);
+                ((Snow2dayApp) getApplicationContext()).setRequestingLocation(false);
 
                 return;
             }

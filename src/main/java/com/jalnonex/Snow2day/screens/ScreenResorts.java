@@ -514,7 +514,7 @@ public class ScreenResorts extends Fragment implements AdapterView.OnItemSelecte
             return;
         }
 
-        ((Snow2dayApp) context.getApplicationContext()).setFlagN(false);
+        ((Snow2dayApp) context.getApplicationContext()).setRequestingLocation(false);
     }
 
     @Override

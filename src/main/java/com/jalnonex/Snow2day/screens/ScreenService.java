@@ -534,7 +534,7 @@ public class ScreenService extends FragmentActivity {
 
 	/**
 	 * Only request code 6 is handled. The map opens only if the first result is granted, while
-	 * setFlagN(false) runs whatever the result.
+	 * setRequestingLocation(false) runs whatever the result.
 	 */
 	@Override
 	public void onRequestPermissionsResult(int requestCode,
@@ -546,6 +546,6 @@ public class ScreenService extends FragmentActivity {
 				&& grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 			openServiceMap();
 		}
-		((Snow2dayApp) getApplicationContext()).setFlagN(false);
+		((Snow2dayApp) getApplicationContext()).setRequestingLocation(false);
 	}
 }

@@ -440,7 +440,7 @@ public class ScreenServices extends Fragment implements OnItemSelectedListener {
                     positionLayout.performClick();
 
                 }
-                ((Snow2dayApp) context.getApplicationContext()).setFlagN(false);
+                ((Snow2dayApp) context.getApplicationContext()).setRequestingLocation(false);
 
             }
 

@@ -1301,7 +1301,7 @@ private void refreshTopBar(){
                     // granted.
                     locationTracker.findLastKnownLocation();
                 }
-                ((Snow2dayApp)getApplicationContext()).setFlagN(false);
+                ((Snow2dayApp)getApplicationContext()).setRequestingLocation(false);
                 return;
             }
         }

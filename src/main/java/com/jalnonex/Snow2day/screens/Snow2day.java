@@ -394,7 +394,7 @@ public class Snow2day extends MainActivity implements BillingProcessor.IBillingH
         if ((PermissionUtils.checkFineLocation(this) == PackageManager.PERMISSION_GRANTED) &&
                 (PermissionUtils.checkCoarseLocation(this) == PackageManager.PERMISSION_GRANTED)) {
             app = (Snow2dayApp) getApplicationContext();
-            app.setFlagN(false);
+            app.setRequestingLocation(false);
         } else {
             permmisionOK = false;
             AppMessages.showAlert(getString(R.string.text_permission_position_denied), this);
@@ -1338,7 +1338,7 @@ public class Snow2day extends MainActivity implements BillingProcessor.IBillingH
             case 1:
                 AppMessages.log("Permiso leido para External");
                 app = (Snow2dayApp) getApplicationContext();
-                app.setSessionFlag(false);
+                app.setStorageRequestPending(false);
                 break;
 
             // Request code 6 is location. A grant repeats whichever action asked for it, and the
@@ -1360,7 +1360,7 @@ public class Snow2day extends MainActivity implements BillingProcessor.IBillingH
                 }
 
                 app = (Snow2dayApp) getApplicationContext();
-                app.setFlagN(false);
+                app.setRequestingLocation(false);
                 break;
 
             default:

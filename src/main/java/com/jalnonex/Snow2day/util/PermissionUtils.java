@@ -48,16 +48,16 @@ public class PermissionUtils {
         // Verify PermissionUtils
         if ((ContextCompat.checkSelfPermission(thisActivity, ACCESS_COARSE_LOCATION) == PERMISSION_GRANTED)
                 && (ContextCompat.checkSelfPermission(thisActivity, ACCESS_FINE_LOCATION) == PERMISSION_GRANTED)) {
-            app.setFlagN(false);
+            app.setRequestingLocation(false);
             return; // all PermissionUtils granted: Return
         } else
-            app.setFlagN(true);
+            app.setRequestingLocation(true);
 
-        // flagN ends up true only when a rationale is due for both permissions. The request below
+        // The flag ends up true only when a rationale is due for both permissions. The request below
         // is made whenever either permission is missing.
         if (!ActivityCompat.shouldShowRequestPermissionRationale(thisActivity, ACCESS_COARSE_LOCATION) ||
                 !ActivityCompat.shouldShowRequestPermissionRationale(thisActivity, ACCESS_FINE_LOCATION))
-             app.setFlagN(false);
+             app.setRequestingLocation(false);
         // Request code 6 identifies this request in onRequestPermissionsResult.
         ActivityCompat.requestPermissions(thisActivity, new String[]{ACCESS_COARSE_LOCATION, ACCESS_FINE_LOCATION},
                 6);
@@ -69,9 +69,9 @@ public class PermissionUtils {
      */
     public static boolean isAnyEnabled(Context context) {
         Snow2dayApp app = (Snow2dayApp)context.getApplicationContext();
-        return (app.isGlobalFlag()
-            || app.isSessionFlag()
-            || app.isStateFlag());
+        return (app.isLocationRequestPending()
+            || app.isStorageRequestPending()
+            || app.isPhoneRequestPending());
     }
 
     /**
