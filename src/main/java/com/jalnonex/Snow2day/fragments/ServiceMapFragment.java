@@ -30,7 +30,6 @@ import com.jalnonex.Snow2day.MapHelper;
 import com.jalnonex.Snow2day.R;
 import com.jalnonex.Snow2day.Resort;
 import com.jalnonex.Snow2day.ServiceEntry;
-import com.jalnonex.Snow2day.WindReading;
 import com.jalnonex.Snow2day.adapters.MapInfoWindowAdapter;
 import com.jalnonex.Snow2day.app.Snow2dayApp;
 import com.jalnonex.Snow2day.screens.ScreenResortMapaPadre;
@@ -71,7 +70,7 @@ public class ServiceMapFragment  extends Fragment implements OnStreetViewPanoram
 	private void initMap() {
 
 		fragmentManager = getChildFragmentManager();
-		mapFragment = (Fragment) fragmentManager.findFragmentById(R.id.map_service);
+		mapFragment = fragmentManager.findFragmentById(R.id.map_service);
 		supportMapFragment = ((SupportMapFragment) mapFragment);
 		
 		// Zoom buttons stay hidden until the map data is loaded
@@ -116,9 +115,8 @@ public class ServiceMapFragment  extends Fragment implements OnStreetViewPanoram
 
 				int index;
 				for (int i = 0; i < service.getReviews().size(); i++) {
-					// Each review must be a WindReading or the cast throws ClassCastException. Its
-					// direction index is used as the key for fillStaticData.
-					index = (((WindReading) service.getReviews().get(i)).getDirectionIndex());
+					// Each review's direction index is used as the key for fillStaticData.
+					index = service.getReviews().get(i).getDirectionIndex();
 					Resort predefinedResort2 = new Resort();
 					database.fillStaticData(index,predefinedResort2);
 					
@@ -146,9 +144,8 @@ public class ServiceMapFragment  extends Fragment implements OnStreetViewPanoram
 				LatLng latLng = new LatLng(resort.getLatitude(), resort.getLongitude());
 
 				for (int i = 0; i < resort.getRecords().size(); i++) {
-					// Each record must be a WindReading, and its hour index is passed to
-					// getService2 as the service id.
-					ServiceEntry service2 = database.getService(((WindReading) resort.getRecords().get(i)).getHourIndex());
+					// Each record's hour index is passed to getService as the service id.
+					ServiceEntry service2 = database.getService(resort.getRecords().get(i).getHourIndex());
 					
 					latLng = new LatLng(service2.getLatitude(), service2.getLongitude());
 					MarkerOptions markerOptions2 = new MarkerOptions()
@@ -227,7 +224,7 @@ public class ServiceMapFragment  extends Fragment implements OnStreetViewPanoram
 			infoWindowAdapter = new MapInfoWindowAdapter(context,null,resort);
 			map.setInfoWindowAdapter(infoWindowAdapter);
 			position = new LatLng(resort.getLatitude(), resort.getLongitude());
-			title = ((Resort) (resort)).provider;
+			title = resort.provider;
 		}
 		setTitleForType(type);
 
@@ -240,7 +237,7 @@ public class ServiceMapFragment  extends Fragment implements OnStreetViewPanoram
 		// This panorama only looks for a location within 5 metres of position and logs whether one
 		// was found, in onStreetViewPanoramaReady.
 		StreetViewPanoramaOptions streetPanoramaOptions = new StreetViewPanoramaOptions() ;
-		StreetViewPanoramaView mStreetViewPanoramaView = new StreetViewPanoramaView((Context)((Activity) context), streetPanoramaOptions);
+		StreetViewPanoramaView mStreetViewPanoramaView = new StreetViewPanoramaView(context, streetPanoramaOptions);
 		mStreetViewPanoramaView.getStreetViewPanoramaAsync(this);
 	}
 
