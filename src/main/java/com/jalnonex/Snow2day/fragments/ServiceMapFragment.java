@@ -117,13 +117,13 @@ public class ServiceMapFragment  extends Fragment implements OnStreetViewPanoram
 				for (int i = 0; i < service.getReviews().size(); i++) {
 					// Each review's direction index is used as the key for fillStaticData.
 					index = service.getReviews().get(i).getDirectionIndex();
-					Resort predefinedResort2 = new Resort();
-					database.fillStaticData(index,predefinedResort2);
+					Resort linkedResort = new Resort();
+					database.fillStaticData(index,linkedResort);
 					
-					latLng = new LatLng(predefinedResort2.getLatitude(), predefinedResort2.getLongitude());
+					latLng = new LatLng(linkedResort.getLatitude(), linkedResort.getLongitude());
 					MarkerOptions markerOptions2 = new MarkerOptions()
 					.position(latLng)
-					.title(predefinedResort2.provider)
+					.title(linkedResort.provider)
 					.snippet(context.getString(R.string.ski_resort))
 					.icon(markerIconForColor(resortColor))
 					;
@@ -145,13 +145,13 @@ public class ServiceMapFragment  extends Fragment implements OnStreetViewPanoram
 
 				for (int i = 0; i < resort.getRecords().size(); i++) {
 					// Each record's hour index is passed to getService as the service id.
-					ServiceEntry service2 = database.getService(resort.getRecords().get(i).getHourIndex());
+					ServiceEntry linkedService = database.getService(resort.getRecords().get(i).getHourIndex());
 					
-					latLng = new LatLng(service2.getLatitude(), service2.getLongitude());
+					latLng = new LatLng(linkedService.getLatitude(), linkedService.getLongitude());
 					MarkerOptions markerOptions2 = new MarkerOptions()
 					.position(latLng)
-					.title(service2.getTitle())
-					.snippet(service2.getName())
+					.title(linkedService.getTitle())
+					.snippet(linkedService.getName())
 					.icon(markerIconForColor(serviceColor));
 					map.addMarker(markerOptions2);
 				}
@@ -226,7 +226,7 @@ public class ServiceMapFragment  extends Fragment implements OnStreetViewPanoram
 			position = new LatLng(resort.getLatitude(), resort.getLongitude());
 			title = resort.provider;
 		}
-		setTitleForType(type);
+		logScreenForType(type);
 
 		((Activity) context).findViewById(R.id.buttonServiceMapZoomOut).setVisibility(View.VISIBLE);
 		((Activity) context).findViewById(R.id.buttonServiceMapZoomIn).setVisibility(View.VISIBLE);
@@ -241,7 +241,7 @@ public class ServiceMapFragment  extends Fragment implements OnStreetViewPanoram
 		mStreetViewPanoramaView.getStreetViewPanoramaAsync(this);
 	}
 
-	private void setTitleForType(int status) {
+	private void logScreenForType(int status) {
 			switch (status) {
 			
 			case 2:// resort info

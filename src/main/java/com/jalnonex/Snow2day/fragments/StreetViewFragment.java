@@ -110,10 +110,10 @@ public class StreetViewFragment extends Fragment implements OnStreetViewPanorama
 		
 
         // When isService is missing or false, the resort screen name is logged.
-        setTitleForType(isService?1:2);
+        logScreenForType(isService?1:2);
 	}
 
-	private void setTitleForType(int status) {
+	private void logScreenForType(int status) {
 		switch (status) {
 		
 		case 2:// resort info
@@ -149,15 +149,15 @@ public class StreetViewFragment extends Fragment implements OnStreetViewPanorama
 		panorama.setPanningGesturesEnabled(true);
 		panorama.setZoomGesturesEnabled(true);
 		// Animates the camera to values derived from the current one
-		float bearing = panorama.getPanoramaCamera().tilt+ 0;
-        StreetViewPanoramaCamera.Builder lower = new StreetViewPanoramaCamera.Builder();
-        lower.zoom((float) panorama.getPanoramaCamera().zoom);
-        lower.bearing((float) panorama.getPanoramaCamera().bearing+ -30);
-        lower.tilt((float) bearing);
-        StreetViewPanoramaCamera lasLomas = lower.build();
+		float tilt = panorama.getPanoramaCamera().tilt+ 0;
+        StreetViewPanoramaCamera.Builder builder = new StreetViewPanoramaCamera.Builder();
+        builder.zoom((float) panorama.getPanoramaCamera().zoom);
+        builder.bearing((float) panorama.getPanoramaCamera().bearing+ -30);
+        builder.tilt((float) tilt);
+        StreetViewPanoramaCamera camera = builder.build();
                 
         // The camera moves to the new values over 1000 ms.
-        panorama.animateTo(lasLomas, 1000);
+        panorama.animateTo(camera, 1000);
 	}
 
 }
