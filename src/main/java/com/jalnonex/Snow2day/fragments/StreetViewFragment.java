@@ -149,11 +149,11 @@ public class StreetViewFragment extends Fragment implements OnStreetViewPanorama
 		panorama.setPanningGesturesEnabled(true);
 		panorama.setZoomGesturesEnabled(true);
 		// Animates the camera to values derived from the current one
-		float tilt = panorama.getPanoramaCamera().tilt+ 0;
+		float tilt = panorama.getPanoramaCamera().tilt;
         StreetViewPanoramaCamera.Builder builder = new StreetViewPanoramaCamera.Builder();
-        builder.zoom((float) panorama.getPanoramaCamera().zoom);
-        builder.bearing((float) panorama.getPanoramaCamera().bearing+ -30);
-        builder.tilt((float) tilt);
+        builder.zoom(panorama.getPanoramaCamera().zoom);
+        builder.bearing(panorama.getPanoramaCamera().bearing+ -30);
+        builder.tilt(tilt);
         StreetViewPanoramaCamera camera = builder.build();
                 
         // The camera moves to the new values over 1000 ms.
