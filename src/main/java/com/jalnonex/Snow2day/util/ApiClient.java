@@ -13,7 +13,6 @@ import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
-import com.loopj.android.http.ResponseHandlerInterface;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.jalnonex.Snow2day.AppConstants;
@@ -107,13 +106,6 @@ public class ApiClient {
     // Indica si la clave existe y no es null
     public static boolean hasValue(JSONObject jsonObject, String key) {
         return jsonObject.has(key) && !jsonObject.isNull(key);
-    }
-
-    /**
-     * Returns the same object, only typed as u.
-     */
-    private static ResponseHandlerInterface toHandler(AsyncHttpResponseHandler h) {
-        return h;
     }
 
     /**
@@ -236,7 +228,7 @@ public class ApiClient {
         httpClient.addHeader("Content-Type", "application/json");
         // The token is re-read from preferences on every call.
         httpClient.addHeader("Authorization", "Bearer "+loadToken() );
-        httpClient.get(buildUrl(url), rp, toHandler(h));
+        httpClient.get(buildUrl(url), rp, h);
 
     }
 
@@ -281,13 +273,13 @@ public class ApiClient {
         httpClient.addHeader("Authorization", "Bearer " + loadToken());
         httpClient.removeHeader("Content-Type");
         httpClient.addHeader("Content-Type", "application/x-www-form-urlencoded");
-        httpClient.post(buildUrl(url), rp, toHandler(h));
+        httpClient.post(buildUrl(url), rp, h);
     }
 
     public  void postMultipart(Context context, final String url, final HttpEntity rp, final String contentType, final AsyncHttpResponseHandler h) {
         // Nothing here writes "Authorization" or "Content-Type", so the values written by the last
         // postJson or postForm call stay on the shared client.
-        httpClient.post(context, buildUrl(url), rp, contentType, toHandler(h));
+        httpClient.post(context, buildUrl(url), rp, contentType, h);
     }
     public void saveToken(String token) {
         this.token = token;
