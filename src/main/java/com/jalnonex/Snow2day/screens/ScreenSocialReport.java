@@ -158,7 +158,7 @@ public class ScreenSocialReport extends androidx.fragment.app.FragmentActivity i
 	
 	private void deleteReport(final int reportId) {
 		final RequestParams params = new RequestParams();
-		ApiClient.getApi("/v1/userReport/"+reportId+"/delete", params, new JsonHttpResponseHandler() {
+		ApiClient.delete("/v1/userReport/"+reportId+"/delete", params, new JsonHttpResponseHandler() {
 			@Override
 			public void onFailure(int statusCode, Header[] headers, String response, Throwable throwable) {
 				super.onFailure(statusCode, headers, response, throwable);

@@ -241,7 +241,7 @@ public class ScreenSocialReports extends FragmentActivity implements SocialRepor
 
     private void deleteReport(final int reportId){
         String uri = "/v1/userReport/" + reportId + "/delete";
-        ApiClient.getApi(uri, new RequestParams(), new JsonHttpResponseHandler() {
+        ApiClient.delete(uri, new RequestParams(), new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int responseCode, Header[] headers, JSONObject object) {
                 // Reloads from the top once the delete call answers.

@@ -173,7 +173,7 @@ public class ApiClient {
                 postForm(url,rp, handlerBack);
                 break;
             case "GET":
-                postJson(url,rp, handlerBack);
+                getJson(url,rp, handlerBack);
                 break;
             // Unknown methods are only printed, and the handler is never called.
             default:
@@ -218,12 +218,12 @@ public class ApiClient {
      * @param h Callback
      */
 
-    public  static void getApi(final String url, final RequestParams rp, final AsyncHttpResponseHandler h) {
+    public  static void delete(final String url, final RequestParams rp, final AsyncHttpResponseHandler h) {
         // There is no authentication step; the request goes out with whatever entries the shared
         // client holds.
         httpClient.delete(buildUrl(url), rp, h);
     }
-    public void postJson(final String url, final RequestParams rp, final AsyncHttpResponseHandler h) {
+    public void getJson(final String url, final RequestParams rp, final AsyncHttpResponseHandler h) {
         httpClient.removeHeader("Content-Type");
         httpClient.addHeader("Content-Type", "application/json");
         // The token is re-read from preferences on every call.
@@ -278,7 +278,7 @@ public class ApiClient {
 
     public  void postMultipart(Context context, final String url, final HttpEntity rp, final String contentType, final AsyncHttpResponseHandler h) {
         // Nothing here writes "Authorization" or "Content-Type", so the values written by the last
-        // postJson or postForm call stay on the shared client.
+        // getJson or postForm call stay on the shared client.
         httpClient.post(context, buildUrl(url), rp, contentType, h);
     }
     public void saveToken(String token) {
