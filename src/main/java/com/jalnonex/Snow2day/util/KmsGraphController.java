@@ -145,8 +145,7 @@ public class KmsGraphController {
         // Example: value 3.14159 with places 1 gives x = 10, round(31.4159) = 31, and 31 / 10 =
         // 3.1.
         double x = (int) Math.pow(10, places);
-        double result = Math.round(value * x) / x;
-        return result;
+        return Math.round(value * x) / x;
     }
 
     /**
@@ -241,8 +240,6 @@ public class KmsGraphController {
             series.setValuesOnTopColor(context.getResources().getColor(R.color.v3_grey_dark)); // Dot colors
 
 
-        int maxPoints = this.maxPoints;
-
         // Force 7 X labels
         graph.getGridLabelRenderer().setNumHorizontalLabels(7);
 
@@ -297,8 +294,8 @@ public class KmsGraphController {
 
         DisplayMetrics metrics = new DisplayMetrics();
         ((Activity) context).getWindowManager().getDefaultDisplay().getMetrics(metrics);
-        // The cast applies to the literal 12 only; 12 sp at scaledDensity 2.0 gives 24 px.
-        float labelSize = (int) 12 * metrics.scaledDensity;
+        // 12 sp at scaledDensity 2.0 gives 24 px.
+        float labelSize = 12 * metrics.scaledDensity;
         graph.getGridLabelRenderer().setTextSize(labelSize);
 
         // Horizontal-only grid

@@ -17,8 +17,7 @@ public class UnitConverter {
 
 	public static float dipToPixelsFloat(Context context, float dpValue){
 		DisplayMetrics metrics = context.getResources().getDisplayMetrics();
-        float fpixels = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dpValue, metrics);
-        return fpixels;
+        return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dpValue, metrics);
 	}
 	
 	/**
@@ -27,8 +26,7 @@ public class UnitConverter {
 	 */
 	public static int dipToPixels(Context context, float dipValue) {
 	    DisplayMetrics metrics = context.getResources().getDisplayMetrics();
-	    int px = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dipValue, metrics);
-	    return px;
+	    return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dipValue, metrics);
 	}
 	
 	public static int scaleByDensity(int x, Context c)
@@ -173,8 +171,7 @@ public class UnitConverter {
 		SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
 		boolean metricsEites_enabled = preferences.getBoolean("PREF_METRICS_ENABLED", true);
 		if(!metricsEites_enabled){
-			long feets = Math.round(meters * 3.281); //metro por 3.281
-			return (int) feets;
+			return (int) Math.round(meters * 3.281); //metro por 3.281
 		}else{
 			return meters;
 		}
@@ -231,8 +228,7 @@ public class UnitConverter {
 	
 	public static boolean isMetricEnabled(Context context){
 		SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
-		boolean enabled = preferences.getBoolean("PREF_METRICS_ENABLED", true);
-		return enabled;
+		return preferences.getBoolean("PREF_METRICS_ENABLED", true);
 	}
 	
 	/**
