@@ -79,7 +79,7 @@ public class PicassoGalleryLoader implements ImageLoader {
         // nothing here
     }
 
-    public void b(Context context, ImageView fullView, ImageLoader.Callback callback) {
+    public void loadFullImage(Context context, ImageView fullView, ImageLoader.Callback callback) {
 
         if(progressBar != null)
             progressBar.setVisibility(View.VISIBLE);

@@ -168,8 +168,8 @@ public class SessionManager {
         GoogleSignInAccount lastSignedInAccount = com.google.android.gms.auth.api.signin.GoogleSignIn.getLastSignedInAccount(app);
         if(lastSignedInAccount!=null)
         {
-            String idtoken = lastSignedInAccount.getId();
-            fetchUserInfo(idtoken,app);
+            String accountId = lastSignedInAccount.getId();
+            fetchUserInfo(accountId,app);
         }
     }
 

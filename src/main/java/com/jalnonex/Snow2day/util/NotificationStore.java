@@ -35,14 +35,14 @@ public class NotificationStore {
         }
         return list;
     }
-    public void saveNotifications(ArrayList<NotificationResort> resortsGZIP) {
+    public void saveNotifications(ArrayList<NotificationResort> notifications) {
 
         SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(context).edit();
         Gson gson = new Gson();
         try {
             // This is the same key getNotifications() reads. commit() has written it by the time
             // this returns, and failures are only logged.
-            editor.putString("PREF_JSON_API_SERVICE", gson.toJson(resortsGZIP ));
+            editor.putString("PREF_JSON_API_SERVICE", gson.toJson(notifications ));
             editor.commit();
          } catch (Exception e) {
             KmsGraphController.logApiTimeout(((Application)context.getApplicationContext()),e.getMessage());

@@ -169,8 +169,8 @@ public class UnitConverter {
 	 */
 	public static int convertMetersToFeet(int meters, Context context){
 		SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
-		boolean metricsEites_enabled = preferences.getBoolean("PREF_METRICS_ENABLED", true);
-		if(!metricsEites_enabled){
+		boolean metricsEnabled = preferences.getBoolean("PREF_METRICS_ENABLED", true);
+		if(!metricsEnabled){
 			return (int) Math.round(meters * 3.281); //metro por 3.281
 		}else{
 			return meters;
