@@ -48,7 +48,7 @@ public class PicassoGalleryLoader implements ImageLoader {
             System.out.println("LOADEDD");
 
             // new Handler() binds to the calling thread's Looper, and a 0 ms delay only queues the
-            // hide, so callback.a() below runs before the progress bar disappears.
+            // hide, so callback.onLoaded() below runs before the progress bar disappears.
             new Handler().postDelayed(new Runnable() {
                 public void run() {
                     if(progressBar != null)

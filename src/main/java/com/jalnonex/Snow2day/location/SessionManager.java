@@ -133,7 +133,7 @@ public class SessionManager {
                         @Override
                         public void onCompleted( JSONObject object, GraphResponse response) {
                             // A missing object or response logs the user out; otherwise the
-                            // profile is fetched using the id from w.c().e().
+                            // profile is fetched using the current Profile's id.
                             if(object != null && response != null)
                             {
 
@@ -157,7 +157,7 @@ public class SessionManager {
 
     /**
      * Builds the client that logout later uses. Only an account that is already signed in triggers
-     * a profile fetch, keyed by the value from q().
+     * a profile fetch, keyed by the account id.
      */
     public void signInWithGoogle(Snow2dayApp app)
     {

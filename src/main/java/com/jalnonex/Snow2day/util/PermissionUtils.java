@@ -45,11 +45,11 @@ public class PermissionUtils {
     public static void requestLocationPermission(Context context) {
         Activity thisActivity=(Activity)context;
         Snow2dayApp app = (Snow2dayApp)context.getApplicationContext();
-        // Verify PermissionUtils
+        // Verify permissions
         if ((ContextCompat.checkSelfPermission(thisActivity, ACCESS_COARSE_LOCATION) == PERMISSION_GRANTED)
                 && (ContextCompat.checkSelfPermission(thisActivity, ACCESS_FINE_LOCATION) == PERMISSION_GRANTED)) {
             app.setRequestingLocation(false);
-            return; // all PermissionUtils granted: Return
+            return; // all permissions granted: Return
         } else
             app.setRequestingLocation(true);
 
