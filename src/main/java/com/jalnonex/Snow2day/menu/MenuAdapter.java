@@ -12,9 +12,9 @@ import com.jalnonex.Snow2day.R;
 
 import java.util.List;
 
-public class MenuAdapter extends ArrayAdapter<MenuItem2> {
+public class MenuAdapter extends ArrayAdapter<MenuEntry> {
 
-    public MenuAdapter(Context context, List<MenuItem2> objects) {
+    public MenuAdapter(Context context, List<MenuEntry> objects) {
         super(context, 0, objects);
     }
 
@@ -33,7 +33,7 @@ public class MenuAdapter extends ArrayAdapter<MenuItem2> {
         ImageView imageItem = (ImageView)convertView.findViewById(R.id.icon);
         TextView textItem = (TextView)convertView.findViewById(R.id.name);
 
-        MenuItem2 item = getItem(position);
+        MenuEntry item = getItem(position);
         imageItem.setImageResource(item.getIconRes());
         imageItem.setAlpha(0.7F);
         textItem.setText(item.getTitle());

@@ -89,7 +89,7 @@ import com.jalnonex.Snow2day.info.TypedEntry;
 import com.jalnonex.Snow2day.info.ValueRange;
 import com.jalnonex.Snow2day.location.LocationFetcher;
 import com.jalnonex.Snow2day.menu.MenuAdapter;
-import com.jalnonex.Snow2day.menu.MenuItem2;
+import com.jalnonex.Snow2day.menu.MenuEntry;
 import com.jalnonex.Snow2day.util.Analytics;
 import com.jalnonex.Snow2day.util.ApiClient;
 import com.jalnonex.Snow2day.util.AppMessages;
@@ -2310,21 +2310,21 @@ public class Snow2day extends MainActivity implements BillingProcessor.IBillingH
 
         menuList = (ListView) findViewById(R.id.listViewMenuMain);
 
-        ArrayList<MenuItem2> menuItems = new ArrayList<>();
+        ArrayList<MenuEntry> menuItems = new ArrayList<>();
 
 
         // The menu order differs from R.array.menuMainElements. Click positions refer to this
         // list, so position 1 shows menuTitles[7] and opens ScreenResorts.
-        menuItems.add(new MenuItem2(menuTitles[0], R.drawable.ic_menu_inicio));
-        menuItems.add(new MenuItem2(menuTitles[7], R.drawable.ic_menu_resorts));
-        menuItems.add(new MenuItem2(menuTitles[10], R.drawable.ic_chart));
-        menuItems.add(new MenuItem2(menuTitles[6], R.drawable.ic_menu_servicios));
-        menuItems.add(new MenuItem2(menuTitles[1], R.drawable.ic_menu_notificaciones));
-        menuItems.add(new MenuItem2(menuTitles[9], R.drawable.ic_favo_pressed));
-        menuItems.add(new MenuItem2(menuTitles[4], R.drawable.ic_menu_compartir));
-        menuItems.add(new MenuItem2(menuTitles[3], R.drawable.ic_menu_sobre_s2d));
-        menuItems.add(new MenuItem2(menuTitles[2], R.drawable.ic_menu_ajustes));
-        menuItems.add(new MenuItem2(menuTitles[8], R.drawable.ic_favo));
+        menuItems.add(new MenuEntry(menuTitles[0], R.drawable.ic_menu_inicio));
+        menuItems.add(new MenuEntry(menuTitles[7], R.drawable.ic_menu_resorts));
+        menuItems.add(new MenuEntry(menuTitles[10], R.drawable.ic_chart));
+        menuItems.add(new MenuEntry(menuTitles[6], R.drawable.ic_menu_servicios));
+        menuItems.add(new MenuEntry(menuTitles[1], R.drawable.ic_menu_notificaciones));
+        menuItems.add(new MenuEntry(menuTitles[9], R.drawable.ic_favo_pressed));
+        menuItems.add(new MenuEntry(menuTitles[4], R.drawable.ic_menu_compartir));
+        menuItems.add(new MenuEntry(menuTitles[3], R.drawable.ic_menu_sobre_s2d));
+        menuItems.add(new MenuEntry(menuTitles[2], R.drawable.ic_menu_ajustes));
+        menuItems.add(new MenuEntry(menuTitles[8], R.drawable.ic_favo));
         MenuAdapter adapter = new MenuAdapter(this, menuItems);
         menuList.setAdapter(adapter);
         menuList.setOnItemClickListener(new AdapterView.OnItemClickListener() {

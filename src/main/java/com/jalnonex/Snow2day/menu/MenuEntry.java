@@ -3,12 +3,12 @@ package com.jalnonex.Snow2day.menu;
 /**
  * One row of the sliding menu: its title and its icon drawable.
  */
-public class MenuItem2 {
+public class MenuEntry {
 
     private final String title;
     private final int iconRes;
 
-    public MenuItem2(String title, int iconRes) {
+    public MenuEntry(String title, int iconRes) {
         this.title = title;
         this.iconRes = iconRes;
     }
