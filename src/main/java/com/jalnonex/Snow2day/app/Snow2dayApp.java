@@ -33,7 +33,6 @@ import com.squareup.picasso.Picasso;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
-import java.util.HashMap;
 
 import okhttp3.Call;
 import okhttp3.OkHttpClient;
@@ -79,10 +78,6 @@ public class Snow2dayApp extends MultiDexApplication {
 
     /** Set between activityResumed and activityPaused. */
     private static boolean activityInForeground;
-
-    public Snow2dayApp() {
-        new HashMap<String, String>();
-    }
 
     /**
      * Runs only while PREF_PAIS_PREFIX still holds "--". Metric and Celsius defaults are committed
