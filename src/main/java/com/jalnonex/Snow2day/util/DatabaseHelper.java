@@ -491,7 +491,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	 * @return	string with the name of the link
 	 */
 	public String getResortTitle(String resortName, int index) {
-		String			url 		= 	new String("");
+		String			title 		= 	new String("");
 		Cursor			cursor;
 		String			query		=	"";
 
@@ -510,7 +510,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 				cursor.moveToNext();
 				i++;
 			}
-			url = cursor.getString(0);
+			title = cursor.getString(0);
 		}
 
 		if ((cursor != null) && (!cursor.isClosed()))
@@ -518,7 +518,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
 		close();
 
-		return url;
+		return title;
 	}// getResortTitle
 
 	/**
@@ -590,7 +590,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	public String getWeatherForecastTitle(String resortName
 								) {
 		Cursor 				cursor;
-		String 				weatherURL	= "MyWeather2";
+		String 				weatherTitle	= "MyWeather2";
 		String 				query		=	"";
 		
 		AppMessages.log("METODO: getWeatherForecastUrl");
@@ -609,16 +609,16 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		cursor = bd.rawQuery(query, null);
 		
 		if (cursor.moveToFirst()) {
-			weatherURL = cursor.getString(0);
+			weatherTitle = cursor.getString(0);
 		}
 
 		if ((cursor != null) && (!cursor.isClosed()))
 			cursor.close();
 
 		close();
-		AppMessages.log(" LEIDA: " + weatherURL);
+		AppMessages.log(" LEIDA: " + weatherTitle);
 
-		return weatherURL;
+		return weatherTitle;
 	}//getWeatherForecastTitle
 
 	/**
@@ -1397,7 +1397,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		AppMessages.log("Metodo isCountrySuported()");
 
 		Cursor 		cursor;
-		boolean 	idiomaSoportado = false;
+		boolean 	paisSoportado = false;
 		
 		if (openDatabase()) {
 			cursor = bd.query("prefijos_paises", new String[] { // Columnas a
@@ -1405,7 +1405,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 			}, "prefijo=?", new String[] { prefijoPaisBusqueda }, null, null, null);
 
 			if (cursor.moveToFirst()) {
-				idiomaSoportado = true;
+				paisSoportado = true;
 				AppMessages.log("Pais " + prefijoPaisBusqueda + " compatible");
 			} else {
 				AppMessages.log("Pais " + prefijoPaisBusqueda + "no compatible");
@@ -1418,7 +1418,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		}
 		
 		
-		return idiomaSoportado;
+		return paisSoportado;
 		
 	}// isCountrySupported
 
