@@ -796,7 +796,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 					// A slot is skipped when its image URL contains "noimage". A null image URL
 					// throws here, so all six image columns must be non-null. Each kept slot
 					// becomes its own Webcam with the row's title and creation time.
-					if (!cursor.getString(3).toString().contains("noimage")) {
+					if (!cursor.getString(3).contains("noimage")) {
 						webcam = new Webcam();
 						webcam.setId(1);
 						webcam.setResortId	(cursor.getInt(1)		);
@@ -812,7 +812,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 						webcams	.add(webcam);
 					}//no image
 					
-					if (!cursor.getString(5).toString().contains("noimage")) {
+					if (!cursor.getString(5).contains("noimage")) {
 						webcam					= new Webcam();
 						webcam.setId		(2);
 						webcam.setResortId	(cursor.getInt(1)		);
@@ -828,7 +828,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 						webcams	.add(webcam);
 					}//no image
 					
-					if (!cursor.getString(7).toString().contains("noimage")) {
+					if (!cursor.getString(7).contains("noimage")) {
 						webcam					= new Webcam();
 						
 						webcam.setId 	(3);
@@ -845,7 +845,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 						webcams.add(webcam);
 					}//no image
 					
-					if (!cursor.getString(9).toString().contains("noimage")) {
+					if (!cursor.getString(9).contains("noimage")) {
 						webcam					= new Webcam();
 						webcam.setId 	(4);
 						webcam.setResortId(cursor.getInt(1)				);
@@ -861,7 +861,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 						webcams.add(webcam);
 					}//no image
 					
-					if (!cursor.getString(11).toString().contains("noimage")) {
+					if (!cursor.getString(11).contains("noimage")) {
 						webcam					= new Webcam();
 						
 						webcam.setId 	(5);
@@ -878,7 +878,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 						webcams.add(webcam);
 					}//no image
 					
-					if (!cursor.getString(13).toString().contains("noimage")) {
+					if (!cursor.getString(13).contains("noimage")) {
 						webcam					= new Webcam();
 						webcam.setId 	(6);
 						webcam.setResortId(cursor.getInt(1)				);
