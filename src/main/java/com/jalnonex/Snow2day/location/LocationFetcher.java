@@ -149,7 +149,7 @@ public class LocationFetcher {
 
             // Keeps the fix with a positive time and the smallest accuracy radius under 200 m. For
             // example, fixes of 35 m and then 12 m keep the 12 m one, and a 250 m fix is ignored.
-            long last_gps_date = 0;
+            long bestFixTime = 0;
             float accuracy = 200;
 
             // Every provider is checked, enabled or not.
@@ -163,17 +163,17 @@ public class LocationFetcher {
                 }
                 Location location = locationManager.getLastKnownLocation(provider);
                 if (location != null) {
-                    float new_accuracy = location.getAccuracy();
-                    long g_time = location.getTime();
+                    float fixAccuracy = location.getAccuracy();
+                    long fixTime = location.getTime();
 
-                    if (g_time > 0 && new_accuracy < accuracy) {
+                    if (fixTime > 0 && fixAccuracy < accuracy) {
                         bestLocation = location;
-                        accuracy = new_accuracy;
-                        last_gps_date = g_time;
-                    } else if (g_time < 0 && accuracy == Float.MAX_VALUE
-                            && g_time > last_gps_date) {
+                        accuracy = fixAccuracy;
+                        bestFixTime = fixTime;
+                    } else if (fixTime < 0 && accuracy == Float.MAX_VALUE
+                            && fixTime > bestFixTime) {
                         bestLocation = location;
-                        last_gps_date = g_time;
+                        bestFixTime = fixTime;
                     }
                 }
             }
