@@ -33,7 +33,6 @@ import com.squareup.picasso.Picasso;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
-import java.util.HashMap;
 
 import okhttp3.Call;
 import okhttp3.OkHttpClient;
@@ -45,18 +44,18 @@ import okhttp3.Request;
  */
 public class Snow2dayApp extends MultiDexApplication {
 
-    private static ArrayList<IntPair> activityListeners = new ArrayList<IntPair>();
+    private static ArrayList<IntPair> shownNotifications = new ArrayList<IntPair>();
 
     private BillingProcessor billing;
 
-    /** Instance of the image loader. */
-    private HttpProxyCacheServer imageLoader;
+    /** Caching proxy for the video streams. */
+    private HttpProxyCacheServer videoProxy;
 
-    private boolean globalFlag = false;
+    private boolean locationRequestPending = false;
 
-    private boolean sessionFlag = false;
+    private boolean storageRequestPending = false;
     
-    private boolean stateFlag = false;
+    private boolean phoneRequestPending = false;
 
     /** Preferences of the app. */
     private SharedPreferences prefs;
@@ -79,10 +78,6 @@ public class Snow2dayApp extends MultiDexApplication {
 
     /** Set between activityResumed and activityPaused. */
     private static boolean activityInForeground;
-
-    public Snow2dayApp() {
-        new HashMap<String, String>();
-    }
 
     /**
      * Runs only while PREF_PAIS_PREFIX still holds "--". Metric and Celsius defaults are committed
@@ -184,13 +179,13 @@ public class Snow2dayApp extends MultiDexApplication {
 
 
     /**
-     * Only the step from zero active activities to one starts updates. That step needs getInstance
+     * Only the step from zero active activities to one refreshes the session. That step needs getInstance
      * already set.
      */
     public static void onActivityResumed() {
         if (activityCount == 0) {
             System.out.println("APP LEVEL : OnResume()");
-            startWidgetUpdates();
+            refreshUserSession();
         }
         activityCount++;
     }
@@ -228,10 +223,10 @@ public class Snow2dayApp extends MultiDexApplication {
 
 
     /**
-     * Add a listener of the activity.
+     * Records a shown notification as (resort id, notification id).
      */
-    public static void addActivityListener(IntPair listener) {
-        activityListeners.add(listener);
+    public static void addShownNotification(IntPair notification) {
+        shownNotifications.add(notification);
     }
 
     /** Read the static data and store it. */
@@ -260,8 +255,8 @@ public class Snow2dayApp extends MultiDexApplication {
     }
 
 
-    public static ArrayList<IntPair> getActivityListeners() {
-        return activityListeners;
+    public static ArrayList<IntPair> getShownNotifications() {
+        return shownNotifications;
     }
 
 
@@ -269,17 +264,17 @@ public class Snow2dayApp extends MultiDexApplication {
      * Created on first request and reused afterwards. The cast requires the application context to
      * be this class.
      */
-    public static HttpProxyCacheServer getImageLoader(Context context) {
+    public static HttpProxyCacheServer getVideoProxy(Context context) {
         Snow2dayApp app = (Snow2dayApp) context.getApplicationContext();
-        HttpProxyCacheServer loader = app.imageLoader;
-        if (loader == null) {
-            loader = app.createImageLoader();
-            app.imageLoader = loader;
+        HttpProxyCacheServer proxy = app.videoProxy;
+        if (proxy == null) {
+            proxy = app.createVideoProxy();
+            app.videoProxy = proxy;
         }
-        return loader;
+        return proxy;
     }
 
-    private void initAds() {
+    private void initEmoji() {
         androidx.emoji.text.EmojiCompat.init(new BundledEmojiCompatConfig(this));
     }
 
@@ -292,7 +287,7 @@ public class Snow2dayApp extends MultiDexApplication {
     }
 
 
-    private static void startWidgetUpdates() {
+    private static void refreshUserSession() {
         SessionManager manager = new SessionManager();
         manager.signInWithGoogle(Snow2dayApp.getInstance());
         manager.fetchFacebookProfile(Snow2dayApp.getInstance());
@@ -307,7 +302,7 @@ public class Snow2dayApp extends MultiDexApplication {
         super.onCreate();
         
         initNotifications();
-        initAds();
+        initEmoji();
         
         prefs = PreferenceManager.getDefaultSharedPreferences(this);
         subscriberEasterEgg = prefs.getBoolean("isSubscriberEasterEgg", false);
@@ -328,10 +323,9 @@ public class Snow2dayApp extends MultiDexApplication {
         instance = this;
     }
 
-    /** Create an image loader */
-    private HttpProxyCacheServer createImageLoader() {
-        HttpProxyCacheServer imageLoader = new HttpProxyCacheServer(this);
-        return imageLoader;
+    /** Create the video proxy */
+    private HttpProxyCacheServer createVideoProxy() {
+        return new HttpProxyCacheServer(this);
     }
 
 
@@ -353,26 +347,26 @@ public class Snow2dayApp extends MultiDexApplication {
     }
 
 
-    public void setSessionFlag(boolean b) {
-        sessionFlag = b;
+    public void setStorageRequestPending(boolean b) {
+        storageRequestPending = b;
     }
     
-    public void setStateFlag(boolean b) {
-        stateFlag = b;
+    public void setPhoneRequestPending(boolean b) {
+        phoneRequestPending = b;
     }
 
-    public void setGlobalFlag(boolean b) {
-        globalFlag = b;
+    public void setLocationRequestPending(boolean b) {
+        locationRequestPending = b;
     }
 
-    /** Location permission request pending (read back through isGlobalFlag). */
-    public void setFlagN(boolean b) {
-        setGlobalFlag(b);
+    /** Location permission request pending (read back through isLocationRequestPending). */
+    public void setRequestingLocation(boolean b) {
+        setLocationRequestPending(b);
     }
 
-    /** Phone permission request pending (read back through isStateFlag). */
+    /** Phone permission request pending (read back through isPhoneRequestPending). */
     public void setRequestingPermissions(boolean b) {
-        setStateFlag(b);
+        setPhoneRequestPending(b);
     }
     
     public void toggleSubscriberEasterEgg(){
@@ -390,16 +384,16 @@ public class Snow2dayApp extends MultiDexApplication {
     }
 
 
-    public boolean isSessionFlag() {
-        return sessionFlag;
+    public boolean isStorageRequestPending() {
+        return storageRequestPending;
     }
     
-    public boolean isStateFlag() {
-        return stateFlag;
+    public boolean isPhoneRequestPending() {
+        return phoneRequestPending;
     }
 
-    public boolean isGlobalFlag() {
-        return globalFlag;
+    public boolean isLocationRequestPending() {
+        return locationRequestPending;
     }
 
 

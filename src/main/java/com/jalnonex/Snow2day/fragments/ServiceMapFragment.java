@@ -30,7 +30,6 @@ import com.jalnonex.Snow2day.MapHelper;
 import com.jalnonex.Snow2day.R;
 import com.jalnonex.Snow2day.Resort;
 import com.jalnonex.Snow2day.ServiceEntry;
-import com.jalnonex.Snow2day.WindReading;
 import com.jalnonex.Snow2day.adapters.MapInfoWindowAdapter;
 import com.jalnonex.Snow2day.app.Snow2dayApp;
 import com.jalnonex.Snow2day.screens.ScreenResortMapaPadre;
@@ -71,7 +70,7 @@ public class ServiceMapFragment  extends Fragment implements OnStreetViewPanoram
 	private void initMap() {
 
 		fragmentManager = getChildFragmentManager();
-		mapFragment = (Fragment) fragmentManager.findFragmentById(R.id.map_service);
+		mapFragment = fragmentManager.findFragmentById(R.id.map_service);
 		supportMapFragment = ((SupportMapFragment) mapFragment);
 		
 		// Zoom buttons stay hidden until the map data is loaded
@@ -116,16 +115,15 @@ public class ServiceMapFragment  extends Fragment implements OnStreetViewPanoram
 
 				int index;
 				for (int i = 0; i < service.getReviews().size(); i++) {
-					// Each review must be a WindReading or the cast throws ClassCastException. Its
-					// direction index is used as the key for fillStaticData.
-					index = (((WindReading) service.getReviews().get(i)).getDirectionIndex());
-					Resort predefinedResort2 = new Resort();
-					database.fillStaticData(index,predefinedResort2);
+					// Each review's direction index is used as the key for fillStaticData.
+					index = service.getReviews().get(i).getDirectionIndex();
+					Resort linkedResort = new Resort();
+					database.fillStaticData(index,linkedResort);
 					
-					latLng = new LatLng(predefinedResort2.getLatitude(), predefinedResort2.getLongitude());
+					latLng = new LatLng(linkedResort.getLatitude(), linkedResort.getLongitude());
 					MarkerOptions markerOptions2 = new MarkerOptions()
 					.position(latLng)
-					.title(predefinedResort2.provider)
+					.title(linkedResort.provider)
 					.snippet(context.getString(R.string.ski_resort))
 					.icon(markerIconForColor(resortColor))
 					;
@@ -146,15 +144,14 @@ public class ServiceMapFragment  extends Fragment implements OnStreetViewPanoram
 				LatLng latLng = new LatLng(resort.getLatitude(), resort.getLongitude());
 
 				for (int i = 0; i < resort.getRecords().size(); i++) {
-					// Each record must be a WindReading, and its hour index is passed to
-					// getService2 as the service id.
-					ServiceEntry service2 = database.getService(((WindReading) resort.getRecords().get(i)).getHourIndex());
+					// Each record's hour index is passed to getService as the service id.
+					ServiceEntry linkedService = database.getService(resort.getRecords().get(i).getHourIndex());
 					
-					latLng = new LatLng(service2.getLatitude(), service2.getLongitude());
+					latLng = new LatLng(linkedService.getLatitude(), linkedService.getLongitude());
 					MarkerOptions markerOptions2 = new MarkerOptions()
 					.position(latLng)
-					.title(service2.getTitle())
-					.snippet(service2.getName())
+					.title(linkedService.getTitle())
+					.snippet(linkedService.getName())
 					.icon(markerIconForColor(serviceColor));
 					map.addMarker(markerOptions2);
 				}
@@ -227,9 +224,9 @@ public class ServiceMapFragment  extends Fragment implements OnStreetViewPanoram
 			infoWindowAdapter = new MapInfoWindowAdapter(context,null,resort);
 			map.setInfoWindowAdapter(infoWindowAdapter);
 			position = new LatLng(resort.getLatitude(), resort.getLongitude());
-			title = ((Resort) (resort)).provider;
+			title = resort.provider;
 		}
-		setTitleForType(type);
+		logScreenForType(type);
 
 		((Activity) context).findViewById(R.id.buttonServiceMapZoomOut).setVisibility(View.VISIBLE);
 		((Activity) context).findViewById(R.id.buttonServiceMapZoomIn).setVisibility(View.VISIBLE);
@@ -240,11 +237,11 @@ public class ServiceMapFragment  extends Fragment implements OnStreetViewPanoram
 		// This panorama only looks for a location within 5 metres of position and logs whether one
 		// was found, in onStreetViewPanoramaReady.
 		StreetViewPanoramaOptions streetPanoramaOptions = new StreetViewPanoramaOptions() ;
-		StreetViewPanoramaView mStreetViewPanoramaView = new StreetViewPanoramaView((Context)((Activity) context), streetPanoramaOptions);
+		StreetViewPanoramaView mStreetViewPanoramaView = new StreetViewPanoramaView(context, streetPanoramaOptions);
 		mStreetViewPanoramaView.getStreetViewPanoramaAsync(this);
 	}
 
-	private void setTitleForType(int status) {
+	private void logScreenForType(int status) {
 			switch (status) {
 			
 			case 2:// resort info

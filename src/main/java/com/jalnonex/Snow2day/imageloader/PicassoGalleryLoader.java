@@ -48,7 +48,7 @@ public class PicassoGalleryLoader implements ImageLoader {
             System.out.println("LOADEDD");
 
             // new Handler() binds to the calling thread's Looper, and a 0 ms delay only queues the
-            // hide, so callback.a() below runs before the progress bar disappears.
+            // hide, so callback.onLoaded() below runs before the progress bar disappears.
             new Handler().postDelayed(new Runnable() {
                 public void run() {
                     if(progressBar != null)
@@ -79,7 +79,7 @@ public class PicassoGalleryLoader implements ImageLoader {
         // nothing here
     }
 
-    public void b(Context context, ImageView fullView, ImageLoader.Callback callback) {
+    public void loadFullImage(Context context, ImageView fullView, ImageLoader.Callback callback) {
 
         if(progressBar != null)
             progressBar.setVisibility(View.VISIBLE);

@@ -241,7 +241,7 @@ public class ScreenSocialReports extends FragmentActivity implements SocialRepor
 
     private void deleteReport(final int reportId){
         String uri = "/v1/userReport/" + reportId + "/delete";
-        ApiClient.getApi(uri, new RequestParams(), new JsonHttpResponseHandler() {
+        ApiClient.delete(uri, new RequestParams(), new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int responseCode, Header[] headers, JSONObject object) {
                 // Reloads from the top once the delete call answers.
@@ -1301,7 +1301,7 @@ private void refreshTopBar(){
                     // granted.
                     locationTracker.findLastKnownLocation();
                 }
-                ((Snow2dayApp)getApplicationContext()).setFlagN(false);
+                ((Snow2dayApp)getApplicationContext()).setRequestingLocation(false);
                 return;
             }
         }
@@ -1348,7 +1348,7 @@ private void refreshTopBar(){
             DatabaseHelper dynamic_db = new DatabaseHelper("datos_dinamicos_" + ScreenResortFirstTab.country + ".db");
             resort = new Resort();
             static_db.fillStaticData(ScreenResort.currentResortId, resort);
-            resort.photos = dynamic_db.getWebcams2(ScreenResort.currentResortId);
+            resort.photos = dynamic_db.getWebcams(ScreenResort.currentResortId);
         }
         initViews();
         setupTopBar();

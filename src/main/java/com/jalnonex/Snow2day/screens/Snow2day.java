@@ -89,7 +89,7 @@ import com.jalnonex.Snow2day.info.TypedEntry;
 import com.jalnonex.Snow2day.info.ValueRange;
 import com.jalnonex.Snow2day.location.LocationFetcher;
 import com.jalnonex.Snow2day.menu.MenuAdapter;
-import com.jalnonex.Snow2day.menu.MenuItem2;
+import com.jalnonex.Snow2day.menu.MenuEntry;
 import com.jalnonex.Snow2day.util.Analytics;
 import com.jalnonex.Snow2day.util.ApiClient;
 import com.jalnonex.Snow2day.util.AppMessages;
@@ -294,7 +294,7 @@ public class Snow2day extends MainActivity implements BillingProcessor.IBillingH
 
             // Only entries whose resort id matches are cancelled. Notifications for other resorts
             // stay in the tray.
-            ArrayList<IntPair> activityListeners = Snow2dayApp.getActivityListeners();
+            ArrayList<IntPair> activityListeners = Snow2dayApp.getShownNotifications();
             for (int i = 0; i < activityListeners.size(); i++) {
                 if (activityListeners.get(i).getFirst() == resortNotification) {
                     nManager.cancel(activityListeners.get(i).getSecond());
@@ -329,7 +329,7 @@ public class Snow2day extends MainActivity implements BillingProcessor.IBillingH
         // The stored country prefix is turned into a database id, so the map always shows the
         // country currently saved in FavoritesHelper.
         String countryPrefix = FavoritesHelper.getCountryPrefix(this);
-        int countryId = staticDb.getCountryId2(countryPrefix);
+        int countryId = staticDb.getCountryId(countryPrefix);
         showMapForCountry(countryId);
 
         // DB update check
@@ -394,7 +394,7 @@ public class Snow2day extends MainActivity implements BillingProcessor.IBillingH
         if ((PermissionUtils.checkFineLocation(this) == PackageManager.PERMISSION_GRANTED) &&
                 (PermissionUtils.checkCoarseLocation(this) == PackageManager.PERMISSION_GRANTED)) {
             app = (Snow2dayApp) getApplicationContext();
-            app.setFlagN(false);
+            app.setRequestingLocation(false);
         } else {
             permmisionOK = false;
             AppMessages.showAlert(getString(R.string.text_permission_position_denied), this);
@@ -1338,7 +1338,7 @@ public class Snow2day extends MainActivity implements BillingProcessor.IBillingH
             case 1:
                 AppMessages.log("Permiso leido para External");
                 app = (Snow2dayApp) getApplicationContext();
-                app.setSessionFlag(false);
+                app.setStorageRequestPending(false);
                 break;
 
             // Request code 6 is location. A grant repeats whichever action asked for it, and the
@@ -1360,7 +1360,7 @@ public class Snow2day extends MainActivity implements BillingProcessor.IBillingH
                 }
 
                 app = (Snow2dayApp) getApplicationContext();
-                app.setFlagN(false);
+                app.setRequestingLocation(false);
                 break;
 
             default:
@@ -1768,7 +1768,7 @@ public class Snow2day extends MainActivity implements BillingProcessor.IBillingH
                     // The map is redrawn only when the last checked country is the one shown.
                     // Otherwise mapNeedsRefresh stays true for a later run.
                     if (countryCode.equalsIgnoreCase(FavoritesHelper.getCountryPrefix(context))) {
-                        int countryId = staticDb.getCountryId2(countryCode);
+                        int countryId = staticDb.getCountryId(countryCode);
                         showMapForCountry(countryId);
                         mapNeedsRefresh = false;
                     }
@@ -2310,21 +2310,21 @@ public class Snow2day extends MainActivity implements BillingProcessor.IBillingH
 
         menuList = (ListView) findViewById(R.id.listViewMenuMain);
 
-        ArrayList<MenuItem2> menuItems = new ArrayList<>();
+        ArrayList<MenuEntry> menuItems = new ArrayList<>();
 
 
         // The menu order differs from R.array.menuMainElements. Click positions refer to this
         // list, so position 1 shows menuTitles[7] and opens ScreenResorts.
-        menuItems.add(new MenuItem2(menuTitles[0], R.drawable.ic_menu_inicio));
-        menuItems.add(new MenuItem2(menuTitles[7], R.drawable.ic_menu_resorts));
-        menuItems.add(new MenuItem2(menuTitles[10], R.drawable.ic_chart));
-        menuItems.add(new MenuItem2(menuTitles[6], R.drawable.ic_menu_servicios));
-        menuItems.add(new MenuItem2(menuTitles[1], R.drawable.ic_menu_notificaciones));
-        menuItems.add(new MenuItem2(menuTitles[9], R.drawable.ic_favo_pressed));
-        menuItems.add(new MenuItem2(menuTitles[4], R.drawable.ic_menu_compartir));
-        menuItems.add(new MenuItem2(menuTitles[3], R.drawable.ic_menu_sobre_s2d));
-        menuItems.add(new MenuItem2(menuTitles[2], R.drawable.ic_menu_ajustes));
-        menuItems.add(new MenuItem2(menuTitles[8], R.drawable.ic_favo));
+        menuItems.add(new MenuEntry(menuTitles[0], R.drawable.ic_menu_inicio));
+        menuItems.add(new MenuEntry(menuTitles[7], R.drawable.ic_menu_resorts));
+        menuItems.add(new MenuEntry(menuTitles[10], R.drawable.ic_chart));
+        menuItems.add(new MenuEntry(menuTitles[6], R.drawable.ic_menu_servicios));
+        menuItems.add(new MenuEntry(menuTitles[1], R.drawable.ic_menu_notificaciones));
+        menuItems.add(new MenuEntry(menuTitles[9], R.drawable.ic_favo_pressed));
+        menuItems.add(new MenuEntry(menuTitles[4], R.drawable.ic_menu_compartir));
+        menuItems.add(new MenuEntry(menuTitles[3], R.drawable.ic_menu_sobre_s2d));
+        menuItems.add(new MenuEntry(menuTitles[2], R.drawable.ic_menu_ajustes));
+        menuItems.add(new MenuEntry(menuTitles[8], R.drawable.ic_favo));
         MenuAdapter adapter = new MenuAdapter(this, menuItems);
         menuList.setAdapter(adapter);
         menuList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -2993,7 +2993,7 @@ public class Snow2day extends MainActivity implements BillingProcessor.IBillingH
 
                 dbWebcamStatic.fillDynamicData(aux);
                 dbWebcamStatic.fillVariations(aux);
-                aux.photos = dbWebcamStatic.getWebcams2(aux.index);
+                aux.photos = dbWebcamStatic.getWebcams(aux.index);
                 final boolean officialResort = dbAppinfoStatic.hasOfficialUrl(aux.provider);
                 aux.weather.setVisible(officialResort);
 

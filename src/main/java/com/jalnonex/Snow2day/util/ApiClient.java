@@ -13,7 +13,6 @@ import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
-import com.loopj.android.http.ResponseHandlerInterface;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.jalnonex.Snow2day.AppConstants;
@@ -110,13 +109,6 @@ public class ApiClient {
     }
 
     /**
-     * Returns the same object, only typed as u.
-     */
-    private static ResponseHandlerInterface toHandler(AsyncHttpResponseHandler h) {
-        return h;
-    }
-
-    /**
      * Este sistema NO es recursivo: En un intento, si falla auth, ya no realiza load.
      * Si no hay token guardado se autentica primero y después lanza la petición.
      */
@@ -181,7 +173,7 @@ public class ApiClient {
                 postForm(url,rp, handlerBack);
                 break;
             case "GET":
-                postJson(url,rp, handlerBack);
+                getJson(url,rp, handlerBack);
                 break;
             // Unknown methods are only printed, and the handler is never called.
             default:
@@ -226,17 +218,17 @@ public class ApiClient {
      * @param h Callback
      */
 
-    public  static void getApi(final String url, final RequestParams rp, final AsyncHttpResponseHandler h) {
+    public  static void delete(final String url, final RequestParams rp, final AsyncHttpResponseHandler h) {
         // There is no authentication step; the request goes out with whatever entries the shared
         // client holds.
         httpClient.delete(buildUrl(url), rp, h);
     }
-    public void postJson(final String url, final RequestParams rp, final AsyncHttpResponseHandler h) {
+    public void getJson(final String url, final RequestParams rp, final AsyncHttpResponseHandler h) {
         httpClient.removeHeader("Content-Type");
         httpClient.addHeader("Content-Type", "application/json");
         // The token is re-read from preferences on every call.
         httpClient.addHeader("Authorization", "Bearer "+loadToken() );
-        httpClient.get(buildUrl(url), rp, toHandler(h));
+        httpClient.get(buildUrl(url), rp, h);
 
     }
 
@@ -281,13 +273,13 @@ public class ApiClient {
         httpClient.addHeader("Authorization", "Bearer " + loadToken());
         httpClient.removeHeader("Content-Type");
         httpClient.addHeader("Content-Type", "application/x-www-form-urlencoded");
-        httpClient.post(buildUrl(url), rp, toHandler(h));
+        httpClient.post(buildUrl(url), rp, h);
     }
 
     public  void postMultipart(Context context, final String url, final HttpEntity rp, final String contentType, final AsyncHttpResponseHandler h) {
         // Nothing here writes "Authorization" or "Content-Type", so the values written by the last
-        // postJson or postForm call stay on the shared client.
-        httpClient.post(context, buildUrl(url), rp, contentType, toHandler(h));
+        // getJson or postForm call stay on the shared client.
+        httpClient.post(context, buildUrl(url), rp, contentType, h);
     }
     public void saveToken(String token) {
         this.token = token;

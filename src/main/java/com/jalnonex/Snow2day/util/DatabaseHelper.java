@@ -53,7 +53,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	
 	/**
 	 * This constructor leaves context and appUtils null. Webcam update texts are then skipped, and
-	 * getAllResorts2 passes a null context to KmsGraphController.
+	 * getAllResorts passes a null context to KmsGraphController.
 	 */
 	public DatabaseHelper(String name) {
 		super(null, name, null, 1);
@@ -491,7 +491,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	 * @return	string with the name of the link
 	 */
 	public String getResortTitle(String resortName, int index) {
-		String			url 		= 	new String("");
+		String			title 		= 	new String("");
 		Cursor			cursor;
 		String			query		=	"";
 
@@ -510,7 +510,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 				cursor.moveToNext();
 				i++;
 			}
-			url = cursor.getString(0);
+			title = cursor.getString(0);
 		}
 
 		if ((cursor != null) && (!cursor.isClosed()))
@@ -518,7 +518,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
 		close();
 
-		return url;
+		return title;
 	}// getResortTitle
 
 	/**
@@ -590,7 +590,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	public String getWeatherForecastTitle(String resortName
 								) {
 		Cursor 				cursor;
-		String 				weatherURL	= "MyWeather2";
+		String 				weatherTitle	= "MyWeather2";
 		String 				query		=	"";
 		
 		AppMessages.log("METODO: getWeatherForecastUrl");
@@ -609,16 +609,16 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		cursor = bd.rawQuery(query, null);
 		
 		if (cursor.moveToFirst()) {
-			weatherURL = cursor.getString(0);
+			weatherTitle = cursor.getString(0);
 		}
 
 		if ((cursor != null) && (!cursor.isClosed()))
 			cursor.close();
 
 		close();
-		AppMessages.log(" LEIDA: " + weatherURL);
+		AppMessages.log(" LEIDA: " + weatherTitle);
 
-		return weatherURL;
+		return weatherTitle;
 	}//getWeatherForecastTitle
 
 	/**
@@ -665,7 +665,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	 * @return Array de objetos webcams de ese resort
 	 * 
 	 */
-	public Webcam[] getWebcams2(int idResort) {
+	public Webcam[] getWebcams(int idResort) {
 		
 		AppMessages.log("DatabasHelper>getWebcams(" + idResort + ")");
 		
@@ -766,7 +766,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		}//if
 	
 		return webcams;
-	}//getWebcams2
+	}//getWebcams
 	
 	/**
 	 * Obtiene todas las url miniaturas, urls de imagenes y urls de webcam
@@ -777,7 +777,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		AppMessages.log("DatabasHelper>getCountruWebcams()");
 		
 		Cursor				cursor;
-		ArrayList<Webcam>	webcams12			= new ArrayList<Webcam>();
+		ArrayList<Webcam>	webcams			= new ArrayList<Webcam>();
 		Webcam 				webcam;
 		boolean 			miniatProcess	=	false;
 		
@@ -796,7 +796,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 					// A slot is skipped when its image URL contains "noimage". A null image URL
 					// throws here, so all six image columns must be non-null. Each kept slot
 					// becomes its own Webcam with the row's title and creation time.
-					if (!cursor.getString(3).toString().contains("noimage")) {
+					if (!cursor.getString(3).contains("noimage")) {
 						webcam = new Webcam();
 						webcam.setId(1);
 						webcam.setResortId	(cursor.getInt(1)		);
@@ -809,10 +809,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 								webcam					.setUpdatedText(appUtils.formatRelativeTime(webcam.getUpdatedAt()));
 						}//if (miniatProcess)
 						webcam.setCreatedAt		(Long.parseLong(cursor.getString(15)));
-						webcams12	.add(webcam);
+						webcams	.add(webcam);
 					}//no image
 					
-					if (!cursor.getString(5).toString().contains("noimage")) {
+					if (!cursor.getString(5).contains("noimage")) {
 						webcam					= new Webcam();
 						webcam.setId		(2);
 						webcam.setResortId	(cursor.getInt(1)		);
@@ -825,10 +825,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 								webcam              .setUpdatedText(appUtils.formatRelativeTime(webcam.getUpdatedAt()));
 						}//if (miniatProcess)
 						webcam.setCreatedAt		(Long.parseLong(cursor.getString(15)));
-						webcams12	.add(webcam);
+						webcams	.add(webcam);
 					}//no image
 					
-					if (!cursor.getString(7).toString().contains("noimage")) {
+					if (!cursor.getString(7).contains("noimage")) {
 						webcam					= new Webcam();
 						
 						webcam.setId 	(3);
@@ -842,10 +842,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 								webcam.setUpdatedText(appUtils.formatRelativeTime(webcam.getUpdatedAt()));
 						}//if (miniatProcess)
 						webcam.setCreatedAt		(Long.parseLong(cursor.getString(15)));
-						webcams12.add(webcam);
+						webcams.add(webcam);
 					}//no image
 					
-					if (!cursor.getString(9).toString().contains("noimage")) {
+					if (!cursor.getString(9).contains("noimage")) {
 						webcam					= new Webcam();
 						webcam.setId 	(4);
 						webcam.setResortId(cursor.getInt(1)				);
@@ -858,10 +858,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 								webcam.setUpdatedText(appUtils.formatRelativeTime(webcam.getUpdatedAt()));
 						}//if (miniatProcess)
 						webcam.setCreatedAt		(Long.parseLong(cursor.getString(15)));
-						webcams12.add(webcam);
+						webcams.add(webcam);
 					}//no image
 					
-					if (!cursor.getString(11).toString().contains("noimage")) {
+					if (!cursor.getString(11).contains("noimage")) {
 						webcam					= new Webcam();
 						
 						webcam.setId 	(5);
@@ -875,10 +875,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 								webcam.setUpdatedText(appUtils.formatRelativeTime(webcam.getUpdatedAt()));
 						}//if (miniatProcess)
 						webcam.setCreatedAt		(Long.parseLong(cursor.getString(15)));
-						webcams12.add(webcam);
+						webcams.add(webcam);
 					}//no image
 					
-					if (!cursor.getString(13).toString().contains("noimage")) {
+					if (!cursor.getString(13).contains("noimage")) {
 						webcam					= new Webcam();
 						webcam.setId 	(6);
 						webcam.setResortId(cursor.getInt(1)				);
@@ -891,7 +891,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 								webcam					.setUpdatedText(appUtils.formatRelativeTime(webcam.getUpdatedAt()));
 						}//if (miniatProcess)
 						webcam					.setCreatedAt		(Long.parseLong(cursor.getString(15)));
-						webcams12.add(webcam);
+						webcams.add(webcam);
 					}//no image
 				} while (cursor.moveToNext());
 			}
@@ -903,7 +903,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 			
 		}//BD
 		
-		return webcams12;
+		return webcams;
 	}//getCountryWebcams
 	
 	/**
@@ -916,7 +916,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	public String getNameResort(int resortId) {
 		Cursor 			cursor;
 		// "Empty" is returned when no resort has this id.
-		String 			webcamOut 	=	"Empty";
+		String 			resortName 	=	"Empty";
 		
 		AppMessages.log("METODO: getNameResort (" + resortId + ")");
 		
@@ -927,7 +927,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		}, "_id = \'" + resortId + "\'", null, null, null, null, null);
 
 		if (cursor.moveToFirst()) {
-			webcamOut  = cursor.getString(0);
+			resortName  = cursor.getString(0);
 		}
 		
 		if ((cursor != null) && (!cursor.isClosed()))
@@ -935,7 +935,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
 		close();
 		
-		return webcamOut;
+		return resortName;
 	}//getNameResort
 
 	/**
@@ -1054,13 +1054,12 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	 * @param userLocation	Posición del usuario para ordenar por distancia, o null
 	 * @return Lista de resorts
 	 */
-	public ArrayList<Resort> getAllResorts2(String codigoRegion, String ordenacion, Location userLocation) {
+	public ArrayList<Resort> getAllResorts(String codigoRegion, String ordenacion, Location userLocation) {
 
 		AppMessages.log("DatabaseHelper>getAllResorts(" + codigoRegion + " , " + ordenacion + " )");
 
 		Cursor				cursor;
 		Resort 				informacion;
-		SQLiteDatabase 		BD;
 		String 				query	=	"";
 		
 		openDatabase();
@@ -1083,9 +1082,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 				query += (" ORDER BY " + ordenacion);
 		}
 
-		BD = bd;
-		if (BD != null) {
-			cursor = BD.rawQuery(query, null);
+		if (bd != null) {
+			cursor = bd.rawQuery(query, null);
 
 			if (cursor.moveToFirst()) {
 				do {
@@ -1106,13 +1104,13 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 						Double latitude = cursor.getDouble(7);
 						Double longitude = cursor.getDouble(8);
 						
-						Location localVar = new Location("ServiceLocation");
-						localVar.setLatitude(latitude);
-						localVar.setLongitude(longitude);
+						Location resortLocation = new Location("ServiceLocation");
+						resortLocation.setLatitude(latitude);
+						resortLocation.setLongitude(longitude);
 						
 						// rainfall holds the distance from the user in metres, as returned by
 						// Location.distanceTo; ByDistance sorts on it.
-						informacion.rainfall = userLocation.distanceTo(localVar);
+						informacion.rainfall = userLocation.distanceTo(resortLocation);
 					}//if userLocation
 					
 					list.add(informacion);
@@ -1160,7 +1158,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	 * 
 	 * @return Id del país o 0 si no existe
 	 */
-	public int getCountryId2(String pais) {
+	public int getCountryId(String pais) {
 		AppMessages.log("Metodo getCountryId()");
 
 		Cursor 				cursor;
@@ -1181,7 +1179,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		close();
 		return idCountry;
 
-	}// getCountryId2
+	}// getCountryId
 
 	/**
 	 * Obtiene de la base de datos el array de nombres internacionales de paises, capitalizados
@@ -1192,7 +1190,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		AppMessages.log("Metodo get_paises_disponibles()");
 
 		Cursor				cursor;
-		ArrayList<String> 	arrayPaises12	=	new ArrayList<String>();
+		ArrayList<String> 	arrayPaises	=	new ArrayList<String>();
 		
 		
 		if (openDatabase()) {
@@ -1206,7 +1204,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 				do {
 					//Capitalizo
 					String valor = cursor.getString (0).substring(0, 1).toUpperCase() + cursor.getString(0) .substring(1);
-					arrayPaises12.add(valor);
+					arrayPaises.add(valor);
 					AppMessages.log("Elemento leido :" + cursor.getString(0));
 
 				} while (cursor.moveToNext());
@@ -1218,7 +1216,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 			close();
 		}
 
-		return arrayPaises12;
+		return arrayPaises;
 	}// getCountryNamesCapitalized
 
 	/**
@@ -1230,7 +1228,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		AppMessages.log("Metodo get_paises_disponibles()");
 
 		Cursor				cursor;
-		ArrayList<String> 	arrayPaises12	=	new ArrayList<>();
+		ArrayList<String> 	arrayPaises	=	new ArrayList<>();
 		
 		if (openDatabase()) {
 			cursor = bd.query("prefijos_paises", new String[] { // Columnas a
@@ -1241,7 +1239,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
 			if (cursor.moveToFirst()) {
 				do {
-					arrayPaises12.add(cursor.getString(0));
+					arrayPaises.add(cursor.getString(0));
 					//Lo mostramos por pantalla
 					AppMessages.log("Elemento leido :" + cursor.getString(0));
 
@@ -1254,7 +1252,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 			close();
 		}
 
-		return arrayPaises12;
+		return arrayPaises;
 	}// getCountryNames
 	/**
 	 * Lee el array de los prefijos de los paises que hay disponibles
@@ -1265,7 +1263,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		AppMessages.log("Metodo get_paises_disponibles_prefix()");
 
 		Cursor				cursor;
-		ArrayList<String> 	arrayPaises12	=	new ArrayList<String>();
+		ArrayList<String> 	arrayPaises	=	new ArrayList<String>();
 		
 		if (openDatabase()) {
 			cursor = bd.query("prefijos_paises", new String[] { // Columnas a
@@ -1276,7 +1274,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
 			if (cursor.moveToFirst()) {
 				do {
-					arrayPaises12.add(cursor.getString(0));
+					arrayPaises.add(cursor.getString(0));
 					//Lo mostramos por pantalla
 					AppMessages.log("Elemento leido :" + cursor.getString(0));
 
@@ -1289,7 +1287,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 			close();
 		}
 
-		return arrayPaises12;
+		return arrayPaises;
 	}// getCountryPrefixes
 	
 	/**
@@ -1399,7 +1397,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		AppMessages.log("Metodo isCountrySuported()");
 
 		Cursor 		cursor;
-		boolean 	idiomaSoportado = false;
+		boolean 	paisSoportado = false;
 		
 		if (openDatabase()) {
 			cursor = bd.query("prefijos_paises", new String[] { // Columnas a
@@ -1407,7 +1405,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 			}, "prefijo=?", new String[] { prefijoPaisBusqueda }, null, null, null);
 
 			if (cursor.moveToFirst()) {
-				idiomaSoportado = true;
+				paisSoportado = true;
 				AppMessages.log("Pais " + prefijoPaisBusqueda + " compatible");
 			} else {
 				AppMessages.log("Pais " + prefijoPaisBusqueda + "no compatible");
@@ -1420,7 +1418,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		}
 		
 		
-		return idiomaSoportado;
+		return paisSoportado;
 		
 	}// isCountrySupported
 
@@ -1707,9 +1705,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		}
 		
 		query = "SELECT * FROM variaciones WHERE _id_resort = " + data.index;
-		SQLiteDatabase BD = bd;
-		if (BD != null)
-			cursor = BD.rawQuery(query, null);
+		if (bd != null)
+			cursor = bd.rawQuery(query, null);
 		
 		if ((cursor != null) && (cursor.moveToFirst())) {
 			data.weather.setNewSnow48h(cursor.getInt(6));
@@ -1732,7 +1729,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	 */
 	public ArrayList<String> getResortNames() {
 		Cursor				cursor;
-		ArrayList<String>	arrayEstaciones12	=	new ArrayList<>();
+		ArrayList<String>	arrayEstaciones	=	new ArrayList<>();
 		
 		openDatabase();
 
@@ -1750,7 +1747,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
 		if (cursor.moveToFirst()) {
 			do {
-				arrayEstaciones12.add(cursor.getString(0));
+				arrayEstaciones.add(cursor.getString(0));
 
 			} while (cursor.moveToNext());
 		}
@@ -1759,7 +1756,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 			cursor.close();
 
 		close();
-		return arrayEstaciones12;
+		return arrayEstaciones;
 	}
 
 	/**
@@ -1772,7 +1769,6 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		String 			query		= "";
 		Cursor 			cursor;
 		Resort 			informacion;
-		SQLiteDatabase 	BD;
 		
 		openDatabase();
 		ArrayList<Resort> list = new ArrayList<Resort>();
@@ -1788,9 +1784,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		
 		AppMessages.log(query);
 
-		BD = bd;
-		if (BD != null) {
-			cursor = BD.rawQuery(query, null);
+		if (bd != null) {
+			cursor = bd.rawQuery(query, null);
 
 			if (cursor.moveToFirst()) {
 				do {
@@ -1799,7 +1794,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 					informacion.provider = cursor.getString(1);
 					informacion.mountainRange = cursor.getString(2);
 					informacion.address = cursor.getString(3);
-					// Same mapping as getAllResorts2: distance receives km_total, count receives
+					// Same mapping as getAllResorts: distance receives km_total, count receives
 					// min_level and rating receives max_level.
 					informacion.distance = cursor.getFloat(4);
 					informacion.count = cursor.getInt(5);
@@ -2362,7 +2357,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	public class ByDistance implements Comparator<Resort>{
 		@Override
 		public int compare(Resort o1, Resort o2) {
-			// Ascending by metres from the user. rainfall is set only when getAllResorts2 has a
+			// Ascending by metres from the user. rainfall is set only when getAllResorts has a
 			// user location.
 			return Double.compare(o1.rainfall, o2.rainfall);
 		}
