@@ -54,7 +54,7 @@ import com.jalnonex.Snow2day.Resort;
 import com.jalnonex.Snow2day.DatabaseDownloader;
 import com.jalnonex.Snow2day.adapters.SocialRankingAdapter;
 import com.jalnonex.Snow2day.adapters.SocialReportAdapter;
-import com.jalnonex.Snow2day.adapters.SocialReportAdapter2;
+import com.jalnonex.Snow2day.adapters.SocialReportValuesAdapter;
 import com.jalnonex.Snow2day.app.Snow2dayApp;
 import com.jalnonex.Snow2day.info.Message;
 import com.jalnonex.Snow2day.info.SummaryItem;
@@ -955,7 +955,7 @@ public class ScreenSocialReports extends FragmentActivity implements SocialRepor
         }
         if(list.size() > 0) {
             ListView listview = new ListView(ScreenSocialReports.this);
-            SocialReportAdapter2 adapter = new SocialReportAdapter2(ScreenSocialReports.this, R.layout.row_social_report_values, list);
+            SocialReportValuesAdapter adapter = new SocialReportValuesAdapter(ScreenSocialReports.this, R.layout.row_social_report_values, list);
 
             listview.setSelector(R.drawable.selector_lists);
             listview.setDivider(getResources().getDrawable(R.color.v2_white));

@@ -27,7 +27,7 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 import com.jalnonex.Snow2day.AssetCopier;
 import com.jalnonex.Snow2day.R;
 import com.jalnonex.Snow2day.Resort;
-import com.jalnonex.Snow2day.adapters.WebcamGridAdapter2;
+import com.jalnonex.Snow2day.adapters.ResortWebcamGridAdapter;
 import com.jalnonex.Snow2day.app.Snow2dayApp;
 import com.jalnonex.Snow2day.util.Analytics;
 import com.jalnonex.Snow2day.util.AppMessages;
@@ -53,7 +53,7 @@ public class ScreenWebcamsTrailmap extends Activity {
 	LinearLayout webcamsTitleLayout;
 	LinearLayout trailmapTitleLayout;
 	TextView progressTitleText;
-	WebcamGridAdapter2 adapter = null;
+	ResortWebcamGridAdapter adapter = null;
 	private ProgressDialog progressDialog;
 	protected TextView webcamsTitleText;
 	protected TextView trailmapTitleText;
@@ -383,7 +383,7 @@ public class ScreenWebcamsTrailmap extends Activity {
 
         // The adapter is created once, and later calls only replace its data.
         if(this.adapter==null) {
-            this.adapter = new WebcamGridAdapter2(this, resort);
+            this.adapter = new ResortWebcamGridAdapter(this, resort);
             this.webcamsGrid.setAdapter(this.adapter);
         } else {
             this.adapter.setData(this.resort);

@@ -70,7 +70,7 @@ public class ResortAdaptersTest {
         }
         resort.photos[1].setImageUrl("https://images.example/webcams/top.jpg");
         resort.photos[1].setPageUrl("Top station");
-        WebcamGridAdapter2 adapter = new WebcamGridAdapter2(context, resort);
+        ResortWebcamGridAdapter adapter = new ResortWebcamGridAdapter(context, resort);
         assertEquals(1, adapter.getCount());
         TextView position = adapter.getView(0, null, new FrameLayout(context)).findViewById(R.id.tvGridWebcamPosition);
         assertEquals("Top station", position.getText().toString());

@@ -26,14 +26,14 @@ import java.util.ArrayList;
  * Grid of webcam thumbnails for a Resort. Counts, captions and images all come from
  * getPhotoList().
  */
-public class WebcamGridAdapter2 extends BaseAdapter {
+public class ResortWebcamGridAdapter extends BaseAdapter {
 
     private final TimestampFormatter formatter;
     private Context context;
     private Resort data;
     private ArrayList<Webcam> images;
 
-    public WebcamGridAdapter2(Context context, Resort data) {
+    public ResortWebcamGridAdapter(Context context, Resort data) {
         this.context = context;
         this.data = data;
         images = data.getPhotoList();

@@ -22,7 +22,7 @@ import java.util.ArrayList;
  * Adapter for a list of Message rows. The list passed in is kept by reference, so changes to it
  * show after notifyDataSetChanged.
  */
-public class SocialReportAdapter2 extends ArrayAdapter<Message> {
+public class SocialReportValuesAdapter extends ArrayAdapter<Message> {
 
     /**
      * Read only in the constructor, so changing it later has no effect on the transformation that
@@ -35,7 +35,7 @@ public class SocialReportAdapter2 extends ArrayAdapter<Message> {
     private final ArrayList<Message> items;
     private final LayoutInflater inflater;
 
-    public SocialReportAdapter2(final Context context, final int layoutResId,
+    public SocialReportValuesAdapter(final Context context, final int layoutResId,
                                 final ArrayList<Message> entries) {
         // The entries are not handed to the superclass, so its own list stays empty. getItem and
         // getCount are overridden below to read from items instead.
