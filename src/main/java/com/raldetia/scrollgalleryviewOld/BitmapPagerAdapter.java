@@ -24,17 +24,17 @@ public class BitmapPagerAdapter extends FragmentStatePagerAdapter {
     /**
      * Optional. When null, fragments get no click listener.
      */
-    private ScrollGalleryViewOld.ItemClickListener ids;
+    private ScrollGalleryViewOld.ItemClickListener clickListener;
 
     public BitmapPagerAdapter(FragmentManager fm, List<Bitmap> bitmaps, boolean zoomEnabled, ImageView.ScaleType scaleType,
-                              ScrollGalleryViewOld.ItemClickListener ids) {
+                              ScrollGalleryViewOld.ItemClickListener clickListener) {
         super(fm);
 
         this.bitmaps = bitmaps;
         this.zoomEnabled = zoomEnabled;
         this.scaleType = scaleType;
 
-        this.ids = ids;
+        this.clickListener = clickListener;
     }
 
 
@@ -57,8 +57,8 @@ public class BitmapPagerAdapter extends FragmentStatePagerAdapter {
     @Override
     public Fragment getItem(int position) {
         Fragment fragment = new ImageFragment();
-        if (this.ids != null) {
-            ((ImageFragment) fragment).setOnImageClickListener(this.ids);
+        if (this.clickListener != null) {
+            ((ImageFragment) fragment).setOnImageClickListener(this.clickListener);
         }
 
         Bundle bundle = new Bundle();

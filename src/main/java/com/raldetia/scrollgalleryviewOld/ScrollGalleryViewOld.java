@@ -226,12 +226,12 @@ public class ScrollGalleryViewOld extends RelativeLayout {
      * the sanitized name followed by position, e.g. "Pic Été" at 3 gives "Pic_Ete3.mp4".
      */
     public static boolean isVideoAvailable(String name, int position) {
-        boolean online2 = false;
+        boolean available = false;
 
         try {
             URL url = new URL(AppConstants.serverUrl("https://statics.example/videos/" + sanitizeName(name) + position + ".mp4"));
             HttpURLConnection connection = (HttpURLConnection) url.openConnection();
-            if (connection.getResponseCode() == 200) online2 = true;
+            if (connection.getResponseCode() == 200) available = true;
         } catch (UnknownHostException e) {
             System.out.println(e.getMessage());
         } catch (FileNotFoundException e) {
@@ -240,7 +240,7 @@ public class ScrollGalleryViewOld extends RelativeLayout {
             System.out.println(e.getMessage());
         }
 
-        return online2;
+        return available;
     }
 
 
@@ -436,7 +436,7 @@ public class ScrollGalleryViewOld extends RelativeLayout {
         return viewPager.getCurrentItem();
     }
 
-    public List<MediaInfo> getmListOfMedia() {
+    public List<MediaInfo> getMediaList() {
         return mediaList;
     }
 
@@ -539,7 +539,7 @@ public class ScrollGalleryViewOld extends RelativeLayout {
         adapter.notifyDataSetChanged();
     }
 
-    public void setGalleryServices(PageIndicatorView indicator) {
+    public void setGalleryIndicator(PageIndicatorView indicator) {
         galleryIndicator = indicator;
     }
 

@@ -18,9 +18,9 @@ public class ThumbnailPagerAdapter extends FragmentStatePagerAdapter {
 
     private boolean zoomEnabled = false;
 
-    private ScrollGalleryViewOld.ItemClickListener ids;
+    private ScrollGalleryViewOld.ItemClickListener clickListener;
 
-    private ScrollGalleryViewOld.ItemLongClickListener listener;
+    private ScrollGalleryViewOld.ItemLongClickListener longClickListener;
 
     /**
      * Passed unchanged to every fragment through setDecorView.
@@ -28,7 +28,7 @@ public class ThumbnailPagerAdapter extends FragmentStatePagerAdapter {
     private View view;
 
     public ThumbnailPagerAdapter(FragmentManager fm, ArrayList<MediaInfo> items, boolean zoomEnabled,
-                                 ScrollGalleryViewOld.ItemClickListener ids, ScrollGalleryViewOld.ItemLongClickListener listener, View view) {
+                                 ScrollGalleryViewOld.ItemClickListener clickListener, ScrollGalleryViewOld.ItemLongClickListener longClickListener, View view) {
         super(fm);
 
         this.items = items;
@@ -38,8 +38,8 @@ public class ThumbnailPagerAdapter extends FragmentStatePagerAdapter {
 
         this.zoomEnabled = zoomEnabled;
 
-        this.ids = ids;
-        this.listener = listener;
+        this.clickListener = clickListener;
+        this.longClickListener = longClickListener;
         this.view = view;
 
         // A null list throws here, so a built adapter always has a non-null list.
@@ -76,12 +76,12 @@ public class ThumbnailPagerAdapter extends FragmentStatePagerAdapter {
 
         // Listeners are set only when non-null, so missing handlers leave the fragment's defaults
         // in place.
-        if (this.ids != null) {
-            fragment.setOnPhotoClickListener(this.ids);
+        if (this.clickListener != null) {
+            fragment.setOnPhotoClickListener(this.clickListener);
         }
 
-        if (this.listener != null) {
-            fragment.setOnPhotoLongClickListener(listener);
+        if (this.longClickListener != null) {
+            fragment.setOnPhotoLongClickListener(longClickListener);
         }
 
         Bundle bundle = new Bundle();

@@ -129,7 +129,7 @@ public class ScreenGalleryImgs extends FragmentActivity{
 				galleryView.setZoomEnabled(false);
 				galleryView.initViewPager(getSupportFragmentManager());
 				galleryView.setThumbnailsVisible(false);
-				galleryView.setGalleryServices(pageIndicator);
+				galleryView.setGalleryIndicator(pageIndicator);
 				galleryView.setShowControls(false);
 				galleryView.setArrayUrls(imageUrls);
 				galleryView.setPageSelected(selectedPosition);
