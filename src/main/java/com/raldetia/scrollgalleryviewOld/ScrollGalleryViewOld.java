@@ -179,7 +179,7 @@ public class ScrollGalleryViewOld extends RelativeLayout {
         Display display = windowManager.getDefaultDisplay();
         Point size = new Point();
 
-        if (Build.VERSION.SDK_INT >= 13) display.getSize(size);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) display.getSize(size);
         else size.set(display.getWidth(), display.getHeight());
 
         return size;
@@ -231,7 +231,7 @@ public class ScrollGalleryViewOld extends RelativeLayout {
         try {
             URL url = new URL(AppConstants.serverUrl("https://statics.example/videos/" + sanitizeName(name) + position + ".mp4"));
             HttpURLConnection connection = (HttpURLConnection) url.openConnection();
-            if (connection.getResponseCode() == 200) available = true;
+            if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) available = true;
         } catch (UnknownHostException e) {
             System.out.println(e.getMessage());
         } catch (FileNotFoundException e) {

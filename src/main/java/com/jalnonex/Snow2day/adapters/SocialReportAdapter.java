@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.util.Linkify;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -348,7 +349,7 @@ public class SocialReportAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 reportHolder.writeCommentButton.setEnabled(true);
             }
             reportHolder.reportText.setText(getReport(position).getDecodedText());
-            me.saket.bettermovementmethod.BetterLinkMovementMethod linkify = me.saket.bettermovementmethod.BetterLinkMovementMethod.linkify(1, reportHolder.reportText);
+            me.saket.bettermovementmethod.BetterLinkMovementMethod linkify = me.saket.bettermovementmethod.BetterLinkMovementMethod.linkify(Linkify.WEB_URLS, reportHolder.reportText);
             linkify.setOnLinkClickListener(new me.saket.bettermovementmethod.BetterLinkMovementMethod.OnLinkClickListener() {
                 @Override
                 public boolean onClick(TextView textView, String url) {
@@ -662,7 +663,7 @@ public class SocialReportAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
         headerHolder.commentUpdatedText.setText(report.getTimeAgo(context));
         headerHolder.commentText.setText(report.getDecodedText());
-        me.saket.bettermovementmethod.BetterLinkMovementMethod linkify = me.saket.bettermovementmethod.BetterLinkMovementMethod.linkify(1, headerHolder.commentText);
+        me.saket.bettermovementmethod.BetterLinkMovementMethod linkify = me.saket.bettermovementmethod.BetterLinkMovementMethod.linkify(Linkify.WEB_URLS, headerHolder.commentText);
         linkify.setOnLinkClickListener(new me.saket.bettermovementmethod.BetterLinkMovementMethod.OnLinkClickListener() {
             @Override
             public boolean onClick(TextView textView, String url) {
