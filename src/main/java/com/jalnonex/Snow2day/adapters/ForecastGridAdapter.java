@@ -62,7 +62,7 @@ public class ForecastGridAdapter extends BaseAdapter {
 
     @Override
     public long getItemId(int position) {
-        return (long) items.get(position).getId();
+        return items.get(position).getId();
     }
 
     @Override

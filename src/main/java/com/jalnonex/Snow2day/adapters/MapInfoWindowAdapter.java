@@ -22,8 +22,6 @@ import com.squareup.picasso.RequestCreator;
 
 import org.json.JSONObject;
 
-import media.webcam.model.Webcam;
-
 /**
  * One info view is inflated once and reused for every marker. Its title and image URL come from
  * the service entry or the resort, and the resort wins when both are given.
@@ -55,9 +53,9 @@ public class MapInfoWindowAdapter implements com.google.android.gms.maps.GoogleM
             lat = serviceEntry.getLatitude();
             lng = serviceEntry.getLongitude();
             title = serviceEntry.getTitle();
-            // The first tag is used as the image URL, and the cast requires it to be a String.
+            // The first tag is used as the image URL.
             if (serviceEntry.getTags().size() > 0){
-                imageUrl = (String) serviceEntry.getTags().get(0);
+                imageUrl = serviceEntry.getTags().get(0);
             }
             if (title.length() > 20) {
                 title = title.substring(0, 20) + "...";
@@ -70,7 +68,7 @@ public class MapInfoWindowAdapter implements com.google.android.gms.maps.GoogleM
             new LatLng(lat, lng);
             title = resort.provider;
             if (resort.getPhotoList().size() > 0){
-                imageUrl = ((Webcam) resort.getPhotoList().get(0)).getImageUrl();
+                imageUrl = resort.getPhotoList().get(0).getImageUrl();
             }
             if (title.length() > 20) {
                 title = title.substring(0, 20) + "...";

@@ -41,7 +41,7 @@ public class ResortAdapter extends BaseAdapter {
     @Override
     public long getItemId(int position) {
         // A missing or non-numeric "_id_resort" gives 0, so such rows share the same id.
-        return (long) resorts.optJSONObject(position).optInt("_id_resort");
+        return resorts.optJSONObject(position).optInt("_id_resort");
     }
 
     @Override

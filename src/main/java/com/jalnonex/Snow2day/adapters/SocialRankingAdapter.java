@@ -119,7 +119,7 @@ public class SocialRankingAdapter extends ArrayAdapter<SummaryItem> {
 						int maxWidth = parent.getMeasuredWidth()-UnitConverter.dipToPixels(context,130);						
 						int points = item.getCount();																		
 						// Bar width: half the available width plus a share proportional to the points
-						double width= 0.5*(double)maxWidth+0.5*(double)maxWidth*(maxPoints > 0 ? (double)points/(double)maxPoints : 0);
+						double width= 0.5*maxWidth+0.5*maxWidth*(maxPoints > 0 ? (double)points/maxPoints : 0);
 						holder.pointsView.setText(String.format(context.getString(R.string.social_reports_verified_title), ""+item.getCount()));						
 						// Example: maxWidth 600 px, maxPoints 40, points 10 gives 300 + 300*10/40
 						// = 375 px. The top scorer gets the full 600 and a zero score gets 300.

@@ -331,7 +331,7 @@ public class SocialReportAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 // row was bound last.
                 if (adViews.size() > 0) {
                     reportHolder.adContainer.removeAllViews();
-                    if ((LinearLayout) adViews.get(0).getParent() != null) {
+                    if (adViews.get(0).getParent() != null) {
                         ((LinearLayout) adViews.get(0).getParent()).removeView(adViews.get(0));
                     }
                     reportHolder.adContainer.addView(adViews.get(0));
