@@ -120,21 +120,21 @@ public class MapInfoWindowAdapter implements com.google.android.gms.maps.GoogleM
 
         // Both URLs share the same location text. The first is the image request and the second is
         // the metadata request.
-        final String url2 = AppConstants.serverUrl("http://maps.googleapis.com/maps/api/streetview?size=323x200&location=" + marker.getPosition().latitude + "," + marker.getPosition().longitude + "&key=YOUR_GOOGLE_MAPS_API_KEY");
-        String airportUrl = AppConstants.serverUrl("https://maps.googleapis.com/maps/api/streetview/metadata?size=323x200&location=" + marker.getPosition().latitude + "," + marker.getPosition().longitude + "&key=YOUR_GOOGLE_MAPS_API_KEY");
+        final String panoramaUrl = AppConstants.serverUrl("http://maps.googleapis.com/maps/api/streetview?size=323x200&location=" + marker.getPosition().latitude + "," + marker.getPosition().longitude + "&key=YOUR_GOOGLE_MAPS_API_KEY");
+        String metadataUrl = AppConstants.serverUrl("https://maps.googleapis.com/maps/api/streetview/metadata?size=323x200&location=" + marker.getPosition().latitude + "," + marker.getPosition().longitude + "&key=YOUR_GOOGLE_MAPS_API_KEY");
 
 
         // While refreshMarker is running and no image has loaded, the current imageUrl is loaded.
         // Otherwise the metadata is requested unless the image has loaded and already points at
-        // url2.
+        // panoramaUrl.
         if(refreshing && !imageLoaded) {
             final ImageView view = ((ImageView) infoView.findViewById(R.id.camFavMapa));
 
             loadImage(view, imageUrl);
 
-        } else if (!imageLoaded || !imageUrl.equalsIgnoreCase(url2)) {
+        } else if (!imageLoaded || !imageUrl.equalsIgnoreCase(panoramaUrl)) {
             // Ask Street View whether a panorama exists at this position
-            new com.loopj.android.http.AsyncHttpClient().get(airportUrl, new com.loopj.android.http.RequestParams(), new com.loopj.android.http.JsonHttpResponseHandler() {
+            new com.loopj.android.http.AsyncHttpClient().get(metadataUrl, new com.loopj.android.http.RequestParams(), new com.loopj.android.http.JsonHttpResponseHandler() {
                 @Override
                 public void onFailure(int statusCode, cz.msebera.android.httpclient.Header[] headers, String response, Throwable throwable) {
                     // On failure only the panorama icon is hidden. imageUrl keeps its earlier
@@ -154,21 +154,21 @@ public class MapInfoWindowAdapter implements com.google.android.gms.maps.GoogleM
 
                 @Override
                 public void onSuccess(int statusCode, cz.msebera.android.httpclient.Header[] headers, JSONObject response) {
-                    AppMessages.log("URL PREVIE " + url2);
+                    AppMessages.log("URL PREVIE " + panoramaUrl);
 
                     // Clearing imageLoaded when the URL changes makes the next redraw load the new
                     // image.
-                    if (imageUrl != null && url2 != null && !imageUrl.equalsIgnoreCase(url2)) {
+                    if (imageUrl != null && panoramaUrl != null && !imageUrl.equalsIgnoreCase(panoramaUrl)) {
                         imageLoaded = false;
                     }
-                    // imageUrl becomes url2 either way. The panorama icon shows only when the
-                    // reply's status is "OK".
+                    // imageUrl becomes panoramaUrl either way. The panorama icon shows only when
+                    // the reply's status is "OK".
                     if ("OK".equals(response.optString("status"))) {
-                        imageUrl = url2;
+                        imageUrl = panoramaUrl;
                         hasPanorama = true;
                         infoView.findViewById(R.id.imgInfowindowIconoPanorama).setVisibility(View.VISIBLE);
                     } else {
-                        imageUrl = url2;
+                        imageUrl = panoramaUrl;
                         hasPanorama = false;
                         infoView.findViewById(R.id.imgInfowindowIconoPanorama).setVisibility(View.GONE);
                     }
@@ -190,8 +190,9 @@ public class MapInfoWindowAdapter implements com.google.android.gms.maps.GoogleM
     }
 
     /**
-     * refreshing is true only for the length of this call. Calls to a() made synchronously inside
-     * it take the image-loading branch, while the delayed call runs with refreshing false.
+     * refreshing is true only for the length of this call. Calls to getInfoContents made
+     * synchronously inside it take the image-loading branch, while the delayed call runs with
+     * refreshing false.
      */
     public void refreshMarker() {
         if (marker != null) {

@@ -217,12 +217,12 @@ public class PortadaListAdapter extends BaseAdapter {
                 // "Powder" shows "30 cm • Powder". A depth of 0 shows " • Powder", and a type of
                 // one character or less is dropped.
                 if (kindOfStatus != 0) {
-                    String right = r.weather.getMaxTemperature(context) + " "
+                    String depthText = r.weather.getMaxTemperature(context) + " "
                             + UnitConverter.getSmallDistanceUnit(context);
-                    String left = (r.weather.windGust.length() > 1) ? " • " + r.weather.windGust : "";
-                    String l = (r.weather.getMaxTemperature(context) == 0) ? "" : right;
-                    l = l + left;
-                    holder.subtitle.setText(l);
+                    String typeText = (r.weather.windGust.length() > 1) ? " • " + r.weather.windGust : "";
+                    String snowLine = (r.weather.getMaxTemperature(context) == 0) ? "" : depthText;
+                    snowLine = snowLine + typeText;
+                    holder.subtitle.setText(snowLine);
                 } else {
                     holder.subtitle.setText("");
                 }

@@ -313,7 +313,7 @@ public class SocialReportAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             }
 
             // Promoted rows replace this name with "S2d" and the time with the promoted label.
-            String createdText = getReport(position).getFirstName() + " " + getReport(position).getLastName();
+            String nameText = getReport(position).getFirstName() + " " + getReport(position).getLastName();
             String updText = getReport(position).getTimeAgo(context);
             if (getReport(position).isPromotion()) {
 
@@ -337,7 +337,7 @@ public class SocialReportAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     reportHolder.adContainer.addView(adViews.get(0));
                     reportHolder.adContainer.setVisibility(View.VISIBLE);
                 }
-                createdText = "S2d";
+                nameText = "S2d";
 
             } else {
                 // Recycled rows may have been promoted before, so everything the promotion branch
@@ -366,7 +366,7 @@ public class SocialReportAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
             });
 
-            reportHolder.userName.setText(createdText);
+            reportHolder.userName.setText(nameText);
             reportHolder.updatedText.setText(updText);
 
             // getStampsPassport must be a decimal integer string, or parseInt throws
@@ -468,9 +468,9 @@ public class SocialReportAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             // The indicator count and media list are rebuilt on every bind, even when the gallery
             // itself is not rebuilt.
             reportHolder.pageIndicator.setCount(highImages.size());
-            List<MediaInfo> infos1 = new ArrayList<MediaInfo>();
+            List<MediaInfo> mediaInfos = new ArrayList<MediaInfo>();
             for (int i = 0; i < highImages.size(); i++) {
-                infos1.add(MediaInfo.of(new PicassoGalleryLoader(highImages.get(i)), highImages.get(i)));
+                mediaInfos.add(MediaInfo.of(new PicassoGalleryLoader(highImages.get(i)), highImages.get(i)));
             }
 
             // The pager id identifies the report, so the gallery is only rebuilt for a different report
@@ -493,7 +493,7 @@ public class SocialReportAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 });
                 gallery.initViewPagerV2(reportHolder.getFragmentManager());
                 gallery.setViewPagerId(getReport(position).getId() + 100000);
-                gallery.addMedia(infos1);
+                gallery.addMedia(mediaInfos);
                 reportHolder.getGallery().setThumbnailsVisible(false);
                 reportHolder.getGallery().setShowControls(false);
                 reportHolder.getGallery().setMode(4);
@@ -502,7 +502,7 @@ public class SocialReportAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
             // This runs after the promotion branch, so the images container follows whether images
             // exist, and stays hidden for promoted reports.
-            if (infos1.isEmpty()) {
+            if (mediaInfos.isEmpty()) {
                 reportHolder.getGallery().setVisibility(View.GONE);
                 reportHolder.imagesContainer.setVisibility(View.GONE);
             } else {
@@ -680,11 +680,11 @@ public class SocialReportAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         });
         final List<String> mediumImages = report.findImagesContaining("medium");
         headerHolder.headerIndicator.setCount(mediumImages.size());
-        List<MediaInfo> infos1 = new ArrayList<MediaInfo>();
+        List<MediaInfo> mediaInfos = new ArrayList<MediaInfo>();
         for (int i = 0; i < mediumImages.size(); i++) {
-            infos1.add(MediaInfo.of(new PicassoGalleryLoader(mediumImages.get(i)), mediumImages.get(i)));
+            mediaInfos.add(MediaInfo.of(new PicassoGalleryLoader(mediumImages.get(i)), mediumImages.get(i)));
         }
-        if (!infos1.isEmpty()) {
+        if (!mediaInfos.isEmpty()) {
             headerHolder.headerGalleryContainer.setVisibility(View.VISIBLE);
             headerHolder.headerGallery.setVisibility(View.VISIBLE);
             ScrollGalleryViewOld gallery = headerHolder.headerGallery;
@@ -702,7 +702,7 @@ public class SocialReportAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
             // Same pager id scheme as rows: report id plus 100000.
             gallery.setViewPagerId(report.getId() + 100000);
-            gallery.addMedia(infos1);
+            gallery.addMedia(mediaInfos);
 
             headerHolder.headerGallery.setThumbnailsVisible(false);
 
