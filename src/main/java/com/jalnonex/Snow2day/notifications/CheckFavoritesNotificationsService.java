@@ -91,8 +91,8 @@ public class CheckFavoritesNotificationsService extends JobIntentService {
 		return notiToShow;
 	}
 
-	private void guardarArrayNotificationFromApi(ArrayList<NotificationResort> arrayCheat) {
-		jsonHelper.saveNotifications(arrayCheat);
+	private void guardarArrayNotificationFromApi(ArrayList<NotificationResort> notificationList) {
+		jsonHelper.saveNotifications(notificationList);
 	}
 
 	/**
@@ -267,7 +267,7 @@ public class CheckFavoritesNotificationsService extends JobIntentService {
 
 								// Read for each resort so that a user's own posts can be told
 								// apart from others' posts.
-								String element = Settings.Secure.getString(getBaseContext().getContentResolver(), Settings.Secure.ANDROID_ID);
+								String androidId = Settings.Secure.getString(getBaseContext().getContentResolver(), Settings.Secure.ANDROID_ID);
 								// A message id of 0 means the resort has no message and never
 								// counts as new.
 								if (notifFromApi.lastmessageid.getValue() != 0) {
@@ -276,7 +276,7 @@ public class CheckFavoritesNotificationsService extends JobIntentService {
 											// Messages whose author uid equals this device's
 											// ANDROID_ID (ignoring case) are not flagged, so a
 											// user is not alerted about their own post.
-											if (!element.equalsIgnoreCase(notifFromApi.lastmessageuid.getValue())) {
+											if (!androidId.equalsIgnoreCase(notifFromApi.lastmessageuid.getValue())) {
 												notifFromApi.lastmessageid.setIsNewData(true);
 												AppMessages.log("Detectado nuevo dato para lastmessageId : " + notifFromApi.lastmessageid.getValue());
 											}
@@ -405,15 +405,15 @@ public class CheckFavoritesNotificationsService extends JobIntentService {
 										AppMessages.log("Usuario con aviso para SNOW24H activado | ResId: " + notificationOfUserPreferences.getId_resort());
 										String selectedValues[] = getResources().getStringArray(R.array.notificatio_spinner3);
 										int selectedPosition = notificationOfUserPreferences.getOpciones().get(2).getSpinnerValuePosition();
-										int item = getSnowLimitsFromArray(notificationOfUserPreferences.getOpciones().get(2).getSpinnerValuePosition());
+										int snowLimit = getSnowLimitsFromArray(notificationOfUserPreferences.getOpciones().get(2).getSpinnerValuePosition());
 										int snow24hApi = listaNotifFromApiService.get(x).snow24.getSnow24h();
 										// -1 means the chosen entry has no number; only when it is
 										// the last entry does any nonzero 24h snowfall trigger an
 										// alert.
-										if (item != -1) {
+										if (snowLimit != -1) {
 											// The threshold is inclusive: 10 cm of fresh snow
 											// meets a limit of 10.
-											if (snow24hApi >= item) {
+											if (snow24hApi >= snowLimit) {
 												NotificationToShow notiToShow = new NotificationToShow();
 												notiToShow.setId(listaNotifFromApiService.get(x).getId_resort());
 												notiToShow.setNotifId(listaNotifFromApiService.get(x).getId_resort() + 1002);
@@ -461,28 +461,28 @@ public class CheckFavoritesNotificationsService extends JobIntentService {
 												&& surfaceOpenedApi > surfaceOpenedInternal) {
 											// The difference is shown with a sign, e.g. 42 now and
 											// 35 before gives "+7".
-											int charger = surfaceOpenedApi - surfaceOpenedInternal;
+											int difference = surfaceOpenedApi - surfaceOpenedInternal;
 											NotificationToShow notiToShow = new NotificationToShow();
 											notiToShow.setId(listaNotifFromApiService.get(x).getId_resort());
 											notiToShow.setNotifId(listaNotifFromApiService.get(x).getId_resort() + 1004);
 											notiToShow.setCategoryId(1004);
 											// The unit shown comes from the resort's snow
 											// report.
-											notiToShow.setTicker(contexto.getString(R.string.notif_ticker_surfaceOpened) + " " + contexto.getString(R.string.increase) + ": +" + charger + " " + infoResort.weather.unit);
-											notiToShow.setTitle(contexto.getString(R.string.notif_ticker_surfaceOpened) + " " + contexto.getString(R.string.increase) + ": +" + charger + " " + infoResort.weather.unit);
+											notiToShow.setTicker(contexto.getString(R.string.notif_ticker_surfaceOpened) + " " + contexto.getString(R.string.increase) + ": +" + difference + " " + infoResort.weather.unit);
+											notiToShow.setTitle(contexto.getString(R.string.notif_ticker_surfaceOpened) + " " + contexto.getString(R.string.increase) + ": +" + difference + " " + infoResort.weather.unit);
 											notiToShow.setDescription(contexto.getString(R.string.notif_ticker_title) + infoResort.provider);
 											notiToShow.setResortName(infoResort.provider);
 											listAlerts.add(notiToShow);
 										} else if ((notificationOfUserPreferences.getOpciones().get(3).getSpinnerValuePosition() == 2 ||
 												notificationOfUserPreferences.getOpciones().get(3).getSpinnerValuePosition() == 3)
 												&& surfaceOpenedApi < surfaceOpenedInternal) {
-											int charger = surfaceOpenedInternal - surfaceOpenedApi;
+											int difference = surfaceOpenedInternal - surfaceOpenedApi;
 											NotificationToShow notiToShow = new NotificationToShow();
 											notiToShow.setId(listaNotifFromApiService.get(x).getId_resort());
 											notiToShow.setNotifId(listaNotifFromApiService.get(x).getId_resort() + 1004);
 											notiToShow.setCategoryId(1004);
-											notiToShow.setTicker(contexto.getString(R.string.notif_ticker_surfaceOpened) + " " + contexto.getString(R.string.decrease) + ": -" + charger + " " + infoResort.weather.unit);
-											notiToShow.setTitle(contexto.getString(R.string.notif_ticker_surfaceOpened) + " " + contexto.getString(R.string.decrease) + ": -" + charger + " " + infoResort.weather.unit);
+											notiToShow.setTicker(contexto.getString(R.string.notif_ticker_surfaceOpened) + " " + contexto.getString(R.string.decrease) + ": -" + difference + " " + infoResort.weather.unit);
+											notiToShow.setTitle(contexto.getString(R.string.notif_ticker_surfaceOpened) + " " + contexto.getString(R.string.decrease) + ": -" + difference + " " + infoResort.weather.unit);
 											notiToShow.setDescription(contexto.getString(R.string.notif_ticker_title) + infoResort.provider);
 											notiToShow.setResortName(infoResort.provider);
 											listAlerts.add(notiToShow);
@@ -534,13 +534,13 @@ public class CheckFavoritesNotificationsService extends JobIntentService {
 										AppMessages.log("Usuario con aviso para SNOW FORECAST activado | ResId: " + notificationOfUserPreferences.getId_resort());
 										String selectedValues[] = getResources().getStringArray(R.array.notificatio_spinner3);
 										int selectedPosition = notificationOfUserPreferences.getOpciones().get(6).getSpinnerValuePosition();
-										int item = getSnowLimitsFromArray(notificationOfUserPreferences.getOpciones().get(6).getSpinnerValuePosition());
+										int snowLimit = getSnowLimitsFromArray(notificationOfUserPreferences.getOpciones().get(6).getSpinnerValuePosition());
 										double forecastSnow = listaNotifFromApiService.get(x).forecastSnow.getValue();
 										// Same threshold rule as the 24h snowfall: inclusive
 										// limit, or any nonzero forecast when the last entry has
 										// no number.
-										if (item != -1) {
-											if (forecastSnow >= item) {
+										if (snowLimit != -1) {
+											if (forecastSnow >= snowLimit) {
 												NotificationToShow notiToShow = getNotificationToShowSnowForecast(infoResort, x, forecastSnow);
 												listAlerts.add(notiToShow);
 											}
