@@ -404,7 +404,6 @@ public class CheckFavoritesNotificationsService extends JobIntentService {
 									if (listaNotifFromApiService.get(x).snow24.isNewData()) {
 										AppMessages.log("Usuario con aviso para SNOW24H activado | ResId: " + notificationOfUserPreferences.getId_resort());
 										String selectedValues[] = getResources().getStringArray(R.array.notificatio_spinner3);
-										int selectedPosition = notificationOfUserPreferences.getOpciones().get(2).getSpinnerValuePosition();
 										int snowLimit = getSnowLimitsFromArray(notificationOfUserPreferences.getOpciones().get(2).getSpinnerValuePosition());
 										int snow24hApi = listaNotifFromApiService.get(x).snow24.getSnow24h();
 										// -1 means the chosen entry has no number; only when it is
@@ -533,7 +532,6 @@ public class CheckFavoritesNotificationsService extends JobIntentService {
 									if (listaNotifFromApiService.get(x).forecastSnow.isNewData()) {
 										AppMessages.log("Usuario con aviso para SNOW FORECAST activado | ResId: " + notificationOfUserPreferences.getId_resort());
 										String selectedValues[] = getResources().getStringArray(R.array.notificatio_spinner3);
-										int selectedPosition = notificationOfUserPreferences.getOpciones().get(6).getSpinnerValuePosition();
 										int snowLimit = getSnowLimitsFromArray(notificationOfUserPreferences.getOpciones().get(6).getSpinnerValuePosition());
 										double forecastSnow = listaNotifFromApiService.get(x).forecastSnow.getValue();
 										// Same threshold rule as the 24h snowfall: inclusive
