@@ -8,7 +8,6 @@ import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
 import com.jalnonex.Snow2day.R;
-import com.jalnonex.Snow2day.app.Snow2dayApp;
 import com.jalnonex.Snow2day.util.HttpDateParser;
 
 import java.util.ArrayList;
@@ -35,7 +34,6 @@ public class NewsPreviewAdapter extends ArrayAdapter<JSONObject> {
 			this.context = context;
 			this.items = items;
 			inflater = LayoutInflater.from(getContext());
-			Snow2dayApp app = (Snow2dayApp) this.context.getApplicationContext();
 		}
 		
 		@Override

@@ -85,7 +85,7 @@ public class PortadaListAdapter extends BaseAdapter {
     public PortadaListAdapter(Activity acti) {
         AppMessages.log("portadaListaArrayAdapter.constructor()");
         this.activity = acti;
-        AssetCopier copiador = new AssetCopier(acti);
+        new AssetCopier(acti);
 
         staticDb = new DatabaseHelper("datos_estaticos.db");
 

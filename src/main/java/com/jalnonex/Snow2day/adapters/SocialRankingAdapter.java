@@ -1,7 +1,6 @@
 package com.jalnonex.Snow2day.adapters;
 
 import android.content.Context;
-import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,7 +11,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.jalnonex.Snow2day.R;
-import com.jalnonex.Snow2day.app.Snow2dayApp;
 import com.jalnonex.Snow2day.info.SummaryItem;
 import com.jalnonex.Snow2day.util.UnitConverter;
 import com.squareup.picasso.Picasso;
@@ -60,9 +58,6 @@ public class SocialRankingAdapter extends ArrayAdapter<SummaryItem> {
 			this.layoutResId = viewResourceId;
 			this.items = items;
 			inflater = LayoutInflater.from(getContext());
-			Snow2dayApp app = (Snow2dayApp) this.context.getApplicationContext();
-			@SuppressWarnings("deprecation")
-			Drawable defaultPlaceholder = context.getResources().getDrawable(R.drawable.no_feed_plain);			
 						
 			// The highest score is taken once, from the list as passed. Items added later do not
 			// change it. Because it starts at 0, negative scores never raise it.
