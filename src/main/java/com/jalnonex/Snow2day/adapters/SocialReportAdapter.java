@@ -522,16 +522,16 @@ public class SocialReportAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     // ACTION_UP only.
                     switch (event.getAction()) {
                         case MotionEvent.ACTION_DOWN:
-                            AnimatorSet set = (AnimatorSet) AnimatorInflater.loadAnimator(context,
+                            AnimatorSet increaseSet = (AnimatorSet) AnimatorInflater.loadAnimator(context,
                                     R.animator.size_increase);
-                            set.setTarget(view);
-                            set.start();
+                            increaseSet.setTarget(view);
+                            increaseSet.start();
                             break;
                         case MotionEvent.ACTION_UP:
-                            AnimatorSet set2 = (AnimatorSet) AnimatorInflater.loadAnimator(context,
+                            AnimatorSet regainSet = (AnimatorSet) AnimatorInflater.loadAnimator(context,
                                     R.animator.size_regain);
-                            set2.setTarget(view);
-                            set2.start();
+                            regainSet.setTarget(view);
+                            regainSet.start();
                             if (listener != null) {
                                 listener.onReportSelected((Message) view.getTag());
                             }
