@@ -432,7 +432,7 @@ public class ScrollGalleryViewOld extends RelativeLayout {
     /**
      * 0-based item of the first pager, unlike currentPosition.
      */
-    public int getWcFromPosition() {
+    public int getCurrentItem() {
         return viewPager.getCurrentItem();
     }
 

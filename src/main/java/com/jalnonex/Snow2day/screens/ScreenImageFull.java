@@ -235,7 +235,7 @@ import java.util.concurrent.ThreadLocalRandom;
                     }
                 });
             }else if(webcams!=null){
-                int position = gallery.getWcFromPosition();
+                int position = gallery.getCurrentItem();
                 // A position past the end falls back to the first webcam instead of throwing.
                 if(position >= webcams.size()){
                     position=0;
