@@ -43,7 +43,7 @@ import org.json.JSONObject;
 public class CheckFavoritesNotificationsService extends JobIntentService {
 	private notifications notificationOfUserPreferences = new notifications();
 	private NotificationResort notificationResort;
-	NotificationStore jsonHelper;
+	NotificationStore notificationStore;
 
 	private ArrayList<NotificationResort> listaNotifFromApiService = new ArrayList<NotificationResort>();
 	private ArrayList<NotificationResort> listaNotifFromSavedInternal = new ArrayList<NotificationResort>();
@@ -92,7 +92,7 @@ public class CheckFavoritesNotificationsService extends JobIntentService {
 	}
 
 	private void guardarArrayNotificationFromApi(ArrayList<NotificationResort> notificationList) {
-		jsonHelper.saveNotifications(notificationList);
+		notificationStore.saveNotifications(notificationList);
 	}
 
 	/**
@@ -135,7 +135,7 @@ public class CheckFavoritesNotificationsService extends JobIntentService {
 			theOnlyJobIhave = intent;
 			contexto = this.getApplicationContext();
 			intentService = this;
-			jsonHelper = new NotificationStore(contexto);
+			notificationStore = new NotificationStore(contexto);
 			myPreferences = PreferenceManager.getDefaultSharedPreferences(contexto);
 			// The vibrate flag passed to every notification comes from PREF_NOTIFI_ENABLED and
 			// defaults to false.
@@ -204,7 +204,7 @@ public class CheckFavoritesNotificationsService extends JobIntentService {
 				// saved or sent.
 				if (listaNotifFromApiService.size() > 0) leidoApiService = true;
 				if (leidoApiService) {
-					listaNotifFromSavedInternal = jsonHelper.getNotifications();
+					listaNotifFromSavedInternal = notificationStore.getNotifications();
 
 					// On the first run there is nothing to compare with, so the API data is stored
 					// without flagging anything and no alert can follow from this run.
