@@ -85,7 +85,7 @@ public class PortadaListAdapter extends BaseAdapter {
     public PortadaListAdapter(Activity acti) {
         AppMessages.log("portadaListaArrayAdapter.constructor()");
         this.activity = acti;
-        AssetCopier copiador = new AssetCopier(acti);
+        new AssetCopier(acti);
 
         staticDb = new DatabaseHelper("datos_estaticos.db");
 
@@ -217,12 +217,12 @@ public class PortadaListAdapter extends BaseAdapter {
                 // "Powder" shows "30 cm • Powder". A depth of 0 shows " • Powder", and a type of
                 // one character or less is dropped.
                 if (kindOfStatus != 0) {
-                    String right = r.weather.getMaxThickness(context) + " "
+                    String depthText = r.weather.getMaxThickness(context) + " "
                             + UnitConverter.getSmallDistanceUnit(context);
-                    String left = (r.weather.snowQualityUp.length() > 1) ? " • " + r.weather.snowQualityUp : "";
-                    String l = (r.weather.getMaxThickness(context) == 0) ? "" : right;
-                    l = l + left;
-                    holder.subtitle.setText(l);
+                    String typeText = (r.weather.snowQualityUp.length() > 1) ? " • " + r.weather.snowQualityUp : "";
+                    String snowLine = (r.weather.getMaxThickness(context) == 0) ? "" : depthText;
+                    snowLine = snowLine + typeText;
+                    holder.subtitle.setText(snowLine);
                 } else {
                     holder.subtitle.setText("");
                 }

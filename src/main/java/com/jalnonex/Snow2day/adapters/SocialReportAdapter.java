@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.util.Linkify;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -312,7 +313,7 @@ public class SocialReportAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             }
 
             // Promoted rows replace this name with "S2d" and the time with the promoted label.
-            String createdText = getReport(position).getFirstName() + " " + getReport(position).getLastName();
+            String nameText = getReport(position).getFirstName() + " " + getReport(position).getLastName();
             String updText = getReport(position).getTimeAgo(context);
             if (getReport(position).isPromotion()) {
 
@@ -330,13 +331,13 @@ public class SocialReportAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 // row was bound last.
                 if (adViews.size() > 0) {
                     reportHolder.adContainer.removeAllViews();
-                    if ((LinearLayout) adViews.get(0).getParent() != null) {
+                    if (adViews.get(0).getParent() != null) {
                         ((LinearLayout) adViews.get(0).getParent()).removeView(adViews.get(0));
                     }
                     reportHolder.adContainer.addView(adViews.get(0));
                     reportHolder.adContainer.setVisibility(View.VISIBLE);
                 }
-                createdText = "S2d";
+                nameText = "S2d";
 
             } else {
                 // Recycled rows may have been promoted before, so everything the promotion branch
@@ -348,7 +349,7 @@ public class SocialReportAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 reportHolder.writeCommentButton.setEnabled(true);
             }
             reportHolder.reportText.setText(getReport(position).getDecodedText());
-            me.saket.bettermovementmethod.BetterLinkMovementMethod linkify = me.saket.bettermovementmethod.BetterLinkMovementMethod.linkify(1, reportHolder.reportText);
+            me.saket.bettermovementmethod.BetterLinkMovementMethod linkify = me.saket.bettermovementmethod.BetterLinkMovementMethod.linkify(Linkify.WEB_URLS, reportHolder.reportText);
             linkify.setOnLinkClickListener(new me.saket.bettermovementmethod.BetterLinkMovementMethod.OnLinkClickListener() {
                 @Override
                 public boolean onClick(TextView textView, String url) {
@@ -365,7 +366,7 @@ public class SocialReportAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
             });
 
-            reportHolder.userName.setText(createdText);
+            reportHolder.userName.setText(nameText);
             reportHolder.updatedText.setText(updText);
 
             // getStampsPassport must be a decimal integer string, or parseInt throws
@@ -467,9 +468,9 @@ public class SocialReportAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             // The indicator count and media list are rebuilt on every bind, even when the gallery
             // itself is not rebuilt.
             reportHolder.pageIndicator.setCount(highImages.size());
-            List<MediaInfo> infos1 = new ArrayList<MediaInfo>();
+            List<MediaInfo> mediaInfos = new ArrayList<MediaInfo>();
             for (int i = 0; i < highImages.size(); i++) {
-                infos1.add(MediaInfo.of(new PicassoGalleryLoader(highImages.get(i)), highImages.get(i)));
+                mediaInfos.add(MediaInfo.of(new PicassoGalleryLoader(highImages.get(i)), highImages.get(i)));
             }
 
             // The pager id identifies the report, so the gallery is only rebuilt for a different report
@@ -492,7 +493,7 @@ public class SocialReportAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 });
                 gallery.initViewPagerV2(reportHolder.getFragmentManager());
                 gallery.setViewPagerId(getReport(position).getId() + 100000);
-                gallery.addMedia(infos1);
+                gallery.addMedia(mediaInfos);
                 reportHolder.getGallery().setThumbnailsVisible(false);
                 reportHolder.getGallery().setShowControls(false);
                 reportHolder.getGallery().setMode(4);
@@ -501,7 +502,7 @@ public class SocialReportAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
             // This runs after the promotion branch, so the images container follows whether images
             // exist, and stays hidden for promoted reports.
-            if (infos1.isEmpty()) {
+            if (mediaInfos.isEmpty()) {
                 reportHolder.getGallery().setVisibility(View.GONE);
                 reportHolder.imagesContainer.setVisibility(View.GONE);
             } else {
@@ -521,16 +522,16 @@ public class SocialReportAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     // ACTION_UP only.
                     switch (event.getAction()) {
                         case MotionEvent.ACTION_DOWN:
-                            AnimatorSet set = (AnimatorSet) AnimatorInflater.loadAnimator(context,
+                            AnimatorSet increaseSet = (AnimatorSet) AnimatorInflater.loadAnimator(context,
                                     R.animator.size_increase);
-                            set.setTarget(view);
-                            set.start();
+                            increaseSet.setTarget(view);
+                            increaseSet.start();
                             break;
                         case MotionEvent.ACTION_UP:
-                            AnimatorSet set2 = (AnimatorSet) AnimatorInflater.loadAnimator(context,
+                            AnimatorSet regainSet = (AnimatorSet) AnimatorInflater.loadAnimator(context,
                                     R.animator.size_regain);
-                            set2.setTarget(view);
-                            set2.start();
+                            regainSet.setTarget(view);
+                            regainSet.start();
                             if (listener != null) {
                                 listener.onReportSelected((Message) view.getTag());
                             }
@@ -662,7 +663,7 @@ public class SocialReportAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
         headerHolder.commentUpdatedText.setText(report.getTimeAgo(context));
         headerHolder.commentText.setText(report.getDecodedText());
-        me.saket.bettermovementmethod.BetterLinkMovementMethod linkify = me.saket.bettermovementmethod.BetterLinkMovementMethod.linkify(1, headerHolder.commentText);
+        me.saket.bettermovementmethod.BetterLinkMovementMethod linkify = me.saket.bettermovementmethod.BetterLinkMovementMethod.linkify(Linkify.WEB_URLS, headerHolder.commentText);
         linkify.setOnLinkClickListener(new me.saket.bettermovementmethod.BetterLinkMovementMethod.OnLinkClickListener() {
             @Override
             public boolean onClick(TextView textView, String url) {
@@ -679,11 +680,11 @@ public class SocialReportAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         });
         final List<String> mediumImages = report.findImagesContaining("medium");
         headerHolder.headerIndicator.setCount(mediumImages.size());
-        List<MediaInfo> infos1 = new ArrayList<MediaInfo>();
+        List<MediaInfo> mediaInfos = new ArrayList<MediaInfo>();
         for (int i = 0; i < mediumImages.size(); i++) {
-            infos1.add(MediaInfo.of(new PicassoGalleryLoader(mediumImages.get(i)), mediumImages.get(i)));
+            mediaInfos.add(MediaInfo.of(new PicassoGalleryLoader(mediumImages.get(i)), mediumImages.get(i)));
         }
-        if (!infos1.isEmpty()) {
+        if (!mediaInfos.isEmpty()) {
             headerHolder.headerGalleryContainer.setVisibility(View.VISIBLE);
             headerHolder.headerGallery.setVisibility(View.VISIBLE);
             ScrollGalleryViewOld gallery = headerHolder.headerGallery;
@@ -701,7 +702,7 @@ public class SocialReportAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
             // Same pager id scheme as rows: report id plus 100000.
             gallery.setViewPagerId(report.getId() + 100000);
-            gallery.addMedia(infos1);
+            gallery.addMedia(mediaInfos);
 
             headerHolder.headerGallery.setThumbnailsVisible(false);
 

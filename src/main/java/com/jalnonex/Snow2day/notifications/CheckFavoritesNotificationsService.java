@@ -43,7 +43,7 @@ import org.json.JSONObject;
 public class CheckFavoritesNotificationsService extends JobIntentService {
 	private notifications notificationOfUserPreferences = new notifications();
 	private NotificationResort notificationResort;
-	NotificationStore jsonHelper;
+	NotificationStore notificationStore;
 
 	private ArrayList<NotificationResort> listaNotifFromApiService = new ArrayList<NotificationResort>();
 	private ArrayList<NotificationResort> listaNotifFromSavedInternal = new ArrayList<NotificationResort>();
@@ -91,8 +91,8 @@ public class CheckFavoritesNotificationsService extends JobIntentService {
 		return notiToShow;
 	}
 
-	private void guardarArrayNotificationFromApi(ArrayList<NotificationResort> arrayCheat) {
-		jsonHelper.saveNotifications(arrayCheat);
+	private void guardarArrayNotificationFromApi(ArrayList<NotificationResort> notificationList) {
+		notificationStore.saveNotifications(notificationList);
 	}
 
 	/**
@@ -135,7 +135,7 @@ public class CheckFavoritesNotificationsService extends JobIntentService {
 			theOnlyJobIhave = intent;
 			contexto = this.getApplicationContext();
 			intentService = this;
-			jsonHelper = new NotificationStore(contexto);
+			notificationStore = new NotificationStore(contexto);
 			myPreferences = PreferenceManager.getDefaultSharedPreferences(contexto);
 			// The vibrate flag passed to every notification comes from PREF_NOTIFI_ENABLED and
 			// defaults to false.
@@ -204,7 +204,7 @@ public class CheckFavoritesNotificationsService extends JobIntentService {
 				// saved or sent.
 				if (listaNotifFromApiService.size() > 0) leidoApiService = true;
 				if (leidoApiService) {
-					listaNotifFromSavedInternal = jsonHelper.getNotifications();
+					listaNotifFromSavedInternal = notificationStore.getNotifications();
 
 					// On the first run there is nothing to compare with, so the API data is stored
 					// without flagging anything and no alert can follow from this run.
@@ -267,7 +267,7 @@ public class CheckFavoritesNotificationsService extends JobIntentService {
 
 								// Read for each resort so that a user's own posts can be told
 								// apart from others' posts.
-								String element = Settings.Secure.getString(getBaseContext().getContentResolver(), Settings.Secure.ANDROID_ID);
+								String androidId = Settings.Secure.getString(getBaseContext().getContentResolver(), Settings.Secure.ANDROID_ID);
 								// A message id of 0 means the resort has no message and never
 								// counts as new.
 								if (notifFromApi.lastmessageid.getValue() != 0) {
@@ -276,7 +276,7 @@ public class CheckFavoritesNotificationsService extends JobIntentService {
 											// Messages whose author uid equals this device's
 											// ANDROID_ID (ignoring case) are not flagged, so a
 											// user is not alerted about their own post.
-											if (!element.equalsIgnoreCase(notifFromApi.lastmessageuid.getValue())) {
+											if (!androidId.equalsIgnoreCase(notifFromApi.lastmessageuid.getValue())) {
 												notifFromApi.lastmessageid.setIsNewData(true);
 												AppMessages.log("Detectado nuevo dato para lastmessageId : " + notifFromApi.lastmessageid.getValue());
 											}
@@ -404,16 +404,15 @@ public class CheckFavoritesNotificationsService extends JobIntentService {
 									if (listaNotifFromApiService.get(x).snow24.isNewData()) {
 										AppMessages.log("Usuario con aviso para SNOW24H activado | ResId: " + notificationOfUserPreferences.getId_resort());
 										String selectedValues[] = getResources().getStringArray(R.array.notificatio_spinner3);
-										int selectedPosition = notificationOfUserPreferences.getOpciones().get(2).getSpinnerValuePosition();
-										int item = getSnowLimitsFromArray(notificationOfUserPreferences.getOpciones().get(2).getSpinnerValuePosition());
+										int snowLimit = getSnowLimitsFromArray(notificationOfUserPreferences.getOpciones().get(2).getSpinnerValuePosition());
 										int snow24hApi = listaNotifFromApiService.get(x).snow24.getSnow24h();
 										// -1 means the chosen entry has no number; only when it is
 										// the last entry does any nonzero 24h snowfall trigger an
 										// alert.
-										if (item != -1) {
+										if (snowLimit != -1) {
 											// The threshold is inclusive: 10 cm of fresh snow
 											// meets a limit of 10.
-											if (snow24hApi >= item) {
+											if (snow24hApi >= snowLimit) {
 												NotificationToShow notiToShow = new NotificationToShow();
 												notiToShow.setId(listaNotifFromApiService.get(x).getId_resort());
 												notiToShow.setNotifId(listaNotifFromApiService.get(x).getId_resort() + 1002);
@@ -461,28 +460,28 @@ public class CheckFavoritesNotificationsService extends JobIntentService {
 												&& surfaceOpenedApi > surfaceOpenedInternal) {
 											// The difference is shown with a sign, e.g. 42 now and
 											// 35 before gives "+7".
-											int charger = surfaceOpenedApi - surfaceOpenedInternal;
+											int difference = surfaceOpenedApi - surfaceOpenedInternal;
 											NotificationToShow notiToShow = new NotificationToShow();
 											notiToShow.setId(listaNotifFromApiService.get(x).getId_resort());
 											notiToShow.setNotifId(listaNotifFromApiService.get(x).getId_resort() + 1004);
 											notiToShow.setCategoryId(1004);
 											// The unit shown comes from the resort's snow
 											// report.
-											notiToShow.setTicker(contexto.getString(R.string.notif_ticker_surfaceOpened) + " " + contexto.getString(R.string.increase) + ": +" + charger + " " + infoResort.weather.unit);
-											notiToShow.setTitle(contexto.getString(R.string.notif_ticker_surfaceOpened) + " " + contexto.getString(R.string.increase) + ": +" + charger + " " + infoResort.weather.unit);
+											notiToShow.setTicker(contexto.getString(R.string.notif_ticker_surfaceOpened) + " " + contexto.getString(R.string.increase) + ": +" + difference + " " + infoResort.weather.unit);
+											notiToShow.setTitle(contexto.getString(R.string.notif_ticker_surfaceOpened) + " " + contexto.getString(R.string.increase) + ": +" + difference + " " + infoResort.weather.unit);
 											notiToShow.setDescription(contexto.getString(R.string.notif_ticker_title) + infoResort.provider);
 											notiToShow.setResortName(infoResort.provider);
 											listAlerts.add(notiToShow);
 										} else if ((notificationOfUserPreferences.getOpciones().get(3).getSpinnerValuePosition() == 2 ||
 												notificationOfUserPreferences.getOpciones().get(3).getSpinnerValuePosition() == 3)
 												&& surfaceOpenedApi < surfaceOpenedInternal) {
-											int charger = surfaceOpenedInternal - surfaceOpenedApi;
+											int difference = surfaceOpenedInternal - surfaceOpenedApi;
 											NotificationToShow notiToShow = new NotificationToShow();
 											notiToShow.setId(listaNotifFromApiService.get(x).getId_resort());
 											notiToShow.setNotifId(listaNotifFromApiService.get(x).getId_resort() + 1004);
 											notiToShow.setCategoryId(1004);
-											notiToShow.setTicker(contexto.getString(R.string.notif_ticker_surfaceOpened) + " " + contexto.getString(R.string.decrease) + ": -" + charger + " " + infoResort.weather.unit);
-											notiToShow.setTitle(contexto.getString(R.string.notif_ticker_surfaceOpened) + " " + contexto.getString(R.string.decrease) + ": -" + charger + " " + infoResort.weather.unit);
+											notiToShow.setTicker(contexto.getString(R.string.notif_ticker_surfaceOpened) + " " + contexto.getString(R.string.decrease) + ": -" + difference + " " + infoResort.weather.unit);
+											notiToShow.setTitle(contexto.getString(R.string.notif_ticker_surfaceOpened) + " " + contexto.getString(R.string.decrease) + ": -" + difference + " " + infoResort.weather.unit);
 											notiToShow.setDescription(contexto.getString(R.string.notif_ticker_title) + infoResort.provider);
 											notiToShow.setResortName(infoResort.provider);
 											listAlerts.add(notiToShow);
@@ -533,14 +532,13 @@ public class CheckFavoritesNotificationsService extends JobIntentService {
 									if (listaNotifFromApiService.get(x).forecastSnow.isNewData()) {
 										AppMessages.log("Usuario con aviso para SNOW FORECAST activado | ResId: " + notificationOfUserPreferences.getId_resort());
 										String selectedValues[] = getResources().getStringArray(R.array.notificatio_spinner3);
-										int selectedPosition = notificationOfUserPreferences.getOpciones().get(6).getSpinnerValuePosition();
-										int item = getSnowLimitsFromArray(notificationOfUserPreferences.getOpciones().get(6).getSpinnerValuePosition());
+										int snowLimit = getSnowLimitsFromArray(notificationOfUserPreferences.getOpciones().get(6).getSpinnerValuePosition());
 										double forecastSnow = listaNotifFromApiService.get(x).forecastSnow.getValue();
 										// Same threshold rule as the 24h snowfall: inclusive
 										// limit, or any nonzero forecast when the last entry has
 										// no number.
-										if (item != -1) {
-											if (forecastSnow >= item) {
+										if (snowLimit != -1) {
+											if (forecastSnow >= snowLimit) {
 												NotificationToShow notiToShow = getNotificationToShowSnowForecast(infoResort, x, forecastSnow);
 												listAlerts.add(notiToShow);
 											}
