@@ -767,8 +767,8 @@ import java.util.concurrent.ThreadLocalRandom;
             {
                 Webcam currentWebcam = gallery.getSelectedWebcam();
                 wcId = currentWebcam.getId();
-                int resort = currentWebcam.getResortId();
-                resortName = staticDb.getNameResort(resort);
+                int resortId = currentWebcam.getResortId();
+                resortName = staticDb.getNameResort(resortId);
             }
             if(lightDb !=null){
                 version = lightDb.getDbVersion(3);

@@ -375,10 +375,10 @@ public class ScreenRating extends Activity {
 	}
 
 	/**
-	 * Builds one 5-star row per attribute in the array (named users here) and shows the mean of
-	 * the user's own stored votes.
+	 * Builds one 5-star row per attribute in the array and shows the mean of the user's own
+	 * stored votes.
 	 */
-	private void showAttributes(JSONArray users) throws JSONException {
+	private void showAttributes(JSONArray attributes) throws JSONException {
 
 		if (myAttributesContainer != null)
 			myAttributesContainer.removeAllViews();
@@ -386,8 +386,8 @@ public class ScreenRating extends Activity {
 		float average = 0;
 		int totalVotes = 0;
 
-		for (int i = 0; i < users.length(); i++) {
-			JSONObject jsonObj = (JSONObject) users.get(i);
+		for (int i = 0; i < attributes.length(); i++) {
+			JSONObject jsonObj = (JSONObject) attributes.get(i);
 
 			String label = jsonObj.getString("label");
 			final String field = jsonObj.getString("field");
@@ -446,7 +446,7 @@ public class ScreenRating extends Activity {
 
 		}
 
-		if (users.length() > 0) {
+		if (attributes.length() > 0) {
 			// When no attribute has a stored vote, totalVotes is 0 and 0/0 yields NaN, which is
 			// shown as "--".
 			average = average / totalVotes;
@@ -463,7 +463,7 @@ public class ScreenRating extends Activity {
 
 		progressBar.setVisibility(View.GONE);
 
-		if (users.length() == 0) {
+		if (attributes.length() == 0) {
 			TextView tvLabel = (TextView) getLayoutInflater().inflate(R.layout.tv_rating_label_01, null);
 			tvLabel.setText(getString(R.string.rating_no_data) + ".");
 			tvLabel.setMinWidth(UnitConverter.dipToPixels(getApplicationContext(), 110));

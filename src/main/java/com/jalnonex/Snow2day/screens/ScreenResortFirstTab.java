@@ -154,7 +154,7 @@ public class ScreenResortFirstTab extends androidx.fragment.app.FragmentActivity
     private static boolean notificationsActive;
     private static notifications notificationsInfo;
     Resort resort = null;
-    private SessionManager connectionChecker;
+    private SessionManager userSession;
     static SimpleRatingBar usersRatingBar;
     private static SimpleRatingBar firstTabRatingBar;
     private static LinearLayout ratingsCard;
@@ -583,7 +583,7 @@ public class ScreenResortFirstTab extends androidx.fragment.app.FragmentActivity
 
     private void setupListeners() {
         requestClient = new ApiClient(this);
-        connectionChecker = new SessionManager();
+        userSession = new SessionManager();
         notificationButtonLayout.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -872,9 +872,9 @@ public class ScreenResortFirstTab extends androidx.fragment.app.FragmentActivity
 
         // Status 2 opens social reports and 3 opens login. Any other status does nothing. The
         // status is queried again for the second test.
-        if (connectionChecker.checkAccountStatus(this) == 2) {
+        if (userSession.checkAccountStatus(this) == 2) {
             openSocialReports(autoCheckin);
-        } else if (connectionChecker.checkAccountStatus(this) == 3) {
+        } else if (userSession.checkAccountStatus(this) == 3) {
             openLogin();
         }
     }
@@ -1303,15 +1303,13 @@ public class ScreenResortFirstTab extends androidx.fragment.app.FragmentActivity
                 stateText.setText("");
         }
 
-        // This local int shadows the resort field. It holds the resort id from the static
-        // database, not a Resort.
-        int resort = staticData.getResortId(resortName);
+        int resortId = staticData.getResortId(resortName);
 
-        currentResort = dynamicData.getResortDetails(resort);
+        currentResort = dynamicData.getResortDetails(resortId);
 
-        staticData.fillStaticData(resort, currentResort);
+        staticData.fillStaticData(resortId, currentResort);
 
-        currentResort.index = resort;
+        currentResort.index = resortId;
 
         Drawable drawable;
         Resources res = getResources();

@@ -149,12 +149,12 @@ public class ScreenResortSecondTab extends Activity {
 	private void openWebPage(String url, String title) {
 		ScreenResort.skipTransition = true;
 
-		Intent mapa = new Intent(this, ScreenWeb.class);
+		Intent intent = new Intent(this, ScreenWeb.class);
 
-		mapa.putExtra("url", url);
-		mapa.putExtra("title", title);
+		intent.putExtra("url", url);
+		intent.putExtra("title", title);
 
-		startActivity(mapa);
+		startActivity(intent);
 		// overridePendingTransition must follow startActivity directly to affect this transition.
 		if (animationsEnabled) {
 			overridePendingTransition(R.anim.activ1_slide_left,

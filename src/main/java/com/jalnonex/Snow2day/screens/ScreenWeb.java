@@ -290,17 +290,17 @@ public class ScreenWeb extends Activity {
 
         AppMessages.log("ScreenService.update_title_bar()");
 
-        LinearLayout servicesButton;
+        LinearLayout menuButton;
         ImageView serviceImage;            //Imagen tipo de servicio
 
         //Localizar elementos
         serviceImage = (ImageView) findViewById(R.id.imageViewServiceType);
         txtTitle = (TextView) findViewById(R.id.title);
         ViewHelper.setMediumFont(txtTitle, this);
-        servicesButton = (LinearLayout) findViewById(R.id.button_menu_main);
+        menuButton = (LinearLayout) findViewById(R.id.button_menu_main);
 
         //Ocultar objetos por defecto
-        servicesButton.setVisibility(View.GONE);
+        menuButton.setVisibility(View.GONE);
         findViewById(R.id.linearLayoutServiceType).setVisibility(View.GONE);
         findViewById(R.id.linearLayoutTopRight).setVisibility(View.GONE);
 

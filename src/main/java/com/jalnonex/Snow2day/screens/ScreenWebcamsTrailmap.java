@@ -67,7 +67,7 @@ public class ScreenWebcamsTrailmap extends Activity {
 	private DatabaseHelper dynamicDb;
 	Resort resort;
 	String resortName;
-	private String resortCode = new String("");
+	private String country = new String("");
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -162,11 +162,11 @@ public class ScreenWebcamsTrailmap extends Activity {
 	    //Inicializar datos estaticos
 	    AssetCopier ac = new AssetCopier(this);
 	    staticDb = new DatabaseHelper("datos_estaticos.db");
-	    // The resort code from the static database names the per-resort dynamic database. Code "X"
-	    // opens "datos_dinamicos_X.db", so this lookup must happen first.
-	    resortCode = staticDb.getCountryPrefixByName(resortName);
+	    // The country code from the static database names the per-country dynamic database. Code
+	    // "X" opens "datos_dinamicos_X.db", so this lookup must happen first.
+	    country = staticDb.getCountryPrefixByName(resortName);
 
-        dynamicDb = new DatabaseHelper(this, "datos_dinamicos_" + resortCode + ".db");
+        dynamicDb = new DatabaseHelper(this, "datos_dinamicos_" + country + ".db");
 	    this.resortIndex = staticDb.getResortId(resortName);
 
         /*Cargar la informacion estatica en este objeto*/
@@ -237,7 +237,7 @@ public class ScreenWebcamsTrailmap extends Activity {
 		//Inicializar controles
 		titleText = (TextView) findViewById(R.id.title);
 		ViewHelper.setMediumFont(titleText, this);
-		LinearLayout menuButton = (LinearLayout) findViewById(R.id.button_search_main);
+		LinearLayout searchButton = (LinearLayout) findViewById(R.id.button_search_main);
 		LinearLayout radarButton = (LinearLayout) findViewById(R.id.button_radar_main);
 		LinearLayout buttonBackLayout = (LinearLayout) findViewById(R.id.title_back_layout);
 
@@ -245,7 +245,7 @@ public class ScreenWebcamsTrailmap extends Activity {
 		AutoCompleteTextView searchText = (AutoCompleteTextView) findViewById(R.id.autoCompleteMain);
 		searchText.setVisibility(View.GONE);
 		radarButton.setVisibility(View.INVISIBLE);
-		menuButton.setVisibility(View.GONE);
+		searchButton.setVisibility(View.GONE);
 
 		titleText.setText(resortName.toUpperCase());
 	    titleText.setGravity(Gravity.CENTER_HORIZONTAL);
