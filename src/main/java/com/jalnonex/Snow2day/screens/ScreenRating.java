@@ -156,7 +156,7 @@ public class ScreenRating extends Activity {
 	private void loadRatings() {
 
 		DatabaseHelper dBHelper = new DatabaseHelper("datos_estaticos.db");
-		final DecimalFormat dF = new DecimalFormat("###.#");
+		final DecimalFormat decimalFormat = new DecimalFormat("###.#");
 
 		ApiClient apiClient = new ApiClient(getApplicationContext());
 		apiClient.get("/v1/resort/" + resortId + "/rate", new RequestParams(), new JsonHttpResponseHandler() {
@@ -216,7 +216,7 @@ public class ScreenRating extends Activity {
 								0);
 						tvValue.setLayoutParams(param);
 
-						String tvValueText = dF.format(Double.parseDouble(value));
+						String tvValueText = decimalFormat.format(Double.parseDouble(value));
 						// "###.#" drops a trailing zero, so a whole number like 4.0 formats as "4"
 						// and gets ".0" appended to read "4.0". Only single-character results get
 						// the suffix.

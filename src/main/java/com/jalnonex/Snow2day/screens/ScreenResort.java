@@ -114,13 +114,13 @@ public class ScreenResort extends TabActivity {
      */
     public ScreenResort() {
 
-        RoundedTransformationBuilder b ;
-        b = new RoundedTransformationBuilder();
-        b.borderColor(Color.LTGRAY);
-        b.borderWidthDp(1.0f);
-        b.cornerRadiusDp(avatarSize);
-        b.oval(false);
-        avatarOptions = b.build();
+        RoundedTransformationBuilder builder ;
+        builder = new RoundedTransformationBuilder();
+        builder.borderColor(Color.LTGRAY);
+        builder.borderWidthDp(1.0f);
+        builder.cornerRadiusDp(avatarSize);
+        builder.oval(false);
+        avatarOptions = builder.build();
 
     }
 
@@ -243,34 +243,34 @@ public class ScreenResort extends TabActivity {
         tabSpec1.setContent(intent);
 
         // Inflated against the tab widget for layout params but not attached; addTab attaches it.
-        View view0 = LayoutInflater.from(this).inflate(R.layout.tab_ind, getTabWidget(), false);
+        View tab1View = LayoutInflater.from(this).inflate(R.layout.tab_ind, getTabWidget(), false);
 
-        TextView tv0 = (TextView) view0.findViewById(R.id.titulo_menu_down);
-        tv0.setText(getString(R.string.tab1));
-        tv0.setTextColor(getResources().getColor(R.color.v2_white));
-        tabSpec1.setIndicator(view0);
+        TextView tab1Label = (TextView) tab1View.findViewById(R.id.titulo_menu_down);
+        tab1Label.setText(getString(R.string.tab1));
+        tab1Label.setTextColor(getResources().getColor(R.color.v2_white));
+        tabSpec1.setIndicator(tab1View);
 
         tabHost.addTab(tabSpec1);
 
-        View view = LayoutInflater.from(this).inflate(R.layout.tab_ind, getTabWidget(), false);
-        TextView tv = (TextView) view.findViewById(R.id.titulo_menu_down);
-        tv.setText(getString(R.string.tab2));
-        com.jalnonex.Snow2day.util.ViewHelper.setRegularFont(tv,this);
+        View tab2View = LayoutInflater.from(this).inflate(R.layout.tab_ind, getTabWidget(), false);
+        TextView tab2Label = (TextView) tab2View.findViewById(R.id.titulo_menu_down);
+        tab2Label.setText(getString(R.string.tab2));
+        com.jalnonex.Snow2day.util.ViewHelper.setRegularFont(tab2Label,this);
 
         tabSpec2 = tabHost.newTabSpec("tabInfo2");
         tabSpec2.setContent(new Intent(this, ScreenResortSecondTab.class).putExtras(bundle));
-        tabSpec2.setIndicator(view);
+        tabSpec2.setIndicator(tab2View);
         tabHost.addTab(tabSpec2);
 
 
-        View view1 = LayoutInflater.from(this).inflate(R.layout.tab_ind, getTabWidget(), false);
-        TextView tv1 = (TextView) view1.findViewById(R.id.titulo_menu_down);
-        tv1.setText(getString(R.string.tab3));
-        com.jalnonex.Snow2day.util.ViewHelper.setRegularFont(tv1,this);
+        View tab3View = LayoutInflater.from(this).inflate(R.layout.tab_ind, getTabWidget(), false);
+        TextView tab3Label = (TextView) tab3View.findViewById(R.id.titulo_menu_down);
+        tab3Label.setText(getString(R.string.tab3));
+        com.jalnonex.Snow2day.util.ViewHelper.setRegularFont(tab3Label,this);
 
         tabSpec3 = tabHost.newTabSpec("tabInfo3");
         tabSpec3.setContent(new Intent(this, ScreenResortThirdTab.class).putExtras(bundle));
-        tabSpec3.setIndicator(view1);
+        tabSpec3.setIndicator(tab3View);
         tabHost.addTab(tabSpec3);
 
 
@@ -314,13 +314,13 @@ public class ScreenResort extends TabActivity {
 
                     updateTabIcons(currentTab);
 
-                    TextView tvTemp = (TextView) ScreenResort.this.getTabWidget().getChildAt(currentTab).findViewById(R.id.titulo_menu_down);
-                    tvTemp.setTextColor(ScreenResort.this.getResources().getColor(R.color.v2_white));
+                    TextView currentLabel = (TextView) ScreenResort.this.getTabWidget().getChildAt(currentTab).findViewById(R.id.titulo_menu_down);
+                    currentLabel.setTextColor(ScreenResort.this.getResources().getColor(R.color.v2_white));
                     // Restores the inactive colour on the previously selected tab label before
                     // remembering the new one.
                     if (lastTab != -1) {
-                        TextView tvTemp1 = (TextView) ScreenResort.this.getTabWidget().getChildAt(lastTab).findViewById(R.id.titulo_menu_down);
-                        tvTemp1.setTextColor(ScreenResort.this.getResources().getColor(R.color.v2_blue_1));
+                        TextView lastLabel = (TextView) ScreenResort.this.getTabWidget().getChildAt(lastTab).findViewById(R.id.titulo_menu_down);
+                        lastLabel.setTextColor(ScreenResort.this.getResources().getColor(R.color.v2_blue_1));
                     }
                     lastTab = currentTab;
 
@@ -341,11 +341,11 @@ public class ScreenResort extends TabActivity {
         avatarButton = (ImageView) findViewById(R.id.imgButtonTopBarUserProfile);
         avatarButton.setVisibility(View.VISIBLE);
 
-        RequestCreator r = Picasso.get().load(userSession.getCurrentUser().getProfilePicSmall());
-        r.error(R.drawable.ic_face_3x);
-        r.fit();
-        r.transform(avatarOptions);
-        r.into(avatarButton);
+        RequestCreator request = Picasso.get().load(userSession.getCurrentUser().getProfilePicSmall());
+        request.error(R.drawable.ic_face_3x);
+        request.fit();
+        request.transform(avatarOptions);
+        request.into(avatarButton);
 
         avatarButton.setOnClickListener(new View.OnClickListener() {
             @Override

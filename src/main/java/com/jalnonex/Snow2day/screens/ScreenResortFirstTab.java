@@ -192,10 +192,10 @@ public class ScreenResortFirstTab extends androidx.fragment.app.FragmentActivity
 
         // The 13 dp left margin is applied only while the access button is visible.
         if (accessButton.getVisibility() == View.VISIBLE) {
-            LinearLayout.LayoutParams parent = (LinearLayout.LayoutParams) accessButton.getLayoutParams();
-            parent.setMargins(UnitConverter.dipToPixels(currentContext, 13), 0, 0, 0);
+            LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) accessButton.getLayoutParams();
+            params.setMargins(UnitConverter.dipToPixels(currentContext, 13), 0, 0, 0);
 
-            accessButton.setLayoutParams(parent);
+            accessButton.setLayoutParams(params);
 
         }
 
@@ -277,8 +277,8 @@ public class ScreenResortFirstTab extends androidx.fragment.app.FragmentActivity
 
 
             @Override
-            public void onFailure(int arg0, Header[] arg1, String arg2, Throwable arg3) {
-                KmsGraphController.logApiTimeout(getApplication(), arg2);
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                KmsGraphController.logApiTimeout(getApplication(), responseString);
 
 
                 userReportsLayout.setVisibility(View.GONE);
@@ -287,13 +287,13 @@ public class ScreenResortFirstTab extends androidx.fragment.app.FragmentActivity
             }
 
             @Override
-            public void onFailure(int arg0, Header[] arg1, Throwable arg2, JSONObject arg3) {
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
 
                 // Used only when the failure carries no JSON body.
                 String errorMessage = "Error 00001";
 
-                if (arg3 != null) {
-                    errorMessage = arg3.toString();
+                if (errorResponse != null) {
+                    errorMessage = errorResponse.toString();
                 }
 
                 KmsGraphController.logApiTimeout(getApplication(), errorMessage);
@@ -305,8 +305,8 @@ public class ScreenResortFirstTab extends androidx.fragment.app.FragmentActivity
             }
 
             @Override
-            public void onSuccess(int arg0, Header[] headers, JSONObject response) {
-                Log.d("get", "--/v1/userReport/-- (" + arg0 + ") this is response : " + response);
+            public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
+                Log.d("get", "--/v1/userReport/-- (" + statusCode + ") this is response : " + response);
 
                 socialLoadingLayout.setVisibility(View.GONE);
 
@@ -337,8 +337,8 @@ public class ScreenResortFirstTab extends androidx.fragment.app.FragmentActivity
                         // visibility.
                         JSONArray imagesArray = current_report.getJSONArray("images");
 
-                        for (int imgLength = 0; imgLength < imagesArray.length(); imgLength++) {
-                            images.add(imagesArray.get(imgLength).toString());
+                        for (int imgIndex = 0; imgIndex < imagesArray.length(); imgIndex++) {
+                            images.add(imagesArray.get(imgIndex).toString());
                         }
 
                         // Fall back to the resort's first webcam image when the report has none
@@ -659,11 +659,11 @@ public class ScreenResortFirstTab extends androidx.fragment.app.FragmentActivity
         servicesList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int position,
-                                    long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int position,
+                                    long id) {
                 ScreenResort.childScreenOpened = true;
 
-                arg1.setBackgroundColor(activityContext.getResources().getColor(R.color.v2_orange_60));
+                view.setBackgroundColor(activityContext.getResources().getColor(R.color.v2_orange_60));
 
                 // Positions index the preview list of at most three services, built in updateUi.
                 // nearbyAdapter must already exist.
@@ -1027,12 +1027,12 @@ public class ScreenResortFirstTab extends androidx.fragment.app.FragmentActivity
 
         // The map is centred on, and marked at, the resort's own latitude and longitude text at
         // zoom 13.
-        String map2 = "https://maps.googleapis.com/maps/api/staticmap?center=" + latitudeText + "," + longitudeText
+        String staticMapUrl = "https://maps.googleapis.com/maps/api/staticmap?center=" + latitudeText + "," + longitudeText
                 + "&zoom=13&size=1800x600&maptype=roadmap&markers=color:blue%7Clabel:*%7C"
                 + latitudeText + "," + longitudeText + "&key=YOUR_GOOGLE_MAPS_API_KEY";
 
         RequestCreator staticMapPicasso = com.squareup.picasso.Picasso.get()
-                .load(map2);
+                .load(staticMapUrl);
 
         staticMapPicasso.placeholder(R.drawable.placeholder_feed_plain);
         staticMapPicasso.error(R.drawable.no_feed_plain);

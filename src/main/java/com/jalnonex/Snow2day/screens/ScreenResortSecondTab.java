@@ -216,12 +216,12 @@ public class ScreenResortSecondTab extends Activity {
 		}
 
 		// sets the weather list
-		WeatherRowAdapter adaptador = new WeatherRowAdapter(this, weatherData);
-		weatherList.setAdapter(adaptador);
+		WeatherRowAdapter rowAdapter = new WeatherRowAdapter(this, weatherData);
+		weatherList.setAdapter(rowAdapter);
 
 		// sets the fixed weather
-		WeatherHeaderAdapter adaptador1 = new WeatherHeaderAdapter(this);
-		fixedWeatherList.setAdapter(adaptador1);
+		WeatherHeaderAdapter headerAdapter = new WeatherHeaderAdapter(this);
+		fixedWeatherList.setAdapter(headerAdapter);
 
 		// The KPIs need at least three snow forecasts. With fewer, the whole container is hidden,
 		// and nothing in this method shows it again.

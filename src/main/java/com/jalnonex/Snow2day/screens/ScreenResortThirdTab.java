@@ -317,12 +317,12 @@ public class ScreenResortThirdTab extends Activity {
         distanceValue.setText(distance_label);
         // Elevation gain is taken in metres before conversion, e.g. rating 2500 and count 1800
         // give 700, which is then converted like the two altitudes.
-        Integer cota_rango = (resort.rating - resort.count);
+        Integer elevationGain = (resort.rating - resort.count);
         highAltitudeValue.setText(UnitConverter.convertMetersToFeet(resort
                 .rating, getApplicationContext()) + "");
         lowAltitudeValue.setText(UnitConverter.convertMetersToFeet(resort.count,
                 getApplicationContext()) + "");
-        elevationGainNumber.setText(UnitConverter.convertMetersToFeet(cota_rango,
+        elevationGainNumber.setText(UnitConverter.convertMetersToFeet(elevationGain,
                 getApplicationContext()) + "");
         // Same km test as above. Km resorts show the app's speed unit. Others show their own unit
         // with dots removed and uppercased, e.g. "mi." becomes "MI".
