@@ -90,7 +90,7 @@ public class ScreenGalleryImgs extends FragmentActivity{
 		}
 
 
-		if(Build.VERSION.SDK_INT < 14){
+		if(Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH){
 			Collections.reverse(urls);
 		}
 
@@ -99,7 +99,7 @@ public class ScreenGalleryImgs extends FragmentActivity{
 
 		// The action bar is only needed in order to hide it,
 		// and it only exists from Android 3 on
-		if (Build.VERSION.SDK_INT >= 11)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 		{
 			actionBar = getActionBar();
 		}

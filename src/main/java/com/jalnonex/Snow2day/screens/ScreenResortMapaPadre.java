@@ -142,7 +142,7 @@ public class ScreenResortMapaPadre extends FragmentActivity {
 		context = this;
 		Snow2day.currentContext = this;
 
-		if (Build.VERSION.SDK_INT >= 11)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 			this.getActionBar();
 
 		mapFragment = new ServiceMapFragment();
@@ -188,7 +188,7 @@ public class ScreenResortMapaPadre extends FragmentActivity {
 			public void onClick(View v) {
 				AppMessages.log("ScreenServiceMapa.buttonRoute()");
 
-				if (Build.VERSION.SDK_INT >= 23) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 					PermissionUtils.requestLocationPermission(context);
 				}
 
