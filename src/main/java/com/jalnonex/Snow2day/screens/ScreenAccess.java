@@ -30,10 +30,9 @@ public class ScreenAccess extends ListActivity {
     // Removes the entries that are missing or have no usable status
     public static ArrayList<AccessItem> filterValid(ArrayList<AccessItem> accesses) {
         // Works on the caller's list in place; the returned list is that same object.
-        ArrayList<AccessItem> lstDataIn = accesses;
 
         int removedItems =0;
-        int size = lstDataIn.size();
+        int size = accesses.size();
         for(int index = 0; index<size;index++){
             // Each removal shifts later items left, so the read position is the loop index minus
             // the removals so far. For example, after item 0 is removed, loop index 1 reads
@@ -42,15 +41,15 @@ public class ScreenAccess extends ListActivity {
 
             // The null check comes first so that getStatus is never called on a missing entry.
             if(
-                    lstDataIn.get(current)==null||
-                            lstDataIn.get(current).getStatus().equalsIgnoreCase("null")||
-                            lstDataIn.get(current).getStatus().equalsIgnoreCase("-")){
-                lstDataIn.remove(current);
+                    accesses.get(current)==null||
+                            accesses.get(current).getStatus().equalsIgnoreCase("null")||
+                            accesses.get(current).getStatus().equalsIgnoreCase("-")){
+                accesses.remove(current);
                 removedItems++;
             }
         }
 
-        return lstDataIn;
+        return accesses;
 
     }
 

@@ -671,7 +671,7 @@ public class ScreenResort extends TabActivity {
             }
             // Always returns true. A failed download is reported through isFailed(), which
             // onPostExecute checks instead of the result.
-            return Boolean.valueOf(true);
+            return true;
         }
 
         public boolean isFailed() {

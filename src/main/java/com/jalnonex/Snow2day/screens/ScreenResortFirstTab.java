@@ -445,10 +445,9 @@ public class ScreenResortFirstTab extends androidx.fragment.app.FragmentActivity
      */
     protected void showError(String txtError) {
 
-        String txt = txtError;
-        Toast errorToast = Toast.makeText(this, txt, Toast.LENGTH_SHORT);
+        Toast errorToast = Toast.makeText(this, txtError, Toast.LENGTH_SHORT);
 
-        AppMessages.log("ERROR: " + txt);
+        AppMessages.log("ERROR: " + txtError);
         errorToast.show();
     }
 
