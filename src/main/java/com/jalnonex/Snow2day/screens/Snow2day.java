@@ -254,8 +254,8 @@ public class Snow2day extends MainActivity implements BillingProcessor.IBillingH
         analytics = FirebaseAnalytics.getInstance(this);
         updateTitleBar();
 
-        // This activity passes itself as the listener, which is why it implements i_2.n and
-        // overrides h, e, s and t further down.
+        // This activity passes itself as the listener, which is why it implements
+        // BillingProcessor.IBillingHandler and overrides its four callbacks further down.
         billingManager = new BillingProcessor(this, "YOUR_LICENSE_KEY", this);
 
         Snow2dayApp app = (Snow2dayApp) this.getApplicationContext();
