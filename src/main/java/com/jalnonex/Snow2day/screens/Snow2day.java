@@ -200,7 +200,7 @@ public class Snow2day extends MainActivity implements BillingProcessor.IBillingH
     private int portadaState;
 
     static LinearLayout topRightLayout;
-    private Button favouriteButton2;
+    private Button favouriteButton;
     SupportMapFragment mapFragment = null;
     SharedPreferences prefs;
     private ImageButton mapTypeButton;
@@ -697,26 +697,24 @@ public class Snow2day extends MainActivity implements BillingProcessor.IBillingH
 
     /**
      * Loads the information about the snowing resorts
-     * @param forecast true to load the resorts snowing today or false to load the snow forecast
+     * @param snowingToday true to load the resorts snowing today or false to load the snow forecast
      * @param countryCode country code to filter resorts list
      */
-    private void loadSnowData(boolean forecast, final String countryCode) {
+    private void loadSnowData(boolean snowingToday, final String countryCode) {
 
         // The progress bar is hidden again by showSnowResorts or by either error callback.
         progressBar.setVisibility(View.VISIBLE);
         String endpointPath;
 
         RequestParams params = new RequestParams();
-        // A true forecast argument loads today's snow and false loads the forecast. The paths are
-        // swapped compared with the parameter name.
-        if (!forecast) {
+        if (!snowingToday) {
             endpointPath = "/v6/snowforecast";     // Next snows
         } else {
             endpointPath = "/v6/snowtoday";        // Todays snowing
         }
 
         // Passing the translated "all" entry, in any letter case, or null leaves out the country
-        // filter. "es" gives "/v6/snowtoday/country/es" when forecast is true.
+        // filter. "es" gives "/v6/snowtoday/country/es" when snowingToday is true.
         if (countryCode != null && !countryCode.equalsIgnoreCase(getString(R.string.all))) {
             endpointPath += "/country/" + countryCode;
         }
@@ -741,7 +739,7 @@ public class Snow2day extends MainActivity implements BillingProcessor.IBillingH
                         aux.setJson(rootSnowResort);
                         snowingResorts.add(aux);
                     }
-                    showSnowResorts(snowingResorts, forecast);
+                    showSnowResorts(snowingResorts, snowingToday);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -769,7 +767,7 @@ public class Snow2day extends MainActivity implements BillingProcessor.IBillingH
     /**
      * In the map interface selects the country from stored in the preferences
      */
-    private void updateSpinnerMap2() {
+    private void updateSpinnerMap() {
 
         // currentTab has to be set before getCountryListForMap. The map mode list has no "all"
         // entry, so the prefix indexes line up with countryNames in the spinner.
@@ -864,12 +862,12 @@ public class Snow2day extends MainActivity implements BillingProcessor.IBillingH
         AppMessages.log("Snow2day.update_title_bar()");
 
         findViewById(R.id.linearLayoutTopRight).setVisibility(View.VISIBLE);
-        favouriteButton2 = findViewById(R.id.button_favourite);
+        favouriteButton = findViewById(R.id.button_favourite);
 
         // Restores the wrap-content width that openAutocompleteSearch widens to match-parent while
         // the search box is open.
         findViewById(R.id.linearLayoutTopRight).setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT));
-        favouriteButton2.setVisibility(View.GONE);
+        favouriteButton.setVisibility(View.GONE);
 
         findViewById(R.id.button_menu_main).setVisibility(View.VISIBLE);
         findViewById(R.id.title_back_layout).setVisibility(View.GONE);
@@ -1871,9 +1869,9 @@ public class Snow2day extends MainActivity implements BillingProcessor.IBillingH
     /**
      * Shows the resorts with snow in the grid and counts the use
      * @param snowData
-     * @param forecastSnow true if the resorts are snowing today
+     * @param snowingToday true if the resorts are snowing today
      */
-    private void showSnowResorts(ArrayList<Webcam> snowData, boolean forecastSnow) {
+    private void showSnowResorts(ArrayList<Webcam> snowData, boolean snowingToday) {
 
 
         // We must count the uses
@@ -1894,7 +1892,7 @@ public class Snow2day extends MainActivity implements BillingProcessor.IBillingH
         // check therefore lags one load behind.
         updateSnowingLimitOverlay();
 
-        String text = forecastSnow ? "isSnowing" : "willsnow";
+        String text = snowingToday ? "isSnowing" : "willsnow";
         snowingAdapter.setMode(text);
         snowingAdapter.setItems(snowData);
         snowingAdapter.notifyDataSetChanged();
@@ -2136,11 +2134,11 @@ public class Snow2day extends MainActivity implements BillingProcessor.IBillingH
                     AppMessages.log("Alguna DBs corrupta arreglada!!... ");
                     File dbStaticFile = new File(AppConstants.databasePath + "datos_estaticos.db");
                     File dbLightFile = new File(AppConstants.databasePath + "datos_light.db");
-                    String msgBuildReplaceStrategyResult =
+                    String dbSizesMessage =
                     "Tamaño estaticos : " + dbStaticFile.length() +
                     "\nTamaño lights : " + dbLightFile.length();
 
-                    AppMessages.log(msgBuildReplaceStrategyResult);
+                    AppMessages.log(dbSizesMessage);
                     checkDatabaseAndRefresh();
                     return true;
                 }
@@ -2912,7 +2910,7 @@ public class Snow2day extends MainActivity implements BillingProcessor.IBillingH
             titleView.setText(getString(R.string.btn_text_portada_big_mapa_1).toUpperCase());
             // The spinner is switched to map mode before drawing, so the selection matches the
             // saved map country.
-            updateSpinnerMap2();
+            updateSpinnerMap();
             showFavoritesMap();
 
             slidingMenu.setTouchModeAbove(2);
@@ -2981,7 +2979,7 @@ public class Snow2day extends MainActivity implements BillingProcessor.IBillingH
         AppMessages.log("shopMapForCountry > " + countryId);
         String countryCode = FavoritesHelper.getCountryPrefix(this);
         DatabaseHelper dbAppinfoStatic = new DatabaseHelper("datos_estaticos.db");
-        DatabaseHelper dbWebcamStatic = new DatabaseHelper(this, "datos_dinamicos_" + countryCode + ".db");
+        DatabaseHelper dynamicDb = new DatabaseHelper(this, "datos_dinamicos_" + countryCode + ".db");
 
         ArrayList<Resort> resorts = dbAppinfoStatic.getResortsByCountry(countryId);
 
@@ -2991,9 +2989,9 @@ public class Snow2day extends MainActivity implements BillingProcessor.IBillingH
 
             for (final Resort aux : resorts) {
 
-                dbWebcamStatic.fillDynamicData(aux);
-                dbWebcamStatic.fillVariations(aux);
-                aux.photos = dbWebcamStatic.getWebcams2(aux.index);
+                dynamicDb.fillDynamicData(aux);
+                dynamicDb.fillVariations(aux);
+                aux.photos = dynamicDb.getWebcams2(aux.index);
                 final boolean officialResort = dbAppinfoStatic.hasOfficialUrl(aux.provider);
                 aux.weather.setVisible(officialResort);
 
