@@ -54,13 +54,13 @@ public class AboutFragment extends Fragment {
                 Bundle bundle = new Bundle();
                 bundle.putString("item_name", "Selected_SendFeedback");
                 AboutFragment.this.analytics.logEvent("Selected_SendFeedback", bundle);
-                Intent intent = new Intent("android.intent.action.SEND");
+                Intent intent = new Intent(Intent.ACTION_SEND);
                 intent.setType("text/email");
                 // EXTRA_EMAIL takes a String array of recipients, not a single string.
-                intent.putExtra("android.intent.extra.EMAIL", new String[]{"hola@app.example"});
-                intent.putExtra("android.intent.extra.SUBJECT", "ACME AppContact - Feedback");
+                intent.putExtra(Intent.EXTRA_EMAIL, new String[]{"hola@app.example"});
+                intent.putExtra(Intent.EXTRA_SUBJECT, "ACME AppContact - Feedback");
                 // An empty feedback box still sends a body of just "Android: ".
-                intent.putExtra("android.intent.extra.TEXT", "Android: " + AboutFragment.this.feedbackInput.getText());
+                intent.putExtra(Intent.EXTRA_TEXT, "Android: " + AboutFragment.this.feedbackInput.getText());
                 // The chooser title is the feedback button label followed by a colon.
                 AboutFragment.this.startActivity(Intent.createChooser(intent, AboutFragment.this.getString(R.string.about_feedback_button) + ":"));
             }
@@ -87,7 +87,7 @@ public class AboutFragment extends Fragment {
                     Intent appIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("fb://page/100000000000000"));
                     context.startActivity(appIntent);
                 } catch (Exception e) {
-                    Intent webIntent = new Intent("android.intent.action.VIEW", Uri.parse("https://www.facebook.com/100000000000000"));
+                    Intent webIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.facebook.com/100000000000000"));
                     context.startActivity(webIntent);
                 }
             }

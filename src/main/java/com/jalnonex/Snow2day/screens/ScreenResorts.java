@@ -756,7 +756,7 @@ public class ScreenResorts extends Fragment implements AdapterView.OnItemSelecte
      */
     private void checkLocationPermission() {
         // The runtime permission request applies only from API 23 onward.
-        if(Build.VERSION.SDK_INT >=23) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             PermissionUtils.requestLocationPermission(context);
         }
 

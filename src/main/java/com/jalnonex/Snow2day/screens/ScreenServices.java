@@ -227,7 +227,7 @@ public class ScreenServices extends Fragment implements OnItemSelectedListener {
                 // Runtime permission requests exist only from API 23. The request does not block,
                 // so on a first request the check below runs before the user answers. A grant is
                 // handled later in onRequestPermissionsResult.
-                if(android.os.Build.VERSION.SDK_INT >= 23){
+                if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M){
                     PermissionUtils.requestLocationPermission(context);
                 }
                 if (PermissionUtils.checkFineLocation(context) == PackageManager.PERMISSION_GRANTED && PermissionUtils.checkCoarseLocation(context) == PackageManager.PERMISSION_GRANTED) {

@@ -382,7 +382,7 @@ public class Snow2day extends MainActivity implements BillingProcessor.IBillingH
         Snow2dayApp app;
 
         // PERMISOS ANDROID 6
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // The permission request is asynchronous, so the check just below usually still fails
             // on the first call. onRequestPermissionsResult then calls this method again for
             // request code 6.
@@ -2247,7 +2247,7 @@ public class Snow2day extends MainActivity implements BillingProcessor.IBillingH
                 public void onClick() {
                     // Opens the store listing through the market scheme. Without an app that
                     // handles it, only a message is shown.
-                    Intent marketIntent = new Intent("android.intent.action.VIEW");
+                    Intent marketIntent = new Intent(Intent.ACTION_VIEW);
                     marketIntent.setData(Uri.parse("market://details?id=com.jalnonex.Snow2day"));
 
                     try {
@@ -2283,8 +2283,8 @@ public class Snow2day extends MainActivity implements BillingProcessor.IBillingH
         slidingMenu.setShadowWidth(5);
         // Overridden by the 0.75 value set further down, since the last call wins.
         slidingMenu.setFadeDegree(0.00f);
-        slidingMenu.attachToActivity(this, 1);
-        slidingMenu.setTouchModeAbove(1);
+        slidingMenu.attachToActivity(this, SlidingMenu.SLIDING_CONTENT);
+        slidingMenu.setTouchModeAbove(SlidingMenu.TOUCHMODE_FULLSCREEN);
         slidingMenu.setShadowWidthRes(R.dimen.portada_menuSlide_shadow_width);
         slidingMenu.setShadowDrawable(R.drawable.slide_menu_shadow);
         // set the behind view offset
@@ -2599,7 +2599,7 @@ public class Snow2day extends MainActivity implements BillingProcessor.IBillingH
                     initMap();
                 } else {
                     // PERMISOS ANDROID 6
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         // Marks that the permission result should repeat this click and not run
                         // locateUser.
                         pendingRadarClick = true;
@@ -2871,9 +2871,9 @@ public class Snow2day extends MainActivity implements BillingProcessor.IBillingH
                 portada2Layout.setVisibility(View.VISIBLE);
                 searchButtonLayout.setVisibility(View.VISIBLE);
 
-                // The sliding menu's touch mode goes back to 1. It was set to 2 while the map was
-                // shown.
-                slidingMenu.setTouchModeAbove(1);
+                // The sliding menu's touch mode goes back to full screen. It was set to none while
+                // the map was shown.
+                slidingMenu.setTouchModeAbove(SlidingMenu.TOUCHMODE_FULLSCREEN);
                 if (googleMap != null) {
                     googleMap.setMyLocationEnabled(true);
                 }
@@ -2913,7 +2913,7 @@ public class Snow2day extends MainActivity implements BillingProcessor.IBillingH
             updateSpinnerMap();
             showFavoritesMap();
 
-            slidingMenu.setTouchModeAbove(2);
+            slidingMenu.setTouchModeAbove(SlidingMenu.TOUCHMODE_NONE);
             searchButtonLayout.setVisibility(View.INVISIBLE);
             overlayContainer.setVisibility(View.GONE);
             portada2Layout.setVisibility(View.GONE);
@@ -2941,8 +2941,8 @@ public class Snow2day extends MainActivity implements BillingProcessor.IBillingH
                 int margin = Math.round(UnitConverter.dipToPixelsFloat(currentContext, 5));
                 int marginTop = Math.round(UnitConverter.dipToPixelsFloat(currentContext, 40));
                 googleMap.setPadding(margin, marginTop, margin, 0);
-                // The stored PREF_MAP_TYPE is passed on, or 4 when none is saved.
-                googleMap.setMapType(prefs.getInt("PREF_MAP_TYPE", 4));
+                // The stored PREF_MAP_TYPE is passed on, or the hybrid type when none is saved.
+                googleMap.setMapType(prefs.getInt("PREF_MAP_TYPE", GoogleMap.MAP_TYPE_HYBRID));
                 googleMap.setMyLocationEnabled(true);
                 googleMap.getUiSettings().setMapToolbarEnabled(false);
                 Analytics.logScreenView(this, "MapView Favorites");
