@@ -23,7 +23,6 @@ import com.jalnonex.Snow2day.FavoritesHelper;
 import com.jalnonex.Snow2day.R;
 import com.jalnonex.Snow2day.Resort;
 import com.jalnonex.Snow2day.app.Snow2dayApp;
-import com.jalnonex.Snow2day.notifications.notification_detail;
 import com.jalnonex.Snow2day.notifications.notifications;
 import com.jalnonex.Snow2day.util.AppMessages;
 import com.jalnonex.Snow2day.util.Analytics;
@@ -174,7 +173,7 @@ public class NotificationDetailFragment extends Fragment {
 
                     case MotionEvent.ACTION_UP:
                         // Restores full opacity when the finger lifts.
-                        TouchFeedback.setViewAlpha(view, (new Float(1)));
+                        TouchFeedback.setViewAlpha(view, 1f);
                         break;
                 }
                 // Returning false leaves the event unconsumed, so the click listener above still
@@ -204,21 +203,21 @@ public class NotificationDetailFragment extends Fragment {
     private void saveNotificationDetail() {
         notification.setId_resort(resort.index);
 
-        ((notification_detail) notification.getOpciones().get(0)).setSpinnerValuePosition(optionSpinner1.getSelectedItemPosition());
-        ((notification_detail) notification.getOpciones().get(1)).setSpinnerValuePosition(optionSpinner2.getSelectedItemPosition());
-        ((notification_detail) notification.getOpciones().get(2)).setSpinnerValuePosition(optionSpinner3.getSelectedItemPosition());
-        ((notification_detail) notification.getOpciones().get(3)).setSpinnerValuePosition(optionSpinner4.getSelectedItemPosition());
-        ((notification_detail) notification.getOpciones().get(4)).setSpinnerValuePosition(optionSpinner5.getSelectedItemPosition());
-        ((notification_detail) notification.getOpciones().get(5)).setSpinnerValuePosition(optionSpinner6.getSelectedItemPosition());
-        ((notification_detail) notification.getOpciones().get(6)).setSpinnerValuePosition(optionSpinner7.getSelectedItemPosition());
+        notification.getOpciones().get(0).setSpinnerValuePosition(optionSpinner1.getSelectedItemPosition());
+        notification.getOpciones().get(1).setSpinnerValuePosition(optionSpinner2.getSelectedItemPosition());
+        notification.getOpciones().get(2).setSpinnerValuePosition(optionSpinner3.getSelectedItemPosition());
+        notification.getOpciones().get(3).setSpinnerValuePosition(optionSpinner4.getSelectedItemPosition());
+        notification.getOpciones().get(4).setSpinnerValuePosition(optionSpinner5.getSelectedItemPosition());
+        notification.getOpciones().get(5).setSpinnerValuePosition(optionSpinner6.getSelectedItemPosition());
+        notification.getOpciones().get(6).setSpinnerValuePosition(optionSpinner7.getSelectedItemPosition());
 
-        ((notification_detail) notification.getOpciones().get(0)).setActive(notifToggle1.isChecked());
-        ((notification_detail) notification.getOpciones().get(1)).setActive(notifToggle2.isChecked());
-        ((notification_detail) notification.getOpciones().get(2)).setActive(notifToggle3.isChecked());
-        ((notification_detail) notification.getOpciones().get(3)).setActive(notifToggle4.isChecked());
-        ((notification_detail) notification.getOpciones().get(4)).setActive(notifToggle5.isChecked());
-        ((notification_detail) notification.getOpciones().get(5)).setActive(notifToggle6.isChecked());
-        ((notification_detail) notification.getOpciones().get(6)).setActive(notifToggle7.isChecked());
+        notification.getOpciones().get(0).setActive(notifToggle1.isChecked());
+        notification.getOpciones().get(1).setActive(notifToggle2.isChecked());
+        notification.getOpciones().get(2).setActive(notifToggle3.isChecked());
+        notification.getOpciones().get(3).setActive(notifToggle4.isChecked());
+        notification.getOpciones().get(4).setActive(notifToggle5.isChecked());
+        notification.getOpciones().get(5).setActive(notifToggle6.isChecked());
+        notification.getOpciones().get(6).setActive(notifToggle7.isChecked());
 
         // Both the spinner positions and the toggle states are collected above before this single
         // write.
@@ -246,21 +245,21 @@ public class NotificationDetailFragment extends Fragment {
         // State is restored before the click listeners are attached. setChecked and setSelection
         // do not fire OnClickListener either way, so restoring a checked toggle on position 0
         // shows no toast.
-        optionSpinner1.setSelection(((notification_detail) notification.getOpciones().get(0)).getSpinnerValuePosition());
-        optionSpinner2.setSelection(((notification_detail) notification.getOpciones().get(1)).getSpinnerValuePosition());
-        optionSpinner3.setSelection(((notification_detail) notification.getOpciones().get(2)).getSpinnerValuePosition());
-        optionSpinner4.setSelection(((notification_detail) notification.getOpciones().get(3)).getSpinnerValuePosition());
-        optionSpinner5.setSelection(((notification_detail) notification.getOpciones().get(4)).getSpinnerValuePosition());
-        optionSpinner6.setSelection(((notification_detail) notification.getOpciones().get(5)).getSpinnerValuePosition());
-        optionSpinner7.setSelection(((notification_detail) notification.getOpciones().get(6)).getSpinnerValuePosition());
+        optionSpinner1.setSelection(notification.getOpciones().get(0).getSpinnerValuePosition());
+        optionSpinner2.setSelection(notification.getOpciones().get(1).getSpinnerValuePosition());
+        optionSpinner3.setSelection(notification.getOpciones().get(2).getSpinnerValuePosition());
+        optionSpinner4.setSelection(notification.getOpciones().get(3).getSpinnerValuePosition());
+        optionSpinner5.setSelection(notification.getOpciones().get(4).getSpinnerValuePosition());
+        optionSpinner6.setSelection(notification.getOpciones().get(5).getSpinnerValuePosition());
+        optionSpinner7.setSelection(notification.getOpciones().get(6).getSpinnerValuePosition());
 
-        notifToggle1.setChecked(((notification_detail) notification.getOpciones().get(0)).isActive());
-        notifToggle2.setChecked(((notification_detail) notification.getOpciones().get(1)).isActive());
-        notifToggle3.setChecked(((notification_detail) notification.getOpciones().get(2)).isActive());
-        notifToggle4.setChecked(((notification_detail) notification.getOpciones().get(3)).isActive());
-        notifToggle5.setChecked(((notification_detail) notification.getOpciones().get(4)).isActive());
-        notifToggle6.setChecked(((notification_detail) notification.getOpciones().get(5)).isActive());
-        notifToggle7.setChecked(((notification_detail) notification.getOpciones().get(6)).isActive());
+        notifToggle1.setChecked(notification.getOpciones().get(0).isActive());
+        notifToggle2.setChecked(notification.getOpciones().get(1).isActive());
+        notifToggle3.setChecked(notification.getOpciones().get(2).isActive());
+        notifToggle4.setChecked(notification.getOpciones().get(3).isActive());
+        notifToggle5.setChecked(notification.getOpciones().get(4).isActive());
+        notifToggle6.setChecked(notification.getOpciones().get(5).isActive());
+        notifToggle7.setChecked(notification.getOpciones().get(6).isActive());
 
         // Position 0 of a spinner counts as no option chosen. Switching a toggle on with position
         // 0 shows a prompt and opens that spinner's list. The toggle is left checked.

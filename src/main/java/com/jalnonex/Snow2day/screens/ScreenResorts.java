@@ -722,7 +722,7 @@ public class ScreenResorts extends Fragment implements AdapterView.OnItemSelecte
         AppMessages.log("refreshListResortsFiltered SpinnerSort" + selectedItem);
 
         if(selectedItem == 0){
-            allResorts = (ArrayList<Resort>) database.getAllResorts2(null, "name", null);
+            allResorts = database.getAllResorts2(null, "name", null);
         }
         else if(selectedItem == 1) {
             AppMessages.log("sort by relevance!");

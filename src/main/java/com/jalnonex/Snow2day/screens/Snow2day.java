@@ -290,8 +290,6 @@ public class Snow2day extends MainActivity implements BillingProcessor.IBillingH
             NotificationManager nManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
             // Cancel every notification from this resort
-            new ArrayList<>();
-
             // Only entries whose resort id matches are cancelled. Notifications for other resorts
             // stay in the tray.
             ArrayList<IntPair> activityListeners = Snow2dayApp.getActivityListeners();
