@@ -71,7 +71,7 @@ public class ScreenPortadaStats extends Fragment {
 	private LinearLayout adLinearLayout;
 	
 	private String countryCode;
-	private int resortIndex;
+	private int countryId;
 	private String countryName;
 	
 	private void bindViews(View rootView) {
@@ -229,7 +229,7 @@ public class ScreenPortadaStats extends Fragment {
 		countryCode=staticDb.getCountryPrefix(countryName);
 		
 		// get resort index by country
-	    resortIndex = staticDb.getCountryId2(countryCode);
+	    countryId = staticDb.getCountryId2(countryCode);
 	    // Sets the field rather than the local above. loadAd reads the field for ad keywords, so
 	    // this must run before loadAd.
 	    this.countryName = countrySpinner.getSelectedItem().toString();
@@ -237,7 +237,7 @@ public class ScreenPortadaStats extends Fragment {
 	    //		try to load country database
 		dynamicDb = new DatabaseHelper("datos_dinamicos_" + countryCode + ".db");
 	    
-	    // loadAd, updateStats and loadGraph depend on countryCode, resortIndex and countryName,
+	    // loadAd, updateStats and loadGraph depend on countryCode, countryId and countryName,
 	    // all assigned above.
 	    loadAd();
 		updateStats();
@@ -252,20 +252,20 @@ public class ScreenPortadaStats extends Fragment {
 		KmsGraphController graphController = new KmsGraphController(context);
 		// Spinner items are the day-count strings from setupDaysSpinner, so the parsed value is
 		// one of 7, 15, 30, 60 or 120.
-		graphController.bind(graphView, progressBar, resortIndex, Integer.valueOf((String) daysSpinner.getSelectedItem()));
+		graphController.bind(graphView, progressBar, countryId, Integer.valueOf((String) daysSpinner.getSelectedItem()));
 	}
 	
 	private void updateStats() {
 		
-		String openedNow = lightDb.getKmsToday(resortIndex);
-		float totalKms = staticDb.getTotalKmsByCountry(resortIndex);
+		String openedNow = lightDb.getKmsToday(countryId);
+		float totalKms = staticDb.getTotalKmsByCountry(countryId);
 		// Both figures go through the same conversion, so the percentage below does not depend on
 		// the unit chosen.
 		int max_kms_in_country = (int)UnitConverter.convertSpeedValue(totalKms, 1, context);
 		int current_opened = (int) UnitConverter.convertSpeedValue(Float.parseFloat(openedNow), 1, context);
 		// The division is done in double, so 216 opened of 297 total gives 72.72... and is shown
 		// as "72.7%". A country without km gives 0%.
-		double current_closed_porc = max_kms_in_country == 0 ? 0 : current_opened*100.0/max_kms_in_country;
+		double current_opened_porc = max_kms_in_country == 0 ? 0 : current_opened*100.0/max_kms_in_country;
 
 		statLabel2.setText(String.format(getString(R.string.stats_opened_now), StringUtils.capitalize(UnitConverter.getSpeedUnit(context))));
 		statValue2.setText(""+current_opened);
@@ -273,7 +273,7 @@ public class ScreenPortadaStats extends Fragment {
 		statLabel3.setText(String.format(getString(R.string.stats_opened_max), StringUtils.capitalize(UnitConverter.getSpeedUnit(context))));
 		statValue3.setText(""+max_kms_in_country);
 		
-		statValue1.setText(Double.toString(UnitConverter.roundDoubleObject(current_closed_porc, 1).doubleValue()) + "%");
+		statValue1.setText(Double.toString(UnitConverter.roundDoubleObject(current_opened_porc, 1).doubleValue()) + "%");
 		maxLabel.setText(getString(R.string.max) + " " + UnitConverter.getSpeedUnit(context));
 		minLabel.setText(getString(R.string.min) + " " + UnitConverter.getSpeedUnit(context));
 	}
@@ -303,7 +303,7 @@ public class ScreenPortadaStats extends Fragment {
 		// The days spinner must have an adapter before the country spinner is set up. The country
 		// callback reaches loadGraph, which reads daysSpinner.getSelectedItem().
 		setupDaysSpinner();
-		// Uses the resortIndex set in onCreateView, before any spinner callback has changed it.
+		// Uses the countryId set in onCreateView, before any spinner callback has changed it.
 		updateStats();
 		setupCountrySpinner();
 		
@@ -419,10 +419,10 @@ public class ScreenPortadaStats extends Fragment {
 		
 		context = rootView.getContext();
 
-		// Gives resortIndex and countryName starting values before the country spinner assigns
+		// Gives countryId and countryName starting values before the country spinner assigns
 		// them.
 		String countryPrefix = FavoritesHelper.getCountryPrefix(context);
-		resortIndex = staticDb.getCountryId2(countryPrefix);
+		countryId = staticDb.getCountryId2(countryPrefix);
 		
 		countryName = staticDb.getCountryNameByPrefix(countryPrefix);
 		bindViews(rootView);

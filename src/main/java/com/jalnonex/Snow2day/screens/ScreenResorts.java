@@ -76,7 +76,7 @@ public class ScreenResorts extends Fragment implements AdapterView.OnItemSelecte
     private EditText searchField;
     DatabaseHelper database;
 
-    Spinner typeSpinner;
+    Spinner countrySpinner;
     ListView resortsList;
 
     ResortsAdapter                  resortsAdapter;
@@ -89,7 +89,7 @@ public class ScreenResorts extends Fragment implements AdapterView.OnItemSelecte
 
     Spinner sortSpinner;
     private String[]         sortOptions;
-    private String[]         typeNames;
+    private String[]         countryNames;
     private GpsLocationListener locationListener;
     private LocationManager  locationManager;
     ProgressDialog progressDialog;
@@ -122,7 +122,7 @@ public class ScreenResorts extends Fragment implements AdapterView.OnItemSelecte
         resortsList = (ListView) v.findViewById(R.id.listViewResortsList);
         resortsList.requestLayout();
         resortsList.setEmptyView(v.findViewById(R.id.resortsEmptyRow));
-        typeSpinner = (Spinner) v.findViewById(R.id.spinnerResorts1);
+        countrySpinner = (Spinner) v.findViewById(R.id.spinnerResorts1);
         sortSpinner = (Spinner) v.findViewById(R.id.spinnerResortsSort);
 
         preferences         = PreferenceManager.getDefaultSharedPreferences(context);
@@ -149,17 +149,17 @@ public class ScreenResorts extends Fragment implements AdapterView.OnItemSelecte
         // through the other until displayedResorts is reassigned.
         allResorts          = database.getAllResorts2(null, "name", null);
         displayedResorts    = allResorts;
-        typeSpinner.setOnItemSelectedListener(this);
+        countrySpinner.setOnItemSelectedListener(this);
 
-        ArrayList<String> types = database.getCountryNamesCapitalized();
+        ArrayList<String> countries = database.getCountryNamesCapitalized();
 
         // Index 0 must stay the "All" entry, because performFiltering treats spinner position 0 as
         // no country filter.
-        types.add(0, getString(R.string.all));
-        typeNames = types.toArray(new String[0]);
-        ArrayAdapter<String> adapter = new ArrayAdapter<String>(context, R.layout.services_types_spinner, typeNames);
+        countries.add(0, getString(R.string.all));
+        countryNames = countries.toArray(new String[0]);
+        ArrayAdapter<String> adapter = new ArrayAdapter<String>(context, R.layout.services_types_spinner, countryNames);
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        typeSpinner.setAdapter(adapter);
+        countrySpinner.setAdapter(adapter);
 
         //sort
         sortSpinner.setOnItemSelectedListener(this);
@@ -268,8 +268,8 @@ public class ScreenResorts extends Fragment implements AdapterView.OnItemSelecte
                     ArrayList<Resort> filteredResortsCountry  = new ArrayList<Resort>();
                     FilterResults results   = new FilterResults();
 
-                    String selectedCountryName = typeSpinner.getSelectedItem().toString();
-                    int positionCountryFilter = typeSpinner.getSelectedItemPosition();
+                    String selectedCountryName = countrySpinner.getSelectedItem().toString();
+                    int positionCountryFilter = countrySpinner.getSelectedItemPosition();
 
                     for(int a=0; a < sourceResorts.size(); a++) {
                         // Position 0 ("All") keeps every resort. Otherwise the spinner text is
@@ -379,8 +379,8 @@ public class ScreenResorts extends Fragment implements AdapterView.OnItemSelecte
                     // example, 12750.4 rounds to 12750 and then gives 12.
                     int distanceInt = Math.round(resort.rainfall) / 1000;
 
-                    String externalStoreText = String.format(ScreenResorts.this.getString(R.string.service_distance_user), "" + (int) UnitConverter.convertSpeedValue(distanceInt, 0, context), UnitConverter.getSpeedUnit(context));
-                    resortViewHolder.typeText.setText(externalStoreText);
+                    String distanceText = String.format(ScreenResorts.this.getString(R.string.service_distance_user), "" + (int) UnitConverter.convertSpeedValue(distanceInt, 0, context), UnitConverter.getSpeedUnit(context));
+                    resortViewHolder.typeText.setText(distanceText);
                 }
 
                 String weatherType = resort.weather.getUnitLabel(context);

@@ -477,16 +477,16 @@ public class ScreenServices extends Fragment implements OnItemSelectedListener {
         try {
             for (int i = 0; i < allServices.size(); i++) {
 
-                Location locationB = new Location("ServiceLocation");
+                Location serviceLocation = new Location("ServiceLocation");
                 float distance;
 
                 AppMessages.log("LATITUDE CURRENT -> " + current.getLatitude());
                 AppMessages.log("longitude CURRENT -> " + current.getLongitude());
 
-                locationB.setLatitude(allServices.get(i).getLatitude());
-                locationB.setLongitude(allServices.get(i).getLongitude());
+                serviceLocation.setLatitude(allServices.get(i).getLatitude());
+                serviceLocation.setLongitude(allServices.get(i).getLongitude());
 
-                distance = current.distanceTo(locationB);
+                distance = current.distanceTo(serviceLocation);
                 AppMessages.log("DISTANCE EN FLOAT : " + distance);
 
                 allServices.get(i).setMaxDistance(distance);
@@ -551,7 +551,7 @@ public class ScreenServices extends Fragment implements OnItemSelectedListener {
         /**
          * Holds the resort id that the database returns for the current search text.
          */
-        int searchMode = 0;
+        int searchResortId = 0;
 
         public ServicesAdapter(Context context, int resource) {
             super(context, resource);
@@ -633,24 +633,24 @@ public class ScreenServices extends Fragment implements OnItemSelectedListener {
                     int indexType = indexOfType(tipo);
                     String search = constraint.toString();
 
-                    searchMode = staticDatabase.getResortId(search);
+                    searchResortId = staticDatabase.getResortId(search);
 
                     // A service is kept when a reading's hour index equals its type id. The
                     // reading's speed is then stored as its min distance. A service matched by two
                     // readings is listed twice.
-                    ArrayList<WindReading> readingsV3 = staticDatabase.getServicesOfResort(searchMode);
+                    ArrayList<WindReading> serviceReadings = staticDatabase.getServicesOfResort(searchResortId);
 
-                    for (int i = 0; i < readingsV3.size(); i++) {
+                    for (int i = 0; i < serviceReadings.size(); i++) {
                         for (int j = 0; j < allServices.size(); j++) {
-                            if (readingsV3.get(i).getHourIndex() == allServices.get(j).getTypeId()) {
-                                allServices.get(j).setMinDistance(readingsV3.get(i).getSpeed());
+                            if (serviceReadings.get(i).getHourIndex() == allServices.get(j).getTypeId()) {
+                                allServices.get(j).setMinDistance(serviceReadings.get(i).getSpeed());
                                 results.add(allServices.get(j));
                             }
                         }
                     }
                     // An empty search with no readings falls back to every service. A non-empty
                     // search with no readings gives an empty list.
-                    if (readingsV3.size() == 0 && search.length() == 0) {
+                    if (serviceReadings.size() == 0 && search.length() == 0) {
                         Collections.reverse(results);
                         results = allServices;
                     }
@@ -787,10 +787,10 @@ public class ScreenServices extends Fragment implements OnItemSelectedListener {
                 // overwrites it when position mode is on.
                 if (searchInput.getText().toString().length() > 0) {
 
-                    String labelFaceSt = String.format(getString(R.string.service_distance_resort),
+                    String distanceText = String.format(getString(R.string.service_distance_resort),
                             item.getMinDistance(context) + "", searchInput.getText().toString(), UnitConverter.getSpeedUnit(context));
 
-                    holder.distanceView.setText(labelFaceSt);
+                    holder.distanceView.setText(distanceText);
                 } else {
                     holder.distanceView.setText("");
                 }
@@ -799,10 +799,10 @@ public class ScreenServices extends Fragment implements OnItemSelectedListener {
                     // Float division and rounding, e.g. 1499 gives 1 and 1500 gives 2.
                     int distance = Math.round(item.getMaxDistance(context) / 1000);
 
-                    String labelFaceSt = String.format(getString(R.string.service_distance_user),
+                    String distanceText = String.format(getString(R.string.service_distance_user),
                             distance + "", UnitConverter.getSpeedUnit(context));
 
-                    holder.distanceView.setText(labelFaceSt);
+                    holder.distanceView.setText(distanceText);
                 }
 
             }
