@@ -44,16 +44,16 @@ public class NotificationsFragment extends androidx.fragment.app.Fragment{
 	private void openNotificationDetail(Resort resort) {
 		AppMessages.log("ScreenNotifications.openNotificationDetail( " + resort.provider + ")");
 		
-		Fragment fTransaction = new NotificationDetailFragment();
+		Fragment detailFragment = new NotificationDetailFragment();
 		Bundle args = new Bundle();
 		// The detail screen gets the resort's provider under the key "Resort", not its index, so
 		// both sides must use this key and value.
 		args.putString("Resort",resort.provider );
-		fTransaction.setArguments(args);
-		 FragmentTransaction fManager=  getParentFragmentManager().beginTransaction();
-			fManager.replace(R.id.content_frame, fTransaction);
-			fManager.addToBackStack(null);
-			fManager.commit();
+		detailFragment.setArguments(args);
+		 FragmentTransaction transaction=  getParentFragmentManager().beginTransaction();
+			transaction.replace(R.id.content_frame, detailFragment);
+			transaction.addToBackStack(null);
+			transaction.commit();
 		
 		 
 	}

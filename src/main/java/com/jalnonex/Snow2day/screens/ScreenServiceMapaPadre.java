@@ -129,10 +129,10 @@ public class ScreenServiceMapaPadre extends FragmentActivity {
 				if (PermissionUtils.checkCoarseLocation(context) == PackageManager.PERMISSION_GRANTED
 						&& PermissionUtils.checkFineLocation(context) == PackageManager.PERMISSION_GRANTED) {
 					// Uses the current destination, which a selected marker may have replaced.
-					Location currentLocation = new Location("destination");
-					currentLocation.setLatitude(destination.latitude);
-					currentLocation.setLongitude(destination.longitude);
-					(new DirectionsLauncher(context, currentLocation)).findCurrentLocation();
+					Location destinationLocation = new Location("destination");
+					destinationLocation.setLatitude(destination.latitude);
+					destinationLocation.setLongitude(destination.longitude);
+					(new DirectionsLauncher(context, destinationLocation)).findCurrentLocation();
 				} else {
 					AppMessages.showToastPermission(getString(R.string.text_permission_position_denied), context);
 				}
