@@ -89,7 +89,6 @@ public class NotificationsFragment extends androidx.fragment.app.Fragment{
 		final View root = inflater.inflate(R.layout.main_notifications, container, false);
 		context = root.getContext();
 		preferences = PreferenceManager.getDefaultSharedPreferences(context);
-		preferences.getBoolean("PREF_ANIM_ENABLED", true);
 		listView = (ListView) root.findViewById(R.id.listViewNotifications);
 		emptyView = (TextView) root.findViewById(R.id.tvNotificationsEmptyList);
 		((LinearLayout) getActivity().findViewById(R.id.title_back_layout)).setVisibility(View.GONE);

@@ -246,7 +246,6 @@ public class ScreenRatings extends Fragment {
 
     private void setupToolbar(View view) {
         preferences = PreferenceManager.getDefaultSharedPreferences(context);
-        preferences.getBoolean("PREF_ANIM_ENABLED",true);
         // listView must be assigned here, before the votes response sets its adapter.
         listView = (ListView) view.findViewById(R.id.listViewMyRatings);
         // TOOLBAR

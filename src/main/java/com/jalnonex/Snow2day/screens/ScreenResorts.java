@@ -133,7 +133,6 @@ public class ScreenResorts extends Fragment implements AdapterView.OnItemSelecte
 
         ViewHelper.setBoldFont((TextView) v.findViewById(R.id.resortsEmptyRow), context);
 
-        getResources().getString(R.string.totals_title);
         LinearLayout layoutBack = (LinearLayout) getActivity().findViewById(R.id.title_back_layout);
         layoutBack.setVisibility(View.GONE);
         //hide back button & define title

@@ -272,7 +272,6 @@ public class ScreenService extends FragmentActivity {
 			break;
 
 		case 3:
-			serviceInfo.getHeader();
 			url = serviceInfo.getFooter();
 			trackPricesClick();
 			break;
@@ -507,8 +506,6 @@ public class ScreenService extends FragmentActivity {
 		nearbyList.setOnTouchListener(new View.OnTouchListener() {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
-				event.getX();
-				event.getY();
 				if (event.getAction() == MotionEvent.ACTION_UP) {
 					v.setSelected(false);
 				}
