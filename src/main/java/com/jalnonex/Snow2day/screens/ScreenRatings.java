@@ -336,12 +336,12 @@ public class ScreenRatings extends Fragment {
             }
 
             @Override
-            public void onFailure(int statusCode, Header[] headers, String throwable, Throwable e) {
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable e) {
                 if (getActivity() == null) return;
                 // On an error response, the empty-list text is replaced by the connection message
                 // and the message is logged.
                 showConnectionError();
-                KmsGraphController.logApiTimeout(ScreenRatings.this.getActivity().getApplication(), throwable);
+                KmsGraphController.logApiTimeout(ScreenRatings.this.getActivity().getApplication(), responseString);
             }
 
             @Override

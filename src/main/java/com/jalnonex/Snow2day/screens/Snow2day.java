@@ -1514,7 +1514,7 @@ public class Snow2day extends MainActivity implements BillingProcessor.IBillingH
             // so this helper points at "datos_dinamicos_null.db".
             DatabaseHelper dynDb = new DatabaseHelper("datos_dinamicos_" + countryCode + ".db");
             lightDb = new DatabaseHelper("datos_light.db");
-            File lightDbFile;
+            File dbFile;
             switch (taskType) {
 
                 // DATOS DINAMICOS
@@ -1524,11 +1524,11 @@ public class Snow2day extends MainActivity implements BillingProcessor.IBillingH
                     // decides them.
                     dynamicUpdated = false;
                     mapNeedsRefresh = false;
-                    lightDbFile = new File(AppConstants.databasePath + "datos_dinamicos_" + this.countryCode + ".db");
+                    dbFile = new File(AppConstants.databasePath + "datos_dinamicos_" + this.countryCode + ".db");
 
                     // The file is downloaded when it is missing or when isDataReady returns true
                     // for it. The version comparison is skipped in that case.
-                    if (!lightDbFile.exists() || dbChecker.isDataReady(dynDb)) {
+                    if (!dbFile.exists() || dbChecker.isDataReady(dynDb)) {
                         AppMessages.log("DINAMICOS " + this.countryCode + " NO EXISTE... La descargo ! ");
                         downloader.downloadDatabase("datos_dinamicos_" + this.countryCode + ".db", this.countryCode);
                         dynamicUpdated = true;
@@ -1577,9 +1577,9 @@ public class Snow2day extends MainActivity implements BillingProcessor.IBillingH
 
                     try {
                         AppMessages.log("DbLight corrupta? > " + dbChecker.isDataReady(lightDb));
-                        lightDbFile = new File(AppConstants.databasePath + "datos_light.db");
-                        long lightDbLength = lightDbFile.length();
-                        AppMessages.log("DbLight Existe? " + lightDbFile.exists() + "\ntamanio? > " + lightDbLength);
+                        dbFile = new File(AppConstants.databasePath + "datos_light.db");
+                        long lightDbLength = dbFile.length();
+                        AppMessages.log("DbLight Existe? " + dbFile.exists() + "\ntamanio? > " + lightDbLength);
                         webVersion = lightDb.getAppDbVersion();
                         // versionCode is compared with the version stored in the light database. A
                         // higher server value makes onPostExecute ask the user to update.
@@ -1824,8 +1824,8 @@ public class Snow2day extends MainActivity implements BillingProcessor.IBillingH
         favoritesAdapter.setItems(favorites);
         favoritesAdapter.notifyDataSetChanged();
 
-        ListView stores = (ListView) findViewById(R.id.favlist);
-        stores.setAdapter(favoritesAdapter);
+        ListView favoritesView = (ListView) findViewById(R.id.favlist);
+        favoritesView.setAdapter(favoritesAdapter);
         ListView listView = (ListView) findViewById(R.id.favlist);
         registerForContextMenu(listView);
 
@@ -2677,7 +2677,7 @@ public class Snow2day extends MainActivity implements BillingProcessor.IBillingH
         countrySpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
             @Override
-            public void onItemSelected(AdapterView<?> listener, View view, int position, long id) {
+            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 
                 // Programmatic selections skip saving. The map branch still redraws even then.
                 if (!suppressSpinnerEvent) {
