@@ -44,16 +44,16 @@ public class NotificationsFragment extends androidx.fragment.app.Fragment{
 	private void openNotificationDetail(Resort resort) {
 		AppMessages.log("ScreenNotifications.openNotificationDetail( " + resort.provider + ")");
 		
-		Fragment fTransaction = new NotificationDetailFragment();
+		Fragment detailFragment = new NotificationDetailFragment();
 		Bundle args = new Bundle();
 		// The detail screen gets the resort's provider under the key "Resort", not its index, so
 		// both sides must use this key and value.
 		args.putString("Resort",resort.provider );
-		fTransaction.setArguments(args);
-		 FragmentTransaction fManager=  getParentFragmentManager().beginTransaction();
-			fManager.replace(R.id.content_frame, fTransaction);
-			fManager.addToBackStack(null);
-			fManager.commit();
+		detailFragment.setArguments(args);
+		 FragmentTransaction transaction=  getParentFragmentManager().beginTransaction();
+			transaction.replace(R.id.content_frame, detailFragment);
+			transaction.addToBackStack(null);
+			transaction.commit();
 		
 		 
 	}
@@ -89,7 +89,6 @@ public class NotificationsFragment extends androidx.fragment.app.Fragment{
 		final View root = inflater.inflate(R.layout.main_notifications, container, false);
 		context = root.getContext();
 		preferences = PreferenceManager.getDefaultSharedPreferences(context);
-		preferences.getBoolean("PREF_ANIM_ENABLED", true);
 		listView = (ListView) root.findViewById(R.id.listViewNotifications);
 		emptyView = (TextView) root.findViewById(R.id.tvNotificationsEmptyList);
 		((LinearLayout) getActivity().findViewById(R.id.title_back_layout)).setVisibility(View.GONE);

@@ -200,7 +200,7 @@ public class Snow2day extends MainActivity implements BillingProcessor.IBillingH
     private int portadaState;
 
     static LinearLayout topRightLayout;
-    private Button favouriteButton2;
+    private Button favouriteButton;
     SupportMapFragment mapFragment = null;
     SharedPreferences prefs;
     private ImageButton mapTypeButton;
@@ -254,8 +254,8 @@ public class Snow2day extends MainActivity implements BillingProcessor.IBillingH
         analytics = FirebaseAnalytics.getInstance(this);
         updateTitleBar();
 
-        // This activity passes itself as the listener, which is why it implements i_2.n and
-        // overrides h, e, s and t further down.
+        // This activity passes itself as the listener, which is why it implements
+        // BillingProcessor.IBillingHandler and overrides its four callbacks further down.
         billingManager = new BillingProcessor(this, "YOUR_LICENSE_KEY", this);
 
         Snow2dayApp app = (Snow2dayApp) this.getApplicationContext();
@@ -290,8 +290,6 @@ public class Snow2day extends MainActivity implements BillingProcessor.IBillingH
             NotificationManager nManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
             // Cancel every notification from this resort
-            new ArrayList<>();
-
             // Only entries whose resort id matches are cancelled. Notifications for other resorts
             // stay in the tray.
             ArrayList<IntPair> activityListeners = Snow2dayApp.getShownNotifications();
@@ -382,7 +380,7 @@ public class Snow2day extends MainActivity implements BillingProcessor.IBillingH
         Snow2dayApp app;
 
         // PERMISOS ANDROID 6
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // The permission request is asynchronous, so the check just below usually still fails
             // on the first call. onRequestPermissionsResult then calls this method again for
             // request code 6.
@@ -697,26 +695,24 @@ public class Snow2day extends MainActivity implements BillingProcessor.IBillingH
 
     /**
      * Loads the information about the snowing resorts
-     * @param forecast true to load the resorts snowing today or false to load the snow forecast
+     * @param snowingToday true to load the resorts snowing today or false to load the snow forecast
      * @param countryCode country code to filter resorts list
      */
-    private void loadSnowData(boolean forecast, final String countryCode) {
+    private void loadSnowData(boolean snowingToday, final String countryCode) {
 
         // The progress bar is hidden again by showSnowResorts or by either error callback.
         progressBar.setVisibility(View.VISIBLE);
         String endpointPath;
 
         RequestParams params = new RequestParams();
-        // A true forecast argument loads today's snow and false loads the forecast. The paths are
-        // swapped compared with the parameter name.
-        if (!forecast) {
+        if (!snowingToday) {
             endpointPath = "/v6/snowforecast";     // Next snows
         } else {
             endpointPath = "/v6/snowtoday";        // Todays snowing
         }
 
         // Passing the translated "all" entry, in any letter case, or null leaves out the country
-        // filter. "es" gives "/v6/snowtoday/country/es" when forecast is true.
+        // filter. "es" gives "/v6/snowtoday/country/es" when snowingToday is true.
         if (countryCode != null && !countryCode.equalsIgnoreCase(getString(R.string.all))) {
             endpointPath += "/country/" + countryCode;
         }
@@ -741,7 +737,7 @@ public class Snow2day extends MainActivity implements BillingProcessor.IBillingH
                         aux.setJson(rootSnowResort);
                         snowingResorts.add(aux);
                     }
-                    showSnowResorts(snowingResorts, forecast);
+                    showSnowResorts(snowingResorts, snowingToday);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -769,7 +765,7 @@ public class Snow2day extends MainActivity implements BillingProcessor.IBillingH
     /**
      * In the map interface selects the country from stored in the preferences
      */
-    private void updateSpinnerMap2() {
+    private void updateSpinnerMap() {
 
         // currentTab has to be set before getCountryListForMap. The map mode list has no "all"
         // entry, so the prefix indexes line up with countryNames in the spinner.
@@ -864,12 +860,12 @@ public class Snow2day extends MainActivity implements BillingProcessor.IBillingH
         AppMessages.log("Snow2day.update_title_bar()");
 
         findViewById(R.id.linearLayoutTopRight).setVisibility(View.VISIBLE);
-        favouriteButton2 = findViewById(R.id.button_favourite);
+        favouriteButton = findViewById(R.id.button_favourite);
 
         // Restores the wrap-content width that openAutocompleteSearch widens to match-parent while
         // the search box is open.
         findViewById(R.id.linearLayoutTopRight).setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT));
-        favouriteButton2.setVisibility(View.GONE);
+        favouriteButton.setVisibility(View.GONE);
 
         findViewById(R.id.button_menu_main).setVisibility(View.VISIBLE);
         findViewById(R.id.title_back_layout).setVisibility(View.GONE);
@@ -1518,7 +1514,7 @@ public class Snow2day extends MainActivity implements BillingProcessor.IBillingH
             // so this helper points at "datos_dinamicos_null.db".
             DatabaseHelper dynDb = new DatabaseHelper("datos_dinamicos_" + countryCode + ".db");
             lightDb = new DatabaseHelper("datos_light.db");
-            File lightDbFile;
+            File dbFile;
             switch (taskType) {
 
                 // DATOS DINAMICOS
@@ -1528,11 +1524,11 @@ public class Snow2day extends MainActivity implements BillingProcessor.IBillingH
                     // decides them.
                     dynamicUpdated = false;
                     mapNeedsRefresh = false;
-                    lightDbFile = new File(AppConstants.databasePath + "datos_dinamicos_" + this.countryCode + ".db");
+                    dbFile = new File(AppConstants.databasePath + "datos_dinamicos_" + this.countryCode + ".db");
 
                     // The file is downloaded when it is missing or when isDataReady returns true
                     // for it. The version comparison is skipped in that case.
-                    if (!lightDbFile.exists() || dbChecker.isDataReady(dynDb)) {
+                    if (!dbFile.exists() || dbChecker.isDataReady(dynDb)) {
                         AppMessages.log("DINAMICOS " + this.countryCode + " NO EXISTE... La descargo ! ");
                         downloader.downloadDatabase("datos_dinamicos_" + this.countryCode + ".db", this.countryCode);
                         dynamicUpdated = true;
@@ -1581,9 +1577,9 @@ public class Snow2day extends MainActivity implements BillingProcessor.IBillingH
 
                     try {
                         AppMessages.log("DbLight corrupta? > " + dbChecker.isDataReady(lightDb));
-                        lightDbFile = new File(AppConstants.databasePath + "datos_light.db");
-                        long lightDbLength = lightDbFile.length();
-                        AppMessages.log("DbLight Existe? " + lightDbFile.exists() + "\ntamanio? > " + lightDbLength);
+                        dbFile = new File(AppConstants.databasePath + "datos_light.db");
+                        long lightDbLength = dbFile.length();
+                        AppMessages.log("DbLight Existe? " + dbFile.exists() + "\ntamanio? > " + lightDbLength);
                         webVersion = lightDb.getAppDbVersion();
                         // versionCode is compared with the version stored in the light database. A
                         // higher server value makes onPostExecute ask the user to update.
@@ -1828,8 +1824,8 @@ public class Snow2day extends MainActivity implements BillingProcessor.IBillingH
         favoritesAdapter.setItems(favorites);
         favoritesAdapter.notifyDataSetChanged();
 
-        ListView stores = (ListView) findViewById(R.id.favlist);
-        stores.setAdapter(favoritesAdapter);
+        ListView favoritesView = (ListView) findViewById(R.id.favlist);
+        favoritesView.setAdapter(favoritesAdapter);
         ListView listView = (ListView) findViewById(R.id.favlist);
         registerForContextMenu(listView);
 
@@ -1871,9 +1867,9 @@ public class Snow2day extends MainActivity implements BillingProcessor.IBillingH
     /**
      * Shows the resorts with snow in the grid and counts the use
      * @param snowData
-     * @param forecastSnow true if the resorts are snowing today
+     * @param snowingToday true if the resorts are snowing today
      */
-    private void showSnowResorts(ArrayList<Webcam> snowData, boolean forecastSnow) {
+    private void showSnowResorts(ArrayList<Webcam> snowData, boolean snowingToday) {
 
 
         // We must count the uses
@@ -1894,7 +1890,7 @@ public class Snow2day extends MainActivity implements BillingProcessor.IBillingH
         // check therefore lags one load behind.
         updateSnowingLimitOverlay();
 
-        String text = forecastSnow ? "isSnowing" : "willsnow";
+        String text = snowingToday ? "isSnowing" : "willsnow";
         snowingAdapter.setMode(text);
         snowingAdapter.setItems(snowData);
         snowingAdapter.notifyDataSetChanged();
@@ -2136,11 +2132,11 @@ public class Snow2day extends MainActivity implements BillingProcessor.IBillingH
                     AppMessages.log("Alguna DBs corrupta arreglada!!... ");
                     File dbStaticFile = new File(AppConstants.databasePath + "datos_estaticos.db");
                     File dbLightFile = new File(AppConstants.databasePath + "datos_light.db");
-                    String msgBuildReplaceStrategyResult =
+                    String dbSizesMessage =
                     "Tamaño estaticos : " + dbStaticFile.length() +
                     "\nTamaño lights : " + dbLightFile.length();
 
-                    AppMessages.log(msgBuildReplaceStrategyResult);
+                    AppMessages.log(dbSizesMessage);
                     checkDatabaseAndRefresh();
                     return true;
                 }
@@ -2249,7 +2245,7 @@ public class Snow2day extends MainActivity implements BillingProcessor.IBillingH
                 public void onClick() {
                     // Opens the store listing through the market scheme. Without an app that
                     // handles it, only a message is shown.
-                    Intent marketIntent = new Intent("android.intent.action.VIEW");
+                    Intent marketIntent = new Intent(Intent.ACTION_VIEW);
                     marketIntent.setData(Uri.parse("market://details?id=com.jalnonex.Snow2day"));
 
                     try {
@@ -2285,8 +2281,8 @@ public class Snow2day extends MainActivity implements BillingProcessor.IBillingH
         slidingMenu.setShadowWidth(5);
         // Overridden by the 0.75 value set further down, since the last call wins.
         slidingMenu.setFadeDegree(0.00f);
-        slidingMenu.attachToActivity(this, 1);
-        slidingMenu.setTouchModeAbove(1);
+        slidingMenu.attachToActivity(this, SlidingMenu.SLIDING_CONTENT);
+        slidingMenu.setTouchModeAbove(SlidingMenu.TOUCHMODE_FULLSCREEN);
         slidingMenu.setShadowWidthRes(R.dimen.portada_menuSlide_shadow_width);
         slidingMenu.setShadowDrawable(R.drawable.slide_menu_shadow);
         // set the behind view offset
@@ -2601,7 +2597,7 @@ public class Snow2day extends MainActivity implements BillingProcessor.IBillingH
                     initMap();
                 } else {
                     // PERMISOS ANDROID 6
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         // Marks that the permission result should repeat this click and not run
                         // locateUser.
                         pendingRadarClick = true;
@@ -2681,7 +2677,7 @@ public class Snow2day extends MainActivity implements BillingProcessor.IBillingH
         countrySpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
             @Override
-            public void onItemSelected(AdapterView<?> listener, View view, int position, long id) {
+            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 
                 // Programmatic selections skip saving. The map branch still redraws even then.
                 if (!suppressSpinnerEvent) {
@@ -2873,9 +2869,9 @@ public class Snow2day extends MainActivity implements BillingProcessor.IBillingH
                 portada2Layout.setVisibility(View.VISIBLE);
                 searchButtonLayout.setVisibility(View.VISIBLE);
 
-                // The sliding menu's touch mode goes back to 1. It was set to 2 while the map was
-                // shown.
-                slidingMenu.setTouchModeAbove(1);
+                // The sliding menu's touch mode goes back to full screen. It was set to none while
+                // the map was shown.
+                slidingMenu.setTouchModeAbove(SlidingMenu.TOUCHMODE_FULLSCREEN);
                 if (googleMap != null) {
                     googleMap.setMyLocationEnabled(true);
                 }
@@ -2912,10 +2908,10 @@ public class Snow2day extends MainActivity implements BillingProcessor.IBillingH
             titleView.setText(getString(R.string.btn_text_portada_big_mapa_1).toUpperCase());
             // The spinner is switched to map mode before drawing, so the selection matches the
             // saved map country.
-            updateSpinnerMap2();
+            updateSpinnerMap();
             showFavoritesMap();
 
-            slidingMenu.setTouchModeAbove(2);
+            slidingMenu.setTouchModeAbove(SlidingMenu.TOUCHMODE_NONE);
             searchButtonLayout.setVisibility(View.INVISIBLE);
             overlayContainer.setVisibility(View.GONE);
             portada2Layout.setVisibility(View.GONE);
@@ -2943,8 +2939,8 @@ public class Snow2day extends MainActivity implements BillingProcessor.IBillingH
                 int margin = Math.round(UnitConverter.dipToPixelsFloat(currentContext, 5));
                 int marginTop = Math.round(UnitConverter.dipToPixelsFloat(currentContext, 40));
                 googleMap.setPadding(margin, marginTop, margin, 0);
-                // The stored PREF_MAP_TYPE is passed on, or 4 when none is saved.
-                googleMap.setMapType(prefs.getInt("PREF_MAP_TYPE", 4));
+                // The stored PREF_MAP_TYPE is passed on, or the hybrid type when none is saved.
+                googleMap.setMapType(prefs.getInt("PREF_MAP_TYPE", GoogleMap.MAP_TYPE_HYBRID));
                 googleMap.setMyLocationEnabled(true);
                 googleMap.getUiSettings().setMapToolbarEnabled(false);
                 Analytics.logScreenView(this, "MapView Favorites");
@@ -2981,7 +2977,7 @@ public class Snow2day extends MainActivity implements BillingProcessor.IBillingH
         AppMessages.log("shopMapForCountry > " + countryId);
         String countryCode = FavoritesHelper.getCountryPrefix(this);
         DatabaseHelper dbAppinfoStatic = new DatabaseHelper("datos_estaticos.db");
-        DatabaseHelper dbWebcamStatic = new DatabaseHelper(this, "datos_dinamicos_" + countryCode + ".db");
+        DatabaseHelper dynamicDb = new DatabaseHelper(this, "datos_dinamicos_" + countryCode + ".db");
 
         ArrayList<Resort> resorts = dbAppinfoStatic.getResortsByCountry(countryId);
 
@@ -2991,9 +2987,9 @@ public class Snow2day extends MainActivity implements BillingProcessor.IBillingH
 
             for (final Resort aux : resorts) {
 
-                dbWebcamStatic.fillDynamicData(aux);
-                dbWebcamStatic.fillVariations(aux);
-                aux.photos = dbWebcamStatic.getWebcams(aux.index);
+                dynamicDb.fillDynamicData(aux);
+                dynamicDb.fillVariations(aux);
+                aux.photos = dynamicDb.getWebcams(aux.index);
                 final boolean officialResort = dbAppinfoStatic.hasOfficialUrl(aux.provider);
                 aux.weather.setVisible(officialResort);
 
