@@ -32,7 +32,7 @@ class FacebookLoginCallback
 	}
 
 	@Override
-	public void onSuccess(LoginResult token) {
+	public void onSuccess(LoginResult result) {
 
 		// the profile may not be loaded yet; wait for it before fetching
 		if (Profile.getCurrentProfile() == null)

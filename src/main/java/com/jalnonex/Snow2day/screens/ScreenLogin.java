@@ -129,24 +129,24 @@ public class ScreenLogin extends Activity {
 	private void saveGoogleAccount(GoogleSignInAccount acct) {
 		if (acct != null) {
 
-			UserProfile test = new UserProfile();
+			UserProfile user = new UserProfile();
 
-			test.setExternalId(acct.getId());
-			test.setEmail(acct.getEmail());
+			user.setExternalId(acct.getId());
+			user.setEmail(acct.getEmail());
 			final String android_id = Settings.Secure.getString(getBaseContext().getContentResolver(),
 					Settings.Secure.ANDROID_ID);
-			test.setUpdated(android_id);
+			user.setUpdated(android_id);
 
-			test.setFirstName(acct.getGivenName());
-			test.setLastName(acct.getFamilyName());
-			test.setLoginType("3");
+			user.setFirstName(acct.getGivenName());
+			user.setLastName(acct.getFamilyName());
+			user.setLoginType("3");
 
 
-			test.setProfilePicSmall(acct.getPhotoUrl() != null ? acct.getPhotoUrl()
+			user.setProfilePicSmall(acct.getPhotoUrl() != null ? acct.getPhotoUrl()
 					.toString() + "=w" + 100 : null);
-			test.setProfilePicBig(acct.getPhotoUrl() != null ? acct.getPhotoUrl()
+			user.setProfilePicBig(acct.getPhotoUrl() != null ? acct.getPhotoUrl()
 					.toString() + "=w" + 400 : null);
-			sessionManager.setCurrentUser(test);
+			sessionManager.setCurrentUser(user);
 
 			registerCurrentUser();
 		}
@@ -157,26 +157,26 @@ public class ScreenLogin extends Activity {
 		startActivityForResult(signInIntent, 69);
 	}
 
-	private void registerUser(final UserProfile test) {
+	private void registerUser(final UserProfile user) {
 		boolean checked = newsletterCheckBox.isChecked();
 
-		int b = 0;
+		int acceptNewsletter = 0;
 		if (checked) {
-			b = 1;
+			acceptNewsletter = 1;
 		}
 		RequestParams params = new RequestParams();
 		params.put("_externalId",
-				test.getExternalId());
-		params.put("email", test.getEmail());
-		params.put("_uid_user", (test.getUpdated()));
-		params.put("firstName", test.getFirstName());
-		params.put("acceptNewsletter", b + "");
-		params.put("lastName", test.getLastName());
-		params.put("logingType", test.getLoginType());
+				user.getExternalId());
+		params.put("email", user.getEmail());
+		params.put("_uid_user", (user.getUpdated()));
+		params.put("firstName", user.getFirstName());
+		params.put("acceptNewsletter", acceptNewsletter + "");
+		params.put("lastName", user.getLastName());
+		params.put("logingType", user.getLoginType());
 		params.put("profilePicSmall",
-				test.getProfilePicSmall());
+				user.getProfilePicSmall());
 		params.put("profilePicBig",
-				test.getProfilePicBig());
+				user.getProfilePicBig());
 		apiClient.addHeader("Accept", "application/json");
 		apiClient.post("/v1/user/create", params,
 				new JsonHttpResponseHandler() {
@@ -206,7 +206,7 @@ public class ScreenLogin extends Activity {
 					@Override
 					public void onSuccess(int statusCode,
 							Header[] headers, JSONObject response) {
-						fetchUserInfo(test.getExternalId());
+						fetchUserInfo(user.getExternalId());
 
 					}
 
@@ -233,32 +233,32 @@ public class ScreenLogin extends Activity {
 		graphRequest.executeAsync();
 	}
 
-	private void saveFacebookAccount(Profile profile, JSONObject obj) {
+	private void saveFacebookAccount(Profile profile, JSONObject fields) {
 
 		if (profile != null) {
 
-			UserProfile test = new UserProfile();
+			UserProfile user = new UserProfile();
 
-			test.setExternalId(profile.getId());
+			user.setExternalId(profile.getId());
 			final String android_id = Settings.Secure.getString(getBaseContext().getContentResolver(),
 					Settings.Secure.ANDROID_ID);
-			test.setUpdated(android_id);
+			user.setUpdated(android_id);
 
-			test.setFirstName(profile.getFirstName());
-			test.setLastName(profile.getLastName());
-			test.setLoginType("2");
+			user.setFirstName(profile.getFirstName());
+			user.setLastName(profile.getLastName());
+			user.setLoginType("2");
 
-			test.setProfilePicSmall(profile.getProfilePictureUri(100, 100)
+			user.setProfilePicSmall(profile.getProfilePictureUri(100, 100)
 					.toString());
-			test.setProfilePicBig(profile.getProfilePictureUri(400, 400).toString());
+			user.setProfilePicBig(profile.getProfilePictureUri(400, 400).toString());
 
 			try {
-				test.setEmail(obj.getString("email"));
+				user.setEmail(fields.getString("email"));
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
 
-			sessionManager.setCurrentUser(test);
+			sessionManager.setCurrentUser(user);
 
 			registerCurrentUser();
 
@@ -370,13 +370,13 @@ public class ScreenLogin extends Activity {
 	private void goToSocialReports() {
 
 		ScreenResort.childScreenOpened = true;
-		Intent conversationsIntent = new Intent(
+		Intent intent = new Intent(
 				getApplicationContext(), ScreenSocialReports.class);
-		conversationsIntent.putExtra(
+		intent.putExtra(
 				"resortId", resortId);
 
 		finish();
-		startActivity(conversationsIntent);
+		startActivity(intent);
 
 		if (animEnabled)
 			overridePendingTransition(R.anim.activ1_slide_left,
@@ -384,18 +384,18 @@ public class ScreenLogin extends Activity {
 
 	}
 
-	private void goToUserProfile(final String private_id) {
+	private void goToUserProfile(final String externalId) {
 
 
 
 		ScreenResort.childScreenOpened = true;
-		Intent conversationsIntent = new Intent(
+		Intent intent = new Intent(
 				getApplicationContext(), ScreenUserProfile.class);
-		conversationsIntent.putExtra("caller",
+		intent.putExtra("caller",
 				"ScreenLogin");
-		conversationsIntent.putExtra("_user_externalId", private_id);
+		intent.putExtra("_user_externalId", externalId);
 		finish();
-		startActivity(conversationsIntent);
+		startActivity(intent);
 
 		if (animEnabled)
 			overridePendingTransition(R.anim.activ1_slide_left,
