@@ -168,7 +168,7 @@ public class ScreenLogin extends Activity {
 		params.put("_externalId",
 				user.getExternalId());
 		params.put("email", user.getEmail());
-		params.put("_uid_user", (user.getUpdated()));
+		params.put("_uid_user", user.getUpdated());
 		params.put("firstName", user.getFirstName());
 		params.put("acceptNewsletter", acceptNewsletter + "");
 		params.put("lastName", user.getLastName());
@@ -278,9 +278,7 @@ public class ScreenLogin extends Activity {
 	}
 
 	private void registerCurrentUser() {
-		UserProfile ddd = sessionManager
-				.getCurrentUser();
-		registerUser(ddd);
+		registerUser(sessionManager.getCurrentUser());
 	}
 
 	private void initViews() {
@@ -440,8 +438,8 @@ public class ScreenLogin extends Activity {
 
 							JSONObject jsonRequest = new JSONObject(response.toString());
 
-							JSONObject event = (JSONObject) ((JSONObject) jsonRequest
-									.get("data"));
+							JSONObject event = (JSONObject) jsonRequest
+									.get("data");
 
 							if (event != null) {
 								UserProfile userProfile = UserProfile.fromJson(event);
