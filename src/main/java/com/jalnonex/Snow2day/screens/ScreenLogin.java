@@ -436,13 +436,13 @@ public class ScreenLogin extends Activity {
 										+ ") this is response : " + response);
 						try {
 
-							JSONObject jsonRequest = new JSONObject(response.toString());
+							JSONObject json = new JSONObject(response.toString());
 
-							JSONObject event = (JSONObject) jsonRequest
+							JSONObject data = (JSONObject) json
 									.get("data");
 
-							if (event != null) {
-								UserProfile userProfile = UserProfile.fromJson(event);
+							if (data != null) {
+								UserProfile userProfile = UserProfile.fromJson(data);
 								sessionManager.setCurrentUser(userProfile);
 								navigateAfterLogin();
 							}
