@@ -495,10 +495,10 @@ public class ScreenSocialReports extends FragmentActivity implements SocialRepor
     }
 
     // ** PROFILE ************************************************************************************
-    private void openUserProfile(String _externalId){
+    private void openUserProfile(String externalId){
         Intent intentUser = new Intent(getApplicationContext(), ScreenUserProfile.class);
         intentUser.putExtra("caller", "ScreenSocialReports");
-        intentUser.putExtra("_user_externalId", _externalId);
+        intentUser.putExtra("_user_externalId", externalId);
         startActivity(intentUser);
         if (animEnabled) {
             overridePendingTransition(R.anim.slide_in_down, R.anim.fadeout);
@@ -508,29 +508,29 @@ public class ScreenSocialReports extends FragmentActivity implements SocialRepor
     /**************************************************************************************************************
      ** IMAGES
      **************************************************************************************************************/
-    private void uploadImages(final int id, final JSONObject obj){
+    private void uploadImages(final int reportId, final JSONObject data){
         // The report id from the create response ties the uploaded files to that report. It is -1
         // when the response carried no insertId.
-        apiClient.addHeader("_userReport_id", ""+id);
+        apiClient.addHeader("_userReport_id", ""+reportId);
         // Any previous Content-Type header is dropped first, so only the multipart one built below
         // is sent.
         ApiClient.removeHeader("Content-Type");
         RequestParams params = new RequestParams();
         params.setForceMultipartEntityContentType(true);
-        MultipartEntityBuilder b = MultipartEntityBuilder.create();
-        b.setMode(HttpMultipartMode.BROWSER_COMPATIBLE);
+        MultipartEntityBuilder builder = MultipartEntityBuilder.create();
+        builder.setMode(HttpMultipartMode.BROWSER_COMPATIBLE);
         // The same boundary string must go into both the multipart body and the Content-Type
         // header, or the parts cannot be split apart. The timestamp makes it differ for each
         // upload.
         String boundary = "-------------" + System.currentTimeMillis();
-        b.setBoundary(boundary);
+        builder.setBoundary(boundary);
         // Each picked image is read fully into memory and sent as its own part. All parts use the
         // field name "file" and are labelled as JPEG.
         for(int i=0; i<selectedImages.size(); i++) {
-            byte[] bArray = DatabaseDownloader.readFileBytes(new File(selectedImages.get(i).getPath()));
-            b.addPart("file", new ByteArrayBody(bArray, ContentType.create("image/jpeg"), selectedImages.get(i).getName()));
+            byte[] imageBytes = DatabaseDownloader.readFileBytes(new File(selectedImages.get(i).getPath()));
+            builder.addPart("file", new ByteArrayBody(imageBytes, ContentType.create("image/jpeg"), selectedImages.get(i).getName()));
         }
-        HttpEntity entity = b.build();
+        HttpEntity entity = builder.build();
         String contentType = "multipart/form-data; boundary=" + boundary;
         apiClient.addHeader("Content-Type", contentType);
         apiClient.postMultipart(getBaseContext(), "/v1/userReport/upload", entity, contentType, new AsyncHttpResponseHandler() {
@@ -538,7 +538,7 @@ public class ScreenSocialReports extends FragmentActivity implements SocialRepor
             public void onSuccess(int i, Header[] headers, byte[] bytes) {
                 ApiClient.removeHeader("_userReport_id");
                 ApiClient.removeHeader("Content-Type");
-                onPostSuccess(obj);
+                onPostSuccess(data);
                 loadReports(0, true);
             }
 
@@ -576,15 +576,15 @@ public class ScreenSocialReports extends FragmentActivity implements SocialRepor
                     // A response missing "meta" or "data" lands in the catch block, which
                     // re-enables the input and reloads the list.
                     JSONObject meta = (JSONObject) new JSONObject(object.toString()).get("meta");
-                    JSONObject obj = (JSONObject) new JSONObject(object.toString()).get("data");
+                    JSONObject data = (JSONObject) new JSONObject(object.toString()).get("data");
                     // Defaults to -1 when the response meta has no insertId.
                     final int insertId = meta.optInt("insertId", -1);
                     // With images picked, success handling waits for the upload response, so the
                     // post only finishes once the files are sent. Without images it finishes here.
                     if(selectedImages != null && selectedImages.size() > 0)
-                        uploadImages(insertId, obj);
+                        uploadImages(insertId, data);
                     else {
-                        onPostSuccess(obj);
+                        onPostSuccess(data);
                         loadReports(0, true);
                     }
                 } catch (JSONException e) {
@@ -611,15 +611,15 @@ public class ScreenSocialReports extends FragmentActivity implements SocialRepor
         });
     }
 
-    private void showPostError(String errstr){
+    private void showPostError(String error){
         uploadButton.setEnabled(true);
         messageInput.setEnabled(true);
         sendButton.setVisibility(View.VISIBLE);
         sendProgress.setVisibility(View.GONE);
-        AppMessages.showToastText(getBaseContext().getString(R.string.error_posting)+" : "+errstr, this);
+        AppMessages.showToastText(getBaseContext().getString(R.string.error_posting)+" : "+error, this);
     }
 
-    private void onPostSuccess(JSONObject obj){
+    private void onPostSuccess(JSONObject data){
         sendButton.setVisibility(View.VISIBLE);
         sendProgress.setVisibility(View.GONE);
         messageInput.setText("");
@@ -632,8 +632,8 @@ public class ScreenSocialReports extends FragmentActivity implements SocialRepor
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 
         // Only a flag of exactly 1 shows the reward; a missing flag counts as 0.
-        if(obj.optInt("becameBigfoot", 0) == 1){
-            showBigfootReward(obj);
+        if(data.optInt("becameBigfoot", 0) == 1){
+            showBigfootReward(data);
         }
 
         Analytics.logItemEvent(ScreenSocialReports.this, "Engagement", "post_report");
@@ -734,9 +734,9 @@ public class ScreenSocialReports extends FragmentActivity implements SocialRepor
             public void onSuccess(int responseCode, Header[] headers, JSONObject object) {
                 Log.d("get", "--/v1/resort/ranking-- (" + responseCode + ")" + " this is response : " + object);
                 try {
-                    JSONArray ranking = (JSONArray) new JSONObject(object.toString()).get("data");
-                    for (int i = 0; i < ranking.length(); i++) {
-                        JSONObject row = (JSONObject) ranking.get(i);
+                    JSONArray values = (JSONArray) new JSONObject(object.toString()).get("data");
+                    for (int i = 0; i < values.length(); i++) {
+                        JSONObject row = (JSONObject) values.get(i);
                         // A missing average, read as -1, hides the 24-hour box. With several rows,
                         // the last one decides what is shown.
                         int avg = row.optInt("average", -1);
@@ -842,14 +842,14 @@ public class ScreenSocialReports extends FragmentActivity implements SocialRepor
         int action = event.getAction();
         switch (action) {
             case MotionEvent.ACTION_DOWN:
-                AnimatorSet animationEvoUp = (AnimatorSet)AnimatorInflater.loadAnimator(ScreenSocialReports.this, R.animator.size_increase);
-                animationEvoUp.setTarget(v);
-                animationEvoUp.start();
+                AnimatorSet growAnimation = (AnimatorSet)AnimatorInflater.loadAnimator(ScreenSocialReports.this, R.animator.size_increase);
+                growAnimation.setTarget(v);
+                growAnimation.start();
                 break;
             case MotionEvent.ACTION_UP:
-                AnimatorSet animationEvoDn = (AnimatorSet)AnimatorInflater.loadAnimator(ScreenSocialReports.this, R.animator.size_regain);
-                animationEvoDn.setTarget(v);
-                animationEvoDn.start();
+                AnimatorSet shrinkAnimation = (AnimatorSet)AnimatorInflater.loadAnimator(ScreenSocialReports.this, R.animator.size_regain);
+                shrinkAnimation.setTarget(v);
+                shrinkAnimation.start();
 
                 // The selection changes on release only, after the shrink animation starts.
                 updateValueButtons(value);
@@ -887,7 +887,7 @@ public class ScreenSocialReports extends FragmentActivity implements SocialRepor
         topText.setText(resort.provider);
 
         final PrettyDialog dialog = new PrettyDialog(new ContextThemeWrapper(ScreenSocialReports.this, R.style.CustomThemeModal));
-        PrettyDialogCallback vw =
+        PrettyDialogCallback shareCallback =
             new PrettyDialogCallback() {
 
                 private void shareRewardImage(){
@@ -923,7 +923,7 @@ public class ScreenSocialReports extends FragmentActivity implements SocialRepor
                 .addButton(getBaseContext().getString(R.string.share),
                         R.color.pdlg_color_white,
                         R.color.pdlg_color_green,
-                        vw);
+                        shareCallback);
         dialog.show();
     }
 
@@ -990,8 +990,8 @@ public class ScreenSocialReports extends FragmentActivity implements SocialRepor
         listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int pos, long id) {
-                String _externalId = ranking.get(pos).getImageUrl();
-                openUserProfile(_externalId);
+                String externalId = ranking.get(pos).getImageUrl();
+                openUserProfile(externalId);
             }
         });
 
@@ -1032,7 +1032,7 @@ public class ScreenSocialReports extends FragmentActivity implements SocialRepor
         // The total number of items in the dataset after the last load
         private int lastTotal = 0;
         // True if we are still waiting for the last set of data to load.
-        private boolean loadReady = true;
+        private boolean loading = true;
 
         public ScrollPagingListener() {
             super();
@@ -1047,11 +1047,11 @@ public class ScreenSocialReports extends FragmentActivity implements SocialRepor
             int firstVisibleItem = ((LinearLayoutManager) layoutManager).findFirstVisibleItemPosition(), visibleItemCount = recyclerView.getChildCount(), totalItemCount = reportsAdapter.getItemCount();
             AppMessages.log("onScroll.. first:" + firstVisibleItem + " | visible:" + visibleItemCount + " | totalitems:"+totalItemCount);
             // If it's still loading, we check to see if the dataset count has changed, if so we conclude it has finished loading and update the current page number and total item count.
-            if (loadReady) {
+            if (loading) {
                 // Each time the item total grows past the last seen total, one more page is
                 // counted and the flag drops until the threshold is reached again.
                 if (totalItemCount > lastTotal) {
-                    loadReady = false;
+                    loading = false;
                     lastTotal = totalItemCount;
                     pageCount++;
 
@@ -1059,9 +1059,9 @@ public class ScreenSocialReports extends FragmentActivity implements SocialRepor
                 }
             }
             // If it isn't currently loading and the visible threshold has been breached, mark it as loading again.
-            if (!loadReady && (totalItemCount - visibleItemCount) <= (firstVisibleItem + threshold)) {
+            if (!loading && (totalItemCount - visibleItemCount) <= (firstVisibleItem + threshold)) {
                 AppMessages.log("Loading more data..");
-                loadReady = true;
+                loading = true;
                 loadReports(reports.get(reports.size() - 1).getId(), false);
             }
         }
@@ -1121,11 +1121,11 @@ private void refreshTopBar(){
         backLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intentB = new Intent(ScreenSocialReports.this, ScreenResort.class);
+                Intent intent = new Intent(ScreenSocialReports.this, ScreenResort.class);
                 // Clears the back stack down to the resort screen and finishes this one, so back
                 // does not return here.
-                intentB.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                startActivity(intentB);
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                startActivity(intent);
                 finish();
                 if (animEnabled) {
                     overridePendingTransition(R.anim.activ1_slide_right, R.anim.activ2_slide_right);
@@ -1337,13 +1337,13 @@ private void refreshTopBar(){
 		// reloads from the top each time the screen returns.
 		super.onStart();
         Intent intent = getIntent();
-        Bundle b = intent.getExtras();
+        Bundle extras = intent.getExtras();
         DatabaseHelper static_db = new DatabaseHelper("datos_estaticos.db");
         // initViews and setupTopBar read resort.provider, so resort must be set by this point.
         // Without extras it keeps whatever value it already had.
-        if (b != null){
-            resortId = b.getInt("resortId");
-            autoCheckin = b.getBoolean("autoCheckin", false);
+        if (extras != null){
+            resortId = extras.getInt("resortId");
+            autoCheckin = extras.getBoolean("autoCheckin", false);
             ScreenResortFirstTab.country = static_db.getCountryPrefixByResortId(resortId);
             DatabaseHelper dynamic_db = new DatabaseHelper("datos_dinamicos_" + ScreenResortFirstTab.country + ".db");
             resort = new Resort();
