@@ -487,7 +487,6 @@ public class ScreenSocialReports extends FragmentActivity implements SocialRepor
     }
 
     private void setSelectedImages(List<com.esafirm.imagepicker.model.Image> images) {
-        String detail = images.size()+"";
         if (images.size() > 0) {
 
         }
@@ -860,8 +859,7 @@ public class ScreenSocialReports extends FragmentActivity implements SocialRepor
 
     private void showBigfootReward(JSONObject objReward) {
 
-        View dialogView = LayoutInflater.from(getBaseContext()).inflate(R.layout.reward_bigfoot, null);
-        final View view = dialogView;
+        final View dialogView = LayoutInflater.from(getBaseContext()).inflate(R.layout.reward_bigfoot, null);
 
         // Uses the resort's first photo as the background; without one the placeholder shows.
         media.webcam.model.Webcam cam = resort.getPhotoList().isEmpty() ? null : resort.getPhotoList().get(0);
@@ -893,9 +891,9 @@ public class ScreenSocialReports extends FragmentActivity implements SocialRepor
                 private void shareRewardImage(){
                     // The drawing cache is on only long enough to copy the dialog view into a new
                     // bitmap, which is then shared before the dialog closes.
-                    view.setDrawingCacheEnabled(true);
-                    Bitmap bitmap = Bitmap.createBitmap(view.getDrawingCache());
-                    view.setDrawingCacheEnabled(false);
+                    dialogView.setDrawingCacheEnabled(true);
+                    Bitmap bitmap = Bitmap.createBitmap(dialogView.getDrawingCache());
+                    dialogView.setDrawingCacheEnabled(false);
 
                     ImageShare.shareBitmap(ScreenSocialReports.this, bitmap);
                     dialog.dismiss();
@@ -910,7 +908,7 @@ public class ScreenSocialReports extends FragmentActivity implements SocialRepor
         dialog.setTitle(getBaseContext().getString(R.string.bigfoot_new_title))
                 .setMessage(String.format(getBaseContext().getString(R.string.bigfoot_reward_description), resort.provider))
                 .setIcon(R.drawable.ic_s2d_med)
-                .setView(view)
+                .setView(dialogView)
                 .addButton(getBaseContext().getString(R.string.continue_title),
                         R.color.pdlg_color_white,
                         R.color.pdlg_color_gray,
