@@ -67,7 +67,7 @@ import org.json.JSONObject;
 
 public class ScreenSocialReport extends androidx.fragment.app.FragmentActivity implements  SocialReportAdapter.ReportClickListener{
 
-	private Resort screenInfo;
+	private Resort resort;
 	
 	private TextView titleView;
 	
@@ -206,16 +206,16 @@ public class ScreenSocialReport extends androidx.fragment.app.FragmentActivity i
 		uploadButton.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				com.esafirm.imagepicker.features.ImagePicker hiddenCamera = com.esafirm.imagepicker.features.ImagePicker.create(ScreenSocialReport.this);
-				hiddenCamera.theme(R.style.CustomImagePickerTheme);
-				hiddenCamera.folderMode(false);
-				hiddenCamera.toolbarArrowColor(Color.BLACK);
-				hiddenCamera.multi();
-				hiddenCamera.limit(6);
-				hiddenCamera.showCamera(true);
-				hiddenCamera.imageDirectory("Camera");
-				hiddenCamera.enableLog(false);
-				hiddenCamera.start();
+				com.esafirm.imagepicker.features.ImagePicker picker = com.esafirm.imagepicker.features.ImagePicker.create(ScreenSocialReport.this);
+				picker.theme(R.style.CustomImagePickerTheme);
+				picker.folderMode(false);
+				picker.toolbarArrowColor(Color.BLACK);
+				picker.multi();
+				picker.limit(6);
+				picker.showCamera(true);
+				picker.imageDirectory("Camera");
+				picker.enableLog(false);
+				picker.start();
 			}
 		});
 		
@@ -271,7 +271,7 @@ public class ScreenSocialReport extends androidx.fragment.app.FragmentActivity i
 		avatarView.setVisibility(View.VISIBLE);
 		avatarView.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View argo) {
+			public void onClick(View v) {
 				openUserProfile(userSession.getCurrentUser().getExternalId());
 			}
 		});
@@ -318,8 +318,8 @@ public class ScreenSocialReport extends androidx.fragment.app.FragmentActivity i
 		entityBuilder.setMode(cz.msebera.android.httpclient.entity.mime.HttpMultipartMode.BROWSER_COMPATIBLE);
 		// The boundary must match the one in the Content-Type header. For example, a millisecond
 		// value of 12345 gives "-------------12345".
-		String boundry = "-------------" + System.currentTimeMillis();
-		entityBuilder.setBoundary(boundry);
+		String boundary = "-------------" + System.currentTimeMillis();
+		entityBuilder.setBoundary(boundary);
 		// Every picked image is read fully into memory and added under the same part name "file",
 		// labelled image/jpeg.
 		for (int i=0; i<selectedImages.size(); i++) {
@@ -329,22 +329,22 @@ public class ScreenSocialReport extends androidx.fragment.app.FragmentActivity i
 			entityBuilder.addPart("file", imageBody);
 		}
 		cz.msebera.android.httpclient.HttpEntity entity = entityBuilder.build();
-		String contentType = "multipart/form-data; boundary="+boundry;
+		String contentType = "multipart/form-data; boundary="+boundary;
 		apiClient.addHeader("Content-Type", contentType);
 		apiClient.postMultipart(getBaseContext(), "/v1/userReport/upload", entity, contentType, new com.loopj.android.http.AsyncHttpResponseHandler(){
 			@Override
-			public void onFailure(int statusCode, Header[] arg1, byte[] errorResponse, Throwable arg3) {
+			public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable throwable) {
 				ApiClient.removeHeader("_userReport_id");
 				ApiClient.removeHeader("Content-Type");
 				AppMessages.log("## ERROR API 1");
 				KmsGraphController.logApiTimeout(getApplication(), "ERROR API 1");
 				// Upload failures show the throwable's message and restore the input controls. The
 				// created text message is left in place.
-				showPostError(arg3.getMessage());
+				showPostError(throwable.getMessage());
 			}
 
 			@Override
-			public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
+			public void onSuccess(int statusCode, Header[] headers, byte[] response) {
 				ApiClient.removeHeader("_userReport_id");
 				ApiClient.removeHeader("Content-Type");
 				resetInputForm();
@@ -353,7 +353,7 @@ public class ScreenSocialReport extends androidx.fragment.app.FragmentActivity i
 		});
 	}
 
-	private void postMessage(int parentId, String message, final ArrayList<String> locallImageNames) {
+	private void postMessage(int parentId, String message, final ArrayList<String> imageNames) {
 		final RequestParams params = new RequestParams();
 		params.put("_user_externalId", userSession.getCurrentUser().getExternalId());
 		params.put("_parent_messageId", ""+parentId);
@@ -379,8 +379,8 @@ public class ScreenSocialReport extends androidx.fragment.app.FragmentActivity i
 				Log.d("asd", "---------------- this is response : " + jsonResponse);
 				try {
 					JSONObject summary = new JSONObject(jsonResponse.toString());
-					JSONObject messageObj = (JSONObject) summary.get("meta");
-					int insertId = messageObj.optInt("insertId", -1);
+					JSONObject meta = (JSONObject) summary.get("meta");
+					int insertId = meta.optInt("insertId", -1);
 					// Images are sent only after the create call returns, so the upload can be
 					// tied to the new message's insertId. If meta has no insertId, -1 is sent.
 					if (selectedImages != null && selectedImages.size() > 0) {
@@ -538,7 +538,7 @@ public class ScreenSocialReport extends androidx.fragment.app.FragmentActivity i
 		findViewById(R.id.button_menu_main).setVisibility(View.GONE);
 		findViewById(R.id.button_favourite).setVisibility(View.GONE);
 		
-		titleView.setText(screenInfo.provider.toUpperCase());
+		titleView.setText(resort.provider.toUpperCase());
 		titleView.setGravity(Gravity.CENTER_HORIZONTAL);
 		goBackButton.setOnClickListener(new OnClickListener() {
 
@@ -689,7 +689,7 @@ public class ScreenSocialReport extends androidx.fragment.app.FragmentActivity i
         // so the intent must carry it.
         socialReport = (Message) getIntent().getSerializableExtra("socialReport");
 
-        // screenInfo is set only here, and setupTopBar reads screenInfo.name, so this screen needs
+        // resort is set only here, and setupTopBar reads resort.provider, so this screen needs
         // intent extras.
         if (extras != null) {
         	openKeyboard = extras.getBoolean("openKeyboard");
@@ -703,11 +703,11 @@ public class ScreenSocialReport extends androidx.fragment.app.FragmentActivity i
         	int id = ScreenResort.currentResortId;        	
         	Resort temp_resort = new Resort();
         	dbHelper.fillStaticData(id, temp_resort);        	
-        	screenInfo = temp_resort;
+        	resort = temp_resort;
         }
         
         // Extras must be read before this point, because initViews reads openKeyboard, setupTopBar
-        // reads screenInfo, and loadMessages needs socialReport's id.
+        // reads resort, and loadMessages needs socialReport's id.
         initViews();
  		setupTopBar();
  		loadMessages(0, true);
