@@ -504,8 +504,7 @@ public class ScreenSocialReport extends androidx.fragment.app.FragmentActivity i
         // carried over between reloads.
         reportAdapter = new SocialReportAdapter(this, null, getSupportFragmentManager(), messagesFeed, 2);
         layoutManager = new LinearLayoutManager(this);
-        LinearLayoutManager llm = (LinearLayoutManager) layoutManager;
-        reportList.setLayoutManager(llm);
+        reportList.setLayoutManager(layoutManager);
         reportList.setHasFixedSize(true);
         reportAdapter.setListener(this);
         reportList.setAdapter(reportAdapter);
@@ -700,10 +699,8 @@ public class ScreenSocialReport extends androidx.fragment.app.FragmentActivity i
         	new DatabaseHelper("datos_dinamicos_" + ScreenResortFirstTab.country + ".db");
         	// Static resort data comes from ScreenResort.currentResortId. The "resortId" extra
         	// only chooses the country.
-        	int id = ScreenResort.currentResortId;        	
-        	Resort temp_resort = new Resort();
-        	dbHelper.fillStaticData(id, temp_resort);        	
-        	resort = temp_resort;
+        	resort = new Resort();
+        	dbHelper.fillStaticData(ScreenResort.currentResortId, resort);        	
         }
         
         // Extras must be read before this point, because initViews reads openKeyboard, setupTopBar
@@ -722,8 +719,7 @@ public class ScreenSocialReport extends androidx.fragment.app.FragmentActivity i
 	}
 	
 	@Override
-	public void onReportSelected(Message report) {
-		final Message msg = report;
+	public void onReportSelected(final Message msg) {
 		int newValue = 1; // 1 = love, 0 = unlove
 		// Toggles the love state: a loved message sends 0 and any other sends 1. The flag is not
 		// flipped locally, and the list only changes after a successful reload.
