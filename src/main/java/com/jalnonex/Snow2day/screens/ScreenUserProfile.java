@@ -482,27 +482,27 @@ public class ScreenUserProfile extends FragmentActivity implements OnMapReadyCal
 		params.setForceMultipartEntityContentType(true);
 
 		MultipartEntityBuilder	entity_builder;
-		String boudrat;
+		String boundary;
 		File file;
 		HttpEntity reqEntity;
-		String allWorksMimeType;
+		String contentType;
 
 		entity_builder = MultipartEntityBuilder.create();
 		entity_builder.setMode(cz.msebera.android.httpclient.entity.mime.HttpMultipartMode.BROWSER_COMPATIBLE);
-		boudrat = "-------------" + System.currentTimeMillis();
+		boundary = "-------------" + System.currentTimeMillis();
 		// The boundary is set on the entity and repeated in the Content-Type header below. Both
 		// must carry the same string or the server cannot split the parts. The millisecond suffix
 		// makes a new boundary for each upload.
-		entity_builder.setBoundary(boudrat);
+		entity_builder.setBoundary(boundary);
         for (int i = 0; i < pictures.size(); i++) {
             file = new File(pictures.get(i).getPath());
             byte[] bytes = DatabaseDownloader.readFileBytes(file);
             entity_builder.addPart("file", new cz.msebera.android.httpclient.entity.mime.content.ByteArrayBody(bytes, cz.msebera.android.httpclient.entity.ContentType.create("image/jpeg"), (pictures.get(i)).getName()));
         }
 		reqEntity = entity_builder.build();
-		allWorksMimeType = "multipart/form-data; boundary=" + boudrat;
-		apiClient.addHeader("Content-Type", allWorksMimeType);
-		apiClient.postMultipart(getBaseContext(), "/v2/files/upload", reqEntity, allWorksMimeType, new AsyncHttpResponseHandler() {
+		contentType = "multipart/form-data; boundary=" + boundary;
+		apiClient.addHeader("Content-Type", contentType);
+		apiClient.postMultipart(getBaseContext(), "/v2/files/upload", reqEntity, contentType, new AsyncHttpResponseHandler() {
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable e) {
@@ -516,19 +516,19 @@ public class ScreenUserProfile extends FragmentActivity implements OnMapReadyCal
 			public void onSuccess(int statusCode, Header[] headers, byte[] response) {
 			    ApiClient.removeHeader("Content-Type");
 			    JSONObject data;
-			    JSONArray obj = null;
+			    JSONArray files = null;
 			    try {
 			        data = new JSONObject(new String(response));
-			        obj = (JSONArray) data.get("data");
-			        if(obj.length() > 0)    {
-			        	data = obj.getJSONObject(0);
-			        	JSONArray array = (JSONArray)data.get("transforms");
-			        	if (array.length() > 0)	{
-			        		for(int i = 0; i < array.length(); i++){
+			        files = (JSONArray) data.get("data");
+			        if(files.length() > 0)    {
+			        	data = files.getJSONObject(0);
+			        	JSONArray transforms = (JSONArray)data.get("transforms");
+			        	if (transforms.length() > 0)	{
+			        		for(int i = 0; i < transforms.length(); i++){
 			        			String publicName;
 			        			String fileId;
 			        			JSONObject row;
-			        			row = (JSONObject)array.get(i);
+			        			row = (JSONObject)transforms.get(i);
 			                    publicName = row.get("location").toString();
 			                    fileId = row.get("id").toString();
 			            		// Only the "high" and "micro" transforms are used, matched without
