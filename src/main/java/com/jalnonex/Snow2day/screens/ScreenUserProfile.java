@@ -155,7 +155,6 @@ public class ScreenUserProfile extends FragmentActivity implements OnMapReadyCal
 		JSONArray rows;
 		MarkerOptions markerOptions;
 		List<Marker> markerList;
-		GoogleMap map;
 		
 		// googleMap stays null until onMapReady runs after getMapAsync, and kpis until the KPI
 		// request returns, so a map opened before then is shown without markers or camera fit.
@@ -172,12 +171,11 @@ public class ScreenUserProfile extends FragmentActivity implements OnMapReadyCal
 				JSONObject	resort;
 				
 				resort = (JSONObject)(rows.get(i));
-				map = googleMap;
 				markerOptions = new MarkerOptions();
 				markerOptions.position(
 						new LatLng(resort.optDouble("gps_latitude_resort"), resort.optDouble("gps_longitude_resort")));
 				markerOptions.title(resort.optString("name_resort"));
-				markerList.add(map.addMarker(markerOptions));
+				markerList.add(googleMap.addMarker(markerOptions));
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -639,7 +637,7 @@ public class ScreenUserProfile extends FragmentActivity implements OnMapReadyCal
 				try {
 					// Clicks read from the result passed to this call, so positions match the
 					// adapter built from the same array.
-					resort = (JSONObject)pageResult.getItems().getJSONObject(position);
+					resort = pageResult.getItems().getJSONObject(position);
 					showResortDialog(resort);
 				} catch (JSONException e) {
 					e.printStackTrace();
