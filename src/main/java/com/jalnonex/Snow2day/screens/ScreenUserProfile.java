@@ -3,6 +3,7 @@ package com.jalnonex.Snow2day.screens;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.util.Log;
@@ -146,7 +147,7 @@ public class ScreenUserProfile extends FragmentActivity implements OnMapReadyCal
 		// The transform is built once and reused for every profile picture load. imageRadius
 		// already holds 200 here, because field initializers run before the constructor body.
 		builder = new RoundedTransformationBuilder();
-		builder.borderColor(0xffffffff).borderWidthDp(3.0F).cornerRadiusDp(imageRadius).oval(false);
+		builder.borderColor(Color.WHITE).borderWidthDp(3.0F).cornerRadiusDp(imageRadius).oval(false);
 		roundTransform = builder.build();
 	}
 
@@ -675,7 +676,7 @@ public class ScreenUserProfile extends FragmentActivity implements OnMapReadyCal
         ImagePicker picker = ImagePicker.create(this);
         picker.theme(R.style.CustomImagePickerTheme);
         picker.folderMode(false);
-        picker.toolbarArrowColor(0xff000000);
+        picker.toolbarArrowColor(Color.BLACK);
         picker.single();
         picker.limit(1);
         picker.showCamera(true);
