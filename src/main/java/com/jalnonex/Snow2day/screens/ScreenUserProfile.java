@@ -3,6 +3,7 @@ package com.jalnonex.Snow2day.screens;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.util.Log;
@@ -146,7 +147,7 @@ public class ScreenUserProfile extends FragmentActivity implements OnMapReadyCal
 		// The transform is built once and reused for every profile picture load. imageRadius
 		// already holds 200 here, because field initializers run before the constructor body.
 		builder = new RoundedTransformationBuilder();
-		builder.borderColor(0xffffffff).borderWidthDp(3.0F).cornerRadiusDp(imageRadius).oval(false);
+		builder.borderColor(Color.WHITE).borderWidthDp(3.0F).cornerRadiusDp(imageRadius).oval(false);
 		roundTransform = builder.build();
 	}
 
@@ -155,7 +156,6 @@ public class ScreenUserProfile extends FragmentActivity implements OnMapReadyCal
 		JSONArray rows;
 		MarkerOptions markerOptions;
 		List<Marker> markerList;
-		GoogleMap map;
 		
 		// googleMap stays null until onMapReady runs after getMapAsync, and kpis until the KPI
 		// request returns, so a map opened before then is shown without markers or camera fit.
@@ -172,12 +172,11 @@ public class ScreenUserProfile extends FragmentActivity implements OnMapReadyCal
 				JSONObject	resort;
 				
 				resort = (JSONObject)(rows.get(i));
-				map = googleMap;
 				markerOptions = new MarkerOptions();
 				markerOptions.position(
 						new LatLng(resort.optDouble("gps_latitude_resort"), resort.optDouble("gps_longitude_resort")));
 				markerOptions.title(resort.optString("name_resort"));
-				markerList.add(map.addMarker(markerOptions));
+				markerList.add(googleMap.addMarker(markerOptions));
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -482,27 +481,27 @@ public class ScreenUserProfile extends FragmentActivity implements OnMapReadyCal
 		params.setForceMultipartEntityContentType(true);
 
 		MultipartEntityBuilder	entity_builder;
-		String boudrat;
+		String boundary;
 		File file;
 		HttpEntity reqEntity;
-		String allWorksMimeType;
+		String contentType;
 
 		entity_builder = MultipartEntityBuilder.create();
 		entity_builder.setMode(cz.msebera.android.httpclient.entity.mime.HttpMultipartMode.BROWSER_COMPATIBLE);
-		boudrat = "-------------" + System.currentTimeMillis();
+		boundary = "-------------" + System.currentTimeMillis();
 		// The boundary is set on the entity and repeated in the Content-Type header below. Both
 		// must carry the same string or the server cannot split the parts. The millisecond suffix
 		// makes a new boundary for each upload.
-		entity_builder.setBoundary(boudrat);
+		entity_builder.setBoundary(boundary);
         for (int i = 0; i < pictures.size(); i++) {
             file = new File(pictures.get(i).getPath());
             byte[] bytes = DatabaseDownloader.readFileBytes(file);
             entity_builder.addPart("file", new cz.msebera.android.httpclient.entity.mime.content.ByteArrayBody(bytes, cz.msebera.android.httpclient.entity.ContentType.create("image/jpeg"), (pictures.get(i)).getName()));
         }
 		reqEntity = entity_builder.build();
-		allWorksMimeType = "multipart/form-data; boundary=" + boudrat;
-		apiClient.addHeader("Content-Type", allWorksMimeType);
-		apiClient.postMultipart(getBaseContext(), "/v2/files/upload", reqEntity, allWorksMimeType, new AsyncHttpResponseHandler() {
+		contentType = "multipart/form-data; boundary=" + boundary;
+		apiClient.addHeader("Content-Type", contentType);
+		apiClient.postMultipart(getBaseContext(), "/v2/files/upload", reqEntity, contentType, new AsyncHttpResponseHandler() {
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable e) {
@@ -516,19 +515,19 @@ public class ScreenUserProfile extends FragmentActivity implements OnMapReadyCal
 			public void onSuccess(int statusCode, Header[] headers, byte[] response) {
 			    ApiClient.removeHeader("Content-Type");
 			    JSONObject data;
-			    JSONArray obj = null;
+			    JSONArray files = null;
 			    try {
 			        data = new JSONObject(new String(response));
-			        obj = (JSONArray) data.get("data");
-			        if(obj.length() > 0)    {
-			        	data = obj.getJSONObject(0);
-			        	JSONArray array = (JSONArray)data.get("transforms");
-			        	if (array.length() > 0)	{
-			        		for(int i = 0; i < array.length(); i++){
+			        files = (JSONArray) data.get("data");
+			        if(files.length() > 0)    {
+			        	data = files.getJSONObject(0);
+			        	JSONArray transforms = (JSONArray)data.get("transforms");
+			        	if (transforms.length() > 0)	{
+			        		for(int i = 0; i < transforms.length(); i++){
 			        			String publicName;
 			        			String fileId;
 			        			JSONObject row;
-			        			row = (JSONObject)array.get(i);
+			        			row = (JSONObject)transforms.get(i);
 			                    publicName = row.get("location").toString();
 			                    fileId = row.get("id").toString();
 			            		// Only the "high" and "micro" transforms are used, matched without
@@ -639,7 +638,7 @@ public class ScreenUserProfile extends FragmentActivity implements OnMapReadyCal
 				try {
 					// Clicks read from the result passed to this call, so positions match the
 					// adapter built from the same array.
-					resort = (JSONObject)pageResult.getItems().getJSONObject(position);
+					resort = pageResult.getItems().getJSONObject(position);
 					showResortDialog(resort);
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -677,7 +676,7 @@ public class ScreenUserProfile extends FragmentActivity implements OnMapReadyCal
         ImagePicker picker = ImagePicker.create(this);
         picker.theme(R.style.CustomImagePickerTheme);
         picker.folderMode(false);
-        picker.toolbarArrowColor(0xff000000);
+        picker.toolbarArrowColor(Color.BLACK);
         picker.single();
         picker.limit(1);
         picker.showCamera(true);
