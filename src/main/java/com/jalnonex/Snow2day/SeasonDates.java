@@ -1,8 +1,8 @@
 package com.jalnonex.Snow2day;
 
 public class SeasonDates {
-	private String endDate="31/12/1959";
 	private String startDate="31/12/1959";
+	private String endDate="31/12/1959";
     private String note = "";
     private boolean enabled=false;
 	
@@ -12,21 +12,19 @@ public class SeasonDates {
 	
 	
 	/**
-	 * getEndDate and setEndDate both use the startDate field, and the start pair both use endDate,
-	 * so each public getter returns what its own setter stored. Unset dates format the
-	 * "31/12/1959" default.
+	 * Unset dates format the "31/12/1959" default.
 	 */
 	public String getEndDate(){
 		String result=""; 
-		if(startDate!=null)
-		result=TimestampFormatter.formatApertureDate(startDate);
+		if(endDate!=null)
+		result=TimestampFormatter.formatApertureDate(endDate);
 		return result;
 	}
 	
 	public String getStartDate(){
 		String result="";
-		if(endDate!=null)
-		result=TimestampFormatter.formatApertureDate(endDate);
+		if(startDate!=null)
+		result=TimestampFormatter.formatApertureDate(startDate);
 		return result;
 	}
 
@@ -40,9 +38,9 @@ public class SeasonDates {
 		return this.enabled;
 	}
 	
-	public void setEndDate(String date2){  this.startDate=date2;	}
+	public void setEndDate(String endDate){  this.endDate=endDate;	}
 	
-	public void setStartDate(String date1){ this.endDate=date1;	}
+	public void setStartDate(String startDate){ this.startDate=startDate;	}
 	
 	public void setEnabled(int enabled){		
 		// Only 1 enables. Any other value disables.
