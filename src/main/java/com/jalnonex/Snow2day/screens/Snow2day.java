@@ -292,10 +292,10 @@ public class Snow2day extends MainActivity implements BillingProcessor.IBillingH
             // Cancel every notification from this resort
             // Only entries whose resort id matches are cancelled. Notifications for other resorts
             // stay in the tray.
-            ArrayList<IntPair> activityListeners = Snow2dayApp.getShownNotifications();
-            for (int i = 0; i < activityListeners.size(); i++) {
-                if (activityListeners.get(i).getFirst() == resortNotification) {
-                    nManager.cancel(activityListeners.get(i).getSecond());
+            ArrayList<IntPair> shownNotifications = Snow2dayApp.getShownNotifications();
+            for (int i = 0; i < shownNotifications.size(); i++) {
+                if (shownNotifications.get(i).getFirst() == resortNotification) {
+                    nManager.cancel(shownNotifications.get(i).getSecond());
                 }
             }
 
